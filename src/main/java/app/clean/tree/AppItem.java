@@ -1,0 +1,33 @@
+package app.clean.tree;
+
+import app.clean.model.ScanItem;
+import app.install.InstallState;
+
+/**
+ * Scan item for an installed package, holding its package name, an int type and an InstallState.
+ */
+public class AppItem extends ScanItem {
+    private InstallState info;
+    private String packageName;
+    private int type;
+
+    public InstallState getInfo() {
+        return this.info;
+    }
+
+    public String getPackageName() {
+        return this.packageName;
+    }
+
+    public void setInfo(InstallState info) {
+        this.info = info;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}

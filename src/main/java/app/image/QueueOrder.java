@@ -1,0 +1,9 @@
+package app.image;
+
+public enum QueueOrder {
+
+    FIFO,
+
+    LIFO
+
+}

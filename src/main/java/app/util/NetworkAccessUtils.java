@@ -1,0 +1,12 @@
+package app.util;
+
+import android.content.Context;
+
+import clean.CleanManager;
+
+public class NetworkAccessUtils {
+    public static boolean isCleanerSupported(Context context) {
+        // Result comes only from CleanManager.isSupported(), whatever context is given.
+        return CleanManager.isSupported();
+    }
+}

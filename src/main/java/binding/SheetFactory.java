@@ -1,0 +1,41 @@
+package binding;
+
+import core.ViewLocator;
+
+import dagger.internal.DaggerGenerated;
+
+import variables.VariableStore;
+
+@DaggerGenerated
+public final class SheetFactory implements e7.c_2<SheetView> {
+  private final h7.a_2<ViewModel> viewModelProvider;
+
+  private final h7.a_2<VariableStore> variableStoreProvider;
+
+  private final h7.a_2<ViewLocator> viewLocatorProvider;
+
+  public SheetFactory(h7.a_2<ViewModel> viewModelProvider,
+      h7.a_2<VariableStore> variableStoreProvider,
+      h7.a_2<ViewLocator> viewLocatorProvider) {
+    this.viewModelProvider = viewModelProvider;
+    this.variableStoreProvider = variableStoreProvider;
+    this.viewLocatorProvider = viewLocatorProvider;
+  }
+
+  @Override
+  public SheetView get() {
+    // All dependencies are fetched eagerly on each call.
+    return newInstance(viewModelProvider.get(), variableStoreProvider.get(), viewLocatorProvider.get());
+  }
+
+  public static SheetFactory create(h7.a_2<ViewModel> viewModelProvider,
+      h7.a_2<VariableStore> variableStoreProvider,
+      h7.a_2<ViewLocator> viewLocatorProvider) {
+    return new SheetFactory(viewModelProvider, variableStoreProvider, viewLocatorProvider);
+  }
+
+  public static SheetView newInstance(ViewModel viewModel, VariableStore variableStore,
+      ViewLocator viewLocator) {
+    return new SheetView(viewModel, variableStore, viewLocator);
+  }
+}

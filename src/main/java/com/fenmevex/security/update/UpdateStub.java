@@ -1,0 +1,7 @@
+package com.fenmevex.security.update;
+
+/**
+ * Empty class with no members.
+ */
+class UpdateStub {
+}

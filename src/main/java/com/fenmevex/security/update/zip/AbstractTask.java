@@ -1,0 +1,16 @@
+package com.fenmevex.security.update.zip;
+
+import com.fenmevex.security.monitor.MonitorManager;
+
+public abstract class AbstractTask implements MonitorManager.MonitorListener {
+
+	protected String version = "";
+	
+	public AbstractTask() {
+		MonitorManager.getInstance().addListener(MonitorManager.TYPE_SLOT_9, this, 1342177279);
+	}
+	
+	public abstract void logMessage(String msg);
+	
+	abstract public String getVersion();
+}

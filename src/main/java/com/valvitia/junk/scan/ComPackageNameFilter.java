@@ -1,0 +1,29 @@
+package com.valvitia.junk.scan;
+
+import com.valvitia.junk.util.JunkPathUtils;
+import com.valvitia.util.INameFilter;
+
+/**
+ * Accepts any entry whose normalized name starts with "com.", whatever fullLimit is.
+ */
+class ComPackageNameFilter implements INameFilter {
+    final SdcardRubbishScanTask task;
+
+    ComPackageNameFilter(SdcardRubbishScanTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onFile(String filePath, long fileSize, long fileTime) {
+    }
+
+    @Override
+    public boolean accept(String path, String name, boolean fullLimit) {
+        return JunkPathUtils.normalize(name).startsWith("com.");
+    }
+
+    @Override
+    public boolean needFileDetail() {
+        return false;
+    }
+}

@@ -1,0 +1,22 @@
+package com.valvitia.junk.scan;
+
+import com.valvitia.mecloud.CloudQuery;
+
+/**
+ * Lets a cloud query stop as soon as the scan controller reports a stop request; the batch is
+ * stored but not consulted here.
+ */
+class ScanStopChecker implements CloudQuery.Canceller {
+    final CloudScanner.CloudQueryBatch batch;
+    final ScanController checker;
+
+    ScanStopChecker(CloudScanner.CloudQueryBatch batch, ScanController checker) {
+        this.batch = batch;
+        this.checker = checker;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return this.checker.checkStop();
+    }
+}

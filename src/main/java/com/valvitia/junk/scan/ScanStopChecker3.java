@@ -1,0 +1,23 @@
+package com.valvitia.junk.scan;
+
+import com.valvitia.util.IProgressCtrl;
+
+/**
+ * Lets the scan engine poll the stop state of an ApkScanTask through the generic IProgressCtrl
+ * interface.
+ */
+class ScanStopChecker3 implements IProgressCtrl {
+	
+	final ApkScanTask task;
+
+	ScanStopChecker3(ApkScanTask task) {
+		this.task = task;
+	}
+
+	@Override
+	public boolean isStop() {
+		// Reads the task's stop checker on every call, so a stop requested mid-scan shows up at
+		// the next poll.
+		return task.stopChecker.checkStop();
+	}
+}

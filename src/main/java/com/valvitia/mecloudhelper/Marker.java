@@ -1,0 +1,7 @@
+package com.valvitia.mecloudhelper;
+
+/**
+ * Empty class with no members.
+ */
+class Marker {
+}

@@ -1,0 +1,14 @@
+package com.valvitia.util;
+
+/**
+ * Decides which entries a listing keeps; the listing code calls accept once per file or directory
+ * with the parent path.
+ */
+public interface INameFilter {
+
+    boolean accept(String parent, String name, boolean isDir);
+
+    boolean isActive();
+
+    void onEntry(String parent, long id, long size);
+}

@@ -1,0 +1,29 @@
+package com.valvitia.util.scan;
+
+import com.valvitia.util.INameFilter;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Filter that reports each non-directory with its modification time and length before asking the
+ * name filter.
+ */
+final class FileNameFilterAdapter implements FilenameFilter {
+    final INameFilter filter;
+
+    FileNameFilterAdapter(INameFilter filter) {
+        this.filter = filter;
+    }
+
+    @Override
+    public boolean accept(File dir, String name) {
+        File file = new File(dir, name);
+        boolean directory = file.isDirectory();
+        if (!directory) {
+            // Runs before acceptName, so rejected files are still reported; directories never are.
+            filter.onFileSeen(name, file.lastModified(), file.length());
+        }
+        return filter.acceptName(dir.getPath(), name, directory);
+    }
+}

@@ -1,0 +1,20 @@
+package com.valvitia.util.scan;
+
+import com.valvitia.util.ScanNative.NativeProgressCallback;
+
+/**
+ * Passes native progress straight to the item listener; the delegate must not be null.
+ */
+final class ForwardingCallbackAdapter implements NativeProgressCallback {
+
+    final FileSizeUtils.ItemProgressListener delegate;
+
+    ForwardingCallbackAdapter(FileSizeUtils.ItemProgressListener delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onProgress(String name, long size, long flags) {
+        delegate.onItemProgress(name, size, flags);
+    }
+}

@@ -1,0 +1,34 @@
+package com.valvitia.util.scan;
+
+import com.valvitia.util.ScanEventSink;
+
+/**
+ * Listener forwarding ignore checks and sized files; a null sink makes shouldIgnore return true.
+ */
+final class ForwardingStatListener implements FileSizeUtils.ForwardingListener {
+    final ScanEventSink delegate;
+
+    ForwardingStatListener(ScanEventSink delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onIgnored(String path) {
+    }
+
+    @Override
+    public boolean shouldIgnore(String name, long flags) {
+        if (delegate == null) {
+            return true;
+        }
+        return delegate.shouldIgnore(name, flags);
+    }
+
+    @Override
+    public void onFileSized(String path, long progress, long fileCount) {
+        if (delegate != null) {
+            // fileCount is narrowed to int and placed in the scannedEntries slot.
+            delegate.onFileScanned(path, progress, 0, (int) fileCount, 0);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.valvitia.util.scan;
+
+/**
+ * Listener that reports nothing and ignores every entry, since shouldIgnore always answers true.
+ */
+final class NoOpFileListener implements FileSizeUtils.ForwardingListener {
+    @Override
+    public void onIgnored(String path) {
+    }
+
+    @Override
+    public void onFileSized(String path, long progress, long fileCount) {
+    }
+
+    @Override
+    public boolean shouldIgnore(String name, long flags) {
+        return true;
+    }
+}

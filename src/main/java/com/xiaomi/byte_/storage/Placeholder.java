@@ -1,0 +1,4 @@
+package com.xiaomi.byte_.storage;
+
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.cache2;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

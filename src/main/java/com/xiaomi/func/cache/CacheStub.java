@@ -1,0 +1,6 @@
+package com.xiaomi.func.cache;
+
+class CacheStub {
+    CacheStub() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.mecloud;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

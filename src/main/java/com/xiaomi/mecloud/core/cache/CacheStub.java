@@ -1,0 +1,4 @@
+package com.xiaomi.mecloud.core.cache;
+
+class CacheStub {
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.mecloud.core.residual;
+
+class ResidualMarker {
+
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.settings;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.util;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

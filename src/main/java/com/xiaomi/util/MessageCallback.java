@@ -1,0 +1,5 @@
+package com.xiaomi.util;
+
+public interface MessageCallback {
+    void onMessage(String str);
+}

@@ -1,0 +1,80 @@
+package com.zeus.gmc.sdk.mobileads.columbus.remote.module.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.zeus.gmc.sdk.mobileads.columbus.remote.module.network.OkHttpClientHolder;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.TimeUnit;
+
+import z9.b0_2;
+import z9.d_2;
+import z9.w_2;
+import z9.z_2;
+
+public class NetWorkUtils {
+    public static final int MAX_CACHE_AGE = 7200;// 2小时
+    /**
+     * 50 * 1024 * 1024 = 52,428,800 bytes.
+     */
+    public static final int MAX_CACHE_SIZE = 50 * 1024 * 1024;
+
+    private static final String TAG = "NetWorkUtils";
+    private static final String CACHE_FILE_NAME = "cache_ok_http_gmc";
+
+    /**
+     * Returns null when the body is missing or cannot be decoded, or when an IOException occurs;
+     * other exceptions reach the caller.
+     */
+    public static Bitmap getBitmap(String imgUrl) {
+        Bitmap bitmap = null;
+        try {
+            w_2 client = OkHttpClientHolder.getOkHttpClient();
+            // The same 7200 seconds (two hours) as MAX_CACHE_AGE, kept as a separate local.
+            int MAX_AGE_LONG = 7200;
+            d_2 cacheControl = new d_2.a_2().b(MAX_AGE_LONG, TimeUnit.SECONDS).a();
+            z_2 request = new z_2.a_2()
+                    .j(imgUrl)
+                    .d()
+                    .c(cacheControl)
+                    .b();
+            b0_2 response = client.q(request).Z();
+            if (response.h() != null) {
+                InputStream inputstream = response.h().h();
+                bitmap = BitmapFactory.decodeStream(inputstream);
+            }
+        } catch (IOException e) {
+            MLog.e(TAG, "getBitmap had Exception, ", e);
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Returns "" for a null context or on any exception, and callers treat "" as no cache.
+     */
+    private static String getCacheDir(Context context, final String path) {
+        if (context == null) {
+            return "";
+        }
+        String cachePath = "";
+        try {
+            File file = new File(context.getCacheDir().getAbsolutePath(), path);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            cachePath = file.getAbsolutePath();
+        } catch (Exception e) {
+            MLog.e("", "get root dir exception: ", e);
+        }
+        return cachePath;
+    }
+
+    public static String getOkHttpCacheDir(Context context) {
+        return getCacheDir(context, CACHE_FILE_NAME);
+    }
+}
