@@ -44,7 +44,7 @@ import com.miui.cleaner.widget.HeaderFileSize;
 import com.miui.cleaner.widget.MainGarbageView;
 
 import anim.AnimatorStartAdapter;
-import backpress.BackHandler;
+import navigation.BackHandler;
 import app.clean.tree.GroupItem;
 import app.clean.tree.SizedCategory;
 import clean.CleanController;

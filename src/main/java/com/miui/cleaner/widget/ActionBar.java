@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.miui.cleaner.go.R;
 
-import app.util.DeviceUtils2;
+import com.xiaomi.utils.DeviceUtils;
 import app.util.AnimatorUtils;
 
 public class ActionBar extends LinearLayout implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
      * because once locked, setLargeTitleVisible returns without doing anything.
      */
     private void adjustPadding() {
-        if (!DeviceUtils2.isMiui12()) {
+        if (!DeviceUtils.isMiui12()) {
             setLargeTitleVisible(false);
             largeTitleLocked = true;
             int ps_pe = getContext().getResources().getDimensionPixelSize(R.dimen.main_actionbar_miui11_ps_pe);

@@ -1,0 +1,40 @@
+package com.xiaomi.utils;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.text.TextUtils;
+import android.util.TypedValue;
+
+import app.clean.SystemPropertyReader;
+
+/**
+ * Device facts read from the system properties and the display.
+ */
+public class DeviceUtils {
+
+    public static boolean isMiui() {
+        return !TextUtils.isEmpty(SystemPropertyReader.getString("ro.miui.ui.version.name", ""));
+    }
+
+    /** MIUI 12 and later report a ui version code of 10 or more. */
+    public static boolean isMiui12() {
+        try {
+            return Integer.parseInt(SystemPropertyReader.getString("ro.miui.ui.version.code", "0")) >= 10;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    public static boolean isHeightLessThan1920() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels < 1920;
+    }
+
+    public static int dipsToIntPixels(float dips, Context context) {
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips,
+                context.getResources().getDisplayMetrics()) + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
