@@ -68,7 +68,7 @@ public class CleanService extends Service {
             if (containWiteDir) {
                 scanFlag = 144;
                 if (whiteDL != null && whiteDL.length > 0) {
-                    t.setPackages(new PackageFilter(whiteDL).filter(packageList));
+                    t.setPackages(new PackageFilter(whiteDL).filterPackages(packageList));
                 }
             } else {
                 scanFlag = 128;
@@ -79,7 +79,7 @@ public class CleanService extends Service {
             }
             t.setScanFlags(scanFlag);
             TaskControlImpl ctrl = new TaskControlImpl();
-            t.setCallback(new CacheScanListener(callback, ctrl));
+            t.setListener(new CacheScanListener(callback, ctrl));
             t.run(ctrl);
         }
 
@@ -92,7 +92,7 @@ public class CleanService extends Service {
             task.setPackages(packageList);
             task.setScanFlags(0);
             TaskControlImpl ctrl = new TaskControlImpl();
-            task.setCallback(new CacheScanListener(callback, ctrl));
+            task.setListener(new CacheScanListener(callback, ctrl));
             task.run(ctrl);
         }
 
@@ -100,7 +100,7 @@ public class CleanService extends Service {
         public void scanSysFixedFile(ISysFixedFileCallback callback) {
             SysFixedFileScanTask task = new SysFixedFileScanTask();
             TaskControlImpl ctrl = new TaskControlImpl();
-            task.setCallback(new SysFixedFileScanListener(callback, ctrl));
+            task.setListener(new SysFixedFileScanListener(callback, ctrl));
             task.run(ctrl);
         }
 
@@ -110,7 +110,7 @@ public class CleanService extends Service {
             t.setExcludeKeywords(null);
             t.setScanFlags(1291);
             TaskControlImpl ctrl = new TaskControlImpl();
-            t.setCallback(new AdDirScanListener(callback, ctrl));
+            t.setListener(new AdDirScanListener(callback, ctrl));
             t.run(ctrl);
         }
 
@@ -136,7 +136,7 @@ public class CleanService extends Service {
             }
             t.setScanFlags(scanFlag | 1024);
             TaskControlImpl ctrl = new TaskControlImpl();
-            t.setCallback(new ResidualScanListener(callback, ctrl));
+            t.setListener(new ResidualScanListener(callback, ctrl));
             t.run(ctrl);
         }
 
@@ -152,7 +152,7 @@ public class CleanService extends Service {
         public void scanSystemCache(ISystemCacheCallback callback) {
             SysCacheScanTask t = new SysCacheScanTask();
             TaskControlImpl ctrl = new TaskControlImpl();
-            t.setCallback(new SystemCacheScanListener(callback, ctrl));
+            t.setListener(new SystemCacheScanListener(callback, ctrl));
             t.setPackageManager(CleanService.this.getPackageManager());
             t.setPackages(InstalledPackageCache.getInstance().getInstalledPackages(0));
             t.run(ctrl);

@@ -51,7 +51,7 @@ public class ResidualScanListener implements ScanProgressListener {
             case 6:
                 MediaJunkInfo info = (MediaJunkInfo) argObject;
                 try {
-                    this.callback.onFindResidualItem(info.getFilePath(), info.getLabel(), info.getDetail(), info.getFolderName());
+                    this.callback.onFindResidualItem(info.getFilePath(), info.getLabel(), info.isChecked(), info.getFolderName());
                 } catch (RemoteException e4) {
                     e4.printStackTrace();
                 }

@@ -12,7 +12,7 @@ class ServiceInitTask implements Runnable {
     public void run() {
         // Uses the application context rather than the service, so the manager holds no reference
         // to the service.
-        CallActiveManager.getInstance().init(this.cleanService.getApplicationContext());
+        CallActiveManager.getInstance().startActiveCall(this.cleanService.getApplicationContext());
     }
 
     final CleanService cleanService;

@@ -46,6 +46,10 @@ public class LocaleInfo {
 
     public static String defaultCountry = "country_default";
 
+    /** Regions whose locale lower-cases "I" to a dotless i, so StringUtils lower-cases ASCII itself. */
+    public static final String PRIMARY_ASCII_LOWER_CASE_REGION = "TR";
+    public static final String SECONDARY_ASCII_LOWER_CASE_REGION = "AZ";
+
     private Context context = null;
 
     public LocaleInfo(Context context, String packageName){
@@ -53,9 +57,9 @@ public class LocaleInfo {
         this.context = context;
     }
 
-    public LocaleInfo(Context context, String packageName, String language) {
-        this.packageName = packageName;
+    public LocaleInfo(Context context, String language, String country) {
         this.language = (language == null) ? "" : language;
+        this.country = (country == null) ? "" : country;
         this.context = context;
     }
 

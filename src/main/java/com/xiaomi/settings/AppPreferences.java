@@ -503,13 +503,13 @@ public class AppPreferences {
 	 * configuration locale is used instead. The comparison ignores case.
 	 */
 	public LocaleInfo getLocaleInfo(Context context) {
-		String language = getString2(languageSelected, LocaleInfo.LANGUAGE_DEFAULT);
-		String country = getString2(countrySelected, LocaleInfo.COUNTRY_DEFAULT);
+		String language = getString2(languageSelected, LocaleInfo.defaultLanguage);
+		String country = getString2(countrySelected, LocaleInfo.defaultCountry);
 		// Only the value that equals the default is replaced, so a stored language can be combined
 		// with the system country, and the other way round.
-		String resolvedLanguage = language.equalsIgnoreCase(LocaleInfo.LANGUAGE_DEFAULT)
+		String resolvedLanguage = language.equalsIgnoreCase(LocaleInfo.defaultLanguage)
 				? context.getResources().getConfiguration().locale.getLanguage() : language;
-		String resolvedCountry = country.equalsIgnoreCase(LocaleInfo.COUNTRY_DEFAULT)
+		String resolvedCountry = country.equalsIgnoreCase(LocaleInfo.defaultCountry)
 				? context.getResources().getConfiguration().locale.getCountry() : country;
 		return new LocaleInfo(context, resolvedLanguage, resolvedCountry);
 	}

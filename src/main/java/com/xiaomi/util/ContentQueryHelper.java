@@ -75,4 +75,37 @@ public class ContentQueryHelper {
         AppLogger.info("CRHpr", "query timeout or stop. useTime:" + (SystemClock.uptimeMillis() - tS) + " isstop:" + (ctrl != null ? ctrl.isStop() : false));
         return null;
     }
+
+    /** Runs one resolver query and hands the cursor to the waiting caller through out. */
+    static class QueryTask implements Runnable {
+        private final ContentQueryHelper owner;
+        private final Uri uri;
+        private final String[] projection;
+        private final String selection;
+        private final String[] selectionArgs;
+        private final String sortOrder;
+        private final ArrayList<Cursor> out;
+        private final long timeout;
+
+        QueryTask(ContentQueryHelper owner, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, ArrayList<Cursor> out, long timeout) {
+            this.owner = owner;
+            this.uri = uri;
+            this.projection = projection;
+            this.selection = selection;
+            this.selectionArgs = selectionArgs;
+            this.sortOrder = sortOrder;
+            this.out = out;
+            this.timeout = timeout;
+        }
+
+        @Override
+        public void run() {
+            Cursor cursor = owner.resolver.query(uri, projection, selection, selectionArgs, sortOrder);
+            if (cursor != null) {
+                synchronized (out) {
+                    out.add(cursor);
+                }
+            }
+        }
+    }
 }

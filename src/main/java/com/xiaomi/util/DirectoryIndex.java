@@ -65,7 +65,7 @@ public class DirectoryIndex {
         if (reader == null) {
             return this.loadedPaths;
         }
-        FileScanner.NameCollection dirs = reader.takeDirs();
+        FileScanner.NameList dirs = reader.takeDirs();
         if (dirs == null) {
             reader.clear();
             return this.loadedPaths;

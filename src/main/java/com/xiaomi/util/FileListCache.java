@@ -32,6 +32,18 @@ public class FileListCache {
         cache = new EnableCacheListDir$1(200, 0.75f, true);
     }
 
+    /** The listing cache: access-ordered, dropping the least recently used entry past maxEntries. */
+    static class EnableCacheListDir$1 extends java.util.LinkedHashMap {
+        EnableCacheListDir$1(int initialCapacity, float loadFactor, boolean accessOrder) {
+            super(initialCapacity, loadFactor, accessOrder);
+        }
+
+        @Override
+        protected boolean removeEldestEntry(Map.Entry eldest) {
+            return FileListCache.maxEntries >= 0 && size() > FileListCache.maxEntries;
+        }
+    }
+
     public static void init() {
         // An unsynchronized fast path; the check is repeated under the lock so only one thread
         // clears the cache and computes the limit.
@@ -191,8 +203,8 @@ public class FileListCache {
          * be used afterwards.
          */
         public void fillFrom(FileScanner.SplittableNameList list) {
-            FileScanner.NameCollection files = list.takeFiles();
-            FileScanner.NameCollection dirs = list.takeDirs();
+            FileScanner.NameList files = list.takeFiles();
+            FileScanner.NameList dirs = list.takeDirs();
             if (files != null) {
                 Iterator iter = files.iterator();
                 while (iter.hasNext()) {
@@ -215,13 +227,13 @@ public class FileListCache {
         }
 
         @Override
-        public FileScanner.NameCollection takeDirs() {
+        public FileScanner.NameList takeDirs() {
             // The returned collection shares this entry's list rather than copying it.
             return new NameList(this.dirs, null);
         }
 
         @Override
-        public FileScanner.NameCollection takeFiles() {
+        public FileScanner.NameList takeFiles() {
             return new NameList(null, this.files);
         }
 
@@ -273,7 +285,7 @@ public class FileListCache {
      * Index order puts all directories first and files after them: with 3 dirs, index 3 is
      * files[0].
      */
-    static class NameList implements FileScanner.NameCollection {
+    static class NameList implements FileScanner.NameList {
         public List dirs;
         public List files;
 

@@ -387,7 +387,7 @@ public class FileScanner {
         , final IProgressCtrl timing, final long[] total
             , final List<String> nameQueue) {
         try {
-            NativeHelper.scan(path, level, timing, total, nameQueue );
+            NativeHelper.a(path, level, timing, total, nameQueue );
         } catch (final IllegalArgumentException e) {
             throw e;
         } catch (final NullPointerException e) {
@@ -408,7 +408,7 @@ public class FileScanner {
         boolean bFinish = false;
         try {
             // bFinish stays false when a swallowed exception ends the native collect.
-            bFinish = NativeHelper.collect(path, level, timing, fileQueue, dirQueue );
+            bFinish = NativeHelper.a(path, level, timing, fileQueue, dirQueue );
         } catch (final NullPointerException e) {
             throw e;
         } catch (final MiUiFailedException e) {
@@ -512,7 +512,7 @@ public class FileScanner {
         // With the native library the listing is a TreeNameList. Otherwise File.list is used, and
         // a null from it (not a directory or an I/O error) becomes a null return.
         if (NativeLibrary.loadLibrary(false)) {
-            final NativeIndexedSet indexedSet = NativeHelper.open(path , filter);
+            final NativeIndexedSet indexedSet = NativeHelper.a(path , filter);
             if (indexedSet == null) {
                 return null;
             }
@@ -871,22 +871,22 @@ public class FileScanner {
 
         @Override
         public int size() {
-            return source.size();
+            return source.a();
         }
 
         @Override
         public void truncate(final int count) {
-            source.truncate(count);
+            source.b(count);
         }
 
         @Override
         public String get(final int index) {
-            return source.get(index);
+            return source.a(index);
         }
 
         @Override
         public void set(final int index, final String value) {
-            source.set(index, value);
+            source.a(index, value);
         }
 
         @Override
@@ -896,7 +896,7 @@ public class FileScanner {
             final NativeResultSet tmp = source;
             source = null;
             if (tmp != null) {
-                tmp.release();
+                tmp.b();
             }
         }
     }
@@ -1051,13 +1051,13 @@ public class FileScanner {
         public NameList takeFiles() {
             assert source instanceof NativeIndexedSet;
             // Each call wraps a fresh native result, which the caller must clear to release it.
-            return new CursorNameList(((NativeIndexedSet)source).getFiles());
+            return new CursorNameList(((NativeIndexedSet)source).c());
         }
 
         @Override
         public NameList takeDirs() {
             assert source instanceof NativeIndexedSet;
-            return new CursorNameList(((NativeIndexedSet)source).getDirs());
+            return new CursorNameList(((NativeIndexedSet)source).d());
         }
     }
 

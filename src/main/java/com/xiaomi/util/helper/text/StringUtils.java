@@ -232,8 +232,8 @@ public class StringUtils {
                 AppPreferences.getInstance(appContext).getLocaleInfo(appContext);
         // Either configured region switches off the built-in lowercasing, giving ASCII-only
         // lowering.
-        boolean bMatchRegion = locale.getRegion().equalsIgnoreCase(LocaleInfo.PRIMARY_ASCII_LOWER_CASE_REGION)
-                || locale.getRegion().equalsIgnoreCase(LocaleInfo.SECONDARY_ASCII_LOWER_CASE_REGION);
+        boolean bMatchRegion = locale.getCountry().equalsIgnoreCase(LocaleInfo.PRIMARY_ASCII_LOWER_CASE_REGION)
+                || locale.getCountry().equalsIgnoreCase(LocaleInfo.SECONDARY_ASCII_LOWER_CASE_REGION);
 
         useBuiltinLowerCase = !bMatchRegion;
     }
