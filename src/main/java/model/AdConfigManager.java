@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
-import com.miui.zeus.logger.mu2bc;
+import com.miui.zeus.logger.ExecutorHolder;
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
@@ -694,7 +694,7 @@ public class AdConfigManager {
     loadingFromLocal = true;
     // DSP, report and log-event configs are applied inside the Runnable, while the init config
     // below is applied on the calling thread.
-    mu2bc.mˋ.execute(new Runnable() {
+    ExecutorHolder.EXECUTOR.execute(new Runnable() {
       @Override
       public void run() {
         applyDspConfig(null, false, null);
@@ -718,7 +718,7 @@ public class AdConfigManager {
   private void requestDspConfigFromNetwork(final int retryTimes) {
     MLog.i("ConfigRequest", "DspConfig: to load from network");
     loadingFromLocal = true;
-    mu2bc.mˊ.execute(new Runnable() {
+    ExecutorHolder.NETWORK_EXECUTOR.execute(new Runnable() {
       @Override
       public void run() {
         MediationConfigCache.getInstance(context).setInitRetryTimes(retryTimes);

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.miui.zeus.logger.MLog;
-import com.miui.zeus.logger.mu2bc;
+import com.miui.zeus.logger.ExecutorHolder;
 import com.xiaomi.ad.feedback.DislikeManagerV2;
 import com.xiaomi.ad.feedback.IAdFeedbackListener;
 import com.xiaomi.miglobaladsdk.Const;
@@ -204,7 +204,7 @@ public class ReportingNativeAd extends BaseNativeAd
    private void reportShowAsync() {
       // SHOW is reported on a background executor, only for native ads, and before registration is
       // attempted, so it is sent even when registration fails.
-      mu2bc.mˊ.execute(new Runnable() {
+      ExecutorHolder.NETWORK_EXECUTOR.execute(new Runnable() {
          @Override
          public void run() {
             if (baseAd != null && baseAd.isNativeAd()) {

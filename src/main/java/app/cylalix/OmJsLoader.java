@@ -3,7 +3,7 @@ package app.cylalix;
 import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.remote.ConfigCache;
-import com.zeus.gmc.sdk.mobileads.columbus.util.MLog;
+import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.msa.adjump.common.Base64Decoder;
 
 import java.io.ByteArrayInputStream;

@@ -18,7 +18,7 @@ import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
-import com.xiaomi.utils.TimeoutTimer;
+import com.xiaomi.utils.PriorityTimer;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
     private String configBucketId;
     private boolean isOpenAd = false;
     private LoadConfigBean loadConfig;
-    private TimeoutTimer timeoutTimer = null;
+    private PriorityTimer timeoutTimer = null;
     private int budgetType;
     private int requestSize;
     private String userAction = null;
@@ -466,8 +466,8 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
         // succeeds or finally fails, so a null timer means no load is being timed.
         if (timeoutTimer == null) {
             LoadTimeoutTask timeoutTask = new LoadTimeoutTask(this);
-            timeoutTimer = new TimeoutTimer(timeoutTask, "Loader_Timeout");
-            timeoutTimer.setTimeout(timeoutMillis);
+            timeoutTimer = new PriorityTimer(timeoutTask, "Loader_Timeout");
+            timeoutTimer.start(timeoutMillis);
         }
 
         retryWithNextPlacement();

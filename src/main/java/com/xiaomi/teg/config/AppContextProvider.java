@@ -1,6 +1,8 @@
 package com.xiaomi.teg.config;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * AppContextProvider manages and provides the application context and the channel
@@ -22,6 +24,23 @@ public class AppContextProvider {
         // May be null when init(Context) is used; requests then omit the channel.
         AppContextProvider.channel = channel; // Stores the channel information
     }
+
+    /** Keeps the application context only; the channel stays as it was. */
+    public static void init(Context context) {
+        Context app = context.getApplicationContext();
+        appContext = app != null ? app : context;
+    }
+
+    public static void setContext(Context context) {
+        init(context);
+    }
+
+    /** A Handler on the main thread. */
+    public static Handler getHandler() {
+        return MAIN_HANDLER;
+    }
+
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     /**
      * Retrieves the stored channel information.

@@ -10,7 +10,7 @@ import com.google.android.ump.FormError;
 import com.zeus.gmc.sdk.mobileads.columbus.analytic.AnalyticsInfo;
 import com.zeus.gmc.sdk.mobileads.columbus.common.GlobalHolder;
 import com.zeus.gmc.sdk.mobileads.columbus.common.SdkConfig;
-import com.zeus.gmc.sdk.mobileads.columbus.util.MLog;
+import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.util.TrackUtils;
 
 import k2.ConsentForm;

@@ -3,7 +3,7 @@ package com.zeus.gmc.sdk.mobileads.columbus.cmpLib;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zeus.gmc.sdk.mobileads.columbus.util.MLog;
+import com.miui.zeus.logger.MLog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.zeus.gmc.sdk.mobileads.msa.adjump.common.AdInfoBean;
 import com.zeus.gmc.sdk.mobileads.msa.adjump.common.JumpControlInfo;
-import com.zeus.gmc.sdk.mobileads.msa.adjump.common.MLog;
+import com.miui.zeus.logger.MLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

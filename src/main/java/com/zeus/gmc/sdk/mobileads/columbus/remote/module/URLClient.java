@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.network.OkHttpClientHolder;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.AndroidUtils;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.MLog;
+import com.miui.zeus.logger.MLog;
 
 import java.io.InputStream;
 import java.util.List;

@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.Servers;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.Base64Decoder;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.MLog;
+import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.SystemProperties;
-import com.zeus.gmc.sdk.mobileads.columbus.util.ExecutorHolder;
+import com.miui.zeus.logger.ExecutorHolder;
 import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
 
 import java.io.File;

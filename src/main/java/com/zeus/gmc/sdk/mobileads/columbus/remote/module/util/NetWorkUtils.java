@@ -1,6 +1,7 @@
 package com.zeus.gmc.sdk.mobileads.columbus.remote.module.util;
 
 import android.content.Context;
+import com.miui.zeus.logger.MLog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
