@@ -50,7 +50,7 @@ public class FilterManager {
      */
     public boolean matches(String pkgName, String content) {
         synchronized (this.lock) {
-            for (FilterRule filter : (List<FilterRule>) this.filters) {
+            for (PackageKey filter : (List<PackageKey>) this.filters) {
                 if (filter.matches(pkgName, content)) {
                     return true;
                 }
