@@ -1,0 +1,47 @@
+package domains;
+
+import com.miui.zeus.logger.MLog;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Network interceptor of the ad SDK's client over its configured hosts: requests pass on
+ * unchanged; in debug mode each request to one of the hosts is logged with its response code.
+ */
+public class DomainHandler implements Interceptor {
+    private static final String TAG = "DomainHandler";
+    private final boolean debug;
+    private final List<String> domains;
+
+    DomainHandler(boolean debug, List<String> domains) {
+        this.debug = debug;
+        this.domains = domains;
+    }
+
+    private boolean isKnownHost(String host) {
+        if (domains == null || host == null) {
+            return false;
+        }
+        for (String domain : domains) {
+            if (host.equalsIgnoreCase(domain)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = chain.proceed(request);
+        if (debug && isKnownHost(request.url().host())) {
+            MLog.d(TAG, request.method() + " " + request.url() + " -> " + response.code());
+        }
+        return response;
+    }
+}
