@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 import util.JsonArrayUtils;
 
 public class LocalStyleConfig {
@@ -178,7 +178,7 @@ public class LocalStyleConfig {
         // Sent as "" until a remote response has stored a lastUpdateTime.
         String lastUpdateTime = cacheStore.getString("lastUpdateTime", "");
         MLog.i("StyleConfigRequest", "loadStyleConfigFromNetwork");
-        MediationConfigProxySdk.getStyleCloudConfig(AppContext.getContext(), 501600, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
+        MediationConfigProxySdk.getStyleCloudConfig(AppContextProvider.getContext(), 501600, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
             @Override
             public void onConfig(String ts, int type, String result) {
                 MLog.d("StyleConfigRequest", "onConfig state: " + type);

@@ -11,7 +11,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 class LogEventsConfig {
 
@@ -86,7 +86,7 @@ class LogEventsConfig {
                     // this entry's config string is still returned, but the interval is not set
                     // and later entries are not scanned.
                     configString = appObject.toString();
-                    PubSubManager.setUploadInterval(AppContext.getContext(), appObject.getInt("pubsub_interval"));
+                    PubSubManager.setUploadInterval(AppContextProvider.getContext(), appObject.getInt("pubsub_interval"));
                 }
             }
         } catch (Exception e) {

@@ -6,8 +6,8 @@ import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.R;
 import com.xiaomi.miglobaladsdk.nativead.streamad.NativeViewBinder;
 
-import core.AppContext;
-import utils.MainThreadChecker;
+import com.xiaomi.teg.config.AppContextProvider;
+import com.xiaomi.utils.DeviceUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class StyleConfigManager {
         initBinders();
         // Scale is density relative to 2.75, so a device at density 2.75 gets 1.0 and one at 3.3
         // gets 1.2. Every dimension passed through getInt and getFloatradius is multiplied by it.
-        scale = (float) (MainThreadChecker.getDensity(AppContext.getContext()) / 2.75);
+        scale = (float) (DeviceUtils.getDensity(AppContextProvider.getContext()) / 2.75);
     }
 
     private NativeViewBinder createBinder(int layoutId) {
@@ -482,8 +482,8 @@ public class StyleConfigManager {
         // borderRadius is tripled after getInt has already scaled it, so "4" at scale 1.2 gives 4
         // * 1.2 = 4.8, truncated to 4, then 12.
         attribute.borderRadius = getInt(styleInfoObject.optString("borderRadius")) * 3;
-        attribute.borderThickness = MainThreadChecker.dipToPx(AppContext.getContext(), getInt(
-                styleInfoObject.optString("borderThickness")));
+        attribute.borderThickness = DeviceUtils.dipsToIntPixels(getInt(
+                styleInfoObject.optString("borderThickness")), AppContextProvider.getContext());
         attribute.borderColor = styleInfoObject.optString("borderColor");
         attribute.toColor = styleInfoObject.optString("toColor");
         attribute.start = getLong(styleInfoObject.optString("start"));

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import m9.MainThreadChecker;
+import system.MainThreadChecker;
 import model.AdConfigManager;
 import model.StyleConfigManager;
 

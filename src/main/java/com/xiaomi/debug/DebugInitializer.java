@@ -16,7 +16,7 @@ import com.xiaomi.utils.network.OkHttpClientHolder;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
 
 import crash.CrashReporter;
-import app.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 import model.AdConfigManager;
 import model.LocalStyleConfig;
 import sdk.SdkGlobals;
@@ -84,9 +84,9 @@ public final class DebugInitializer {
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            AppContext.getContext().registerReceiver(debugReceiver, filter, Context.RECEIVER_EXPORTED);
+            AppContextProvider.getContext().registerReceiver(debugReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
-            AppContext.getContext().registerReceiver(debugReceiver, filter);
+            AppContextProvider.getContext().registerReceiver(debugReceiver, filter);
         }
     }
 }

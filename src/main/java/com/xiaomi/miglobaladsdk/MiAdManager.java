@@ -29,7 +29,7 @@ import com.zeus.gmc.sdk.mobileads.msa.analytics.util.AnalyticsSdkConfig;
 
 import java.lang.ref.SoftReference;
 
-import app.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 import crash.CrashReporter;
 import interstitial.InterstitialAutoLoader;
 import model.AdConfigManager;
@@ -38,7 +38,7 @@ import model.LocalStyleConfig;
 import monitor.MonitorManager2;
 import settings.InitResultCallback;
 import settings.SdkGlobals;
-import thread.MainThreadChecker;
+import system.MainThreadChecker;
 
 /**
  * Static entry point for SDK setup. Call setGDPRConsent before applicationInit, or init fails
@@ -142,7 +142,7 @@ public abstract class MiAdManager {
      */
     public static void setGDPRConsent(Boolean isConsent) {
         gdprConsent = isConsent;
-        Commons.setPersonalAd(AppContext.getContext(), gdprConsent);
+        Commons.setPersonalAd(AppContextProvider.getContext(), gdprConsent);
     }
 
     public static void applicationInit(Context context, String appId2, SdkInitializationListener listener) {
@@ -185,10 +185,10 @@ public abstract class MiAdManager {
                 appId = appId2;
                 // These steps run before the thread choice below, so they always run on the
                 // caller's thread.
-                Commons.setPersonalAd(AppContext.getContext(), gdprConsent);
-                OkHttpClientHolder.initialize(AppContext.getContext());
-                SdkGlobals.init(AppContext.getContext());
-                AppContext.init(AppContext.getContext());
+                Commons.setPersonalAd(AppContextProvider.getContext(), gdprConsent);
+                OkHttpClientHolder.initialize(AppContextProvider.getContext());
+                SdkGlobals.init(AppContextProvider.getContext());
+                AppContextProvider.init(AppContextProvider.getContext());
                 AdvertisingIdHelper.getInstance().initAdvertising();
                 if (InitPreferences.isInitOnCallerThread()) {
                     startInit(context, adLoaderStub, isCrashMonitor, listener);
@@ -277,8 +277,8 @@ public abstract class MiAdManager {
             return;
         }
         initCrashMonitor(isCrashMonitor);
-        MediationConfigProxySdk.init(AppContext.getContext());
-        configureAdServices(AppContext.getContext());
+        MediationConfigProxySdk.init(AppContextProvider.getContext());
+        configureAdServices(AppContextProvider.getContext());
         AdapterConfigurationManager.getInstance().initialize(context, null, new SdkInitializationListener() {
             @Override
             public void onInitializationFinished() {
@@ -326,8 +326,8 @@ public abstract class MiAdManager {
             protected void execute() {
                 LocalStyleConfig.getInstance().init();
                 DebugInitializer.init();
-                MonitorManager2.getInstance().init(AppContext.getContext());
-                PubsubUserExperienceObserver.getInstance().register(AppContext.getContext());
+                MonitorManager2.getInstance().init(AppContextProvider.getContext());
+                PubsubUserExperienceObserver.getInstance().register(AppContextProvider.getContext());
                 MiAdManager.clearConfigCache();
             }
         });
@@ -343,19 +343,19 @@ public abstract class MiAdManager {
         // The one-time clear is guarded by a saved flag. The cache file is deleted on every init.
         if (!InitPreferences.isConfigCleared()) {
             AdConfigManager.getInstance().clearConfig();
-            MediationConfigCache.getInstance(AppContext.getContext()).clear();
+            MediationConfigCache.getInstance(AppContextProvider.getContext()).clear();
             InitPreferences.setConfigCleared();
             MLog.i("MiAdManager", "clearConfigSP");
         }
-        MediationConfigCache.getInstance(AppContext.getContext()).deleteCatchFile();
+        MediationConfigCache.getInstance(AppContextProvider.getContext()).deleteCatchFile();
     }
 
     private static void initCrashMonitor(boolean isCrashMonitor) {
         MLog.w("MiAdManager", "initCrashMonitor: " + isCrashMonitor);
         if (isCrashMonitor) {
             // Repeats the context init in case the crash monitor starts on its own thread.
-            AppContext.init(AppContext.getContext());
-            CrashReporter.getInstance().setSdkInfo(SdkGlobals.sdkInfo).setDebug(false).init(AppContext.getContext(), "MEDIATION");
+            AppContextProvider.init(AppContextProvider.getContext());
+            CrashReporter.getInstance().setSdkInfo(SdkGlobals.sdkInfo).setDebug(false).init(AppContextProvider.getContext(), "MEDIATION");
         }
     }
 

@@ -8,7 +8,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * Exists only for its onCreate, which Android runs before Application.onCreate, so AppContext is
@@ -37,7 +37,7 @@ public class SdkInitProvider extends ContentProvider {
     public boolean onCreate() {
         // AppContext is set here; the init paths above read it rather than the context they are
         // given.
-        AppContext.init(getContext());
+        AppContextProvider.init(getContext());
         return false;
     }
 

@@ -45,9 +45,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import l9.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
-import m9.MainThreadChecker;
+import com.xiaomi.miglobaladsdk.MiAdManager;
 
 import s9.OperatorHelper;
 
@@ -274,7 +274,7 @@ public final class Commons {
   }
 
   public static void openApp(Context context, String packageName) {
-    PackageManager pm = AppContext.getContext().getPackageManager();
+    PackageManager pm = AppContextProvider.getContext().getPackageManager();
     Intent intent = null;
     try {
       intent = pm.getLaunchIntentForPackage(packageName);
@@ -405,7 +405,7 @@ public final class Commons {
       sSPMeta = context.getApplicationContext().getSharedPreferences(META_AD, Context.MODE_PRIVATE);
     }
 
-    String appId = MainThreadChecker.getAppId(context);
+    String appId = MiAdManager.getAppId();
 
     String value, key = MI_GLOBAL_AD_SDK + appId + metaCode;
     value = sSPMeta.getString(key, "");
@@ -493,7 +493,7 @@ public final class Commons {
     for (Map.Entry<String, ?> entrySet : entrySets) {
       String key = entrySet.getKey();
       if (!TextUtils.isEmpty(key)) {
-        if (!key.startsWith(MI_GLOBAL_AD_SDK + MainThreadChecker.getAppId(context))) {
+        if (!key.startsWith(MI_GLOBAL_AD_SDK + MiAdManager.getAppId())) {
           if (null == sEditMeta) {
             sEditMeta = sSPMeta.edit();
           }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 
-import app.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * Preferences are looked up again on every call. A missing name or context makes reads return the
@@ -39,12 +39,12 @@ public class PreferenceHelper {
 
     private SharedPreferences getPreferences() {
         try{
-            if(TextUtils.isEmpty(prefName) || AppContext.getContext() == null){
+            if(TextUtils.isEmpty(prefName) || AppContextProvider.getContext() == null){
                 MLog.e("PreferenceHelper", "PreferenceName or context is null");
                 return null;
             }
             // MODE_PRIVATE keeps the file readable only by this app.
-            return AppContext.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+            return AppContextProvider.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
         } catch (Throwable e){
             // Any Throwable yields null, so callers fall back to defaults instead of crashing.
             MLog.e("PreferenceHelper", "Get gaid error", e);

@@ -15,9 +15,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import core.TimeWindowUtils;
+import util.TimeWindowUtils;
 
 import system.MainThreadChecker;
+import com.xiaomi.utils.Commons;
 import system.SystemPropertyUtils;
 
 import miui.os.zeus.Build;
@@ -165,7 +166,7 @@ public final class MIUI {
     }
 
     public static boolean isInEURegion() {
-        String region = MainThreadChecker.getRegion();
+        String region = Commons.getRegion();
         // An empty region is mapped to "unknown", which is not in the set, so it counts as outside
         // the EU.
         return isInternationalBuild() && EU.contains(TextUtils.isEmpty(region) ? "unknown" : region);

@@ -22,12 +22,13 @@ import com.miui.zeus.utils.MIUI;
 import com.xiaomi.miglobaladsdk.R;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.utils.Commons;
+import com.xiaomi.utils.DeviceUtils;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 
-import timing.TimeWindowUtils;
+import util.TimeWindowUtils;
 
-import uiutils.MainThreadChecker;
+import system.MainThreadChecker;
 
 /**
  * Full-screen activity that shows a native app open ad with a slogan bar and a skip button.
@@ -264,8 +265,8 @@ public class OpenNativeAdActivity extends Activity {
     try {
       // Scales the slogan bar by actual screen height divided by 851 dp. For example, a screen 1.2
       // times taller makes a 100 px bar 120 px.
-      int baseHeight = MainThreadChecker.dpToPx(this, 851);
-      float delta = (float) MainThreadChecker.getScreenHeight(this) / baseHeight; // 设备高度差异率：实际高度/虚拟高度
+      int baseHeight = DeviceUtils.dipsToIntPixels(851, this);
+      float delta = (float) DeviceUtils.getScreenHeight(this) / baseHeight; // 设备高度差异率：实际高度/虚拟高度
       // 修改logo文字的高度
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sloganBg.getLayoutParams();
       layoutParams.height = (int) (delta * layoutParams.height); // 原值 * 差异率

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * 全局插屏管理
@@ -34,7 +34,7 @@ public enum GlobalIntersManagerHolder {
     private final Map<String, IntersStateObservable> mInterstitialObservableMap = new HashMap<>();
 
     private InterstitialAdManager createInterstitialAdManager(String tagId, final IntersStateObservable observable, String loadWhen) {
-        InterstitialAdManager interstitialAdManager = new InterstitialAdManager(AppContext.getContext(), tagId, loadWhen);
+        InterstitialAdManager interstitialAdManager = new InterstitialAdManager(AppContextProvider.getContext(), tagId, loadWhen);
         // Each ad event becomes an IntersState that is pushed to every observer of this tag.
         interstitialAdManager.setInterstitialAdCallback(new InterstitialAdCallback() {
             @Override

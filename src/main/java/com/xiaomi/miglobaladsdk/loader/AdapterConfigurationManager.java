@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import common.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 import model.AdConfigManager;
 
 public class AdapterConfigurationManager {
@@ -116,7 +116,7 @@ public class AdapterConfigurationManager {
         Context context = contextWeakReference.get();
         // If for some reason the referenced context was lost, use the application context
         if (context == null) {
-            context = AppContext.getContext();
+            context = AppContextProvider.getContext();
         }
         initializeInternal(context,adapterClasses,listener);
     }

@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import common.CollectionUtils;
+import util.CollectionUtils;
 
 import model.AdConfigManager;
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import core.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * Entry points that turn ad events into AdReportBean objects and hand each one to an AdReportTask
@@ -21,7 +21,7 @@ public class AdReportHelper {
      */
     public static void report(AdReportBean adBean) {
         MLog.d("AdReportHelper", "reportEvent: " + adBean.event);
-        AdReportTask adReportTask = new AdReportTask(AppContext.getContext(), adBean);
+        AdReportTask adReportTask = new AdReportTask(AppContextProvider.getContext(), adBean);
         adReportTask.report();
     }
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import common.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * 激励广告全局管理类。功能：维护RewardedVideoAdManager对象，保证一个tagid有且仅有一个激励广告控制对象
@@ -40,7 +40,7 @@ public enum GlobalRewardManagerHolder {
     private RewardedVideoAdManager createRewardedVideoAdManager(String tagId,
                                                                 RewardStateObservable rewardStateObservable, String loadWhen) {
         // Managers are built on the application context, not on a caller's activity.
-        RewardedVideoAdManager rewardedVideoAdManager = new RewardedVideoAdManager(AppContext.getContext(), tagId, loadWhen);
+        RewardedVideoAdManager rewardedVideoAdManager = new RewardedVideoAdManager(AppContextProvider.getContext(), tagId, loadWhen);
         // Every callback of the manager is turned into one RewardState and sent to all observers
         // of this tag id, so observers tell events apart by the state object they receive.
         rewardedVideoAdManager.setRewardedVideoAdCallback(new RewardedVideoAdCallback() {

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.miui.zeus.logger.MLog;
 
-import core.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * Receives crash reports in its own service process, logs each one, reports it to analytics and,
@@ -20,7 +20,7 @@ public class CrashMonitorService extends IntentService {
 
     public CrashMonitorService() {
         super("CrashMonitorService");
-        handler = AppContext.getHandler();
+        handler = AppContextProvider.getHandler();
     }
 
     /**
@@ -43,7 +43,7 @@ public class CrashMonitorService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppContext.init(this);
+        AppContextProvider.init(this);
         MLog.i("CrashMonitorService", "onCreate");
     }
 

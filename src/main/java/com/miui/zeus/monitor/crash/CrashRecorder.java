@@ -22,10 +22,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import core.AppContext;
-import core.CollectionUtils;
+import com.xiaomi.teg.config.AppContextProvider;
+import util.CollectionUtils;
 
 import system.MainThreadChecker;
+import com.xiaomi.utils.Commons;
 
 import storage.FileUtils;
 import storage.IOUtils;
@@ -48,7 +49,7 @@ class CrashRecorder {
     private boolean enabled;
 
     private CrashRecorder() {
-        context = AppContext.getContext();
+        context = AppContextProvider.getContext();
     }
 
     /**
@@ -79,13 +80,13 @@ class CrashRecorder {
         StringBuffer sb = new StringBuffer();
 
         appendField(sb, "exception", exception);
-        appendField(sb, "version", MainThreadChecker.getVersionCode(context));
+        appendField(sb, "version", Commons.getAppVersionCode(context));
         appendField(sb, "package_name", context.getPackageName());
         appendField(sb, "time", System.currentTimeMillis());
         appendField(sb, "sha1", getApkSha1());
-        appendField(sb, "miui_name", MainThreadChecker.getMiuiName());
+        appendField(sb, "miui_name", Commons.getMiuiVersionName());
         appendField(sb, "module_name", moduleName);
-        appendField(sb, "debug", MainThreadChecker.isDebug());
+        appendField(sb, "debug", MLog.isDebugOn());
 
         sb.append("----------------------------------------------\n");
 
@@ -124,14 +125,14 @@ class CrashRecorder {
         if (TextUtils.isEmpty(exception)) return;
         Action action = Actions.newCustomAction();
         action.addParam("exception", exception);
-        action.addParam("version", MainThreadChecker.getVersionCode(context));
+        action.addParam("version", Commons.getAppVersionCode(context));
         action.addParam("package_name", context.getPackageName());
         action.addParam("time", System.currentTimeMillis());
         action.addParam("sha1", getApkSha1());
-        action.addParam("miui_name", MainThreadChecker.getMiuiName());
+        action.addParam("miui_name", Commons.getMiuiVersionName());
         action.addParam("module_name", moduleName);
         // Sent as a string, while the file writes the boolean value directly.
-        action.addParam("debug", "" + MainThreadChecker.isDebug());
+        action.addParam("debug", "" + MLog.isDebugOn());
         AnalyticsUtilHelper.getInstance(context).trackAction("com.miui.systemAdSolution", "systemadsolution_crash", action.getMap());
         saveCrash(exception, moduleName);
     }

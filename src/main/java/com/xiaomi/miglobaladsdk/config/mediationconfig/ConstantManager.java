@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import appcontext.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * Lazily created singleton holding the staging flag and the retry settings, which are stored in
@@ -42,7 +42,7 @@ public class ConstantManager {
     }
 
     public int getMaxRetryCount() {
-        return MediationConfigCache.getInstance(AppContext.getContext()).getMaxRetryCount();
+        return MediationConfigCache.getInstance(AppContextProvider.getContext()).getMaxRetryCount();
     }
 
     /**
@@ -52,7 +52,7 @@ public class ConstantManager {
     public List<Integer> getRetryIntervalTimes() {
         // The cache builds a new list on each call, so changing it here does not touch the stored
         // values.
-        List<Integer> intervals = MediationConfigCache.getInstance(AppContext.getContext()).getRetryIntervalTime();
+        List<Integer> intervals = MediationConfigCache.getInstance(AppContextProvider.getContext()).getRetryIntervalTime();
 
         if (issUseStaging()) {
             intervals.clear();
@@ -66,10 +66,10 @@ public class ConstantManager {
     }
 
     public void setMaxRetryCount(int count) {
-        MediationConfigCache.getInstance(AppContext.getContext()).setMaxRetryCount(count);
+        MediationConfigCache.getInstance(AppContextProvider.getContext()).setMaxRetryCount(count);
     }
 
     public void setRetryIntervalTime(List<Integer> intervals) {
-        MediationConfigCache.getInstance(AppContext.getContext()).saveRetryIntervalTime(intervals);
+        MediationConfigCache.getInstance(AppContextProvider.getContext()).saveRetryIntervalTime(intervals);
     }
 }

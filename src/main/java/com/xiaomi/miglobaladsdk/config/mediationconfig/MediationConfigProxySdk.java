@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miui.zeus.logger.MLog;
 
-import appcontext.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 public class MediationConfigProxySdk {
     private static final String TAG = "MediationConfigProxySdk";
@@ -78,7 +78,7 @@ public class MediationConfigProxySdk {
         // The flag is set before the context is stored, so another thread can briefly see it
         // initialised while the context is not yet set.
         initialized = true;
-        AppContext.setContext(context);
+        AppContextProvider.setContext(context);
     }
 
     private static boolean checkInitialized() {

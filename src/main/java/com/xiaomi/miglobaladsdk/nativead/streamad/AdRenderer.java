@@ -24,12 +24,13 @@ import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.R;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.utils.Commons;
+import com.xiaomi.utils.DeviceUtils;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ViewSizeUtils;
 
 import java.util.Map;
 
-import util.MainThreadChecker;
+import system.MainThreadChecker;
 
 import model.StyleConfigManager;
 
@@ -209,7 +210,7 @@ public abstract class AdRenderer {
         if (Commons.getDarkModeFromMedia() != null) {
             return Commons.getDarkModeFromMedia();
         }
-        return MainThreadChecker.isSystemDarkMode(context);
+        return MainThreadChecker.isNightMode(context);
     }
 
     protected boolean isIconClickable(View adView) {
@@ -370,8 +371,8 @@ public abstract class AdRenderer {
             // pixels. At 393 dp wide the ratio is about 0.46, so a 20 px margin becomes 9 after
             // truncation. Params are changed in place and take effect on the next layout. Each
             // view must sit in a RelativeLayout, or the cast throws and the rest is skipped.
-            int figmaWidth = MainThreadChecker.dp2px(context, 851);
-            float ratio = (float) MainThreadChecker.getScreenWidth(context) / figmaWidth;
+            int figmaWidth = DeviceUtils.dipsToIntPixels(851, context);
+            float ratio = (float) DeviceUtils.getScreenWidth(context) / figmaWidth;
             if (viewHolder.iconView != null) {
                 RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) viewHolder.iconView.getLayoutParams();
                 iconParams.topMargin = (int) (iconParams.topMargin * ratio);

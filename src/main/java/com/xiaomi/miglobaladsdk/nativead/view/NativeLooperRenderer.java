@@ -15,8 +15,8 @@ import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererRegistry;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.CollectionUtils;
-import utils.TimeWindowUtils;
+import util.CollectionUtils;
+import util.TimeWindowUtils;
 
 import model.AdConfigManager;
 
