@@ -46,7 +46,7 @@ import analytics.Analytics;
 import app.scanlist.InformationArrayAdapter;
 import app.util.AnimatorHelper;
 import app.util.AnimatorUtils;
-import util.DeviceUtils;
+import com.xiaomi.utils.DeviceUtils;
 import app.util.StorageVolumeUtils;
 
 import navigation.BackHandler;

@@ -63,7 +63,7 @@ import scanner.ScanManager;
 import stats.StatsReporter.CleanStats;
 import stats.StatsReporter.CleanStats.CleanAnalytics;
 import stats.StatsReporter.CleanStats.ScanReport;
-import util.DeviceUtils2;
+import com.xiaomi.utils.DeviceUtils;
 import util.ItemDetails;
 import util.ProgressHelper;
 import util.WindowInsetUtils;
@@ -133,7 +133,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
     private void updateHeaderLayout() {
         Resources res = activity.getResources();
         int top = res.getDimensionPixelSize(R.dimen.scan_item_header_height);
-        if (DeviceUtils2.isMiui12()) {
+        if (DeviceUtils.isMiui12()) {
             int actionBar = res.getDimensionPixelSize(R.dimen.main_actionbar_h_miui12);
             int gap = res.getDimensionPixelSize(R.dimen.main_video_top) - actionBar;
             headerRoot.setPadding(0, gap, 0, 0);
@@ -943,7 +943,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             }
         });
         this.recyclerView.setAlignItemIndex(0);
-        if (DeviceUtils2.isBannerSupported() && showBanner) {
+        if (DeviceUtils.isBannerSupported() && showBanner) {
             activity.setHeaderVisible(true);
         }
         return contentView;

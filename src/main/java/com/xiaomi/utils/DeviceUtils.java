@@ -2,8 +2,11 @@ package com.xiaomi.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.TypedValue;
+
+import java.util.Locale;
 
 import app.clean.SystemPropertyReader;
 
@@ -44,5 +47,20 @@ public class DeviceUtils {
 
     public static float getDensity(Context context) {
         return context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Whether this is the E10 device (its build device name). */
+    public static boolean isE10() {
+        return "e10".equalsIgnoreCase(Build.DEVICE);
+    }
+
+    /** A banner fits beside the header only on screens at least 1920 px high. */
+    public static boolean isBannerSupported() {
+        return !isHeightLessThan1920();
+    }
+
+    /** The country of the default locale. */
+    public static String getCountry() {
+        return Locale.getDefault().getCountry();
     }
 }

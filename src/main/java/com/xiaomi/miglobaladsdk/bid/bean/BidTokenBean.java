@@ -2,7 +2,7 @@ package com.xiaomi.miglobaladsdk.bid.bean;
 
 import android.os.Build;
 
-import deviceinfo.DeviceUtils;
+import com.xiaomi.utils.DeviceUtils;
 import userinfo.UserIdManager;
 
 /**
