@@ -745,7 +745,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
                     listener.onUpdate(1, 0, 0, nonNullPath(parentFolder));
                 }
                 queue.clear();
-                FileScanner.scanNoThrow(parentFolder, 3, new StopChecker(this, control), queue, queue_tmp);
+                FileScanner.collectQuietly(parentFolder, 3, new StopChecker(this, control), queue, queue_tmp);
                 if (queue.isEmpty()) {
                     if (listener != null) {
                         listener.onUpdate(5, 1, 0, null);
