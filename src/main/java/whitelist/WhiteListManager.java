@@ -27,7 +27,7 @@ public class WhiteListManager {
 
     private WhiteListManager(Context applicationContext) {
         // Volume roots are collected first so getPathSuffixes can strip them from full paths.
-        for (StorageVolumeUtils.VolumeInfo v : StorageVolumeUtils.getVolumes(applicationContext)) {
+        for (StorageVolumeUtils.VolumeInfo v : StorageVolumeUtils.getMountedVolumes(applicationContext)) {
             excludedPrefixes.add(v.getPath());
         }
 

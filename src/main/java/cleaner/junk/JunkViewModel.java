@@ -20,7 +20,7 @@ import app.clean.tree.SizedCategory;
 import app.resources.CategoryType;
 import app.resources.EventBus;
 import app.resources.ScanState;
-import utils.StorageVolumeUtils;
+import app.util.StorageVolumeUtils;
 
 public class JunkViewModel extends ViewModel {
     private CategoryType[] categories;
@@ -94,9 +94,9 @@ public class JunkViewModel extends ViewModel {
             CleanAnalytics.trackEvent("clean_click");
             CleanAnalytics.trackCleanedSize(bytesCleaned);
 
-            StorageVolumeUtils.StorageStats stats =
+            StorageVolumeUtils.ItemStats stats =
                     StorageVolumeUtils.getStorageStats(Application.getInstance());
-            long freeSpace = stats.total - stats.used;
+            long freeSpace = stats.freeSize;
 
             // Both ratio events are skipped when the divisor is not positive, which avoids
             // dividing by zero.

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import storage.SizeFormatter;
-import storage.StorageVolumeUtils;
+import app.util.StorageVolumeUtils;
 
 /**
  * Byte limits are decimal, so M100 is 100,000,000 bytes, not 100 MiB.

@@ -16,7 +16,7 @@ import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.update.SecurityFileUtils;
-import com.xiaomi.common.StoragePaths;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.helper.path.PathUtils;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.filter.FilterManager;
@@ -418,7 +418,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
      * as "nothing to scan".
      */
     private String[] collectScanRoots() {
-        final ArrayList<String> scanDirs = new StoragePaths().getScanDirs();
+        final ArrayList<String> scanDirs = new StorageVolumeUtils().getStoragePaths();
         if (scanDirs == null) {
             return null;
         }
@@ -883,7 +883,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
         if (hm == null || hm.isEmpty()) {
             return;
         }
-        final ArrayList<String> rootPaths = new StoragePaths().getRootPaths();
+        final ArrayList<String> rootPaths = new StorageVolumeUtils().getStoragePaths();
         if (rootPaths == null || rootPaths.isEmpty()) {
             return;
         }

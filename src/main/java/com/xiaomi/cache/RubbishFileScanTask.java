@@ -19,7 +19,7 @@ import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.update.Base64Util;
 import com.fenmevex.security.update.SecurityFileUtils;
 import com.xiaomi.cloudcfg.CloudCfgReader;
-import com.xiaomi.common.StoragePathProvider;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.helper.path.PathUtils;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.common.loader.LibraryLoader;
@@ -166,7 +166,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
     }
 
     private String[] listCandidateDirs() {
-        ArrayList dirs = new StoragePathProvider().getScanRoots();
+        ArrayList dirs = new StorageVolumeUtils().getStoragePaths();
         if (dirs == null || dirs.isEmpty()) {
             return null;
         }
@@ -1608,7 +1608,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         }
         // Storage mount points are stored without a trailing separator, so they compare equal to
         // folder paths in containsIgnoreCase. Without any mount points no folder is reported.
-        ArrayList ignoreFolders = new StoragePathProvider().getMountPoints();
+        ArrayList ignoreFolders = new StorageVolumeUtils().getStoragePaths();
         if (ignoreFolders == null || ignoreFolders.isEmpty()) {
             return;
         }

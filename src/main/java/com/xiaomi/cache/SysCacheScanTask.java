@@ -17,7 +17,7 @@ import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.xiaomi.device.DeviceInfo;
 import com.xiaomi.device.NativeLoader;
-import com.xiaomi.device.StorageUtil;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.FileScanner;
 import com.xiaomi.util.Md5Util;
@@ -169,7 +169,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 		// external path may appear twice in the list.
 		final String externalPath = Environment.getExternalStorageDirectory().toString();
 		this.cachePaths = null;
-		StorageUtil storageUtil = new StorageUtil();
+		StorageVolumeUtils storageUtil = new StorageVolumeUtils();
 		this.cachePaths = storageUtil.getStoragePaths();
 		if (!TextUtils.isEmpty(externalPath)) {
 			if (this.cachePaths == null) {

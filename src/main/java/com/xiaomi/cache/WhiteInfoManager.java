@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evnevo.cleaner.cache.BaseCache;
 import com.fenmevex.security.update.UpdateFiles;
-import com.xiaomi.common.IgnoreListReader;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.common.helper.text.IntKeyMap;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.nativeloader.NativeLoader;
@@ -90,7 +90,7 @@ public class WhiteInfoManager {
         synchronized (lock) {
             if (!isLoaded()) {
                 clearRules();
-                pathPrefixes = new IgnoreListReader().read();
+                pathPrefixes = new StorageVolumeUtils().getStoragePrefixes();
                 String dbPath = UpdateFiles.getClearPathOtherFile();
                 BaseCache db = new Database(dbPath);
                 // Without the native library no database is opened, so the rules stay empty but

@@ -15,7 +15,7 @@ import com.xiaomi.cache.CleanCallback;
 import com.xiaomi.cache.TaskControl;
 import com.xiaomi.jni.loader.NativeLoader;
 import com.xiaomi.storage.NativeLibrary;
-import com.xiaomi.device.StorageUtil;
+import app.util.StorageVolumeUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -551,8 +551,8 @@ public class FileScanner {
         if (set == null || set.isEmpty()) {
             return;
         }
-        final StorageUtil util = new StorageUtil();
-        final List<String> rootList = util.getRootPaths();
+        final StorageVolumeUtils util = new StorageVolumeUtils();
+        final List<String> rootList = util.getStoragePaths();
         if (rootList == null || rootList.isEmpty()) {
             return;
         }

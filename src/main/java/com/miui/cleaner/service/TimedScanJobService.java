@@ -17,6 +17,7 @@ import app.clean.settings.MemoryLimit;
 import app.resources.EventBus;
 
 import app.util.FileSizeUtils;
+import app.util.SizeFormatter;
 import app.util.StorageVolumeUtils;
 
 import java.util.HashMap;
@@ -272,7 +273,7 @@ public class TimedScanJobService extends JobService {
 
                 String packagePath = Environment.getDataDirectory().getPath();
                 StorageVolumeUtils.ItemStats itemStats = StorageVolumeUtils.getStats(packagePath);
-                Analytics.Reporter.report(StorageVolumeUtils.formatSize(itemStats.size),
+                Analytics.Reporter.report(SizeFormatter.formatSize(itemStats.size),
                         itemStats.detail);
             }
         });

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.valvitia.junk.bean.MediaFile;
 import com.valvitia.junk.engine.IJunkRequest;
-import com.valvitia.junk.util.JunkPathProvider;
+import app.util.StorageVolumeUtils;
 import com.valvitia.junk.util.JunkPathUtils;
 import com.valvitia.junk.util.JunkUtils;
 
@@ -169,7 +169,7 @@ public class PhotoScanTask extends ScanTasks.ScanTask implements ScanTaskConstan
 
     private void loadExcludedDirs() {
         String externalDir = Environment.getExternalStorageDirectory().toString();
-        this.excludedDirs = new JunkPathProvider().getExcludedDirs();
+        this.excludedDirs = new StorageVolumeUtils().getStoragePaths();
         // Falls back to the external storage root only when the provider returns null. An empty
         // list is kept, and then nothing matches.
         if (!TextUtils.isEmpty(externalDir) && this.excludedDirs == null) {

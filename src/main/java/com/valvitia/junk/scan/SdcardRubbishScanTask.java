@@ -18,7 +18,7 @@ import com.valvitia.junk.util.CompetitorPkgUtil;
 import com.valvitia.junk.util.DalvikCacheHelper;
 import com.valvitia.junk.util.DaoFactory;
 import com.valvitia.junk.util.JunkCloudConfig;
-import com.valvitia.junk.util.JunkPathProvider;
+import app.util.StorageVolumeUtils;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.junk.util.MediaScanStats;
 import com.valvitia.junk.util.PathNormalizer;
@@ -1101,7 +1101,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
     * Returns the immediate subfolders of every mounted path, or null when none are found.
     */
    private String[] collectExternalDirs() {
-      ArrayList<String> external_dirs = new JunkPathProvider().getMountedPaths();
+      ArrayList<String> external_dirs = new StorageVolumeUtils().getStoragePaths();
       if(external_dirs == null) {
          return null;
       } else if(external_dirs.isEmpty()) {
@@ -1145,7 +1145,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          return;
       }
 
-      ArrayList<String> ignored_paths = new JunkPathProvider().getMountedPaths();
+      ArrayList<String> ignored_paths = new StorageVolumeUtils().getStoragePaths();
       if(ignored_paths == null || ignored_paths.isEmpty()) {
          return;
       }
@@ -1286,7 +1286,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
     * Returns the first mounted path that is not the same tree as the primary storage, or null.
     */
    private File findSecondaryStorage() {
-      List<String> arr = new JunkPathProvider().getMountedPaths();
+      List<String> arr = new StorageVolumeUtils().getStoragePaths();
       if(arr != null && !arr.isEmpty()) {
          if(!"mounted".equals(Environment.getExternalStorageState())) {
             return null;

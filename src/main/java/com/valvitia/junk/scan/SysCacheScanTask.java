@@ -17,7 +17,7 @@ import com.valvitia.junk.bean.JunkInfoBase;
 import com.valvitia.junk.engine.IJunkRequest;
 import com.valvitia.junk.util.CompetitorPkgUtil;
 import com.valvitia.junk.util.JunkCloudConfig;
-import com.valvitia.junk.util.JunkPathProvider;
+import app.util.StorageVolumeUtils;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.junk.util.PathUtils;
 import com.valvitia.junk.util.RootCommandHelper;
@@ -249,7 +249,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
         //sdcard path
         String path = Environment.getExternalStorageDirectory().toString();
         cardPaths = null;
-        cardPaths = new JunkPathProvider().getStoragePaths();
+        cardPaths = new StorageVolumeUtils().getStoragePaths();
         // Falls back to the primary external storage directory only when the storage provider
         // returned null. An empty list returned by the provider is kept as it is.
         if (!TextUtils.isEmpty(path) && null == cardPaths) {

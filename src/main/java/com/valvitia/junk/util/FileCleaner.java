@@ -1,5 +1,6 @@
 package com.valvitia.junk.util;
 
+import app.util.StorageVolumeUtils;
 import android.annotation.TargetApi;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -392,7 +393,7 @@ public final class FileCleaner {
     }
 
     public static FileListResult listFiles() {
-        ArrayList<String> targetPaths = new JunkPathProvider().getFilePaths();
+        ArrayList<String> targetPaths = new StorageVolumeUtils().getStoragePaths();
         if (targetPaths == null) {
             return null;
         }
@@ -422,7 +423,7 @@ public final class FileCleaner {
     }
 
     public static FileListResult listMediaFiles() {
-        ArrayList<String> targetPaths = new JunkPathProvider().getDirPaths();
+        ArrayList<String> targetPaths = new StorageVolumeUtils().getStoragePaths();
         if (targetPaths == null) {
             return null;
         }
@@ -456,7 +457,7 @@ public final class FileCleaner {
         if (cached != null) {
             return cached.booleanValue();
         }
-        ArrayList<String> storagePaths = new JunkPathProvider().getStoragePaths();
+        ArrayList<String> storagePaths = new StorageVolumeUtils().getStoragePaths();
         if (storagePaths == null || storagePaths.isEmpty()) {
             if (Environment.getExternalStorageState().equals("mounted")) {
                 storagePaths = new ArrayList();
@@ -554,7 +555,7 @@ public final class FileCleaner {
         List<String> skippedPathsRef = scanCallback.getSkippedList();
         List<String> fileListRef = scanCallback.getFileList();
         List<String> errorPathsRef = scanCallback.getErrorList();
-        ArrayList<String> externalRoots = new JunkPathProvider().getStoragePaths();
+        ArrayList<String> externalRoots = new StorageVolumeUtils().getStoragePaths();
         ForwardingScanListener callbackAdapter = new ForwardingScanListener(scanCallback, forwardDirectCallback);
         boolean sdWritable = hasWritableSdCard();
         String externalRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
