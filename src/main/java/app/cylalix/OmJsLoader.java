@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.remote.ConfigCache;
 import com.miui.zeus.logger.MLog;
-import com.zeus.gmc.sdk.mobileads.msa.adjump.common.Base64Decoder;
+import com.fenmevex.security.update.Base64Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -24,7 +24,7 @@ public final class OmJsLoader {
             if (TextUtils.isEmpty(base64)) {
                 return null;
             } else {
-                byte[] bytes = Base64Decoder.decodeToBytes(base64);
+                byte[] bytes = Base64Util.decode(base64);
                 byte[] decompressBytes = gunzip(bytes);
                 // The payload is stored as Base64 of gzip data, so the order decode, then gunzip,
                 // then charset is required.

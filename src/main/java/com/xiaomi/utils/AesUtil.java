@@ -26,7 +26,7 @@ public class AesUtil {
     public static byte[] getDecodedKey() {
         byte[] keyBytes = new byte[0];
         try {
-            byte[] encryptedKey = StringDecoder.decode("El7bFMyPlk1UW1zPyFlbiU1dEF3aWg0ezQ7MChxS3k8=");
+            byte[] encryptedKey = StringDecoder.decodeToBytes("El7bFMyPlk1UW1zPyFlbiU1dEF3aWg0ezQ7MChxS3k8=");
             Integer offset = Integer.valueOf("7");
             // each decoded byte is rotated left by (offset - 5) bits to recover the key
             keyBytes = new String(ByteRotator.rotateBytes(encryptedKey, offset.intValue() - 5), "UTF8").getBytes("ASCII");

@@ -593,7 +593,7 @@ public final class Commons {
 
   public static String decodeString(String key) {
     try {
-      byte[] keyBytes = StringDecoder.decode(key);
+      byte[] keyBytes = StringDecoder.decodeToBytes(key);
       String dkey = new String(KeyHolder.getInstance().decrypt(keyBytes));
       return dkey;
     } catch (Exception e) {

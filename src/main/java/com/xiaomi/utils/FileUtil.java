@@ -18,7 +18,7 @@ import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 
-import io.IoUtils;
+import com.xiaomi.teg.config.device.IoUtils;
 
 public class FileUtil {
     private static final String TAG = "FileUtil";

@@ -343,7 +343,7 @@ public class ApkScanHelper {
 
         @Override
         public int read() throws IOException {
-            return com.valvitia.junk.util.IoUtils.readByte(this);
+            return com.xiaomi.teg.config.device.IoUtils.readByte(this);
         }
 
         @Override

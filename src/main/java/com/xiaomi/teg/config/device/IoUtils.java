@@ -75,6 +75,16 @@ public class IoUtils {
     }
 
     /**
+     * Reads one byte through in.read(byte[], int, int), for streams that implement only that
+     * form; -1 at the end.
+     */
+    public static int readByte(InputStream in) throws IOException {
+        byte[] one = new byte[1];
+        int n = in.read(one, 0, 1);
+        return n == 1 ? one[0] & 0xff : EOF_MARKER;
+    }
+
+    /**
      * Copies bytes from the InputStream to the OutputStream.
      *
      * @param in  the InputStream to read from

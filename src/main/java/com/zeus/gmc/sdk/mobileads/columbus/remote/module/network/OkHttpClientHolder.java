@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.Servers;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.Base64Decoder;
+import com.xiaomi.utils.StringDecoder;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.SystemProperties;
@@ -113,7 +113,7 @@ public class OkHttpClientHolder {
 
     public static void setLogEnabled(boolean enable) {
         try {
-            String key = Base64Decoder.decode("ZGVidWcuYWQuc0xvZw==");
+            String key = StringDecoder.decode("ZGVidWcuYWQuc0xvZw==");
             String sLog = SystemProperties.get(key, "false");
             // Body logging needs both the enable flag and the system property to read "true" in
             // any case; anything else turns logging off.
