@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import util.CollectionUtils;
-import util.PreferenceStore;
+import com.xiaomi.utils.PreferenceHelper;
 import util.TimeWindowUtils;
 import model.AdConfigManager;
 import model.Item;
@@ -31,7 +31,7 @@ public class SmartDropController {
     private String slotId;
     private List<DropDspInfo> dropList;
 
-    private PreferenceStore store;
+    private PreferenceHelper store;
 
     public SmartDropController(Context context, String slotId) {
         this.slotId = slotId;
@@ -39,7 +39,7 @@ public class SmartDropController {
         // Config is parsed only when the slot is enabled; otherwise dropList and spTimeKey stay
         // null.
         parseDropConfig(slotId);
-        store = new PreferenceStore(context, "SmartDrop");
+        store = new PreferenceHelper(context, "SmartDrop");
     }
     private String loadCountKey(String dsp){
         return slotId + "_" + dsp;

@@ -10,6 +10,9 @@ import com.xiaomi.miglobaladsdk.MiAdManager;
 
 import com.xiaomi.teg.config.AppContextProvider;
 
+import java.util.Collections;
+import java.util.Map;
+
 /**
  * Preferences are looked up again on every call. A missing name or context makes reads return the
  * default and writes do nothing.
@@ -17,8 +20,16 @@ import com.xiaomi.teg.config.AppContextProvider;
 public class PreferenceHelper {
     private String prefName;
 
+    private Context context;
+
     public PreferenceHelper(String perName) {
         prefName = perName;
+    }
+
+    /** Reads this context's preferences rather than the app context's from AppContextProvider. */
+    public PreferenceHelper(Context context, String perName) {
+        this(perName);
+        this.context = context == null ? null : context.getApplicationContext();
     }
 
     private SharedPreferences.Editor getEditor() {
@@ -39,12 +50,13 @@ public class PreferenceHelper {
 
     private SharedPreferences getPreferences() {
         try{
-            if(TextUtils.isEmpty(prefName) || AppContextProvider.getContext() == null){
+            Context ctx = context != null ? context : AppContextProvider.getContext();
+            if(TextUtils.isEmpty(prefName) || ctx == null){
                 MLog.e("PreferenceHelper", "PreferenceName or context is null");
                 return null;
             }
             // MODE_PRIVATE keeps the file readable only by this app.
-            return AppContextProvider.getContext().getSharedPreferences(prefName, Context.MODE_PRIVATE);
+            return ctx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         } catch (Throwable e){
             // Any Throwable yields null, so callers fall back to defaults instead of crashing.
             MLog.e("PreferenceHelper", "Get gaid error", e);
@@ -113,6 +125,20 @@ public class PreferenceHelper {
         SharedPreferences preferences = getPreferences();
         // Returns false when preferences are unavailable.
         return preferences != null && preferences.contains(key);
+    }
+
+    /** All entries; empty when the preferences are unavailable. */
+    public Map<String, ?> getAll() {
+        SharedPreferences preferences = getPreferences();
+        return preferences == null ? Collections.<String, Object>emptyMap() : preferences.getAll();
+    }
+
+    public void remove(String key) {
+        Editor edit = getEditor();
+        if (edit != null) {
+            edit.remove(key);
+            edit.apply();
+        }
     }
 
     public void putLong(String key, long val) {
