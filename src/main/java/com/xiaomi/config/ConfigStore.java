@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import com.fenmevex.security.XiaomiSecurityApplication;
-import com.fenmevex.security.update.ConfigFile;
+import com.fenmevex.security.update.ConfigData;
 import com.fenmevex.security.update.UpdateManager;
 
 import java.io.IOException;
@@ -49,10 +49,10 @@ public class ConfigStore {
     }
 
     // Reads the "cfg" asset; the parsed result is cached in a soft reference
-    private ConfigFile loadConfig() {
+    private ConfigData loadConfig() {
         SoftReference cache = this.configCache;
         if (cache != null) {
-            ConfigFile cached = (ConfigFile) cache.get();
+            ConfigData cached = (ConfigData) cache.get();
             if (cached != null) {
                 return cached;
             }
@@ -65,7 +65,7 @@ public class ConfigStore {
         if (assets == null) {
             return null;
         }
-        ConfigFile config = new ConfigFile();
+        ConfigData config = new ConfigData();
         InputStream inputStream = null;
         InputStreamReader inputStreamReader = null;
         try {
@@ -108,7 +108,7 @@ public class ConfigStore {
      */
     public final Collection getSection(String section) {
         Collection keys;
-        ConfigFile config = loadConfig();
+        ConfigData config = loadConfig();
         if (config != null) {
             keys = config.getKeys(section);
         } else {
@@ -120,7 +120,7 @@ public class ConfigStore {
     public String getValue(String section, String key) {
         String value;
         synchronized (this) {
-            ConfigFile config = loadConfig();
+            ConfigData config = loadConfig();
             if (config != null) {
                 value = config.getValue(section, key);
             } else {
@@ -134,7 +134,7 @@ public class ConfigStore {
         String result;
         String version;
         StringBuffer stringBuffer = new StringBuffer();
-        ConfigFile config = loadConfig();
+        ConfigData config = loadConfig();
         if (config != null) {
             for (String section : (Collection<String>) config.getSections()) {
                 stringBuffer.append("[" + section + "]\r\n");
