@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lookup.LookupMap;
+import androidx.collection.ArrayMap;
 
 import com.evnevo.cleaner.bean.MediaJunkInfo;
 import com.evnevo.cleaner.cache.BaseCache;
@@ -54,7 +54,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
     private RubbishFileScanTask callback = null;
     private DirectoryIndex pathDecoder = DirectoryIndex.getInstance();
     int scanFlags = -1;
-    private LookupMap cache = null;
+    private ArrayMap cache = null;
     private static long SLOW_QUERY_THRESHOLD_MS;
 
     public AdvFolderScanTask(final RubbishFileScanTask callback) {

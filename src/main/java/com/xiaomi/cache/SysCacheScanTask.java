@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.util.collections.a_2;
+import androidx.collection.ArrayMap;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.cache.BaseCache;
@@ -60,7 +60,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 	}
 
 	private DatabaseWrapper currentDb;
-	a_2 cacheMap;
+	ArrayMap cacheMap;
 	List cachePaths;
 	private boolean finished;
 	private Object lock;
@@ -225,7 +225,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 				// name, the record put into cacheMap last is the one kept.
 				if (st != null && 1 == st.execute()) {
 					if (this.cacheMap == null) {
-						this.cacheMap = new a_2();
+						this.cacheMap = new ArrayMap();
 					}
 					final CacheRecord record = new CacheRecord();
 					record.desc = st.getString(0);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.fenmevex.security.update.UpdateFiles;
 import app.util.StorageVolumeUtils;
-import com.xiaomi.common.helper.text.IntKeyMap;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.util.DatabaseWrapper;
@@ -14,6 +13,7 @@ import com.xiaomi.util.PatternCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -45,7 +45,7 @@ public class WhiteInfoManager {
     private static volatile WhiteInfoManager instance = null;
     private DatabaseWrapper database = null;
     private final Object lock = new Object();
-    private Map rulesByType = new IntKeyMap();
+    private Map rulesByType = new HashMap();
     private boolean loaded = false;
     private PatternCache patternCompiler = new PatternCache();
     ArrayList pathPrefixes = null;

@@ -2,7 +2,7 @@ package com.xiaomi.cloudcfg;
 
 import android.text.TextUtils;
 
-import collect.CompactMap;
+import androidx.collection.ArrayMap;
 
 import com.fenmevex.security.update.ConfigData;
 
@@ -14,7 +14,7 @@ import java.util.Map;
  */
 class CfgCache {
     private static CfgCache instance = null;
-    private CompactMap cache = new CompactMap();
+    private ArrayMap cache = new ArrayMap();
     private ConfigData config = null;
     private final Object lock = new Object();
 
@@ -60,7 +60,7 @@ class CfgCache {
                 if (this.cache.containsKey(type)) {
                     map = (Map) this.cache.get(type);
                 } else {
-                    map = new CompactMap();
+                    map = new ArrayMap();
                     this.cache.put(type, map);
                 }
                 if (map != null) {

@@ -11,7 +11,7 @@ import com.fenmevex.security.update.UpdateLogger;
 import com.fenmevex.security.update.UpdateManager;
 import com.fenmevex.security.update.download.DnsCache;
 
-import app.util.collections.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

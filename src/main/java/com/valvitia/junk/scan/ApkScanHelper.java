@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.valvitia.cache.map.CacheMap;
+import androidx.collection.ArrayMap;
 import com.valvitia.junk.bean.APKModel;
 import com.valvitia.junk.bean.JunkItemInfo;
 import com.valvitia.junk.intro.IApkParserBaseDao;
@@ -39,7 +39,7 @@ public class ApkScanHelper {
     private int myTid = android.os.Process.myTid();
 
     private final Object lock = new Object();
-    private CacheMap<String, APKModel> apkCache = null;
+    private ArrayMap<String, APKModel> apkCache = null;
     private List<String> newApkPaths = null;
     private boolean stopped = false;
     private List<PackageInfo> packageInfos = null;
@@ -197,7 +197,7 @@ public class ApkScanHelper {
                 this.apkCache = this.apkParserDao.getAllApkCache();
             }
             if (this.apkCache == null) {
-                this.apkCache = new CacheMap<>();
+                this.apkCache = new ArrayMap<>();
             }
         }
         if (file.length() <= 0) {

@@ -30,7 +30,7 @@ import com.valvitia.mecloud.IKResidualCloudQuery;
 import com.valvitia.mecloud.core.cleanquery.CleanQueryInfo;
 import com.valvitia.mecloudhelper.ResidualCacheManager;
 import com.valvitia.mecloudhelper.UploadPolicy;
-import com.valvitia.support.collection.LookupMap;
+import androidx.collection.ArrayMap;
 import com.valvitia.util.DirListCache;
 import com.valvitia.util.IProgressCtrl;
 import com.valvitia.util.lib.KmiuiutilSoLoader;
@@ -97,13 +97,13 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
    private static final String[] PROTECTED_PACKAGES;
 
    private int whiteListCount = 0;
-   private LookupMap<String, WhiteListItem> rfWhiteListMap = new LookupMap<>();
+   private ArrayMap<String, WhiteListItem> rfWhiteListMap = new ArrayMap<>();
    private List<SDcardRubbishResult> resultList = new ArrayList<>();
    private volatile int scannedItemCount = 0;
    private ResidualCacheManager cloudHelper = new ResidualCacheManager();
    ResidualFileFilter rubbishFilter = new ResidualFileFilter();
    private ScanTaskState cloudConfig = null;
-   private LookupMap<String, WhiteListItem> cacheWhiteMap = new LookupMap<>();
+   private ArrayMap<String, WhiteListItem> cacheWhiteMap = new ArrayMap<>();
    List<SdcardRubbishScanTask.CloudQueryBatch> batches = null;
    private SoftReference<String[]> cachedPaths = null;
    RubbishDirScanner packageScanner = new RubbishDirScanner();

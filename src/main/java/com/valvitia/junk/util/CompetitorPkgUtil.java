@@ -3,7 +3,7 @@ package com.valvitia.junk.util;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.valvitia.common.collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import java.util.HashSet;
 import java.util.List;
@@ -22,7 +22,7 @@ public class CompetitorPkgUtil {
     public static final int PLAN_BIT_4 = 4;
 
     private static String lastFeatureList = "";
-    private static CompactMap<Integer, HashSet<String>> featurePkgMap = new CompactMap<>();
+    private static ArrayMap<Integer, HashSet<String>> featurePkgMap = new ArrayMap<>();
 
     private CompetitorPkgUtil() {
     }

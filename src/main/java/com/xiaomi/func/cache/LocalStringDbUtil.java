@@ -11,7 +11,7 @@ import com.xiaomi.locale.LocaleInfo;
 import com.xiaomi.settings.AppPreferences;
 import com.xiaomi.util.DatabaseOpener;
 
-import app.util.collections.a_2;
+import androidx.collection.ArrayMap;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -296,8 +296,8 @@ public class LocalStringDbUtil {
      * @param section section name
      * @return translation map, or null if no translation was found.
      */
-    public a_2 getTranslations(String group, String section) {
-        a_2 translations = null;
+    public ArrayMap getTranslations(String group, String section) {
+        ArrayMap translations = null;
         String tableName = (group + "_" + section).toLowerCase();
         String language = getLanguage(XiaomiSecurityApplication.getInstance().getApplicationContext());
         
@@ -328,7 +328,7 @@ public class LocalStringDbUtil {
                 cursor = db.query(tableName, new String[]{"id", "value"}, "lang=?", 
                         new String[]{language}, null, null, null);
                 if (cursor != null && cursor.getCount() > 0){
-                    translations = new a_2();
+                    translations = new ArrayMap();
                     if (cursor.moveToFirst()) {
                         for (; !cursor.isAfterLast(); cursor.moveToNext()){
                             String value = cursor.getString(cursor.getColumnIndex("value"));
@@ -354,7 +354,7 @@ public class LocalStringDbUtil {
                             "lang=?", new String[]{"zh_CN"}, null, null, null);
                     if (cursor != null && cursor.getCount() > 0) {
                         if (translations == null) {
-                            translations = new a_2();
+                            translations = new ArrayMap();
                         }
                         
                         if (cursor.moveToFirst()) {

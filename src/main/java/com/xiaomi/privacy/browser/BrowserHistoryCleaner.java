@@ -13,14 +13,14 @@ import com.xiaomi.privacy.scanitem.BrowserDataItem;
 import com.xiaomi.provider.browser.SharedSearchUriAuthority;
 import com.xiaomi.util.Logger2;
 import com.xiaomi.util.helper.config.ConfigHelper;
-import com.xiaomi.util.helper.text.CacheMap;
+import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
 
 public class BrowserHistoryCleaner {
     public static final Uri BOOKMARKS_URI = Uri.parse("content://browser/bookmarks");
     private Context mContext;
-    private CacheMap mThumbnailCache = new CacheMap();
+    private ArrayMap mThumbnailCache = new ArrayMap();
     private boolean needThumbnailDlKey = false;
 
     public BrowserHistoryCleaner(Context context) {

@@ -10,7 +10,7 @@ import com.fenmevex.security.update.VersionUtils;
 import com.fenmevex.security.update.control.UpdateController;
 import com.fenmevex.security.update.download.Logger2;
 
-import app.util.collections.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public class DatabaseUpdateTask extends AbstractTask {
 
