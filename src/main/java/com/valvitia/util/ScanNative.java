@@ -6,6 +6,7 @@ import com.valvitia.junk.util.AppInfo;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.junk.util.MediaStoreFileDeleter;
 import com.valvitia.junk.util.RootCommandHelper;
+import com.xiaomi.util.IProgressCtrl;
 
 import java.io.File;
 import java.io.IOException;

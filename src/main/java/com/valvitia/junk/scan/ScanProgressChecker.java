@@ -1,6 +1,6 @@
 package com.valvitia.junk.scan;
 
-import com.valvitia.util.IProgressCtrl;
+import com.xiaomi.util.IProgressCtrl;
 
 /**
  * Reports stop from the controller, and never stops when no controller was given.

@@ -1,6 +1,6 @@
 package com.valvitia.junk.scan;
 
-import com.valvitia.util.IProgressCtrl;
+import com.xiaomi.util.IProgressCtrl;
 
 class ScanStopChecker2 implements IProgressCtrl {
     final SdcardRubbishScanTask task;

@@ -1,6 +1,6 @@
 package com.valvitia.junk.scan;
 
-import com.valvitia.util.IProgressCtrl;
+import com.xiaomi.util.IProgressCtrl;
 
 /**
  * Lets the scan engine poll the stop state of an ApkScanTask through the generic IProgressCtrl

@@ -1,6 +1,6 @@
 package com.valvitia.junk.scan;
 
-import com.valvitia.util.IProgressCtrl;
+import com.xiaomi.util.IProgressCtrl;
 
 /**
  * Reads the scanner's checker on every call, so a checker assigned later is still seen.

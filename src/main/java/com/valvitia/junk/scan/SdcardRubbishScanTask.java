@@ -32,7 +32,7 @@ import com.valvitia.mecloudhelper.ResidualCacheManager;
 import com.valvitia.mecloudhelper.UploadPolicy;
 import androidx.collection.ArrayMap;
 import com.valvitia.util.DirListCache;
-import com.valvitia.util.IProgressCtrl;
+import com.xiaomi.util.IProgressCtrl;
 import com.valvitia.util.lib.KmiuiutilSoLoader;
 import com.valvitia.util.scan.FileSizeUtils;
 import com.xiaomi.junk.R;

@@ -11,7 +11,7 @@ import com.valvitia.junk.util.FileCleaner;
 import com.valvitia.junk.util.PathUtils;
 import com.valvitia.util.INameFilter;
 import com.valvitia.util.IPathScanCallback;
-import com.valvitia.util.IProgressCtrl;
+import com.xiaomi.util.IProgressCtrl;
 import com.valvitia.util.MiuiFailedException;
 import com.valvitia.util.NativeHandle;
 import com.valvitia.util.NativeHandleExt;
