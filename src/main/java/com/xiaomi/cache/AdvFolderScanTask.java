@@ -78,7 +78,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
         this.pendingEmptyFolders.clear();
         // Returning false here makes scanAdvFolders stop before any temp, Vungle or folder
         // scanning takes place.
-        if (!com.xiaomi.device.NativeLoader.loadLibrary(false)) {
+        if (!com.xiaomi.nativeloader.NativeLoader.loadNativeLibrary(false)) {
             return false;
         }
         final BaseCache primaryCache = PrimaryCache.getInstance();
@@ -468,7 +468,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
         if (collectScanRoots == null || collectScanRoots.length <= 0) {
             return;
         }
-        if (!com.xiaomi.common.jni.NativeLoader.loadNativeLibrary(true)) {
+        if (!com.xiaomi.nativeloader.NativeLoader.loadNativeLibrary(true)) {
             return;
         }
         final FolderWalker folderWalker = new FolderWalker();

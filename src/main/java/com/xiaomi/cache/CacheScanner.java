@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.fenmevex.security.XiaomiSecurityApplication;
-import com.xiaomi.device.NativeLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.filter.FilterManager;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.DatabaseWrapper.Statement;
@@ -135,7 +135,7 @@ public class CacheScanner {
 
         // If the native library fails to load, storagePath and cancelSignal are still set but no
         // statements exist.
-        if (!NativeLoader.loadLibrary(false)) {
+        if (!NativeLoader.loadNativeLibrary(false)) {
             return;
         }
 

@@ -22,7 +22,7 @@ import com.xiaomi.cloudcfg.CloudCfgReader;
 import app.util.StorageVolumeUtils;
 import com.xiaomi.util.helper.path.PathUtils;
 import com.xiaomi.util.helper.text.StringUtils;
-import com.xiaomi.common.loader.LibraryLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.device.DeviceInfo;
 import com.xiaomi.device.HeapSort;
 import com.xiaomi.filter.FilterManager;
@@ -314,7 +314,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
 
         scanMediaArtwork(control);
         // The external root is scanned only when the native library loads and storage is mounted.
-        if (com.xiaomi.device.NativeLoader.loadLibrary(false)) {
+        if (NativeLoader.loadNativeLibrary(false)) {
             String state = Environment.getExternalStorageState();
             if ("mounted".equals(state)) {
                 scanExternalRoot(control);
@@ -707,7 +707,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (rootDirs == null || rootDirs.length <= 0) {
             return;
         }
-        if (!LibraryLoader.loadNativeLibrary(true)) {
+        if (!NativeLoader.loadNativeLibrary(true)) {
             return;
         }
         FolderQueue folderQueue = new FolderQueue();

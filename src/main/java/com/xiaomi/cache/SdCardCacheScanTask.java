@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.evnevo.cleaner.CleanerDbHolder;
 import com.evnevo.cleaner.bean.CacheJunkInfo;
-import com.xiaomi.device.NativeLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.mecloud.CleanCloudFactory;
 import com.xiaomi.mecloud.LocalQuery;
 import com.xiaomi.util.DatabaseWrapper;
@@ -223,7 +223,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
             }
             return true;
         }
-        if (!NativeLoader.loadLibrary(false)) {
+        if (!NativeLoader.loadNativeLibrary(false)) {
             if (this.listener != null) {
                 this.listener.onUpdate(5, 0, 0, null);
                 this.listener.onUpdate(1, 0, -1, null);
@@ -268,7 +268,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
             }
             return true;
         }
-        if (!NativeLoader.loadLibrary(false)) {
+        if (!NativeLoader.loadNativeLibrary(false)) {
             if (this.listener != null) {
                 this.listener.onUpdate(5, 0, 0, null);
                 this.listener.onUpdate(1, 0, 0, null);

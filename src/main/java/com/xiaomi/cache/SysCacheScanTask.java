@@ -16,7 +16,7 @@ import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.xiaomi.device.DeviceInfo;
-import com.xiaomi.device.NativeLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import app.util.StorageVolumeUtils;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.FileScanner;
@@ -103,7 +103,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 	}
 
 	private void loadPackageNames() {
-		if (NativeLoader.loadLibrary(false)) {
+		if (NativeLoader.loadNativeLibrary(false)) {
 			BaseCache cache = PrimaryCache.getInstance();
 			if (cache != null) {
 				DatabaseWrapper databaseWrapper = null;
@@ -196,7 +196,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 			return true;
 		}
 		BaseCache cache = TertiaryCache.getInstance();
-		if (NativeLoader.loadLibrary(false)) {
+		if (NativeLoader.loadNativeLibrary(false)) {
 			this.currentDb = cache.acquire();
 			if (this.currentDb == null) {
 				cache = null;
@@ -436,7 +436,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 			if (!file.isDirectory()) {
 				return 0L;
 			} else {
-				if (!NativeLoader.loadLibrary(false)) {
+				if (!NativeLoader.loadNativeLibrary(false)) {
 					return 0L;
 				}
 				BaseCache cache = PrimaryCache.getInstance();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.fenmevex.security.update.SecurityFileUtils;
-import com.xiaomi.device.NativeLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.filter.FilterManager;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.IProgressCtrl;
@@ -91,7 +91,7 @@ public class CacheMatcher {
                 }
             }
 
-            if (!NativeLoader.loadLibrary(false)) {
+            if (!NativeLoader.loadNativeLibrary(false)) {
                 return null;
             }
 
@@ -278,7 +278,7 @@ public class CacheMatcher {
             return false;
         }
 
-        if (!NativeLoader.loadLibrary(false)) {
+        if (!NativeLoader.loadNativeLibrary(false)) {
             return false;
         }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.fenmevex.security.update.SecurityFileUtils;
 import com.xiaomi.cache.LanguageUtils;
-import com.xiaomi.device.NativeLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.filter.FilterManager;
 import com.xiaomi.mecloud.CloudQuery;
 import com.xiaomi.mecloud.core.CloudFactory;
@@ -82,7 +82,7 @@ public class CacheScanTask {
             return scanAll();
         }
         resetCounters();
-        if (!NativeLoader.loadLibrary(false)) {
+        if (!NativeLoader.loadNativeLibrary(false)) {
             return false;
         }
 

@@ -13,8 +13,7 @@ import android.text.TextUtils;
 import com.fenmevex.security.update.SecurityFileUtils;
 import com.xiaomi.cache.CleanCallback;
 import com.xiaomi.cache.TaskControl;
-import com.xiaomi.jni.loader.NativeLoader;
-import com.xiaomi.storage.NativeLibrary;
+import com.xiaomi.nativeloader.NativeLoader;
 import app.util.StorageVolumeUtils;
 
 import java.io.BufferedInputStream;
@@ -511,7 +510,7 @@ public class FileScanner {
     public static SplittableNameList openNamesFiltered(final String path, @SuppressWarnings("deprecation") final INameFilter filter) {
         // With the native library the listing is a TreeNameList. Otherwise File.list is used, and
         // a null from it (not a directory or an I/O error) becomes a null return.
-        if (NativeLibrary.loadLibrary(false)) {
+        if (NativeLoader.loadNativeLibrary(false)) {
             final NativeIndexedSet indexedSet = NativeHelper.open(path , filter);
             if (indexedSet == null) {
                 return null;

@@ -13,7 +13,7 @@ import com.valvitia.junk.intro.IApkParserBaseDao;
 import com.valvitia.junk.util.DaoFactory;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.util.ScanNative;
-import com.valvitia.util.lib.KmiuiutilSoLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.junk.R;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class ApkScanHelper {
      * the native check.
      */
     private boolean checkApkValid(File packageFile) {
-        boolean doLoad = KmiuiutilSoLoader.doLoad();
+        boolean doLoad = NativeLoader.loadNativeLibrary(false);
         if (doLoad) {
             return ScanNative.a(packageFile.getAbsolutePath());
         }

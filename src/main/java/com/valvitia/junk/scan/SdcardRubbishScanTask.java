@@ -33,7 +33,7 @@ import com.valvitia.mecloudhelper.UploadPolicy;
 import androidx.collection.ArrayMap;
 import com.valvitia.util.DirListCache;
 import com.xiaomi.util.IProgressCtrl;
-import com.valvitia.util.lib.KmiuiutilSoLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.valvitia.util.scan.FileSizeUtils;
 import com.xiaomi.junk.R;
 
@@ -519,7 +519,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
    public boolean scan(ScanController progress) {
       SystemClock.uptimeMillis();
       boolean mounted = "mounted".equals(Environment.getExternalStorageState());
-      boolean loaded = KmiuiutilSoLoader.doLoad();
+      boolean loaded = NativeLoader.loadNativeLibrary(false);
 
       try {
          if(this.parentScanner != null) {

@@ -24,7 +24,7 @@ import com.valvitia.junk.util.RootCommandHelper;
 import com.valvitia.mecloud.CleanupScanner;
 import com.valvitia.mecloud.CloudFacade;
 import com.valvitia.mecloudhelper.UploadPolicy;
-import com.valvitia.util.lib.KmiuiutilSoLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.valvitia.util.scan.FileSizeUtils;
 import com.xiaomi.junk.R;
 
@@ -330,7 +330,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
             return 0l;
         }
 
-        if (!KmiuiutilSoLoader.doLoad()) {
+        if (!NativeLoader.loadNativeLibrary(false)) {
             return 0l;
         }
 

@@ -19,7 +19,7 @@ import com.valvitia.util.ScanEventSink;
 import com.valvitia.util.ScanNative;
 import com.valvitia.util.ScanOptions;
 import com.valvitia.util.ScanProgressListener;
-import com.valvitia.util.lib.KmiuiutilSoLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -79,7 +79,7 @@ public class FileSizeUtils {
 		}
 	}
 	public static long nativeLength(String fileName) {
-	    if (KmiuiutilSoLoader.doLoad()) {
+	    if (NativeLoader.loadNativeLibrary(false)) {
 		try {
 			return ScanNative.b(fileName);
 		} catch (UnsatisfiedLinkError e) {
@@ -91,7 +91,7 @@ public class FileSizeUtils {
 	}
 	
 	public static long sizeOf(String path) {
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			long[] sizeCount = { 0, 0, 0 };
 			// The totals of this fallback depend on what NoOpFileListener answers in
 			// shouldProcess().
@@ -719,7 +719,7 @@ public class FileSizeUtils {
 		scanPathInternal(path, outCounts, progressCtrl, eventSink, false, scanConfig);
 	}
 	private static void scanPathInternal(String name, long[] outCounts, IProgressCtrl progressCtrl, ScanEventSink eventSink, boolean nativeMode, List<String> scanConfig) {
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			// The fallback does not apply nativeMode or scanConfig.
 			walkTree(new File(name), outCounts, progressCtrl, new ForwardingNameListener(eventSink));
 			return;
@@ -752,7 +752,7 @@ public class FileSizeUtils {
 	
 	public static boolean scanList(List<String> paths, boolean rootOnly, boolean shouldDeleteMatched, boolean keepCursorsOpen, int maxDepth, long[] outCounts, long[] timeStatistics, IProgressCtrl progressCtrl, List<String> outUnscannableDirs, ScanEventSink eventSink, ScanProgressListener progressListener) {
 
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			for (String path : paths) {
 				walkFileSimple(new File(path), outCounts, progressCtrl);
 			}
@@ -794,7 +794,7 @@ public class FileSizeUtils {
 
 	public static boolean scanListNative(List<String> paths, boolean rootOnly, boolean shouldDeleteMatched, boolean keepCursorsOpen, int maxDepth, long[] outCounts, long[] timeStatistics, IProgressCtrl progressCtrl, List<String> outUnscannableDirs, ScanEventSink eventSink, boolean shouldUseNormalScan) {
 
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			for (String path : paths) {
 				walkFileSimple(new File(path), outCounts, progressCtrl);
 			}
@@ -864,7 +864,7 @@ public class FileSizeUtils {
 	}
 
 	public static void scanRoot(String path, long[] outCounts, IProgressCtrl progressCtrl, ForwardingListener listener) {
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			// The fallback walk counts every regular file without asking the listener about it.
 			walkFile(new File(path), outCounts, progressCtrl, listener);
 			return;
@@ -894,7 +894,7 @@ public class FileSizeUtils {
 	}
 
 	public static boolean scanCollect(String path, int depthLimit, IProgressCtrl progressCtrl, List<String> dirs, List<String> items) {
-		boolean loaded = KmiuiutilSoLoader.doLoad();
+		boolean loaded = NativeLoader.loadNativeLibrary(false);
 		boolean result = false;
 		if (!loaded)
 			return false;
@@ -912,7 +912,7 @@ public class FileSizeUtils {
 	public static void nativeScan(String path, IProgressCtrl progressCtrl, int maxCount,
 			int maxDepth, int flags, List<String> whiteList, List<ScanOptions> blackList, int ScanReportMaxCount,
 			IPathScanCallback reportCallback, long[] outStatistics) {
-		if (!KmiuiutilSoLoader.doLoad())
+		if (!NativeLoader.loadNativeLibrary(false))
 			return;
 		try {
 			ScanNative.b(path, progressCtrl, maxCount, maxDepth, flags, whiteList, blackList, ScanReportMaxCount,
@@ -943,7 +943,7 @@ public class FileSizeUtils {
 			List<String> protectedPaths, List<String> reportRPTList, List<String> auRemnants, List<String> baseCatalog, ScanEventSink eventSink,
 			boolean detectionMode, String forbiddenFilename, JunkValueAccessor accessor, List<String> reportedCleanTags, boolean adaptiveString) {
 		try {
-			if (!KmiuiutilSoLoader.doLoad())
+			if (!NativeLoader.loadNativeLibrary(false))
 				return false;
 			// 65535 is passed on to the native call as 0.
 			if (maxDepth == 65535)
@@ -973,7 +973,7 @@ public class FileSizeUtils {
 
 	public static boolean hasEntriesFiltered(final String directory, int minItemCount, INameFilter filter) {
 		// When the native library is loaded, the filter is not used at all.
-		if (KmiuiutilSoLoader.doLoad())
+		if (NativeLoader.loadNativeLibrary(false))
 			return ScanNative.b(directory, minItemCount);
 		if (filter == null) {
 			String[] items = new File(directory).list();
@@ -1004,7 +1004,7 @@ public class FileSizeUtils {
 	}
 
 	public static NativeDirHandle openFiltered(String path, INameFilter filter, long[] snapshot) {
-		if (KmiuiutilSoLoader.doLoad()) {
+		if (NativeLoader.loadNativeLibrary(false)) {
 			NativeHandleExt itemList = ScanNative.a(path, filter, snapshot);
 			// A null native handle means the directory could not be opened, the same as a null
 			// result from File.list().
@@ -1062,7 +1062,7 @@ public class FileSizeUtils {
 	public static void scanMedia(String path, IProgressCtrl cb, long countSize[],
 			ScanEventSink eventSink, boolean shouldScanSubDir, List<String> _arrExcludedDirName){
 
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			walkTree(new File(path), countSize, cb, new MediaFileListener(eventSink));
 			return;
 		}
@@ -1337,7 +1337,7 @@ public class FileSizeUtils {
 	
 	public static void scanSized(String name, final long[] outCounts, IProgressCtrl progressCtrl, ScanEventSink eventSink, boolean minus, int counter,
 					long matcher, final ForwardingEventAdapter listener) {
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			// The fallback walk ignores the flag, counter, matcher and item listener, which only
 			// the native scan uses.
 			walkTree(new File(name), outCounts, progressCtrl, new ForwardingCountListener(eventSink));
@@ -1408,7 +1408,7 @@ public class FileSizeUtils {
 
 	public static void scanSizedWithProgress(String name, final long[] outCounts, IProgressCtrl progressCtrl, ScanEventSink eventSink, ScanProgressListener progressListener,
 					boolean shouldScanSubDir, int scanMaxCount, long nCollectDirMatchMode, final ForwardingEventAdapter listener) {
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			// The fallback walk ignores the progress listener, the limits and the match mode.
 			walkTree(new File(name), outCounts, progressCtrl, new ForwardingRootListener(eventSink));
 			return;
@@ -1440,7 +1440,7 @@ public class FileSizeUtils {
 	}
 
 	public static void readModified(List<String> paths, long[] outTimes) {
-		if (!KmiuiutilSoLoader.doLoad()) {
+		if (!NativeLoader.loadNativeLibrary(false)) {
 			// outTimes must hold at least paths.size() entries. File.lastModified() yields 0 for a
 			// path it cannot read.
 			for (int i = 0; i < paths.size(); i++)

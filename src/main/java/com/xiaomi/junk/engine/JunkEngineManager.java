@@ -20,7 +20,7 @@ import com.valvitia.junk.intro.IWhiteInfoManager;
 import com.valvitia.junk.intro.IWhiteList;
 import com.valvitia.junk.scan.ApkScanTask;
 import com.valvitia.junk.util.JunkUtils;
-import com.valvitia.util.lib.KmiuiutilSoLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.util.DatabaseWrapper;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class JunkEngineManager {
         String filePath = UpdateFiles.getClearPathOtherFile();
         BaseCache cache = new PathDatabase(filePath);
         DatabaseWrapper cursor = null;
-        if (KmiuiutilSoLoader.doLoad()) {
+        if (NativeLoader.loadNativeLibrary(false)) {
             cursor = cache.acquire();
             if (cursor == null) {
                 cache = null;
