@@ -9,14 +9,14 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.util.collections.a_2;
+import androidx.collection.ArrayMap;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.xiaomi.device.DeviceInfo;
-import com.xiaomi.device.NativeLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import app.util.StorageVolumeUtils;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.FileScanner;
@@ -60,7 +60,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 	}
 
 	private DatabaseWrapper currentDb;
-	a_2 cacheMap;
+	ArrayMap cacheMap;
 	List cachePaths;
 	private boolean finished;
 	private Object lock;
@@ -103,7 +103,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 	}
 
 	private void loadPackageNames() {
-		if (NativeLoader.loadLibrary(false)) {
+		if (NativeLoader.loadNativeLibrary(false)) {
 			BaseCache cache = PrimaryCache.getInstance();
 			if (cache != null) {
 				DatabaseWrapper databaseWrapper = null;
@@ -196,7 +196,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 			return true;
 		}
 		BaseCache cache = TertiaryCache.getInstance();
-		if (NativeLoader.loadLibrary(false)) {
+		if (NativeLoader.loadNativeLibrary(false)) {
 			this.currentDb = cache.acquire();
 			if (this.currentDb == null) {
 				cache = null;
@@ -225,7 +225,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 				// name, the record put into cacheMap last is the one kept.
 				if (st != null && 1 == st.execute()) {
 					if (this.cacheMap == null) {
-						this.cacheMap = new a_2();
+						this.cacheMap = new ArrayMap();
 					}
 					final CacheRecord record = new CacheRecord();
 					record.desc = st.getString(0);
@@ -436,7 +436,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 			if (!file.isDirectory()) {
 				return 0L;
 			} else {
-				if (!NativeLoader.loadLibrary(false)) {
+				if (!NativeLoader.loadNativeLibrary(false)) {
 					return 0L;
 				}
 				BaseCache cache = PrimaryCache.getInstance();
