@@ -11,7 +11,7 @@ import android.webkit.WebIconDatabase;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
 import com.xiaomi.provider.browser.SharedSearchUriAuthority;
-import com.xiaomi.util.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.util.helper.config.ConfigHelper;
 import androidx.collection.ArrayMap;
 
@@ -51,7 +51,7 @@ public class BrowserHistoryCleaner {
                 }
             }
         } catch (Exception e) {
-            Logger2.log("Browser Analysis --> " + str + " initThumIcon faild! " + e.getMessage());
+            Logger2.logPrivacy("Browser Analysis --> " + str + " initThumIcon faild! " + e.getMessage());
             if (query != null) {
                 query.close();
             }
@@ -112,7 +112,7 @@ public class BrowserHistoryCleaner {
                 }
             }
         } catch (Exception exception) {
-            Logger2.log("Browser Analysis --> " + packageName + " getVistedHistory faild! " + exception.getMessage());
+            Logger2.logPrivacy("Browser Analysis --> " + packageName + " getVistedHistory faild! " + exception.getMessage());
             if (query != null) {
                 query.close();
             }
@@ -142,7 +142,7 @@ public class BrowserHistoryCleaner {
         buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
         // The item's title holds the search text to match.
         String[] selectionArgs = new String[]{browserDataItem.getTitle()};
-        Logger2.log("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
+        Logger2.logPrivacy("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
         this.mContext.getContentResolver().delete(buildUpon.build(), "search = ?", selectionArgs);
     }
 
@@ -251,11 +251,11 @@ public class BrowserHistoryCleaner {
                     }
                     // The "bookmark = 0" condition means only non-bookmark rows for this URL are
                     // deleted.
-                    Logger2.log("do Browser deleteSingleUrlHistory2 --> return " + contentResolver.delete(BOOKMARKS_URI, "bookmark = 0 AND url = ?", strArr) + " # " + str + " # " + str2);
+                    Logger2.logPrivacy("do Browser deleteSingleUrlHistory2 --> return " + contentResolver.delete(BOOKMARKS_URI, "bookmark = 0 AND url = ?", strArr) + " # " + str + " # " + str2);
                 }
             } catch (Throwable th) {
                 try {
-                    Logger2.log("Browser deleteSingleUrlHistory --> faild! " + th.getMessage());
+                    Logger2.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + th.getMessage());
                 } finally {
                     if (query != null) {
                         query.close();
@@ -275,7 +275,7 @@ public class BrowserHistoryCleaner {
 
     public void removeSysBrowserHistory(String str) {
         try {
-            Logger2.log("begin Remove SysBrowserHistory --> auth = " + str);
+            Logger2.logPrivacy("begin Remove SysBrowserHistory --> auth = " + str);
             // Authorities are tried in order until one delete removes rows. The last resort is the
             // full history URI, unless it points at bookmarks.
             boolean deleted = deleteHistoryFromProvider("com.android.browser", false);
@@ -289,10 +289,10 @@ public class BrowserHistoryCleaner {
                 deleted = deleteHistoryFromProvider(BrowserCleaner.historyUri.toString(), true);
             }
             if (isMiUi()) {
-                Logger2.log("do Remove SysBrowserHistory --> isMiUi ret = " + deleted);
+                Logger2.logPrivacy("do Remove SysBrowserHistory --> isMiUi ret = " + deleted);
             }
         } catch (Throwable th) {
-            Logger2.log("Remove SysBrowserHistory --> faild! " + th.getMessage());
+            Logger2.logPrivacy("Remove SysBrowserHistory --> faild! " + th.getMessage());
             th.printStackTrace();
         }
     }
@@ -359,12 +359,12 @@ public class BrowserHistoryCleaner {
                     instance.releaseIconForPageUrl(query.getString(0));
                 } while (query.moveToNext());
                 int delete = contentResolver.delete(parse, "url = ?", strArr);
-                Logger2.log("do Browser deleteSingleUrlHistory1 --> return " + delete + " # " + str2 + " # " + str);
+                Logger2.logPrivacy("do Browser deleteSingleUrlHistory1 --> return " + delete + " # " + str2 + " # " + str);
                 return delete > 0;
             }
             return false;
         } catch (Exception exception) {
-            Logger2.log("Browser deleteSingleUrlHistory --> faild! " + exception.getMessage());
+            Logger2.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + exception.getMessage());
             exception.printStackTrace();
             return false;
         } finally {
@@ -376,15 +376,15 @@ public class BrowserHistoryCleaner {
 
     public void removeBrowserSearches() {
         try {
-            Logger2.log("begin removeBrowserSearches Remove SysBrowserHistory");
+            Logger2.logPrivacy("begin removeBrowserSearches Remove SysBrowserHistory");
             // Searches are cleared only on MIUI; elsewhere this method only logs.
             if (isMiUi()) {
                 Uri.Builder buildUpon = SharedSearchUriAuthority.searchesUri.buildUpon();
                 buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
-                Logger2.log("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
+                Logger2.logPrivacy("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
             }
         } catch (Exception e) {
-            Logger2.log("Remove SysBrowserSearches --> faild! " + e.getMessage());
+            Logger2.logPrivacy("Remove SysBrowserSearches --> faild! " + e.getMessage());
             e.printStackTrace();
         }
     }

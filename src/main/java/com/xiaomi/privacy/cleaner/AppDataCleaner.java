@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.PhoneInfo;
 import com.xiaomi.func.cache.InstalledPackageCache;
 import com.xiaomi.privacy.browser.AppDataSizer;
@@ -143,7 +143,7 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
 
                 } catch (Exception e) {
                     aborted = true;
-                    Logger2.log("AppDataCleaner Exception : " + e.getMessage());
+                    Logger2.logPrivacy("AppDataCleaner Exception : " + e.getMessage());
                 } finally {
                     try {
                         statement.close();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.browser.BrowserUris;
 import com.xiaomi.cloudcfg.CloudCfgReader;
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.util.helper.network.NetworkUtils;
 import com.xiaomi.common.util.pkg.PackageInfoHelper;
 import com.xiaomi.common.util.pkg.SystemBrowserChecker;
@@ -441,10 +441,10 @@ public class BrowserCleaner extends AbstractCleaner {
                         historyQueryPackage = ASUS_BROWSER_PACKAGE;
                     }
 
-                    Logger2.log(new StringBuilder().append("System Browser : ").append(detectedBrowserPackage).toString());
+                    Logger2.logPrivacy(new StringBuilder().append("System Browser : ").append(detectedBrowserPackage).toString());
                     break;
                 } else {
-                    Logger2.log(new StringBuilder().append("UnSystem Browser : ").append(s).toString());
+                    Logger2.logPrivacy(new StringBuilder().append("UnSystem Browser : ").append(s).toString());
                 }
             }
 

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.system.pkg.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.browser.SearchSuggestions;
@@ -411,7 +411,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
         } else {
             this.searchSuggestions.clearAuthorityHistory(item.getPath());
         }
-        Logger2.log(new StringBuilder("Remove History --> dbid:").append(Integer.toString(item.getCount())).append(" ").append(item.getDescription()).toString());
+        Logger2.logPrivacy(new StringBuilder("Remove History --> dbid:").append(Integer.toString(item.getCount())).append(" ").append(item.getDescription()).toString());
     }
 
     /**

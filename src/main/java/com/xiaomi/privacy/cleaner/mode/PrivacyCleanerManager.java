@@ -7,7 +7,7 @@ import com.evnevo.cleaner.bean.CallLogItem;
 import com.evnevo.cleaner.bean.SmsItem;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.config.ConfigHelper;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.privacy.browser.ContactCache;
@@ -362,16 +362,16 @@ public class PrivacyCleanerManager implements CleanerListener {
     private void loadContacts() {
         // Contacts are only preloaded on the CN version. Elsewhere this returns at once.
         if (!ConfigHelper.RegionChecker.isCnVersion()) {
-            Logger2.log("GetContactsInfo-is not cn version,pass");
+            Logger2.logPrivacy("GetContactsInfo-is not cn version,pass");
             return;
         }
-        Logger2.log("GetContactsInfo-start");
+        Logger2.logPrivacy("GetContactsInfo-start");
         try {
             ContactCache.getInstance(context).loadContacts();
         } catch (Exception p_e) {
-            Logger2.log("GetContactsInfo-error " + p_e.getMessage());
+            Logger2.logPrivacy("GetContactsInfo-error " + p_e.getMessage());
         } catch (Error er) {
-            Logger2.log("GetContactsInfo-error " + er.getMessage());
+            Logger2.logPrivacy("GetContactsInfo-error " + er.getMessage());
         }
     }
 
