@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import domains.DomainHandler;
 import domains.DomainHandlers;
 
-import properties.SystemPropertiesUtils;
+import app.clean.SystemPropertyReader;
 
 import z9.b0_2;
 import z9.n_2;
@@ -126,7 +126,7 @@ public class OkHttpClientHolder {
 
     public static void setLogEnabled(boolean enabled) {
         try {
-            String value = SystemPropertiesUtils.get(StringDecoder.decode("ZGVidWcuYWQuc0xvZw=="), "false");
+            String value = SystemPropertyReader.getString(StringDecoder.decode("ZGVidWcuYWQuc0xvZw=="), "false");
             // Body logging needs both the caller's flag and the system property to be true;
             // otherwise logging is switched off.
             if (!enabled || !Boolean.parseBoolean(value)) {

@@ -7,7 +7,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.remote.module.Servers;
 import com.xiaomi.utils.StringDecoder;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.SystemProperties;
+import app.clean.SystemPropertyReader;
 import com.miui.zeus.logger.ExecutorHolder;
 import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
 
@@ -114,7 +114,7 @@ public class OkHttpClientHolder {
     public static void setLogEnabled(boolean enable) {
         try {
             String key = StringDecoder.decode("ZGVidWcuYWQuc0xvZw==");
-            String sLog = SystemProperties.get(key, "false");
+            String sLog = SystemPropertyReader.getString(key, "false");
             // Body logging needs both the enable flag and the system property to read "true" in
             // any case; anything else turns logging off.
             if (enable && Boolean.parseBoolean(sLog)) {
