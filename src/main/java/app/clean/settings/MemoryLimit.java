@@ -3,7 +3,7 @@ package app.clean.settings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import storage.SizeFormatter;
+import app.util.SizeFormatter;
 import app.util.StorageVolumeUtils;
 
 /**
@@ -94,7 +94,7 @@ public enum MemoryLimit {
     }
 
     public String getDisplayValue() {
-        return SizeFormatter.format(this.bytes);
+        return SizeFormatter.formatSize(this.bytes);
     }
 
     public long getBytes() {

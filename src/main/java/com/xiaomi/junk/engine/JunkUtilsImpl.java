@@ -13,7 +13,7 @@ import com.valvitia.junk.intro.IWhiteInfoManager;
 import com.valvitia.junk.intro.IWhiteList;
 import com.valvitia.mecloud.IKResidualCloudQuery;
 import com.xiaomi.common.EngineSupport;
-import com.xiaomi.common.helper.device.CpuInfo;
+import com.xiaomi.device.DeviceInfo;
 import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.nativeloader.LibraryLoader;
@@ -142,7 +142,7 @@ final class JunkUtilsImpl implements IJunkUtils {
 
     @Override
     public int getCpuNum() {
-        return CpuInfo.getCpuCount();
+        return DeviceInfo.getCpuCount();
     }
 
     @Override

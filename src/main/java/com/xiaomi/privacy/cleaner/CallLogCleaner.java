@@ -13,7 +13,7 @@ import com.evnevo.cleaner.bean.CallLogItem;
 import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
 import com.xiaomi.cache3.Logger2;
-import com.xiaomi.util.device.region.ConfigHelper;
+import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.cleaner.mode.CleanerListener;
 import com.xiaomi.privacy.scanitem.BasePrivacyInfo;
@@ -54,7 +54,7 @@ public class CallLogCleaner extends AbstractCleaner {
         }
         // Outside the China version no call log is read. The listener gets an empty info item and
         // then the finish signal, so the groups stay empty.
-        if (!ConfigHelper.isChinaVersion()) {
+        if (!RegionChecker.isChinaVersion()) {
             Logger2.logPrivacy("GetCallLog-is not cn version,pass ");
             if (this.listener != null) {
                 CallLogInfo info = new CallLogInfo(this.context);

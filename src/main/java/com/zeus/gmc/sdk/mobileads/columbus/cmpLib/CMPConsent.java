@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.FormError;
 import com.zeus.gmc.sdk.mobileads.columbus.analytic.AnalyticsInfo;
-import com.zeus.gmc.sdk.mobileads.columbus.common.GlobalHolder;
+import com.xiaomi.teg.config.AppContextProvider;
 import com.zeus.gmc.sdk.mobileads.columbus.common.SdkConfig;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.util.TrackUtils;
@@ -180,7 +180,7 @@ public class CMPConsent {
                     " select: " + code);
         }
 
-        TrackUtils.trackAction(GlobalHolder.getApplicationContext(), analyticsInfo);
+        TrackUtils.trackAction(AppContextProvider.getContext(), analyticsInfo);
     }
 
 }
