@@ -7,6 +7,7 @@ import android.util.Log;
 import com.zeus.gmc.sdk.mobileads.msa.adjump.common.AdInfoBean;
 import com.zeus.gmc.sdk.mobileads.msa.adjump.common.JumpControlInfo;
 import com.miui.zeus.logger.MLog;
+import com.xiaomi.utils.UserAgentProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class UrlOkHttpParser {
     }
 
     private static Request.Builder replaceUA(Context context, Request.Builder builder) {
-        String preUa = UserAgentUtils.getDefaultUserAgent(context);
+        String preUa = UserAgentProvider.getUserAgent(context);
         // Removing first keeps a single User-Agent header on the request.
         return builder.removeHeader("User-Agent")
                 .a("User-Agent", preUa);

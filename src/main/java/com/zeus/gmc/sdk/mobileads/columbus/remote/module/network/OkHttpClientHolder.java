@@ -9,7 +9,7 @@ import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
 import app.clean.SystemPropertyReader;
 import com.miui.zeus.logger.ExecutorHolder;
-import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
+import com.xiaomi.utils.UserAgentProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,7 +138,7 @@ public class OkHttpClientHolder {
         }
         String result = "";
         try {
-            result = UserAgentUtils.getUserAgent(mContext);
+            result = UserAgentProvider.getUserAgent(mContext);
         } catch (Exception e) {
             result = System.getProperty("http.agent");
         }
