@@ -7,9 +7,9 @@ import com.zeus.gmc.sdk.mobileads.columbus.remote.module.Servers;
 import com.xiaomi.utils.StringDecoder;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.SystemProperties;
+import app.clean.SystemPropertyReader;
 import com.miui.zeus.logger.ExecutorHolder;
-import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
+import com.xiaomi.utils.UserAgentProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,7 +114,7 @@ public class OkHttpClientHolder {
     public static void setLogEnabled(boolean enable) {
         try {
             String key = StringDecoder.decode("ZGVidWcuYWQuc0xvZw==");
-            String sLog = SystemProperties.get(key, "false");
+            String sLog = SystemPropertyReader.getString(key, "false");
             // Body logging needs both the enable flag and the system property to read "true" in
             // any case; anything else turns logging off.
             if (enable && Boolean.parseBoolean(sLog)) {
@@ -138,7 +138,7 @@ public class OkHttpClientHolder {
         }
         String result = "";
         try {
-            result = UserAgentUtils.getUserAgent(mContext);
+            result = UserAgentProvider.getUserAgent(mContext);
         } catch (Exception e) {
             result = System.getProperty("http.agent");
         }
