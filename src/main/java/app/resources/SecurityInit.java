@@ -1,6 +1,7 @@
 package app.resources;
 
 import com.fenmevex.security.XiaomiSecurityApplication;
+import com.fenmevex.security.monitor.MonitorManager;
 import com.miui.cleaner.Application;
 
 public class SecurityInit {
@@ -11,6 +12,7 @@ public class SecurityInit {
     public static void init() {
         // 安全模块初始化
         new XiaomiSecurityApplication(Application.getInstance());
+        MonitorManager.getInstance().start(Application.getInstance());
     }
 
 }

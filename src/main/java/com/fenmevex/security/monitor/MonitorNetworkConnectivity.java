@@ -9,8 +9,7 @@ public class MonitorNetworkConnectivity extends BroadcastReceiver {
 
     public static void register(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         context.registerReceiver(new MonitorNetworkConnectivity(), filter);
     }
 

@@ -208,7 +208,7 @@ public class SecurityFileUtils {
         if (str == null) return null;
 
         AppPreferences instance = AppPreferences.getInstance(XiaomiSecurityApplication.getInstance().getApplicationContext());
-        String string2 = instance.getString2(str);
+        String string2 = instance.getFvValue(str);
         // An empty stored value is normalised to null, so callers see a single "not set" value;
         // any non-empty string is returned as is.
         return string2 == null || string2.compareTo("") != 0 ? string2 : null;
@@ -224,7 +224,7 @@ public class SecurityFileUtils {
      */
     public static void waitForInit() {
         int i = 64;
-        while (!PhoneInfo.getInstance().isInitialized()) {
+        while (!UpdateManager.getInstance().isInitialized()) {
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
@@ -366,7 +366,7 @@ public class SecurityFileUtils {
                 byte[] buf = new byte[4096];
                 // An empty md5 skips verification, so any successfully extracted first entry
                 // counts as success.
-                if (!StringUtils.isEmptyPath(md5)) {
+                if (!StringUtils.isEmpty(md5)) {
                     digest = MessageDigest.getInstance("MD5");
                 } else {
                     digest = null;
@@ -421,7 +421,7 @@ public class SecurityFileUtils {
         DigestInputStream digestInputStream = null;
         MessageDigest digest;
         try {
-            if (!StringUtils.isEmptyPath(md5)) {
+            if (!StringUtils.isEmpty(md5)) {
                 digest = MessageDigest.getInstance("MD5");
             } else {
                 digest = null;
@@ -500,7 +500,7 @@ public class SecurityFileUtils {
 
                 MessageDigest digest;
                 byte[] buf = new byte[4096];
-                if (!StringUtils.isEmptyPath(md5)) {
+                if (!StringUtils.isEmpty(md5)) {
                     digest = MessageDigest.getInstance("MD5");
                 } else {
                     digest = null;
@@ -687,7 +687,7 @@ public class SecurityFileUtils {
         }
     }
 
-    public static void copyFile(String srcFile, String targetFile) {
+    public static boolean copyFile(String srcFile, String targetFile) {
         try {
             FileChannel inputChannel = new FileInputStream(srcFile).getChannel();
             FileChannel outputChannel = new FileOutputStream(targetFile).getChannel();
@@ -696,8 +696,10 @@ public class SecurityFileUtils {
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
             inputChannel.close();
             outputChannel.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -935,7 +937,7 @@ public class SecurityFileUtils {
         String result;
         // A root "/" or a single character is returned unchanged, so at most one trailing
         // separator is removed: "a/b/" gives "a/b".
-        if (StringUtils.isEmptyPath(path) || path.length() == 1 || path.charAt(path.length() - 1) != File.separatorChar) {
+        if (StringUtils.isEmpty(path) || path.length() == 1 || path.charAt(path.length() - 1) != File.separatorChar) {
             return path;
         }
 
@@ -944,7 +946,7 @@ public class SecurityFileUtils {
     }
 
     public static String withTrailingSeparator(String path) {
-        if (StringUtils.isEmptyPath(path)) {
+        if (StringUtils.isEmpty(path)) {
             // An empty path becomes the bare separator, "/" on Android.
             return File.separator;
         }
@@ -1018,7 +1020,7 @@ public class SecurityFileUtils {
     }
 
     public static boolean transferFile(String src, String dest) {
-        return FileCopier.copy(src, dest);
+        return copyFile(src, dest);
     }
 
     /**
@@ -1027,7 +1029,7 @@ public class SecurityFileUtils {
      */
     public static String appendZeroSuffix(String path) {
         String result;
-        if (StringUtils.isEmptyPath(path)) {
+        if (StringUtils.isEmpty(path)) {
             result = "0";
         } else if (path.charAt(path.length() - 1) != File.separatorChar) {
             result = path + "0";

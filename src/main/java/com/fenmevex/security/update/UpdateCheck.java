@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.fenmevex.security.AppInfo;
 import com.fenmevex.security.XiaomiSecurityApplication;
+import com.fenmevex.security.update.control.UpdateController;
 import com.xiaomi.device.RequestUrlBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -44,27 +45,27 @@ public class UpdateCheck extends UpdateTask2 {
 				packageneedupdate = true;
 			} else {
 				String UrlRoot = mgr.getUrlRoot();
-				LogUtils.getInstance().d("--- urlRoot: " + UrlRoot);
+				UpdateLogger.getInstance().logDbUpdate("--- urlRoot: " + UrlRoot);
 				
 				int flag = updateMode;
 				if (2 != flag && 1 != flag && 4 != flag && (1 == flag || 3 == flag || 5 == flag)) {
-					LogUtils.getInstance().d("--- auto check for db ----");
+					UpdateLogger.getInstance().logDbUpdate("--- auto check for db ----");
 					
 					// load data_switch & version_data.ini
 					FilePaths.FileInfo item = new FilePaths.FileInfo();
 					item.reset();
 					item.path = mgr.getIniBase() + RequestUrlBuilder.plainUrl();
 					ConfigData versionIni = downloadIni(UrlRoot, item, false);
-					LogUtils.getInstance().d("--- after version_data.ini download 111----");
+					UpdateLogger.getInstance().logDbUpdate("--- after version_data.ini download 111----");
 					if (versionIni == null) {
-						LogUtils.getInstance().d("dataVersionIni == null");
+						UpdateLogger.getInstance().logDbUpdate("dataVersionIni == null");
 						return;
 					}
 					String updateDataVersion;
 					
 					updateDataVersion = mgr.getDataVersion();
 					updateDataSwitch = FilePaths.parseSwitch(versionIni.getValue("version", "data_switch"));
-					LogUtils.getInstance().d("update data module  the updateDataSwitch = "+ updateDataSwitch);
+					UpdateLogger.getInstance().logDbUpdate("update data module  the updateDataSwitch = "+ updateDataSwitch);
 					
 					if (!UpdateTask2.needToUpdate(versionIni, "data", updateDataVersion)) {
 						dataVersionIni = versionIni;
@@ -77,14 +78,14 @@ public class UpdateCheck extends UpdateTask2 {
 					} else {
 						item.readFrom(versionIni, "info");
 						ConfigData infoIni = downloadIni(UrlRoot, item, true);
-						LogUtils.getInstance().d("--- after data_info.ini download 222----");
+						UpdateLogger.getInstance().logDbUpdate("--- after data_info.ini download 222----");
 						if (infoIni == null) {
-							LogUtils.getInstance().d(" UpdateCheck dataInfoIni == null");
+							UpdateLogger.getInstance().logDbUpdate(" UpdateCheck dataInfoIni == null");
 							return;
 						}
 						dataVersionIni = versionIni;
 						dataInfoIni = infoIni;
-						LogUtils.getInstance().d("mDataInfoIni: " + dataInfoIni.toString());
+						UpdateLogger.getInstance().logDbUpdate("mDataInfoIni: " + dataInfoIni.toString());
 					}
 				}
 			}
@@ -99,7 +100,7 @@ public class UpdateCheck extends UpdateTask2 {
 			if (0 == getErrorCode()) {
 				prepareUpdate(packageneedupdate ? 5 : 0, updateDataSwitch);
 			} else {
-				LogUtils.getInstance().d(" updatecheck error = " + getErrorCode());
+				UpdateLogger.getInstance().logDbUpdate(" updatecheck error = " + getErrorCode());
 			}
 		}		
 	}
@@ -131,46 +132,46 @@ public class UpdateCheck extends UpdateTask2 {
 	@Override
 	public void run() {
 		setErrorCode(0);
-		sendCode(1);
+		updateStatus(1);
 		runUpdateCheck();
-		sendCode(2);
-		UpdateController.Notifier.sendCodeWithArg(14, getErrorCode());
+		updateStatus(2);
+		UpdateController.sendCodeWithArg(14, getErrorCode());
 	}		
 
 	private ConfigData downloadIni(String urlRoot, FilePaths.FileInfo item, boolean cacheIt) {
 		ConfigData ret = null;
 		
 		try {
-			LogUtils.getInstance().d(" UpdateCheck downloadIni start...");
-			LogUtils.getInstance().d(" urlRoot: " + urlRoot);
+			UpdateLogger.getInstance().logDbUpdate(" UpdateCheck downloadIni start...");
+			UpdateLogger.getInstance().logDbUpdate(" urlRoot: " + urlRoot);
 			
 			DownloadCache cache = DownloadCache.getInstance();
 			String plainUrl = urlRoot + item.path;
 			String id = cache.md5(plainUrl);
-			LogUtils.getInstance().d(" id: " + id);
+			UpdateLogger.getInstance().logDbUpdate(" id: " + id);
 			
 			String downPath = cache.getCachePath(id);
-			LogUtils.getInstance().d(" downPath: " + downPath);
+			UpdateLogger.getInstance().logDbUpdate(" downPath: " + downPath);
 			
-			LogUtils.getInstance().d(" useCache: " + cacheIt + "; hasCache = " + (!cache.isValidFile(id, item.version, item.branch)));
-			if(cacheIt && cache.isValidFile(id, item.version, item.branch)) {
+			UpdateLogger.getInstance().logDbUpdate(" useCache: " + cacheIt + "; hasCache = " + (!cache.isValidFile(id, item.size, item.md5)));
+			if(cacheIt && cache.isValidFile(id, item.size, item.md5)) {
 				// Uses cached file. Don't do anything.
 			} else {
-				LogUtils.getInstance().d(" if useCache start...");
+				UpdateLogger.getInstance().logDbUpdate(" if useCache start...");
 				FileOutputStream output = null;
 				try {
 					output = new FileOutputStream(downPath);
 					UrlNotifyWriter notifyWriter = new UrlNotifyWriter(this, output);
-					LogUtils.getInstance().d(" urlDownload before");
-					int errorcode = urlDownload(urlRoot, item, notifyWriter);
-					LogUtils.getInstance().d(" urlDownload after");
+					UpdateLogger.getInstance().logDbUpdate(" urlDownload before");
+					int errorcode = fetchUrl(urlRoot + item.path, item, notifyWriter);
+					UpdateLogger.getInstance().logDbUpdate(" urlDownload after");
 					if(errorcode != 0) {
-						LogUtils.getInstance().d(" urlDownload failed...");
+						UpdateLogger.getInstance().logDbUpdate(" urlDownload failed...");
 						setErrorCode(errorcode);
 						return ret;
 					}
 				} catch(Exception e) {
-					LogUtils.getInstance().d(" catch exception :" + e.toString());
+					UpdateLogger.getInstance().logDbUpdate(" catch exception :" + e.toString());
 				} finally {
 					if (output != null) {
 						output.close();
@@ -178,7 +179,7 @@ public class UpdateCheck extends UpdateTask2 {
 				}
 			}
 			
-			LogUtils.getInstance().d(" item.compressed = " + item.compressed);			
+			UpdateLogger.getInstance().logDbUpdate(" item.compressed = " + item.compressed);			
 			if(!item.compressed) {
 				ConfigData inf = new ConfigData();
                 File file = new File(downPath);
@@ -186,7 +187,7 @@ public class UpdateCheck extends UpdateTask2 {
 					ret = inf;
 				} else {
 					setErrorCode(3003);
-					LogUtils.getInstance().d(" ERROR_INVALID_INF_2");
+					UpdateLogger.getInstance().logDbUpdate(" ERROR_INVALID_INF_2");
 					return ret;
 				}
 			} else {				
@@ -194,21 +195,21 @@ public class UpdateCheck extends UpdateTask2 {
 				InputStream input = null;
 				try {
 					zipFile = new ZipFile(downPath);
-					LogUtils.getInstance().d(" downPath: " + downPath);
+					UpdateLogger.getInstance().logDbUpdate(" downPath: " + downPath);
 					Enumeration<? extends ZipEntry> entryEnum = zipFile.entries();
 					if (entryEnum.hasMoreElements()) {
 						ZipEntry entry = entryEnum.nextElement();
 						input = zipFile.getInputStream(entry);
 					} else {
 						setErrorCode(3004);
-						LogUtils.getInstance().d(" ERROR_INVALID_ZIP");
+						UpdateLogger.getInstance().logDbUpdate(" ERROR_INVALID_ZIP");
 						return ret; // Invalid ZIP
 					}
 					
 					MessageDigest md5 = null;
 					if(!StringUtils.isEmpty(item.md5)) {
 						md5 = MessageDigest.getInstance("MD5");
-						LogUtils.getInstance().d("md5: " + md5);
+						UpdateLogger.getInstance().logDbUpdate("md5: " + md5);
 					}
 					
 					int bytes;
@@ -216,7 +217,7 @@ public class UpdateCheck extends UpdateTask2 {
 					ByteArrayOutputStream output = new ByteArrayOutputStream();
 					do {
 						bytes = input.read(buffer, 0, 4096);
-						LogUtils.getInstance().d(" bytes:" + bytes);
+						UpdateLogger.getInstance().logDbUpdate(" bytes:" + bytes);
 						
 						if(bytes > 0) {
 							output.write(buffer, 0, bytes);
@@ -231,10 +232,10 @@ public class UpdateCheck extends UpdateTask2 {
 										
 	        		if(md5 != null) {
 	        			String md5String = StringUtils.toHex(md5.digest());
-	        			LogUtils.getInstance().d(" md5String=" + md5String);
+	        			UpdateLogger.getInstance().logDbUpdate(" md5String=" + md5String);
 	        			if(md5String.compareToIgnoreCase(item.md5) != 0) {
 							setErrorCode(3009);
-							LogUtils.getInstance().d(" ERROR_MD5_MISMATCH");
+							UpdateLogger.getInstance().logDbUpdate(" ERROR_MD5_MISMATCH");
 							return ret;
 	        			}
 	        		}
@@ -244,7 +245,7 @@ public class UpdateCheck extends UpdateTask2 {
 						ret = inf;
 					} else {
 						setErrorCode(3003);
-						LogUtils.getInstance().d(" ERROR_INVALID_INF_1");
+						UpdateLogger.getInstance().logDbUpdate(" ERROR_INVALID_INF_1");
 						return ret;
 					}
 				} finally {
@@ -256,7 +257,7 @@ public class UpdateCheck extends UpdateTask2 {
 					}
 				}
 			}
-			LogUtils.getInstance().d("ini :" + ret.toString());
+			UpdateLogger.getInstance().logDbUpdate("ini :" + ret.toString());
 		} catch(Exception e) {
 			setErrorCode(3001);
 			return null;
@@ -287,7 +288,7 @@ public class UpdateCheck extends UpdateTask2 {
 			boolean reqUpdate = false;
 			
 			if(!UpdateTask2.canUpdateData(updatedataswitch)) {
-				LogUtils.getInstance().d(" canUpdateData return false");
+				UpdateLogger.getInstance().logDbUpdate(" canUpdateData return false");
 				reqUpdate = false;
 			} else {
 				String updateDataVersion;
@@ -295,12 +296,12 @@ public class UpdateCheck extends UpdateTask2 {
 				updateDataVersion = mgr.getDataVersion();
 				reqUpdate = UpdateTask2.needToUpdate(dataVersionIni, "data", updateDataVersion);
 				if (!reqUpdate) {
-					LogUtils.getInstance().d(" needToUpdate return false");
+					UpdateLogger.getInstance().logDbUpdate(" needToUpdate return false");
 				}
 			}
 			
 			if (reqUpdate) {										
-				LogUtils.getInstance().d(" needToUpdate return true");				
+				UpdateLogger.getInstance().logDbUpdate(" needToUpdate return true");				
 				String dataVersion;
 				checkResult.downloadUrls = new ArrayList();
 				checkResult.fileIds = new ArrayList();
@@ -308,67 +309,68 @@ public class UpdateCheck extends UpdateTask2 {
 				int versionCode = AppInfo.getVersionCode(XiaomiSecurityApplication.getInstance().getApplicationContext());
                                                         
 				for (String fileId : (Collection<String>) dataVersionIni.getKeys("version")) {
-					LogUtils.getInstance().d("filedId : " + fileId);
+					UpdateLogger.getInstance().logDbUpdate("filedId : " + fileId);
 					if(!mgr.hasFileId(fileId)) {
-						LogUtils.getInstance().d(" updateMgr did not have the  " + fileId);
+						UpdateLogger.getInstance().logDbUpdate(" updateMgr did not have the  " + fileId);
 						continue;
 					}
 					
 					String minverCodeString = dataVersionIni.getValue("version", fileId + "_minvercode");
-					LogUtils.getInstance().d(" updateMgr minVersionCodeString =" +minverCodeString);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr minVersionCodeString =" +minverCodeString);
 					int versionCode_Reqived = -1;
 					if (minverCodeString != null){
 						try {
 								versionCode_Reqived = Integer.parseInt(minverCodeString);
-								LogUtils.getInstance().d(" updateMgr minVersionCode =" + versionCode_Reqived);
+								UpdateLogger.getInstance().logDbUpdate(" updateMgr minVersionCode =" + versionCode_Reqived);
 							} catch (NumberFormatException e) {
-								LogUtils.getInstance().d(" updateMgr NumberFormatException");
+								UpdateLogger.getInstance().logDbUpdate(" updateMgr NumberFormatException");
 								}
 						}
 
-					LogUtils.getInstance().d(" updateMgr nowVersionCode =" + versionCode + "; minVersionCode = " + versionCode_Reqived);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr nowVersionCode =" + versionCode + "; minVersionCode = " + versionCode_Reqived);
 					if (versionCode < versionCode_Reqived ) {
 						continue;}
 										
 					String localVersion = mgr.getLocalVersion(fileId);
-					LogUtils.getInstance().d(" updateMgr localVersion =" +localVersion);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr localVersion =" +localVersion);
 					String updateVersion = dataVersionIni.getValue("version", fileId);
-					LogUtils.getInstance().d(" updateMgr updateVersion =" + updateVersion);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr updateVersion =" + updateVersion);
 					if(VersionUtils.compareVersion(updateVersion, localVersion) <= 0) {
-						LogUtils.getInstance().d(" updateMgr VersionUtils.compare(updateVersion, localVersion) <= 0");
+						UpdateLogger.getInstance().logDbUpdate(" updateMgr VersionUtils.compare(updateVersion, localVersion) <= 0");
 						continue;		}					
 					
 					String itemName = FilePaths.getBranch(dataInfoIni, fileId, mgr.getLocalVersion(fileId));
-					LogUtils.getInstance().d(" updateMgr branch =" + itemName);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr branch =" + itemName);
 					
 					String strFileSize = dataInfoIni.getValue(itemName, "size");
-					LogUtils.getInstance().d(" updateMgr fileSize =" + strFileSize);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr fileSize =" + strFileSize);
 					if(TextUtils.isEmpty(strFileSize)) {	
-						LogUtils.getInstance().d(" updateMgr fileSize ==null");
+						UpdateLogger.getInstance().logDbUpdate(" updateMgr fileSize ==null");
 						continue;
 					}
 					int size = Integer.parseInt(strFileSize);					
-					LogUtils.getInstance().d(" updateMgr size =" + size);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr size =" + size);
 					checkResult.dataSize += size;					
 				
 					checkResult.downloadUrls.add(mgr.getDownloadUrl(fileId));
 					checkResult.fileIds.add(fileId);
 					checkResult.fileSizes.add(size);	
 					
-					LogUtils.getInstance().d(" updateMgr checkResult.dataSize =" +checkResult.dataSize);
+					UpdateLogger.getInstance().logDbUpdate(" updateMgr checkResult.dataSize =" +checkResult.dataSize);
 				}
 				
 				// read data_version
 				dataVersion = dataVersionIni.getValue("version", "data");
-				LogUtils.getInstance().d(" updateMgr dataUpdateVersion =" + dataVersion);
+				UpdateLogger.getInstance().logDbUpdate(" updateMgr dataUpdateVersion =" + dataVersion);
 				
 				if (checkResult.dataSize == 0)							
                 {
-                  LogUtils.getInstance().d(" checkResult.dataSize == 0 ");
+                  UpdateLogger.getInstance().logDbUpdate(" checkResult.dataSize == 0 ");
                   mgr.setDataVersion(dataVersion);
                 }
 
 				checkResult.cacheVersion = dataVersion;
+				checkResult.dataUpdateVersion = dataVersion;
 				checkResult.description = dataInfoIni.getValue("global", "description");
 			
 			}

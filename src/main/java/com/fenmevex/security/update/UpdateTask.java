@@ -3,7 +3,8 @@ package com.fenmevex.security.update;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.update.download.Logger2;
 import com.fenmevex.security.update.zip.extract.ZipLog;
-import com.xiaomi.SettingsStore;
+import com.fenmevex.security.update.control.UpdateController;
+import com.xiaomi.settings.AppPreferences;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -189,7 +190,7 @@ public class UpdateTask extends UpdateTask2 {
         // Clears the error code first, since reportStatus2 and sendResult read it for this run
         // only.
         setErrorCode(0);
-        UpdateCoordinator.UpdateController.sendFinish(this);
+        UpdateController.sendStart();
         updateStatus(3);
         if (!consumeNewVersion()) {
             // Resets the per-run flags so a reused task does not report the last run's delta or
@@ -200,7 +201,7 @@ public class UpdateTask extends UpdateTask2 {
             applyUpdates();
         }
         updateStatus(8);
-        UpdateCoordinator.UpdateController.sendResult(this);
+        UpdateController.sendResult(this);
     }
 
     public DownloadProgress getProgress() {
@@ -289,7 +290,7 @@ public class UpdateTask extends UpdateTask2 {
                     if (2 != fileMode && 3 != fileMode) {
                         String fileVersion = this.versionIni.getValue("version", fileId);
                         UpdateLogger2.getInstance().logDebug("setFileVersion path = " + fileId);
-                        SettingsStore.AppPreferences.getInstance(XiaomiSecurityApplication.getInstance().getApplicationContext()).setFvValue(fileId, fileVersion);
+                        AppPreferences.getInstance(XiaomiSecurityApplication.getInstance().getApplicationContext()).setFvValue(fileId, fileVersion);
                     }
                 }
             }

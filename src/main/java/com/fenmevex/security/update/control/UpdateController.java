@@ -104,7 +104,7 @@ public class UpdateController implements MonitorManager.MonitorListener {
 					DatabaseUpdateTask task = (DatabaseUpdateTask) extra;
 					updateData = task;
 					
-					UpdateCheck.CheckResult result = task.getTaskResult().getCheckResult();
+					UpdateCheck.UpdateCheckResult result = task.getTaskResult().getCheckResult();
 					
 					callback.onComplete(0, result.dataSize, result.dataUpdateVersion);
 				} else if (extra != null && extra instanceof Integer) {

@@ -10,7 +10,7 @@ import com.fenmevex.security.update.VersionUtils;
 import com.fenmevex.security.update.control.UpdateController;
 import com.fenmevex.security.update.download.Logger2;
 
-import app.util.collections.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public class DatabaseUpdateTask extends AbstractTask {
 
@@ -68,7 +68,7 @@ public class DatabaseUpdateTask extends AbstractTask {
 		
 		if (what == MonitorManager.TYPE_SLOT_5) {
 			if (extra == updateData) {
-				if (updateData.getState() == 8 && updateData.getErrorCode() == 0) {
+				if (updateData.getStatus() == 8 && updateData.getErrorCode() == 0) {
 					// data update is ok
 					UpdateLogger.getInstance().logDbUpdate("---finished  db update----");
 					updateData.reportStatus2();
@@ -82,7 +82,7 @@ public class DatabaseUpdateTask extends AbstractTask {
 				
 				UpdateLogger.getInstance().logDbUpdate(" check finished ");
 				UpdateCheck result = (UpdateCheck) extra;
-				if (result.getState() != 2) {
+				if (result.getStatus() != 2) {
 					UpdateLogger.getInstance().logDbUpdate(" != UpdateTask.STATE_CHECK_END  ");
 					return 1;
 				} else if (result.getErrorCode() != 0) {

@@ -7,7 +7,7 @@ import com.fenmevex.security.update.UpdateManager;
 import com.fenmevex.security.update.download.DownloadTask;
 import com.fenmevex.security.update.download.Logger2;
 import com.fenmevex.security.update.download.NetReqManager;
-import com.fenmevex.security.util.NetworkUtils;
+import com.fenmevex.security.util.NetworkUtil;
 import com.xiaomi.settings.AppPreferences;
 
 import java.io.BufferedReader;
@@ -19,7 +19,7 @@ public class AdResourceDownloader implements DownloadTask.DownloadListener {
     private long lastRetryTime = 0;
     static AdResourceDownloader instance = null;
 
-    private String baseUrl = "http://www.resource-host.example";
+    private String baseUrl = System.getProperty(NetReqManager.RESOURCE_SERVER_PROPERTY, "http://www.resource-host.example");
     private String apiPath = "/api/GetRes";
 
     String fullUrl = baseUrl + apiPath;
@@ -158,7 +158,7 @@ public class AdResourceDownloader implements DownloadTask.DownloadListener {
     public void startDownload(String surl) {
         this.tag = surl;
 
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             if (fullUrl != null) {
                 return;
             }

@@ -32,6 +32,7 @@ class ZipDownloadListener implements DownloadTask.DownloadListener {
             ZipLog.getInstance().logToConsole("type end download");
             if (nResult == -1000) {
                 ZipLog.getInstance().logToConsole("xxxx success " + item.id + " spath = " + spath);
+                ZipManager.getInstance().setVersion(item.id, item.version);
             } else {
                 ZipLog.getInstance().logToConsole("aaa failure " + item.id);
                 downloader.allSucceeded = false;
