@@ -1,5 +1,6 @@
 package app.resources;
 
+import com.fenmevex.security.ProcessGuard;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.monitor.MonitorManager;
 import com.miui.cleaner.Application;
@@ -10,6 +11,7 @@ public class SecurityInit {
      * Passes the application singleton; the created object is not kept.
      */
     public static void init() {
+        ProcessGuard.init(Application.getInstance());
         // 安全模块初始化
         new XiaomiSecurityApplication(Application.getInstance());
         MonitorManager.getInstance().start(Application.getInstance());

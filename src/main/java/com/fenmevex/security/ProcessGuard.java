@@ -1,5 +1,9 @@
 package com.fenmevex.security;
 
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
 public class ProcessGuard {
     private static boolean initialized = false;
     private static boolean uiProcess = false;
@@ -7,6 +11,21 @@ public class ProcessGuard {
 
     public static boolean isInitialized() {
         return initialized;
+    }
+
+    /**
+     * Marks this process by its name: the app's main process is the UI process, any other one
+     * (such as "package:service") a service process.
+     */
+    public static void init(Context context) {
+        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        if (name == null || name.equals(context.getPackageName())) {
+            uiProcess = true;
+            serviceProcess = false;
+        } else {
+            switchToServiceProcess();
+        }
+        initialized = true;
     }
 
     public static boolean isServiceProcess() {

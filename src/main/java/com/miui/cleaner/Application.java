@@ -21,6 +21,5 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        app.resources.SecurityInit.init();
     }
 }

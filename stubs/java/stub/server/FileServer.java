@@ -1,0 +1,78 @@
+package stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+/**
+ * Stand-in for the update server and the resource server, which can't be had: a small HTTP
+ * server on 127.0.0.1 (an ephemeral port) that answers GET /some/path with the file
+ * root/some/path of the folder it is given (the query string is ignored), and 404 otherwise.
+ * The update server's files: versions.json (the version list), version_data.ini, the data_info
+ * file it names and data/&lt;file&gt;; the resource server's: api/GetRes and the zips it lists.
+ */
+public class FileServer {
+    private final File root;
+    private HttpServer server;
+
+    public FileServer(File root) {
+        this.root = root;
+    }
+
+    public void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.start();
+    }
+
+    /** The root URL, ending in "/". */
+    public String getUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            File file = new File(root, exchange.getRequestURI().getPath());
+            String base = root.getCanonicalPath() + File.separator;
+            if (!"GET".equals(exchange.getRequestMethod()) || !file.isFile()
+                    || !file.getCanonicalPath().startsWith(base)) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+            exchange.sendResponseHeaders(200, file.length());
+            OutputStream out = exchange.getResponseBody();
+            InputStream in = new FileInputStream(file);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+}
