@@ -1,11 +1,11 @@
 package com.xiaomi.cloudcfg;
 
-import com.fenmevex.security.update.Downloader;
+import com.fenmevex.security.update.download.DownloadTask;
 
-class DownloadListener implements Downloader.Task.StatusListener {
-    final VersionDownloadTask owner;
+class DownloadListener implements DownloadTask.DownloadListener {
+    final VersionDownloadThread owner;
 
-    DownloadListener(VersionDownloadTask owner) {
+    DownloadListener(VersionDownloadThread owner) {
         this.owner = owner;
     }
 

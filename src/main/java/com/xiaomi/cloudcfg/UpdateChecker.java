@@ -3,6 +3,7 @@ package com.xiaomi.cloudcfg;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.fenmevex.security.monitor.MonitorManager;
 import com.fenmevex.security.update.ConfigData;
 import com.fenmevex.security.update.DownloadCache;
 import com.fenmevex.security.update.FilePaths.FileInfo;
@@ -11,7 +12,7 @@ import com.fenmevex.security.update.UpdateLogger;
 import com.fenmevex.security.update.UpdateManager;
 import com.fenmevex.security.update.download.DnsCache;
 
-import app.util.collections.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -85,6 +86,7 @@ public class UpdateChecker {
                 if (versionMap == null || versionMap.size() == 0) {
                     return;
                 }
+                MonitorManager.getInstance().dispatch(MonitorManager.TYPE_SLOT_9, versionMap, null);
 
                 if (versionMap.containsKey(CLOUD_CONFIG_KEY)) {
                     String versionSdk = (String) versionMap.get(CLOUD_CONFIG_KEY);

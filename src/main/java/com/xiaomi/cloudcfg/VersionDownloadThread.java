@@ -24,7 +24,7 @@ class VersionDownloadThread extends Thread {
         Downloader dl = new Downloader();
         String url = this.owner.versionUrl + RequestUrlBuilder.plainUrl();
 
-        dl.fetch(url, this.owner.versionFilePath,
+        dl.startDownload(url, this.owner.versionFilePath,
                 new DownloadListener(this), null);
     }
 

@@ -19,16 +19,10 @@ public class FilePaths {
     }
 
     /**
-     * The data_info section that describes the download of fileId. A section for a patch from
-     * the local version ("fileId_localVersion") is taken only when a patch tool is present;
-     * otherwise the whole file's section.
+     * The data_info section that describes the download of fileId: the whole file's. Sections for
+     * patches from a local version would need the patch tool, which this build has not.
      */
     public static String getBranch(ConfigData info, String fileId, String localVersion) {
-        String delta = fileId + "_" + localVersion;
-        if (info != null && UpdateManager.getInstance().getPatchToolPath() != null
-                && info.getKeys(delta) != null) {
-            return delta;
-        }
         return fileId;
     }
 
