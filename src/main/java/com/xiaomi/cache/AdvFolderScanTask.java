@@ -9,14 +9,14 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import lookup.LookupMap;
+import androidx.collection.ArrayMap;
 
 import com.evnevo.cleaner.bean.MediaJunkInfo;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.update.SecurityFileUtils;
-import com.xiaomi.common.StoragePaths;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.helper.path.PathUtils;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.filter.FilterManager;
@@ -54,7 +54,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
     private RubbishFileScanTask callback = null;
     private DirectoryIndex pathDecoder = DirectoryIndex.getInstance();
     int scanFlags = -1;
-    private LookupMap cache = null;
+    private ArrayMap cache = null;
     private static long SLOW_QUERY_THRESHOLD_MS;
 
     public AdvFolderScanTask(final RubbishFileScanTask callback) {
@@ -418,7 +418,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
      * as "nothing to scan".
      */
     private String[] collectScanRoots() {
-        final ArrayList<String> scanDirs = new StoragePaths().getScanDirs();
+        final ArrayList<String> scanDirs = new StorageVolumeUtils().getStoragePaths();
         if (scanDirs == null) {
             return null;
         }
@@ -883,7 +883,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
         if (hm == null || hm.isEmpty()) {
             return;
         }
-        final ArrayList<String> rootPaths = new StoragePaths().getRootPaths();
+        final ArrayList<String> rootPaths = new StorageVolumeUtils().getStoragePaths();
         if (rootPaths == null || rootPaths.isEmpty()) {
             return;
         }

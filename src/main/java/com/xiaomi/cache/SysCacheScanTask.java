@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import app.util.collections.a_2;
+import androidx.collection.ArrayMap;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.cache.BaseCache;
@@ -17,7 +17,7 @@ import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.xiaomi.device.DeviceInfo;
 import com.xiaomi.device.NativeLoader;
-import com.xiaomi.device.StorageUtil;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.FileScanner;
 import com.xiaomi.util.Md5Util;
@@ -60,7 +60,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 	}
 
 	private DatabaseWrapper currentDb;
-	a_2 cacheMap;
+	ArrayMap cacheMap;
 	List cachePaths;
 	private boolean finished;
 	private Object lock;
@@ -169,7 +169,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 		// external path may appear twice in the list.
 		final String externalPath = Environment.getExternalStorageDirectory().toString();
 		this.cachePaths = null;
-		StorageUtil storageUtil = new StorageUtil();
+		StorageVolumeUtils storageUtil = new StorageVolumeUtils();
 		this.cachePaths = storageUtil.getStoragePaths();
 		if (!TextUtils.isEmpty(externalPath)) {
 			if (this.cachePaths == null) {
@@ -225,7 +225,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 				// name, the record put into cacheMap last is the one kept.
 				if (st != null && 1 == st.execute()) {
 					if (this.cacheMap == null) {
-						this.cacheMap = new a_2();
+						this.cacheMap = new ArrayMap();
 					}
 					final CacheRecord record = new CacheRecord();
 					record.desc = st.getString(0);

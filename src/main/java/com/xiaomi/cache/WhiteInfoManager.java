@@ -5,8 +5,7 @@ import android.text.TextUtils;
 
 import com.evnevo.cleaner.cache.BaseCache;
 import com.fenmevex.security.update.UpdateFiles;
-import com.xiaomi.common.IgnoreListReader;
-import com.xiaomi.common.helper.text.IntKeyMap;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.helper.text.StringUtils;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.util.DatabaseWrapper;
@@ -14,6 +13,7 @@ import com.xiaomi.util.PatternCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -45,7 +45,7 @@ public class WhiteInfoManager {
     private static volatile WhiteInfoManager instance = null;
     private DatabaseWrapper database = null;
     private final Object lock = new Object();
-    private Map rulesByType = new IntKeyMap();
+    private Map rulesByType = new HashMap();
     private boolean loaded = false;
     private PatternCache patternCompiler = new PatternCache();
     ArrayList pathPrefixes = null;
@@ -90,7 +90,7 @@ public class WhiteInfoManager {
         synchronized (lock) {
             if (!isLoaded()) {
                 clearRules();
-                pathPrefixes = new IgnoreListReader().read();
+                pathPrefixes = new StorageVolumeUtils().getStoragePrefixes();
                 String dbPath = UpdateFiles.getClearPathOtherFile();
                 BaseCache db = new Database(dbPath);
                 // Without the native library no database is opened, so the rules stay empty but
