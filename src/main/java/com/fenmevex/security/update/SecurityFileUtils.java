@@ -68,7 +68,7 @@ public class SecurityFileUtils {
     }
 
     public static String getSeDnsPath() {
-        // Blocks until PhoneInfo is initialised or the wait times out, because UpdateManager
+        // Blocks until UpdateManager is initialised or the wait times out, because it
         // resolves file paths only after that point.
         waitForInit();
         return UpdateManager.getInstance().getFilePath(SE_DNS_FILE);
@@ -220,7 +220,7 @@ public class SecurityFileUtils {
 
     /**
      * Polls every 500 ms for at most 64 rounds, so the wait gives up after about 32 seconds and
-     * returns whether or not PhoneInfo has finished initialising.
+     * returns whether or not UpdateManager has finished initialising.
      */
     public static void waitForInit() {
         int i = 64;

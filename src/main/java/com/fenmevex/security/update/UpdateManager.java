@@ -99,13 +99,15 @@ public class UpdateManager {
             controller.setCallback(new AutoUpdate());
         }
         if (getUrlRoot() != null && AppPreferences.getInstance(context).isUpdateDatabaseEnabled()) {
-            startTask(new Runnable() {
+            // Checks once the bundled files are in place; on its own thread, so a long wait holds
+            // up no task.
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     UpdateFiles.waitUntilUpdated();
                     controller.reset();
                 }
-            });
+            }, "dataUpdateCheck").start();
         }
     }
 
@@ -311,6 +313,7 @@ public class UpdateManager {
         this.failed = failed;
     }
 
+    /** Free space of the data folder (read from the file system, which every host reports). */
     public boolean hasEnoughSpace(int size) {
         return new File(dataPath).getUsableSpace() > size;
     }
