@@ -42,11 +42,13 @@ public class MonitorManagerTest {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.added";
         shadowOf(app.getPackageManager()).installPackage(info);
+        assertFalse(contains(cache.getUserPackages(), "com.example.added"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(contains(cache.getUserPackages(), "com.example.added"));
 
         shadowOf(app.getPackageManager()).deletePackage("com.example.added");
+        assertTrue(contains(cache.getUserPackages(), "com.example.added"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.added")));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(contains(cache.getUserPackages(), "com.example.added"));
