@@ -3,6 +3,7 @@ package com.xiaomi.cloudcfg;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.fenmevex.security.monitor.MonitorManager;
 import com.fenmevex.security.update.ConfigData;
 import com.fenmevex.security.update.DownloadCache;
 import com.fenmevex.security.update.FilePaths.FileInfo;
@@ -85,6 +86,7 @@ public class UpdateChecker {
                 if (versionMap == null || versionMap.size() == 0) {
                     return;
                 }
+                MonitorManager.getInstance().dispatch(MonitorManager.TYPE_SLOT_9, versionMap, null);
 
                 if (versionMap.containsKey(CLOUD_CONFIG_KEY)) {
                     String versionSdk = (String) versionMap.get(CLOUD_CONFIG_KEY);
