@@ -19,9 +19,9 @@ import com.miui.cleaner.go.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import miuix.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
-import util.ActivityUtils;
+import app.util.ActivityUtils;
 
 public class PermissionHelper {
 
@@ -31,7 +31,7 @@ public class PermissionHelper {
     };
 
     private PermissionCallback callback;
-    private f_2 dialog;
+    private AlertDialog dialog;
 
     public interface PermissionCallback {
         void onResult(boolean granted);
@@ -84,7 +84,7 @@ public class PermissionHelper {
         for (String permission : permissions) {
             if ((ContextCompat.checkSelfPermission(activity, permission)
                             != PackageManager.PERMISSION_GRANTED)
-                    || PermissionChecker.b(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                    || PermissionChecker.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 notGranted.add(permission);
             }
         }
@@ -120,17 +120,17 @@ public class PermissionHelper {
             return;
         }
 
-        if (!ActivityUtils.isActive(activity)) {
+        if (!ActivityUtils.isActivityAlive(activity)) {
             return;
         }
 
         try {
-            dialog = new f_2.a_2(activity).a();
+            dialog = new AlertDialog.Builder(activity).create();
             dialog.setCanceledOnTouchOutside(false);
             View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog_guide_layout, null);
             contentView.findViewById(R.id.btn1).setOnClickListener(v -> onSettingsClick(activity, v));
             contentView.findViewById(R.id.btn2).setOnClickListener(v -> onCancelClick(activity, v));
-            dialog.h(contentView);
+            dialog.setView(contentView);
             dialog.show();
         } catch (Exception e) {
             return;

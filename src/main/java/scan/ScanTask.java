@@ -15,8 +15,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.install.InstallSource;
-import model.ScanItem;
-import whitelist.CacheWhiteChecker;
+import app.clean.model.ScanItem;
+import whitelist.WhiteListManager;
 import manager.CleanManager;
 
 public class ScanTask implements Runnable {
@@ -44,7 +44,7 @@ public class ScanTask implements Runnable {
     private AbsEngine.EngineScanListener engineListener = new EngineListener();
     private AtomicInteger finishedCount = new AtomicInteger();
     private int engineCount = 0;
-    private CacheWhiteChecker fileFilter;
+    private WhiteListManager fileFilter;
     private int taskId;
     private boolean cancelled;
 
@@ -158,7 +158,7 @@ public class ScanTask implements Runnable {
             callback.onScanStarted2(this);
         }
         // Assigned before any engine starts, because the engine callbacks below read it.
-        fileFilter = CacheWhiteChecker.getInstance(context);
+        fileFilter = WhiteListManager.getInstance(context);
         synchronized (engineResults) {
             for (Map.Entry<AbsEngine, CleanRequest> result : engineResults.entrySet()) {
                 AbsEngine engine = result.getKey();
@@ -211,10 +211,10 @@ public class ScanTask implements Runnable {
             Log.i("ScanTask", "ScanTask " + ScanTask.this.hashCode() + " onScanStarted engine :" + engine.getClass().getName());
         }
 
-        public void onTargetFileSize(AbsEngine engine, int type, String fileName, long size,
+        public void onTargetScanFileSize(AbsEngine engine, int type, String fileName, long size,
                                      int fileCount, boolean isCurrentDir) {
             // Whitelisted files are not reported to the callback.
-            if (fileFilter.isWhitelisted(fileName)) {
+            if (fileFilter.isWhiteListed(fileName)) {
                 return;
             }
             if (callback != null) {
@@ -239,7 +239,7 @@ public class ScanTask implements Runnable {
 
             // Whitelisted paths and null targets are dropped before the selection state is
             // touched.
-            if (fileFilter.isWhitelisted(fullPath) || target == null) {
+            if (fileFilter.isWhiteListed(fullPath) || target == null) {
                 return;
             }
             // Resets the selection to the item's default each time it is reported.

@@ -30,13 +30,13 @@ public class InfoListDialog implements DialogInterface.OnClickListener {
    * Reads title and items, so the setters must run before this.
    */
   private void buildDialog() {
-    miuix.appcompat.app.f_2.a_2 builder = new miuix.appcompat.app.f_2.a_2(activity);
+    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
     View headerView = View.inflate(activity, R.layout.op_list_item_info_dialog, null);
     TextView titleView = headerView.findViewById(R.id.dialog_title);
     titleView.setText(title);
-    builder.d(headerView);
-    builder.g(items, this);
-    dialog = builder.a();
+    builder.setCustomTitle(headerView);
+    builder.setItems(items, this);
+    dialog = builder.create();
   }
 
   private void showDialog() {

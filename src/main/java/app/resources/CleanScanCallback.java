@@ -1,7 +1,7 @@
 package app.resources;
 
 import scan.ScanObserver;
-import target.ScanItem;
+import app.clean.model.ScanItem;
 
 /**
  * Maps raw scan type codes to CategoryType. Codes not listed are ignored by every handler.

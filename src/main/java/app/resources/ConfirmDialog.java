@@ -26,17 +26,17 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
      * 私有对话框生成
      */
     private void buildDialog() {
-        miuix.appcompat.app.f_2.a_2 builder = new miuix.appcompat.app.f_2.a_2(activity).c(true).f(android.R.attr.alertDialogIcon);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity).setCancelable(true).setIconAttribute(android.R.attr.alertDialogIcon);
         if (!TextUtils.isEmpty(this.title)) {
-            builder.r(this.title);
+            builder.setTitle(this.title);
         }
         if (!TextUtils.isEmpty(this.message)) {
-            builder.h(this.message);
+            builder.setMessage(this.message);
         }
         // A button is only added when its text is non-empty, so null text leaves the dialog
         // without that button.
         if (!TextUtils.isEmpty(this.positiveText)) {
-            builder.k(this.positiveText, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(this.positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -52,7 +52,7 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
             });
         }
         if (!TextUtils.isEmpty(this.negativeText)) {
-            builder.n(this.negativeText, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(this.negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (listener != null) {
@@ -65,7 +65,7 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
                 }
             });
         }
-        final Dialog dialog = builder.a();
+        final Dialog dialog = builder.create();
         // Touches outside don't close it; other cancellation goes to onCancel.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(this);
@@ -139,7 +139,7 @@ public class ConfirmDialog implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         if (listener != null) {
-            listener.onPositive(this.dialog);
+            listener.onNegative(this.dialog);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.resources;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
@@ -43,32 +44,31 @@ import com.miui.cleaner.widget.AutoPasteRecyclerView;
 import com.miui.cleaner.widget.HeaderFileSize;
 import com.miui.cleaner.widget.MainGarbageView;
 
-import anim.AnimatorStartAdapter;
 import navigation.BackHandler;
 import app.clean.tree.GroupItem;
 import app.clean.tree.SizedCategory;
 import clean.CleanController;
 import decoration.ItemSpacingDecoration;
-import dialog.MenuDialog;
+import app.clean.InfoListDialog;
 import format.FileSizeFormatter;
 import monitor.ResourceMonitor;
 import permission.PermissionHelper;
-import scanitem.ExpandableItem;
-import scanitem.ScanItem;
+import app.clean.model.ExpandableItem;
+import app.clean.model.ScanItem;
 import app.scanlist.BaseViewHolder;
 import app.scanlist.GroupViewHolder;
 import app.scanlist.ScanListAdapter;
-import scanner.CleanRequest;
-import scanner.ScanManager;
-import stats.StatsReporter.CleanStats;
-import stats.StatsReporter.CleanStats.CleanAnalytics;
-import stats.StatsReporter.CleanStats.ScanReport;
-import util.DeviceUtils2;
-import util.ItemDetails;
+import scan.CleanRequest;
+import scan.ScanManager;
+import analytics.Analytics.CleanStats;
+import analytics.Analytics.DislikeHelper.CleanAnalytics;
+import analytics.Analytics.ScanReport;
+import com.xiaomi.utils.DeviceUtils;
+import app.util.FileOpener;
 import util.ProgressHelper;
-import util.WindowInsetUtils;
+import app.util.WindowInsetUtils;
 import cleaner.junk.JunkViewModel;
-import whitelist.CacheWhiteChecker;
+import whitelist.WhiteListManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
     private void updateHeaderLayout() {
         Resources res = activity.getResources();
         int top = res.getDimensionPixelSize(R.dimen.scan_item_header_height);
-        if (DeviceUtils2.isMiui12()) {
+        if (DeviceUtils.isMiui12()) {
             int actionBar = res.getDimensionPixelSize(R.dimen.main_actionbar_h_miui12);
             int gap = res.getDimensionPixelSize(R.dimen.main_video_top) - actionBar;
             headerRoot.setPadding(0, gap, 0, 0);
@@ -149,7 +149,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         viewModel.selectItem(item);
         viewModel.updateSize();
         refreshUI();
-        CacheWhiteChecker.getInstance(activity).add(item);
+        WhiteListManager.getInstance(activity).add(item);
         Toast.makeText(activity, R.string.toast_add_white_list_success, Toast.LENGTH_SHORT).show();
         if (viewModel.rootNode.getSize() == 0) {
             showResultFragment(false);
@@ -260,10 +260,10 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
      * the list is animating away.
      */
     private void onScanUpdate(JunkViewModel.ListUpdate update) {
-        if (update.isInsert()) {
-            itemAdapter.insertChildren(update.getPosition(), update.getCount(), update.getItems());
-        } else if (update.isRemove()) {
-            itemAdapter.removeItems(update.getPosition(), update.getCount(), update.getItems());
+        if (update.isFull()) {
+            itemAdapter.insertChildren(update.getIndex(), update.getCount(), update.getItems());
+        } else if (update.isPartial()) {
+            itemAdapter.removeItems(update.getIndex(), update.getCount(), update.getItems());
         } else {
             itemAdapter.setItems(update.getItems());
         }
@@ -302,7 +302,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
     }
 
     private static void scrollToView(RecyclerView listView, View view) {
-        listView.w1(0, view.getTop());
+        listView.smoothScrollBy(0, view.getTop());
     }
 
     /**
@@ -351,14 +351,14 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
      * item animations to end, or 120 ms with no item animator, before aligning.
      */
     private void realignTopItem(RecyclerView listView) {
-        if (layoutManager.A2() != 0) {
+        if (layoutManager.findFirstVisibleItemPosition() != 0) {
             return;
         }
         View firstChild = listView.getChildAt(0);
         if (firstChild.getTop() + firstChild.getHeight() <= 0) {
             return;
         }
-        long delay = listView.getItemAnimator() == null ? 120 : listView.getItemAnimator().l();
+        long delay = listView.getItemAnimator() == null ? 120 : listView.getItemAnimator().getMoveDuration();
         listView.postDelayed(() -> scrollToView(listView, firstChild), delay);
     }
 
@@ -370,16 +370,16 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             return;
         }
         Resources res = activity.getResources();
-        ConfirmDialog.show(activity, res.getString(R.string.dialog_title_esc_cleanmaster),
+        ConfirmDialog.create(activity, res.getString(R.string.dialog_title_esc_cleanmaster),
                 res.getString(R.string.dialog_msg_esc_cleanmaster),
-                res.getString(R.string.cancel),
-                res.getString(R.string.ok), new ConfirmDialog.Callback() {
+                res.getString(R.string.ok),
+                res.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onNegative(Dialog dialog) {
                     }
 
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onPositive(Dialog dialog) {
                         ScanAndCleanFragment.this.exitWithResult();
                         CleanAnalytics.trackExit("scanning");
                     }
@@ -395,7 +395,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             return;
         }
         Resources res = activity.getResources();
-        int viewType = itemView.getType();
+        int viewType = itemView.getItemType();
         String[] titles = null;
         int[] ids = null;
         switch (viewType) {
@@ -432,10 +432,10 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             final ScanItem item = itemView;
 
             // show menu dialog
-            MenuDialog.show(activity,
+            InfoListDialog.show(activity,
                     Html.fromHtml(TextUtils.isEmpty(item.getDisplayName()) ? item.getName() : item.getDisplayName()),
                     titles, ids,
-                    new MenuDialog.Callback() {
+                    new InfoListDialog.ItemListener() {
 
                         @Override
                         public void onItemSelected(int which, int id) {
@@ -444,7 +444,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
                                     cleanItem(item);
                                     break;
                                 case 1:
-                                    ItemDetails.show(activity, item);
+                                    FileOpener.open(activity, item);
                                     break;
                                 case 3:
                                     addToWhiteList(item);
@@ -476,17 +476,17 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             stopDialog.dismiss();
         }
         Resources res = activity.getResources();
-        stopDialog = ConfirmDialog.show(activity,
+        stopDialog = ConfirmDialog.create(activity,
                 res.getString(R.string.dialog_title_stop_scan),
                 res.getString(R.string.dialog_msg_stop_scan),
-                res.getString(R.string.cancel),
-                res.getString(R.string.ok), new ConfirmDialog.Callback() {
+                res.getString(R.string.ok),
+                res.getString(R.string.cancel), new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onCancel(Dialog dialog) {
+                    public void onNegative(Dialog dialog) {
                     }
 
                     @Override
-                    public void onConfirm(Dialog dialog) {
+                    public void onPositive(Dialog dialog) {
                         CleanAnalytics.trackStop("scanning");
                         if (viewModel.getState() == ScanState.STATE_IDLE) {
                             showResultFragment(false);
@@ -505,7 +505,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(stopButton, "alpha", 1f, 0f);
         fadeOut.setDuration(500);
         fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeOut.addListener(new AnimatorEndAdapter() {
+        fadeOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -532,7 +532,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
 
     private void scanAllCategories() {
         scanCategories(viewModel.getCategories());
-        EventBus.getInstance().post(new NoopRunnable());
+        EventBus.getInstance().executeLight(new NoopRunnable());
         garbageView.startScanAnim();
     }
 
@@ -569,7 +569,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
 
     private void finishScan() {
         setScanState(ScanState.STATE_SCANNING_FINISH);
-        garbageView.stopScanAnim();
+        garbageView.stopAnim();
         viewModel.postClean(scanStartTime - viewModel.getMemoryTotal());
         handler.postDelayed(() -> animateResultReveal(), 300);
         pendingFinish = null;
@@ -603,7 +603,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
     public long maxCategorySize() {
         long maxSize = 0;
         for (int i = 0; i < viewModel.rootNode.getChildCount(); i++) {
-            GroupItem category = viewModel.rootNode.getGroupAt(i);
+            GroupItem category = viewModel.rootNode.getCategory(i);
             if (category.getTotalSize() > maxSize) {
                 maxSize = category.getTotalSize();
             }
@@ -659,7 +659,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             if (cancelled) {
                 finishScan();
             } else {
-                long msDifference = garbageView.getRemainingAnimTime();
+                long msDifference = garbageView.getScanSize();
                 if (msDifference > 300) {
                     pendingFinish = () -> finishScan();
                     handler.postDelayed(pendingFinish, msDifference - 300);
@@ -713,7 +713,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         contentAnimator.setDuration(300);
         contentAnimator.setStartDelay(300);
         contentAnimator.setInterpolator(new AccelerateInterpolator(1.5f));
-        contentAnimator.addListener(new AnimatorStartAdapter() {
+        contentAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 recyclerView.setVisibility(View.INVISIBLE);
@@ -721,14 +721,14 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         });
         contentAnimator.start();
 
-        FragmentTransaction ft = fm.m();
-        Fragment fragment = new ScanResultFragment();
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment fragment = new ResultFragment();
         Bundle args = new Bundle();
         args.putLong("clean_size", cleanedSize);
         args.putBoolean("is_clean_anim", isCleaned);
         fragment.setArguments(args);
-        ft.c(R.id.result_content, fragment, "result_fragment");
-        ft.i();
+        ft.add(R.id.result_content, fragment, "result_fragment");
+        ft.commit();
         if (isCleaned) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -739,9 +739,9 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
                     if (!isActivityAlive()) {
                         return;
                     }
-                    FragmentTransaction ft = activity.getSupportFragmentManager().m();
-                    ft.n(ScanAndCleanFragment.this);
-                    ft.i();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.remove(ScanAndCleanFragment.this);
+                    ft.commit();
                 }
             }, 1000);
         } else {
@@ -752,9 +752,9 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             garbageView.setVisibility(View.GONE);
             headerView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.INVISIBLE);
-            FragmentTransaction ft2 = fm.m();
-            ft2.n(this);
-            ft2.i();
+            FragmentTransaction ft2 = fm.beginTransaction();
+            ft2.remove(this);
+            ft2.commit();
         }
     }
 
@@ -806,16 +806,16 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
                 long others = 0;
                 // Filter out all checked items
                 for (int i = 0, groupCount = viewModel.rootNode.getChildCount(); i < groupCount; i++) {
-                    GroupItem group = viewModel.rootNode.getGroupAt(i);
+                    GroupItem group = viewModel.rootNode.getCategory(i);
                     if (group == null) {
                         continue;
                     }
                     for (int j = 0, childCount = group.getChildCount(); j < childCount; j++) {
-                        ScanItem item = group.getChildAt(j);
+                        ScanItem item = group.getChild(j);
                         if (item instanceof ExpandableItem) {
                             GroupItem expandable = (ExpandableItem)item;
                             for (int k = 0, leafCount = expandable.getChildCount(); k < leafCount; k++) {
-                                ScanItem child = expandable.getChildAt(k);
+                                ScanItem child = expandable.getChild(k);
                                 if (!child.isChecked()) {
                                     others += child.getSize();
                                     continue;
@@ -843,9 +843,9 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
                 // Disable touches during clean
                 recyclerView.setIsBanTouch(true);
                 if (recyclerView.canScrollVertically(-1)) {
-                    recyclerView.A1(0);
+                    recyclerView.scrollToPosition(0);
                 }
-                recyclerView.o(scrollListener);
+                recyclerView.addOnItemTouchListener(scrollListener);
                 garbageView.startCleanAnim();
                 viewModel.deselectAll();
                 cancelAnimators(cleanAnimators);
@@ -870,7 +870,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
                 // 3200 ms matches the start delay of sizeFadeOut, so the result screen arrives as
                 // the header size fades.
                 handler.postDelayed(() -> showResultAfterClean(), (int)(3200*scale));
-                this.garbageView.playCleanAnim(3500, this.headerView);
+                this.garbageView.playBallFlyAnim(3500, this.headerView);
                 ProgressHelper.start(new ActivityProgressListener(activity, viewModel.pendingCount));
                 CleanController.getInstance(activity).cleanItems(selected, null);
                 MainActivity.lastCleanTime = SystemClock.uptimeMillis();
@@ -920,7 +920,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         });
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.setOnScrollPercentChangeListener(this::onSlideChanged);
-        recyclerView.p(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -943,7 +943,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             }
         });
         this.recyclerView.setAlignItemIndex(0);
-        if (DeviceUtils2.isBannerSupported() && showBanner) {
+        if (DeviceUtils.isBannerSupported() && showBanner) {
             activity.setHeaderVisible(true);
         }
         return contentView;
@@ -968,7 +968,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
             stopDialog.dismiss();
         }
         if (garbageView != null) {
-            garbageView.release();
+            garbageView.releaseAnim();
         }
         super.onDestroyView();
     }
@@ -976,7 +976,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
     @Override
     public void onPause() {
         if (garbageView != null) {
-            garbageView.pause();
+            garbageView.pauseAnim();
         }
         super.onPause();
     }
@@ -986,12 +986,12 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         Log.i(TAG, ": resume");
         ResourceMonitor.refresh(activity);
         if (garbageView != null) {
-            garbageView.resume();
+            garbageView.resumeAnim();
         }
         // Retries only before any scan has started, typically after returning from the permission
         // guide.
         if (viewModel.getState() == ScanState.STATE_IDLE && permissionDenied) {
-            if (permissionHelper.hasPermissions(activity)) {
+            if (permissionHelper.hasStoragePermission(activity)) {
                 scanAllCategories();
             } else {
                 permissionHelper.showGuideDialog(activity);
@@ -1005,16 +1005,16 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         super.onViewCreated(view, savedInstanceState);
         viewModel = new ViewModelProvider(
                 requireActivity()).get(JunkViewModel.class);
-        viewModel.getListUpdates()
-                .f(getViewLifecycleOwner(), update -> onScanUpdate(update));
-        viewModel.getScanTypeData()
-                .f(getViewLifecycleOwner(), progress -> onProgressChanged(progress));
-        viewModel.getBottomPadding()
-                .f(getViewLifecycleOwner(), removed -> onBottomPaddingChanged(removed));
-        viewModel.getStateData()
-                .f(getViewLifecycleOwner(), state -> onScanStateChanged(state));
-        viewModel.getTotalSizeData()
-                .f(getViewLifecycleOwner(), total -> onTotalSizeChanged(total));
+        viewModel.getResultLiveData()
+                .observe(getViewLifecycleOwner(), update -> onScanUpdate(update));
+        viewModel.getPositionLive()
+                .observe(getViewLifecycleOwner(), progress -> onProgressChanged(progress));
+        viewModel.getProgressLive()
+                .observe(getViewLifecycleOwner(), removed -> onBottomPaddingChanged(removed));
+        viewModel.getStateLive()
+                .observe(getViewLifecycleOwner(), state -> onScanStateChanged(state));
+        viewModel.getSizeLive()
+                .observe(getViewLifecycleOwner(), total -> onTotalSizeChanged(total));
         // The ball's maximum offset during cleaning. ActivityProgressListener multiplies the clean
         // progress by it.
         viewModel.pendingCount = getResources().getDimensionPixelSize(R.dimen.main_scan_ball_trans_y) + getResources().getDimensionPixelSize(R.dimen.dp_px_20);
@@ -1025,8 +1025,8 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         itemAdapter.setActionListener(this);
         recyclerView.setAdapter(itemAdapter);
         setScanState(ScanState.STATE_IDLE);
-        recyclerView.A1(0);
-        recyclerView.m(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.main_scan_item_me_ms)), 0);
+        recyclerView.scrollToPosition(0);
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(getResources().getDimensionPixelSize(R.dimen.main_scan_item_me_ms)), 0);
         CleanStats.trackPage("main");
     }
 
@@ -1041,7 +1041,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         float sizeRate, maxSize = this.maxCategorySize();
         long sumSize = 0;
         for (int i = 0; i < viewModel.rootNode.getChildCount(); i++) {
-            float categorySize = viewModel.rootNode.getGroupAt(i).getTotalSize();
+            float categorySize = viewModel.rootNode.getCategory(i).getTotalSize();
             float alphaEnd = Math.max(categorySize / maxSize, 0.3f);
             sizeRate = cleanAnimProgress > alphaEnd ? 1 : cleanAnimProgress / alphaEnd;
             sumSize += (long)(categorySize * (1 - sizeRate));
@@ -1050,7 +1050,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
 
         for (int i = 0, count = recyclerView.getChildCount(); i < count; i++) {
             View child = recyclerView.getChildAt(i);
-            RecyclerView.ViewHolder viewHolder = recyclerView.m0(child);
+            RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(child);
             if (viewHolder instanceof GroupViewHolder) {
                 GroupViewHolder gh = (GroupViewHolder) viewHolder;
                 ScanItem item = itemAdapter.getItemAt(gh.getAdapterPosition());
@@ -1078,7 +1078,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         }
     }
 
-    private class ScanCallback extends ScanListener {
+    private class ScanCallback extends CleanScanCallback {
         private long apkTime = 0;
         private long cacheTime = 0;
         private long residualTime = 0;
@@ -1121,7 +1121,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         }
 
         @Override
-        public void onFinished() {
+        public void onScanFinished() {
             ScanAndCleanFragment.this.onScanFinished(false);
             scanDuration = System.currentTimeMillis() - scanStart;
             ScanReport.reportDurations(residualTime,
@@ -1130,7 +1130,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         }
 
         @Override
-        public void onCancelled() {
+        public void onScanCanceled() {
             ScanAndCleanFragment.this.onScanFinished(true);
         }
 
@@ -1138,21 +1138,21 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
          * Resets the set of categories in progress for each scan; onCategoryDone uses it.
          */
         @Override
-        public void onStart() {
+        public void onScanStarted() {
             scanStart = System.currentTimeMillis();
             scanningCategories.clear();
             Collections.addAll(scanningCategories, viewModel.getCategories());
         }
 
         @Override
-        public void onItemFound(CategoryType categoryType, String path, ScanItem item) {
+        public void onTargetFound(CategoryType categoryType, String path, ScanItem item) {
             if (item.isValid()) {
                 viewModel.rootNode.addItem(categoryType, activity, item);
             }
         }
 
         @Override
-        public void onSizeFound(CategoryType categoryType, String path, long size,
+        public void onFileFound(CategoryType categoryType, String path, long size,
                                 boolean isIncrement) {
             if (isIncrement) {
                 ScanAndCleanFragment.this.scanStartTime += size;
@@ -1162,7 +1162,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         }
 
         @Override
-        public void onCategoryDone(CategoryType category) {
+        public void onCleanTypeDone(CategoryType category) {
             if (scanningCategories.size() > 1) {
                 scanningCategories.remove(category);
                 viewModel.clearCategory(category);

@@ -11,7 +11,7 @@ import com.miui.cleaner.widget.StateCheckBox;
 
 import format.FileSizeFormatter;
 
-import item.ScanItem;
+import app.clean.model.ScanItem;
 import app.resources.ScanState;
 
 public class AppCacheChildViewHolder extends BaseViewHolder {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.cleaner.go.R;
 
-import item.ScanItem;
+import app.clean.model.ScanItem;
 import app.resources.ScanState;
 
 /**

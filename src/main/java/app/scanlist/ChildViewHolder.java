@@ -14,11 +14,11 @@ import com.miui.cleaner.widget.StateCheckBox;
 
 import format.FileSizeFormatter;
 
-import image.ImageRequest;
 import app.install.InstallState;
-import item.DirectoryItem;
-import item.ScanItem;
-import loader.ImageLoader;
+import app.clean.model.ExpandableItem;
+import app.clean.model.ScanItem;
+import app.util.ImageLoader;
+import imagesource.ImageSource.ImageKind;
 import app.resources.CategoryType;
 import app.resources.ScanState;
 import app.clean.tree.AppItem;
@@ -121,44 +121,44 @@ public class ChildViewHolder extends BaseViewHolder {
         switch (go.getType()) {
             case RESIDUAL:
                 // 已卸载应用残留目录
-                ImageLoader.load(
-                        ImageRequest.ImageKind.DRAWABLE.forKey(String.valueOf(R.drawable.file_icon_folder)),
+                ImageLoader.display(
+                        ImageKind.DRAWABLE.forKey(String.valueOf(R.drawable.file_icon_folder)),
                         iconView,
-                        ImageLoader.PLACEHOLDER);
+                        ImageLoader.ICON_OPTIONS);
                 break;
             case APK:
                 // APK 文件项
-                ImageLoader.load(
-                        ImageRequest.ImageKind.APK_ICON.forKey(item.getApkPath()),
+                ImageLoader.display(
+                        ImageKind.APK_ICON.forKey(item.getApkPath()),
                         iconView,
-                        ImageLoader.PLACEHOLDER);
+                        ImageLoader.ICON_OPTIONS);
                 break;
             case CACHE:
             case AD:
                 // An empty key and the "pkg_empty_folder" key both fall back to the generic folder
                 // icon; any other key is loaded as a package icon.
                 if (TextUtils.isEmpty(item.getIconKey())) {
-                    ImageLoader.load(
-                            ImageRequest.ImageKind.DRAWABLE.forKey("" + R.drawable.file_icon_folder),
+                    ImageLoader.display(
+                            ImageKind.DRAWABLE.forKey("" + R.drawable.file_icon_folder),
                             iconView,
-                            ImageLoader.PLACEHOLDER);
+                            ImageLoader.ICON_OPTIONS);
                 } else if ("pkg_empty_folder".equals(item.getIconKey())) {
-                    ImageLoader.load(
-                            ImageRequest.ImageKind.DRAWABLE.forKey("" + R.drawable.file_icon_folder),
+                    ImageLoader.display(
+                            ImageKind.DRAWABLE.forKey("" + R.drawable.file_icon_folder),
                             iconView,
-                            ImageLoader.PLACEHOLDER);
+                            ImageLoader.ICON_OPTIONS);
                 } else {
-                    ImageLoader.load(
-                            ImageRequest.ImageKind.PKG_ICON.forKey(item.getIconKey()),
+                    ImageLoader.display(
+                            ImageKind.PKG_ICON.forKey(item.getIconKey()),
                             iconView,
-                            ImageLoader.PLACEHOLDER);
+                            ImageLoader.ICON_OPTIONS);
                 }
                 break;
         }
         // CACHE children are assumed to be DirectoryItem; any other item type here throws
         // ClassCastException.
         if (go.getType() == CategoryType.CACHE) {
-            DirectoryItem c = (DirectoryItem) item;
+            ExpandableItem c = (ExpandableItem) item;
             titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     null,
                     null,

@@ -13,7 +13,7 @@ import com.miui.cleaner.widget.StateCheckBox;
 
 import format.FileSizeFormatter;
 
-import item.ScanItem;
+import app.clean.model.ScanItem;
 import app.resources.ScanState;
 import app.clean.tree.GroupItem;
 import app.clean.tree.SizedCategory;
@@ -169,7 +169,7 @@ public class GroupViewHolder extends BaseViewHolder {
             if (inflated) {
                 checkBox.setState(go.getCheckBoxState());
             }
-            nameView.setText(go.getDisplayName());
+            nameView.setText(go.getHeaderRes());
             updateIndicator(item, scanState);
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import item.HeaderItem;
+import app.clean.model.HeaderItem;
 
 public class HeaderViewHolder extends BaseViewHolder {
 

@@ -13,8 +13,8 @@ import com.miui.cleaner.go.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import item.HeaderItem;
-import item.ScanItem;
+import app.clean.model.HeaderItem;
+import app.clean.model.ScanItem;
 import app.resources.ScanState;
 import app.clean.tree.GroupItem;
 import app.clean.tree.SizedCategory;

@@ -3,7 +3,7 @@ package app.util;
 import android.animation.ValueAnimator;
 import android.view.animation.DecelerateInterpolator;
 
-import interpolator.BezierInterpolator;
+import android.view.animation.PathInterpolator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class AnimatorHelper {
 
         slideAnimator = ValueAnimator.ofFloat(0F, 1F);
         slideAnimator.setDuration(400);
-        slideAnimator.setInterpolator(new BezierInterpolator(0.6F, 0.35F, 0.19F, 1F));
+        slideAnimator.setInterpolator(new PathInterpolator(0.6F, 0.35F, 0.19F, 1F));
         slideAnimator.setStartDelay(startDelay);
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override

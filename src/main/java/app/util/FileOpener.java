@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.miui.cleaner.go.R;
 
-import scan.ScanItem;
+import app.clean.model.ScanItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import clean.CleanManager;
+import manager.CleanManager;
 
 public class NetworkAccessUtils {
     public static boolean isCleanerSupported(Context context) {

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.Analytics.DislikeHelper.CleanAnalytics;
-import item.ExpandableItem;
-import item.HeaderItem;
-import item.ScanItem;
+import app.clean.model.ExpandableItem;
+import app.clean.model.HeaderItem;
+import app.clean.model.ScanItem;
 import manager.CleanManager;
 import app.clean.tree.CleanRoot;
 import app.clean.tree.GroupItem;
@@ -20,7 +20,7 @@ import app.clean.tree.SizedCategory;
 import app.resources.CategoryType;
 import app.resources.EventBus;
 import app.resources.ScanState;
-import utils.StorageVolumeUtils;
+import app.util.StorageVolumeUtils;
 
 public class JunkViewModel extends ViewModel {
     private CategoryType[] categories;
@@ -142,11 +142,11 @@ public class JunkViewModel extends ViewModel {
     }
 
     public void postClean(long size) {
-        EventBus.getInstance().post(new ReportCleanTask(size));
+        EventBus.getInstance().executeLight(new ReportCleanTask(size));
     }
 
     public void reportAndClean(long totalSize) {
-        EventBus.getInstance().post(new CleanStatsTask(getSavedSize()));
+        EventBus.getInstance().executeLight(new CleanStatsTask(getSavedSize()));
         // Bytes reported as cleaned are totalSize minus the whole memory category, plus back the
         // checked memory part of the saved size. With total 1000, memory 200, saved 300 and
         // checked memory 100, this reports 1000 - 200 - (300 - 100) = 600.

@@ -25,6 +25,7 @@ public class AppItem extends ScanItem {
 
     public void setType(int type) {
         this.type = type;
+        super.setType(type);
     }
 
     public void setPackageName(String packageName) {

@@ -139,6 +139,19 @@ public class CleanRoot extends GroupItem {
         }
     }
 
+    public int getItemCount(CategoryType type) {
+        GroupItem category = findCategory(type);
+        return category == null ? 0 : category.getLeafCount();
+    }
+
+    /** Marks every category as done scanning and puts its items in order. */
+    public void markScanFinished() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getCategory(i).setSortOrder(1);
+        }
+        sortCategories();
+    }
+
     public void sortCategories() {
         for (int i = 0; i < getChildCount(); i++) {
             SizedCategory cat = getCategory(i);

@@ -9,7 +9,7 @@ import app.clean.model.ScanItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui.CheckState;
+import com.miui.cleaner.widget.StateCheckBox.CheckState;
 
 /**
  * Tree node whose size is maintained as the sum of its children's sizes.
@@ -37,7 +37,7 @@ public class GroupItem extends ScanItem {
      */
     public CheckState getCheckState() {
         if (this.children == null || this.children.size() == 0 || countCheckedChildren() == 0) {
-            return CheckState.UNCHECK;
+            return CheckState.UNCHECKED;
         }
         if (countCheckedChildren() < getChildCount()) {
             return CheckState.MIDDLE;
@@ -45,14 +45,14 @@ public class GroupItem extends ScanItem {
         return CheckState.CHECKED;
     }
 
-    public StateCheckBox.State getCheckBoxState() {
+    public StateCheckBox.CheckState getCheckBoxState() {
         if (this.children == null || this.children.size() == 0 || countCheckedChildren() == 0) {
-            return StateCheckBox.State.UNCHECKED;
+            return StateCheckBox.CheckState.UNCHECKED;
         }
         if (countCheckedChildren() < getChildCount()) {
-            return StateCheckBox.State.MIDDLE;
+            return StateCheckBox.CheckState.MIDDLE;
         }
-        return StateCheckBox.State.CHECKED;
+        return StateCheckBox.CheckState.CHECKED;
     }
 
     public int getChildCount() {
@@ -99,6 +99,20 @@ public class GroupItem extends ScanItem {
             }
         }
         return fullSize;
+    }
+
+    /** Bytes of all the items below, checked or not. */
+    public long getTotalSize() {
+        return getSize();
+    }
+
+    /** Leaf items below this group, at any depth. */
+    public int getLeafCount() {
+        int count = 0;
+        for (ScanItem child : this.children) {
+            count += child instanceof GroupItem ? ((GroupItem) child).getLeafCount() : 1;
+        }
+        return count;
     }
 
     public boolean isEmpty() {

@@ -7,7 +7,7 @@ import com.miui.cleaner.Application;
 import java.lang.reflect.Constructor;
 
 import scan.CleanRequest;
-import item.ScanItem;
+import app.clean.model.ScanItem;
 
 /**
  * Base for scan engines, created by reflection from an EngineDesc.

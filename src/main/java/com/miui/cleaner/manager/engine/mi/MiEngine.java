@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import model.AppInfoCache;
-import model.ScanItem;
+import app.clean.model.AppInfoCache;
+import app.clean.model.ScanItem;
 
 import scan.CacheScanner;
 import scan.CleanRequest;
@@ -76,9 +76,8 @@ public class MiEngine extends AbsEngine {
    }
 
    private void verifyAlreadyFinish() {
-      // mScanCount is the number of requested ranges, including types with no scanner here. An
-      // unsupported type never reports finishing, so the count is not reached and the engine stays
-      // unfinished unless cancelled.
+      // mScanCount is the number of requested ranges, including types with no scanner here; such a
+      // type counts as finished when it is skipped.
       if (this.mFinishedScannedCount.incrementAndGet() == this.mScanCount) {
          this.notifyScanFinished();
          this.release();
@@ -157,12 +156,13 @@ public class MiEngine extends AbsEngine {
             }
 
             if (scanner == null) {
+               this.verifyAlreadyFinish();
                continue;
             }
 
             this.mRunningScanner.add(scanner);
             // Each scanner is posted to EventBus to run.
-            EventBus.getInstance().post(scanner);
+            EventBus.getInstance().executeHeavy(scanner);
          }
       }
    }

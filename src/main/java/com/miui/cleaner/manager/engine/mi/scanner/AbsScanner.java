@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.miui.cleaner.manager.engine.AbsEngine;
 
-import model.ScanItem;
+import app.clean.model.ScanItem;
 
 /**
  * Base for one scan pass; run() lets a subclass be handed to an executor or thread, and

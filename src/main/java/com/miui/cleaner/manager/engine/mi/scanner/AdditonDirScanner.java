@@ -9,9 +9,9 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import model.ScanItem;
+import app.clean.model.ScanItem;
 
-import utils.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 /**
  * Reports whitelist CACHE entries as type 1 and AD entries as type 8, bracketed by start and

@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import model.LargeFileTarget;
+import app.clean.model.LargeFileTarget;
 
 /**
  * Reports files over 10 MiB outside DCIM, excluding APKs and videos, as type 128.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.StorageVolumeUtils;
+import app.util.StorageVolumeUtils;
 
 /**
  * Captures mounted volume roots once at construction; volumes mounted later are not seen by this

@@ -8,7 +8,6 @@ import android.util.Log;
 
 import com.miui.cleaner.go.R;
 
-import appinfo.InstalledPackageHelper;
 
 import java.util.HashSet;
 import java.util.List;
@@ -16,10 +15,10 @@ import java.util.Set;
 
 import cachestats.CacheStatsManager;
 
-import model.ScanItem;
-import model.AppCacheTarget;
+import app.clean.model.ScanItem;
+import app.clean.model.AppCacheTarget;
 
-import utils.AppCacheSizeUtils;
+import app.util.AppCacheSizeUtils;
 
 /**
  * Reports the cache of installed non-system apps that are not running,
@@ -56,7 +55,7 @@ public class SystemCacheScanner extends AbsScanner {
                     runningAppSet.add(pkg);
                 }
             }
-            List<PackageInfo> pkgInfoList = InstalledPackageHelper.getInstance(getContext()).getInstalledPackages();
+            List<PackageInfo> pkgInfoList = getContext().getPackageManager().getInstalledPackages(0);
             CacheStatsManager cacheStatsManager = CacheStatsManager.getInstance(getContext());
             for (PackageInfo pkgInfo : pkgInfoList) {
                 if (runningAppSet.contains(pkgInfo.packageName)) {

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import model.VideoFileTarget;
+import app.clean.model.VideoFileTarget;
 
 public class VideoScanner extends MediaScanner {
     private static final String TAG = "VideoScanner";
