@@ -2,7 +2,7 @@ package app.clean;
 
 import java.util.List;
 
-public class HolderWrapper<T extends ToggleListener, S> {
+public class HolderWrapper<T extends DataItem, S> {
 
   /**
    * Held as a raw type, so callers of getHolder must cast the provider and items.

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Toggling flips the flag first, then passes the new value to the provider.
  */
-public class SelectableGroup<T extends ToggleListener, S> {
+public class SelectableGroup<T extends DataItem, S> {
 
   private T provider;
   private List<S> items;
@@ -39,6 +39,6 @@ public class SelectableGroup<T extends ToggleListener, S> {
 
   public void toggle() {
     checked = !checked;
-    provider.onToggle(checked);
+    provider.onCheckedChanged(checked);
   }
 }

@@ -3,7 +3,7 @@ package app.clean;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Shares the view that sticks to the top through one live data holder.
@@ -12,13 +12,13 @@ public interface TopStickViewOwner {
   /**
    * Fields in an interface are static, so every implementer shares this one holder.
    */
-  v_2<View> topStickViewLiveData = new v_2<>();
+  MutableLiveData<View> topStickViewLiveData = new MutableLiveData<>();
 
   default LiveData<View> getTopStickViewData() {
     return topStickViewLiveData;
   }
 
   default void setTopStickViewData(View value) {
-    topStickViewLiveData.l(value);
+    topStickViewLiveData.setValue(value);
   }
 }

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import interpolator.BounceInterpolator;
+import android.view.animation.BounceInterpolator;
 import interpolator.EaseInterpolator;
 import interpolator.TranslateInterpolator;
 
@@ -46,7 +46,7 @@ import analytics.Analytics;
 import app.scanlist.InformationArrayAdapter;
 import app.util.AnimatorHelper;
 import app.util.AnimatorUtils;
-import util.DeviceUtils;
+import com.xiaomi.utils.DeviceUtils;
 import app.util.StorageVolumeUtils;
 
 import navigation.BackHandler;
@@ -210,7 +210,7 @@ public class ResultFragment extends BaseFragment implements BackHandler {
 		ObjectAnimator translate3 = createTranslationAnimator(distance, -0.3f * distance);
 		Animator alphaOut = createAlphaAnimator(1.f);
 		// Resets the arrow to its start offset at 70% scale before the last stage moves it.
-		translate3.addListener(new SimpleAnimatorListener() {
+		translate3.addListener(new android.animation.AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				scrollArrow.setTranslationY(distance);

@@ -26,6 +26,16 @@ public class ServiceBinder {
         return false;
     }
 
+    /** Binds a service of this app; false when it can't be bound. */
+    public static boolean bindService(Context context, Intent intent, ServiceConnection serviceConnection, int flags) {
+        try {
+            return context.bindService(intent, serviceConnection, flags);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
     /**
      * Returns pkgGlobal when that package is installed, otherwise null.
      */

@@ -94,9 +94,9 @@ public class JunkViewModel extends ViewModel {
             CleanAnalytics.trackEvent("clean_click");
             CleanAnalytics.trackCleanedSize(bytesCleaned);
 
-            StorageVolumeUtils.StorageStats stats =
+            StorageVolumeUtils.ItemStats stats =
                     StorageVolumeUtils.getStorageStats(Application.getInstance());
-            long freeSpace = stats.total - stats.used;
+            long freeSpace = stats.freeSize;
 
             // Both ratio events are skipped when the divisor is not positive, which avoids
             // dividing by zero.
@@ -104,8 +104,8 @@ public class JunkViewModel extends ViewModel {
                 CleanAnalytics.trackFreeRatio((double) bytesCleaned / freeSpace);
             }
 
-            if (stats.total > 0) {
-                CleanAnalytics.trackTotalRatio((double) bytesCleaned / stats.total);
+            if (stats.totalSize > 0) {
+                CleanAnalytics.trackTotalRatio((double) bytesCleaned / stats.totalSize);
             }
         }
     }

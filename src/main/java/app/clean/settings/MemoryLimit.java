@@ -3,8 +3,8 @@ package app.clean.settings;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import storage.SizeFormatter;
-import storage.StorageVolumeUtils;
+import app.util.SizeFormatter;
+import app.util.StorageVolumeUtils;
 
 /**
  * Byte limits are decimal, so M100 is 100,000,000 bytes, not 100 MiB.
@@ -94,7 +94,7 @@ public enum MemoryLimit {
     }
 
     public String getDisplayValue() {
-        return SizeFormatter.format(this.bytes);
+        return SizeFormatter.formatSize(this.bytes);
     }
 
     public long getBytes() {

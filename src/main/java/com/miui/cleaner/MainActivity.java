@@ -2,10 +2,17 @@ package com.miui.cleaner;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
 import com.miui.cleaner.common.base.BaseActivity;
 import com.miui.cleaner.go.R;
 import com.miui.cleaner.widget.ActionBar;
 
+import java.util.HashMap;
+
+import analytics.Analytics;
+import app.resources.ScanAndCleanFragment;
 import navigation.BackHandler;
 
 /**
@@ -16,6 +23,9 @@ public class MainActivity extends BaseActivity implements ActionBar.ActionBarLis
 
     public static final String EXTRA_AUTO_START_SCAN = "extra_auto_start_scan";
     public static final String EXTRA_ENTER_HOMEPAGE_WAY = "enter_homepage_way";
+    /** The way the launcher icon opens the app (the notification passes "00005"). */
+    public static final String WAY_LAUNCHER = "00001";
+    private static final String TAG_SCAN = "scan_fragment";
 
     /** Uptime of the last clean, set by the scan screen. */
     public static long lastCleanTime;
@@ -28,6 +38,27 @@ public class MainActivity extends BaseActivity implements ActionBar.ActionBarLis
         setContentView(R.layout.activity_main);
         initActionBar(getString(R.string.app_name), getResources().getColor(R.color.main_background),
                 this);
+        if (savedInstanceState == null) {
+            boolean autoStartScan = getIntent().getBooleanExtra(EXTRA_AUTO_START_SCAN, false);
+            String way = getIntent().getStringExtra(EXTRA_ENTER_HOMEPAGE_WAY);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("way", way == null ? WAY_LAUNCHER : way);
+            params.put("auto_start_scan", String.valueOf(autoStartScan));
+            Analytics.trackEvent("main", "enter_homepage", params);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.result_content, new ScanAndCleanFragment(), TAG_SCAN)
+                    .commitNow();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+                                           @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_SCAN);
+        if (fragment instanceof ScanAndCleanFragment) {
+            ((ScanAndCleanFragment) fragment).handlePermissionResult(requestCode, permissions, grantResults);
+        }
     }
 
     public void setBackHandler(BackHandler backHandler) {

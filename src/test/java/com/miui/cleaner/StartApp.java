@@ -29,6 +29,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host starts with no external storage volume, which Environment.isExternalStorageManager reads.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         View root = activity.getWindow().getDecorView();

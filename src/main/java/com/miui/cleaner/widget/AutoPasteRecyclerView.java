@@ -64,7 +64,7 @@ public class AutoPasteRecyclerView extends RecyclerView {
     banTouch = false;
     // The internal listener is registered via super. setOnScrollListener is overridden to store
     // the outer listener, which the internal one forwards to.
-    super.p(internalScrollListener);
+    super.addOnScrollListener(internalScrollListener);
   }
 
   /**
@@ -80,7 +80,7 @@ public class AutoPasteRecyclerView extends RecyclerView {
     if (layoutManager == null) {
       return;
     }
-    int FirstVisible = layoutManager.A2();
+    int FirstVisible = layoutManager.findFirstVisibleItemPosition();
     if (FirstVisible != 0) {
       return;
     }
@@ -172,7 +172,7 @@ public class AutoPasteRecyclerView extends RecyclerView {
     }
 
     LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-    int firstVisible = layoutManager.A2();
+    int firstVisible = layoutManager.findFirstVisibleItemPosition();
 
     //非顶部可拖动情况下，不影响onclick()事件
     if (!topDraggable) {
@@ -215,7 +215,7 @@ public class AutoPasteRecyclerView extends RecyclerView {
       VelocityTracker tracker = velocityTracker;
       tracker.computeCurrentVelocity(1000, maxFlingVelocity);
       float yVelocity = tracker.getYVelocity(activePointerId);
-      int firstVisible1 = layoutManager.A2();
+      int firstVisible1 = layoutManager.findFirstVisibleItemPosition();
       if (firstVisible1 <= alignItemIndex && alignHeight != 0) {
         int offsetY = 0;
         for (int i = 0; i < firstVisible1 && i < itemHeights.size(); ++i) {
@@ -339,7 +339,7 @@ public class AutoPasteRecyclerView extends RecyclerView {
         if (layoutManager == null) {
           return;
         }
-        int firstVisible = layoutManager.A2();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
         if (firstVisible <= alignItemIndex && alignHeight != 0) {
           int offsetY = 0;
           for (int i = 0; i < firstVisible && i < itemHeights.size(); ++i) {
@@ -377,10 +377,10 @@ public class AutoPasteRecyclerView extends RecyclerView {
       if (layoutManager == null) {
         return;
       }
-      int firstVisible = layoutManager.A2();
+      int firstVisible = layoutManager.findFirstVisibleItemPosition();
       int lastVisible = recyclerView.getChildCount() + firstVisible;
       // At the bottom only when the last child's bottom is flush with the list's bottom.
-      if (lastVisible == layoutManager.y0() && lastView != null && lastView.getBottom() == getHeight()) {
+      if (lastVisible == layoutManager.getItemCount() && lastView != null && lastView.getBottom() == getHeight()) {
         atBottom = true;
       } else {
         atBottom = false;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.resources.AttributeIds;
+import com.miui.cleaner.go.R;
 
 /**
  * Forwards clicks anywhere in this layout to one child chosen by resource id.
@@ -25,11 +25,11 @@ public class ClickAreaLayout extends FrameLayout implements View.OnClickListener
 
   public ClickAreaLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, AttributeIds
-            .CLICK_AREA_LAYOUT,
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
+            .ClickAreaLayout,
             defStyle, 0);
     // An id of 0 means no target, and clicks do nothing.
-    clickTargetId = typedArray.getResourceId(0, 0);
+    clickTargetId = typedArray.getResourceId(R.styleable.ClickAreaLayout_clickTarget, 0);
     typedArray.recycle();
     // Registers via super because this class's setOnClickListener ignores callers.
     super.setOnClickListener(this);

@@ -8,8 +8,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.resources.AttributeIds;
-
 import com.miui.cleaner.go.R;
 
 import java.text.DecimalFormat;
@@ -173,15 +171,15 @@ public class RoundProgressBar extends View {
 
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AttributeIds.roundProgressBar);
-        this.cricleColor = mTypedArray.getColor(4, -65536);
-        this.cricleProgressColor = mTypedArray.getColor(5, -16711936);
-        this.textColor = mTypedArray.getColor(6, -16711936);
-        this.textSize = mTypedArray.getDimension(7, 15.0f);
-        this.roundWidth = mTypedArray.getDimension(0, 5.0f);
-        this.max = mTypedArray.getInteger(3, 100);
-        this.textVisible = mTypedArray.getBoolean(2, true);
-        this.fillStyle = mTypedArray.getInt(1, 0);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
+        this.cricleColor = mTypedArray.getColor(R.styleable.RoundProgressBar_circleColor, -65536);
+        this.cricleProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_progressColor, -16711936);
+        this.textColor = mTypedArray.getColor(R.styleable.RoundProgressBar_textColor, -16711936);
+        this.textSize = mTypedArray.getDimension(R.styleable.RoundProgressBar_textSize, 15.0f);
+        this.roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_roundWidth, 5.0f);
+        this.max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 100);
+        this.textVisible = mTypedArray.getBoolean(R.styleable.RoundProgressBar_textVisible, true);
+        this.fillStyle = mTypedArray.getInt(R.styleable.RoundProgressBar_fillStyle, 0);
         mTypedArray.recycle();
     }
 }

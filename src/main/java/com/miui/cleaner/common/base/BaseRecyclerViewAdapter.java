@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.clean.DataItem;
 import app.clean.HolderWrapper;
-import clean.IContainer;
+import app.clean.SelectableGroup;
 import app.clean.ListSource;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
 
     private Context context;
     /**
-     * Raw list that mixes IContainer rows and S child rows, so casts depend on instanceof checks.
+     * Raw list that mixes SelectableGroup rows and S child rows, so casts depend on instanceof checks.
      */
     protected List items = new ArrayList();
     private List<HolderWrapper<T, S>> groups;
@@ -101,7 +101,7 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
         // Stops at the first group with a null holder, so every later group is left out of both
         // lists.
         for (int i = 0; i < this.groups.size(); i++) {
-            IContainer<T, S> holder = this.groups.get(i).getHolder();
+            SelectableGroup<T, S> holder = this.groups.get(i).getHolder();
             if (holder == null) {
                 break;
             }
@@ -134,7 +134,7 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
      */
     private int getGroupIndex(int position) {
         Object value = this.items.get(position);
-        if ((value instanceof IContainer)) {
+        if ((value instanceof SelectableGroup)) {
             for (int index = 0; index < this.groups.size(); index++) {
                 HolderWrapper<T, S> group = this.groups.get(index);
                 if (group.getHolder().equals(value)) {
@@ -163,8 +163,8 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
                 }
                 Object model = BaseRecyclerViewAdapter.this.items.get(position);
                 int groupIndex = BaseRecyclerViewAdapter.this.getGroupIndex(position);
-                if ((model instanceof IContainer)) {
-                    boolean checked = ((IContainer) model).isChecked();
+                if ((model instanceof SelectableGroup)) {
+                    boolean checked = ((SelectableGroup) model).isChecked();
                     if (checked) {
                         BaseRecyclerViewAdapter.this.collapseGroup(position);
                     } else {
@@ -187,7 +187,7 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
                 }
                 Object model = BaseRecyclerViewAdapter.this.items.get(position);
                 int groupIndex = BaseRecyclerViewAdapter.this.getGroupIndex(position);
-                if (!(model instanceof IContainer)) {
+                if (!(model instanceof SelectableGroup)) {
                     int childIndex = BaseRecyclerViewAdapter.this.getChildIndex(groupIndex, position);
                 }
                 return true;
@@ -203,8 +203,8 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
         } else {
             Object value = this.items.get(position);
             int groupIndex = getGroupIndex(position);
-            if ((value instanceof IContainer)) {
-                IContainer<T, S> group = (IContainer<T, S>) value;
+            if ((value instanceof SelectableGroup)) {
+                SelectableGroup<T, S> group = (SelectableGroup<T, S>) value;
                 T model = group.getProvider();
                 bindGroupViewWithPayloads(viewHolder, groupIndex, position, model, payloads);
             } else {
@@ -218,8 +218,8 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
     public void onBindViewHolder(VH holder, int position) {
         Object value = this.items.get(position);
         int groupIndex = getGroupIndex(position);
-        if ((value instanceof IContainer)) {
-            IContainer<T, S> group = (IContainer<T, S>) value;
+        if ((value instanceof SelectableGroup)) {
+            SelectableGroup<T, S> group = (SelectableGroup<T, S>) value;
             T model = group.getProvider();
             bindGroupView(holder, groupIndex, position, model);
         } else {
@@ -230,7 +230,7 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
 
     @Override
     public int getItemViewType(int position) {
-        if (this.items.get(position) instanceof IContainer) {
+        if (this.items.get(position) instanceof SelectableGroup) {
             return 1;
         }
         return 2;
@@ -249,10 +249,10 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
         if (null == value) {
             return -1;
         }
-        if (!(value instanceof IContainer)) {
+        if (!(value instanceof SelectableGroup)) {
             return -1;
         }
-        IContainer group = (IContainer) value;
+        SelectableGroup group = (SelectableGroup) value;
         if (!group.isChecked()) {
             return -1;
         }
@@ -273,10 +273,10 @@ public abstract class BaseRecyclerViewAdapter<T extends DataItem, S, VH extends 
         if (null == value) {
             return;
         }
-        if (!(value instanceof IContainer)) {
+        if (!(value instanceof SelectableGroup)) {
             return;
         }
-        IContainer group = (IContainer) value;
+        SelectableGroup group = (SelectableGroup) value;
         if (group.isChecked()) {
             return;
         }

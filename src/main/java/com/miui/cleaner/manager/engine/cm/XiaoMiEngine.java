@@ -26,24 +26,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import o3.CacheWhiteChecker;
 
-import r3.ScanItem;
-import r3.ScanGroupModel;
+import app.clean.model.ScanItem;
 
-import s3.CleanRequest;
+import scan.CleanRequest;
 
-import w3.CleanManager;
+import manager.CleanManager;
 
 import app.resources.EventBus;
 
-import y3.ScanTaskManager;
-import y3.ServiceBinder;
-import y3.NetworkAccessUtils;
+import app.util.ScanTaskManager;
+import app.util.ServiceBinder;
+import app.util.NetworkAccessUtils;
 
 public class XiaoMiEngine extends AbsEngine {
     private static final String CLEAN_SERVICE_ACTION = "com.xiaomi.action.sdk.CleanService";
     private static final String TAG = "XiaoMiEngine";
     private EngineScanListener mEngineScanListener;
-    private ScanGroupModel mEmptyDirModel;
+    private ScanItem mEmptyDirModel;
     private MyServiceConnection mServiceConnection;
     private AtomicInteger mTaskCount = new AtomicInteger();
     private boolean mIsCanceled = false;
@@ -148,7 +147,7 @@ public class XiaoMiEngine extends AbsEngine {
         notifyScanFinished();
         // mAdTag stays -1 until an ad-directory scan has started, so a cancel before that passes
         // -1.
-        ScanTaskManager.getInstance().cancelTask(mAdTag);
+        ScanTaskManager.getInstance().removeTarget(mAdTag);
     }
 
     /**
@@ -213,19 +212,21 @@ public class XiaoMiEngine extends AbsEngine {
                 Log.i(TAG, "XiaoMiEngine " + XiaoMiEngine.this.hashCode() + " start scan");
                 HashMap<Integer, CleanRequest.ScanRange> hashMap = cleanRequest.getScanRanges();
                 // The counter is set to the number of requested types before any task is queued.
-                // Otherwise a fast type could finish first and drive the count to zero early. With
-                // an empty range map nothing is queued, the count stays at zero, and the scan
-                // never reports finished or releases the service.
+                // Otherwise a fast type could finish first and drive the count to zero early. An
+                // empty range map ends the scan at once.
                 mTaskCount.getAndSet(hashMap.size());
+                if (hashMap.isEmpty()) {
+                    notifyScanFinished();
+                    release();
+                }
                 for (final Map.Entry<Integer, CleanRequest.ScanRange> entry : hashMap.entrySet()) {
-                    EventBus.getInstance().execute(new Runnable() {
+                    EventBus.getInstance().executeHeavy(new Runnable() {
                         @Override
                         public void run() {
                             int range = mappedToCMMask(entry.getValue());
                             try {
                                 // Keys are scan-type flags from the request. A key not matched
-                                // here starts nothing and never decrements the count, so the scan
-                                // would never finish.
+                                // here starts nothing and counts as finished.
                                 if (entry.getKey() == 4096) {
                                     mCMTypeScanListener.onTypeScanStarted(entry.getKey());
                                     iksCleaner.scanBigFile(new BigFileScanCallBack(getContext(), mCMTypeScanListener));
@@ -246,6 +247,8 @@ public class XiaoMiEngine extends AbsEngine {
                                     mCMTypeScanListener .onTypeScanStarted(entry.getKey());
                                     String[] whiteList =getPackageWhiteList();
                                     iksCleaner.scanCacheForWhite(range, new CacheDirScanCallBack(getContext(),2048,mCMTypeScanListener),whiteList);
+                                } else {
+                                    mCMTypeScanListener.onTypeScanFinished(entry.getKey());
                                 }
                             } catch (Exception e) {
                                 // A type that throws still reports itself finished. Without this
@@ -291,16 +294,16 @@ public class XiaoMiEngine extends AbsEngine {
                     // shared group is created and grown under this lock.
                     synchronized (emptyDirLock) {
                         if (mEmptyDirModel == null) {
-                            mEmptyDirModel = new ScanGroupModel();
-                            mEmptyDirModel.setTitle(getContext().getResources().getString(R.string.cache_title_empty_folder2));
-                            mEmptyDirModel.setScanType(64);
+                            mEmptyDirModel = new ScanItem();
+                            mEmptyDirModel.setName(getContext().getResources().getString(R.string.cache_title_empty_folder2));
+                            mEmptyDirModel.setType(64);
                             mEmptyDirModel.setPackageName("pkg_empty_folder");
                             mEmptyDirModel.setChecked(true);
                         }
                         // The group's size counts folders, not bytes. For example, three empty
                         // folders give a size of 3.
                         mEmptyDirModel.setSize(mEmptyDirModel.getSize() + 1L);
-                        mEmptyDirModel.addPath(model.getPath());
+                        mEmptyDirModel.addFile(model.getPath());
                     }
                 } else {
                     mEngineScanListener.onTargetScanFileSize(XiaoMiEngine.this, scanType, path,
