@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import analytics.Analytics;
+import format.FileSizeFormatter;
 import app.scanlist.InformationArrayAdapter;
 import app.util.AnimatorHelper;
 import app.util.AnimatorUtils;
@@ -381,6 +382,8 @@ public class ResultFragment extends BaseFragment implements BackHandler {
 		cleanFinishLayout = rootView.findViewById(R.id.clean_finish_layout);
 		finishIcon = rootView.findViewById(R.id.finish_icon);
 		finishText = rootView.findViewById(R.id.clean_finish_text);
+		finishText.setText(cleanSize > 0 ? getString(R.string.clean_finish_size,
+				FileSizeFormatter.formatSize(mainActivity, cleanSize)) : getString(R.string.hints_scanfinish));
 		itemList = rootView.findViewById(R.id.items);
 		AnimatorUtils.applyOverScrollMode(itemList, View.OVER_SCROLL_NEVER);
 		scrollArrow = rootView.findViewById(R.id.scroll_down_arrow);

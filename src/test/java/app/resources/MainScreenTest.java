@@ -6,7 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.cleaner.MainActivity;
@@ -27,21 +34,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import format.FileSizeFormatter;
 
 /** The main screen's jobs through MainActivity, the scan engines and the result screen. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
     /** The media store's file rows that the APK scan reads. */
     public static class MediaProvider extends ContentProvider {
         static final List<String> PATHS = new ArrayList<>();
+        /** When set, queries wait for it, so that the scan stays running. */
+        static CountDownLatch gate;
 
         @Override
         public boolean onCreate() {
@@ -51,6 +67,13 @@ public class MainScreenTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            try {
+                if (gate != null) {
+                    gate.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             String suffix = args[0].substring(1);
             for (String path : PATHS) {
                 if (path.endsWith(suffix)) {
@@ -92,6 +115,7 @@ public class MainScreenTest {
         try (FileOutputStream out = new FileOutputStream(apk)) {
             out.write(new byte[300_000]);
         }
+        MediaProvider.gate = null;
         MediaProvider.PATHS.clear();
         MediaProvider.PATHS.add(apk.getPath());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -126,16 +150,117 @@ public class MainScreenTest {
         return texts(root, new ArrayList<>());
     }
 
-    @Test
-    public void scanListsTheJunkFoundWithTheTotal() throws Exception {
+    private static MainActivity scanned() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> activity.findViewById(R.id.button_clean).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static AlertDialog latestDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    /** Clicks the list row that shows the text. */
+    private static void clickRow(MainActivity activity, String text) {
+        screen(activity);
+        RecyclerView list = activity.findViewById(R.id.items);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row, new ArrayList<>()).contains(text)) {
+                row.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean resultShown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("result_fragment") != null;
+    }
+
+    @Test
+    public void scanListsTheJunkFoundWithTheTotalAndStopAsksFirst() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.button_stop).performClick();
+        AlertDialog dialog = latestDialog();
+        assertEquals(activity.getString(R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        idleUntil(() -> activity.findViewById(R.id.button_clean).getVisibility() == View.VISIBLE);
         List<String> text = screen(activity);
-        System.out.println(text);
-        android.graphics.Bitmap bm = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
-        activity.getWindow().getDecorView().draw(new android.graphics.Canvas(bm));
-        try (FileOutputStream o = new FileOutputStream("target/scan.png")) { bm.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); }
-        assertTrue(text.contains(activity.getString(R.string.hints_apk_header_left)));
         assertTrue(text.contains(activity.getString(R.string.main_total_garbage)));
+        assertEquals("300", ((TextView) activity.findViewById(R.id.number)).getText().toString());
+        int row = text.indexOf(activity.getString(R.string.hints_apk_header_left));
+        assertEquals(FileSizeFormatter.formatCompact(activity, 300_000), text.get(row + 1));
+        assertEquals(activity.getString(R.string.mainbtn_text_quick_cleanup, FileSizeFormatter.formatSize(activity, 300_000)),
+                ((TextView) activity.findViewById(R.id.button_clean)).getText().toString());
+    }
+
+    @Test
+    public void cleanDeletesTheChosenFilesAndShowsTheResult() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 250, 250);
+        MainActivity activity = scanned();
+        activity.findViewById(R.id.button_clean).performClick();
+        idleUntil(() -> !apk.exists() && resultShown(activity));
+        List<String> text = screen(activity);
+        assertTrue(text.contains(activity.getString(R.string.clean_finish_size, FileSizeFormatter.formatSize(activity, 300_000))));
+        assertTrue(text.contains(activity.getString(R.string.hints_scan_has_finish)));
+        assertTrue(text.contains(activity.getString(R.string.hints_storage_free_size,
+                FileSizeFormatter.format(activity, 1000L * 4096), FileSizeFormatter.format(activity, 250L * 4096))));
+    }
+
+    @Test
+    public void itemMenuViewsOrCleansTheOneItem() throws Exception {
+        MainActivity activity = scanned();
+        clickRow(activity, activity.getString(R.string.hints_apk_header_left));
+        clickRow(activity, "old-game.apk");
+        AlertDialog menu = latestDialog();
+        assertEquals(3, menu.getListView().getCount());
+        menu.getListView().performItemClick(null, 1, 1);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, view.getAction());
+        assertEquals(apk.getParent(), view.getData().toString());
+
+        clickRow(activity, "old-game.apk");
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        idleUntil(() -> !apk.exists() && resultShown(activity));
+    }
+
+    @Test
+    public void backDuringTheScanAsksBeforeLeaving() throws Exception {
+        MediaProvider.gate = new CountDownLatch(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        activity.onBackPressed();
+        AlertDialog dialog = latestDialog();
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isCleanCanceled", false));
+        MediaProvider.gate.countDown();
+    }
+
+    @Test
+    public void missingStoragePermissionShowsTheGuide() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        activity.onRequestPermissionsResult(100, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog guide = latestDialog();
+        assertNotNull(guide.findViewById(R.id.btn1));
+        guide.findViewById(R.id.btn2).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(apk.exists());
     }
 }
