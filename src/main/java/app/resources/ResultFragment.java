@@ -383,7 +383,7 @@ public class ResultFragment extends BaseFragment implements BackHandler {
 		finishIcon = rootView.findViewById(R.id.finish_icon);
 		finishText = rootView.findViewById(R.id.clean_finish_text);
 		finishText.setText(cleanSize > 0 ? getString(R.string.clean_finish_size,
-				FileSizeFormatter.formatSize(mainActivity, cleanSize)) : getString(R.string.hints_scanfinish));
+				FileSizeFormatter.formatSize(mainActivity, cleanSize)) : getString(R.string.clean_finish_nothing));
 		itemList = rootView.findViewById(R.id.items);
 		AnimatorUtils.applyOverScrollMode(itemList, View.OVER_SCROLL_NEVER);
 		scrollArrow = rootView.findViewById(R.id.scroll_down_arrow);

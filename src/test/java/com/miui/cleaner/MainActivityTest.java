@@ -15,18 +15,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.miui.cleaner.common.base.BaseFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void startsWithActionBarAndContainerAndHandsBackToTheScreen() {
+        ShadowEnvironment.addExternalDir("sdcard");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertSame(activity.getApplication(), Application.getInstance());
         ActionBar bar = activity.findViewById(R.id.abc_action_bar);
         assertNotNull(bar);
         assertNotNull(activity.findViewById(R.id.result_content));
+        // The scan screen, or the result screen once the (here empty) scan is over.
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.result_content)
+                instanceof BaseFragment);
         assertEquals(activity.getString(R.string.app_name),
                 ((TextView) activity.findViewById(R.id.tv_first_title)).getText().toString());
 

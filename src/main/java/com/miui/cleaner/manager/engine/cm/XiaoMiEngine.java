@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.cm;
 
-import a4.WhiteListManager;
+import whitelist.WhiteListManager;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import o3.CacheWhiteChecker;
 
 import app.clean.model.ScanItem;
 
@@ -155,7 +153,7 @@ public class XiaoMiEngine extends AbsEngine {
      */
     public String[] getPackageWhiteList() {
         WhiteListManager whiteListManager = WhiteListManager.getInstance(getContext());
-        List<String> list = whiteListManager.getPackageWhiteList();
+        List<String> list = whiteListManager.getWhiteListPackages();
         String[] array = new String[list.size()];
         array = list.toArray(array);
         return array;
@@ -163,7 +161,7 @@ public class XiaoMiEngine extends AbsEngine {
 
     public String[] getPathWhiteList() {
         WhiteListManager whiteListManager = WhiteListManager.getInstance(getContext());
-        List<String> list = whiteListManager.getPathWhiteList();
+        List<String> list = whiteListManager.getPathSuffixes();
         String[] array = new String[list.size()];
         array = list.toArray(array);
         return array;
@@ -190,6 +188,9 @@ public class XiaoMiEngine extends AbsEngine {
     @Override
     public void update(EngineUpdateListener listener) {
         // 小米的引擎不需要更新数据
+        if (listener != null) {
+            listener.onUpdateFinished(this, UPDATE_TYPE_NO_UPDATE, 0);
+        }
     }
 
     @Override
@@ -289,7 +290,7 @@ public class XiaoMiEngine extends AbsEngine {
         public void onTargetScan(int scanType, String path, ScanItem model) {
             if (!mIsCanceled && mEngineScanListener != null) {
                 // Empty folders not in the white list are collected into one group model
-                if (model.getSize() == 0 && !CacheWhiteChecker.getInstance(getContext()).isInWhiteList(path)) {
+                if (model.getSize() == 0 && !WhiteListManager.getInstance(getContext()).isWhiteListed(path)) {
                     // Scan types run as separate tasks and may report at the same time, so the
                     // shared group is created and grown under this lock.
                     synchronized (emptyDirLock) {

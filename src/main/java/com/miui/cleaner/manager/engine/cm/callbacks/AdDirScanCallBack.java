@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.cm.callbacks;
 
-import whitelist.WhitelistManager;
+import whitelist.WhiteListConfig;
 import whitelist.WhitelistType;
 
 import android.util.Log;
@@ -14,17 +14,17 @@ import com.xiaomi.sdk.IAdDirCallback;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import model.ScanItem;
+import app.clean.model.ScanItem;
 
-import utils.FileSizeUtils;
-import utils.ScanTaskManager;
+import app.util.FileSizeUtils;
+import app.util.ScanTaskManager;
 
 /**
  * Bridges the SDK's ad-directory callbacks to an XMTypeScanListener, reporting every item under
  * type 8. Completion is reported at most once, either by the SDK or by the scheduled countdown,
  * whichever comes first.
  */
-public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskManager.CountDownListener {
+public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskManager.CountDownTarget {
    private final AtomicBoolean mFinished = new AtomicBoolean();
    private final int mTag;
    private final XMTypeScanListener mWrappeScanListener;
@@ -32,7 +32,7 @@ public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskMa
    public AdDirScanCallBack(XMTypeScanListener listener) {
       this.mWrappeScanListener = listener;
       // If the SDK never reports completion, the countdown finishes the scan after 20 seconds.
-      this.mTag = ScanTaskManager.getInstance().schedule(this, 20000L);
+      this.mTag = ScanTaskManager.getInstance().addTarget(this, 20000L);
    }
 
    private void notifyFinished(boolean fromCallback) {
@@ -47,7 +47,7 @@ public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskMa
          // The countdown only needs cancelling when the SDK finished first; when the countdown
          // itself fired, there is nothing left to cancel.
          if (fromCallback) {
-            ScanTaskManager.getInstance().cancel(this.mTag);
+            ScanTaskManager.getInstance().removeTarget(this.mTag);
          }
       }
 
@@ -67,7 +67,7 @@ public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskMa
    public void onCountDownFinished() {
       // Finishing is posted through EventBus rather than called inline, so the listener is not
       // invoked on the countdown's own thread.
-      EventBus.getInstance().post(() -> this.notifyFinished(false));
+      EventBus.getInstance().executeLight(() -> this.notifyFinished(false));
    }
 
    @Override
@@ -91,7 +91,7 @@ public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskMa
                   item.setName(adLabel);
                   item.setSize(size);
                   // Whitelisted ad directories are still reported, only marked not cleanable.
-                  if (WhitelistManager.getInstance(Application.getContext()).isInWhitelist(WhitelistType.AD, adDir)) {
+                  if (WhiteListConfig.getInstance(Application.getContext()).isWhiteListed(WhitelistType.AD, adDir)) {
                      item.setCleanable(false);
                   } else {
                      item.setCleanable(true);

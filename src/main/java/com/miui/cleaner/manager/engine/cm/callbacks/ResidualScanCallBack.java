@@ -2,9 +2,9 @@ package com.miui.cleaner.manager.engine.cm.callbacks;
 
 import com.xiaomi.sdk.IResidualCallback;
 
-import model.ScanItem;
+import app.clean.model.ScanItem;
 
-import utils.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 /**
  * Bridges the SDK's residual-file callbacks to an XMTypeScanListener, reporting every item under

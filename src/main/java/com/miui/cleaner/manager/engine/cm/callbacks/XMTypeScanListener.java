@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.cm.callbacks;
 
-import model.ScanItem;
+import app.clean.model.ScanItem;
 
 /**
  * Per-type scan events. The type is the category code each callback passes, such as 2, 8 or 4096.
