@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import app.clean.MultiValueMap;
-import util.RegionUtils;
+import com.xiaomi.teg.config.device.DeviceInfo;
 
 import com.miui.cleaner.go.R;
 import com.miui.cleaner.whitelist.WhitelistEntry;
@@ -33,7 +33,7 @@ public class WhiteListConfig {
     private static final List<String> hidePackages = new ArrayList<>();
     private static final List<String> hideInstalledPackages = new ArrayList<>();
 
-    private static String region = RegionUtils.getRegion();
+    private static String region = DeviceInfo.getRegion();
 
 
     /**

@@ -2,7 +2,7 @@ package whitelist;
 
 import app.clean.DataItem;
 
-import helper.DislikeHelper;
+import clean.EventHandler;
 
 /**
  * One group header in the whitelist list, keyed by its type.
@@ -12,7 +12,7 @@ public class WhiteListItem implements DataItem {
     private WhitelistType type;
     private boolean checked;
     private CharSequence title;
-    private DislikeHelper handler;
+    private EventHandler handler;
 
     public boolean isChecked() {
         return checked;
@@ -45,7 +45,7 @@ public class WhiteListItem implements DataItem {
 
     }
 
-    public void setHandler(DislikeHelper handler) {
+    public void setHandler(EventHandler handler) {
         this.handler = handler;
     }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import clean.DislikeHelper;
+import clean.EventHandler;
 
 import com.miui.cleaner.go.R;
 
@@ -41,7 +41,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
   }
 
   private WhitelistEntry item;
-  private DislikeHelper eventHandler;
+  private EventHandler eventHandler;
 
   /**
    * The icon depends on the entry type. A type with no case here leaves the icon view as it was.
@@ -107,7 +107,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
     setOnClickListener(this);
   }
 
-  public void setEventHandler(DislikeHelper eventHandler) {
+  public void setEventHandler(EventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 }

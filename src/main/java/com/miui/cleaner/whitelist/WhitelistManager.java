@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.IoUtils;
+import com.xiaomi.teg.config.device.IoUtils;
 
 public class WhitelistManager {
     private static WhitelistManager instance;
@@ -100,7 +100,7 @@ public class WhitelistManager {
         } catch (Exception e) {
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
     private void loadAdList() {
@@ -122,7 +122,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -145,7 +145,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -170,7 +170,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -193,7 +193,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -215,7 +215,7 @@ public class WhitelistManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return count;
     }
@@ -234,7 +234,7 @@ public class WhitelistManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return count;
     }
@@ -253,7 +253,7 @@ public class WhitelistManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return count;
     }
@@ -272,7 +272,7 @@ public class WhitelistManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return count;
     }
@@ -291,7 +291,7 @@ public class WhitelistManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return count;
     }
@@ -318,7 +318,7 @@ public class WhitelistManager {
             // The database is closed before the cursor here, the reverse of the other readers.
             // Exceptions are dropped without logging, so a failed read returns whatever entries
             // were gathered so far.
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
             IoUtils.closeQuietly(cursor);
         }
         return entries;
@@ -342,7 +342,7 @@ public class WhitelistManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
             IoUtils.closeQuietly(cursor);
         }
         return entries;
@@ -370,7 +370,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return entries;
     }
@@ -399,7 +399,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return largeFilePaths;
     }
@@ -424,7 +424,7 @@ public class WhitelistManager {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(cursor);
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
         return entries;
     }
@@ -465,7 +465,7 @@ public class WhitelistManager {
             e.printStackTrace();
             return -1;
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -489,7 +489,7 @@ public class WhitelistManager {
             e.printStackTrace();
             return -1;
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -520,7 +520,7 @@ public class WhitelistManager {
             e.printStackTrace();
             return -1;
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -543,7 +543,7 @@ public class WhitelistManager {
             e.printStackTrace();
             return -1;
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
@@ -568,7 +568,7 @@ public class WhitelistManager {
             e.printStackTrace();
             return -1;
         } finally {
-            IoUtils.closeDatabase(db);
+            IoUtils.closeQuietly(db);
         }
     }
 
