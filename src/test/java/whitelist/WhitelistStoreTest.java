@@ -1,0 +1,47 @@
+package whitelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
+
+import com.miui.cleaner.whitelist.WhitelistManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class WhitelistStoreTest {
+
+    @After
+    public void reset() throws Exception {
+        WhitelistTestUtil.resetSingletons();
+    }
+
+    @Test
+    public void keptPathsOutliveTheProcessAndMatchWhatLiesBelowThem() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WhitelistManager store = WhitelistManager.getInstance(context);
+        assertTrue(store.insertAdPath("ads", "/sdcard/Ads") > 0);
+        assertTrue(store.insertCachePath("1", "/sdcard/Ads", "com.a", null, "cache") > 0);
+        assertTrue(store.insertLargeFilePath("/sdcard/Movies/big.mkv") > 0);
+
+        WhitelistTestUtil.resetSingletons();
+        store = WhitelistManager.getInstance(context);
+        assertEquals(2, store.getAllPaths().size());
+        assertTrue(store.isInWhitelist("/SDCARD/ads/x.log"));
+        assertTrue(store.isInWhitelist("/sdcard/Movies/big.mkv"));
+        assertFalse(store.isInWhitelist("/sdcard/Movies/other.mkv"));
+
+        assertEquals(1, store.deleteLargeFilePath("/sdcard/Movies/big.mkv"));
+        assertEquals(0, store.deleteLargeFilePath("/sdcard/Movies/big.mkv"));
+        assertFalse(store.isInWhitelist("/sdcard/Movies/big.mkv"));
+        assertEquals("cache", store.getCacheEntries().get(0).desc);
+    }
+}
