@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.robolectric.RuntimeEnvironment;
-
 import android.content.Context;
 
+import com.miui.cleaner.go.R;
+
 import com.miui.cleaner.whitelist.WhitelistManager;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +46,19 @@ public class WhitelistStoreTest {
         assertEquals(0, store.deleteLargeFilePath("/sdcard/Movies/big.mkv"));
         assertFalse(store.isInWhitelist("/sdcard/Movies/big.mkv"));
         assertEquals("cache", store.getCacheEntries().get(0).desc);
+    }
+
+    @Test
+    public void folderLabelsPreferTheNamedFolderOverTheSystemFolderAndIgnoreCase() throws Exception {
+        // The storage root is read once per process; Robolectric gives each test another one.
+        Field rootField = WhiteListConfig.class.getDeclaredField("storageRoot");
+        rootField.setAccessible(true);
+        String root = (String) rootField.get(null);
+        assertEquals(R.string.deepclean_list_item_from_gallery,
+                (int) WhiteListConfig.getDirLabel(root + "/miui/GALLERY/a.jpg"));
+        assertEquals(R.string.deepclean_list_item_from_miui,
+                (int) WhiteListConfig.getDirLabel(root + "/MIUI/other/a.jpg"));
+        assertEquals(R.string.deepclean_list_item_from_sdcard,
+                (int) WhiteListConfig.getDirLabel(root + "/Movies/a.mkv"));
     }
 }
