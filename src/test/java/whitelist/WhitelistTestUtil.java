@@ -10,7 +10,7 @@ public final class WhitelistTestUtil {
 
     public static void resetSingletons() throws Exception {
         for (String name : new String[]{"com.miui.cleaner.whitelist.WhitelistManager",
-                "whitelist.WhiteListStore", "whitelist.WhiteListConfig",
+                "whitelist.WhiteListManager", "whitelist.WhiteListStore", "whitelist.WhiteListConfig",
                 "config.HideListConfig"}) {
             Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
