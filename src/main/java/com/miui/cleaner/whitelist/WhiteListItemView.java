@@ -15,7 +15,7 @@ import clean.EventHandler;
 
 import com.miui.cleaner.go.R;
 
-import imagedisplay.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import imagesource.ImageSource.ImageKind;
 import util.InitConfigResponse;
 import app.util.ImageLoader;
@@ -29,7 +29,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
   private ImageView iconView;
   private TextView titleView;
   private CheckBox checkBox;
-  private DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+  private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
           .cacheInMemory(true).cacheOnDisk(false)
           .considerExifParams(true)
           .showImageOnLoading(R.drawable.icon_def)
