@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import clean.DislikeHelper;
+import clean.EventHandler;
 
 import com.miui.cleaner.go.R;
 
-import imagedisplay.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import imagesource.ImageSource.ImageKind;
 import util.InitConfigResponse;
 import app.util.ImageLoader;
@@ -29,7 +29,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
   private ImageView iconView;
   private TextView titleView;
   private CheckBox checkBox;
-  private DisplayOptions displayOptions = new DisplayOptions.DisplayOptionsBuilder()
+  private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
           .cacheInMemory(true).cacheOnDisk(false)
           .considerExifParams(true)
           .showImageOnLoading(R.drawable.icon_def)
@@ -41,7 +41,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
   }
 
   private WhitelistEntry item;
-  private DislikeHelper eventHandler;
+  private EventHandler eventHandler;
 
   /**
    * The icon depends on the entry type. A type with no case here leaves the icon view as it was.
@@ -107,7 +107,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
     setOnClickListener(this);
   }
 
-  public void setEventHandler(DislikeHelper eventHandler) {
+  public void setEventHandler(EventHandler eventHandler) {
     this.eventHandler = eventHandler;
   }
 }
