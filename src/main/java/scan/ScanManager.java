@@ -71,12 +71,9 @@ public class ScanManager {
             this.listener = listener;
         }
 
+        /** Always queued, also from the main thread, so that the reports keep their order. */
         private void post(Runnable runnable) {
-            if (Looper.myLooper() == Looper.getMainLooper()) {
-                runnable.run();
-            } else {
-                mainHandler.post(runnable);
-            }
+            mainHandler.post(runnable);
         }
 
         @Override

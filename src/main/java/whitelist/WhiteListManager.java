@@ -2,6 +2,7 @@ package whitelist;
 
 import android.content.Context;
 
+import app.clean.model.ScanItem;
 import app.util.StorageVolumeUtils;
 
 import java.util.ArrayList;
@@ -141,6 +142,34 @@ public class WhiteListManager {
         return pathSuffixes;
     }
 
+
+    /**
+     * Keeps a scanned item out of later scans: its path goes into the white list of its kind
+     * (type 8 ad, 16 APK, 2 residual, 128/256/4096 large file, the others cache).
+     */
+    public void add(ScanItem item) {
+        String path = item.getPath();
+        switch (item.getItemType()) {
+            case 8:
+                whiteListManager.insertAdPath(item.getName(), path);
+                break;
+            case 16:
+                whiteListManager.insertApkPath(path, item.getName());
+                break;
+            case 2:
+                whiteListManager.insertResidualPath(item.getName(), path, item.getDescription());
+                break;
+            case 128:
+            case 256:
+            case 4096:
+                whiteListManager.insertLargeFilePath(path);
+                break;
+            default:
+                whiteListManager.insertCachePath(item.getName(), path, item.getPackageName(),
+                        item.getSummary(), item.getDescription());
+                break;
+        }
+    }
 
     /**
      * True only when both the local paths and the other manager are empty.

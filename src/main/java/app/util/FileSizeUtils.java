@@ -1,7 +1,6 @@
 package app.util;
 
 import java.io.File;
-import java.util.regex.Pattern;
 
 /** Sizes on disk of files and folders (folders count all the files below them). */
 public class FileSizeUtils {
@@ -14,22 +13,22 @@ public class FileSizeUtils {
         return getFileSize(path);
     }
 
-    /** Bytes of the files below dir whose name matches the regular expression pattern. */
-    public static long getMatchedSize(String dir, String pattern) {
-        return dir == null ? 0 : sizeOf(new File(dir), Pattern.compile(pattern));
+    /** Bytes of the files below dir whose name ends with suffix (e.g. ".mds"). */
+    public static long getMatchedSize(String dir, String suffix) {
+        return dir == null ? 0 : sizeOf(new File(dir), suffix);
     }
 
-    private static long sizeOf(File file, Pattern pattern) {
+    private static long sizeOf(File file, String suffix) {
         File[] children = file.listFiles();
         if (children == null) {
             if (!file.isFile()) {
                 return 0;
             }
-            return pattern == null || pattern.matcher(file.getName()).matches() ? file.length() : 0;
+            return suffix == null || file.getName().endsWith(suffix) ? file.length() : 0;
         }
         long size = 0;
         for (File child : children) {
-            size += sizeOf(child, pattern);
+            size += sizeOf(child, suffix);
         }
         return size;
     }

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import format.FileSizeFormatter;
+import whitelist.WhiteListManager;
 
 /** The main screen's jobs through MainActivity, the scan engines and the result screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -227,6 +229,18 @@ public class MainScreenTest {
         clickRow(activity, "old-game.apk");
         latestDialog().getListView().performItemClick(null, 0, 0);
         idleUntil(() -> !apk.exists() && resultShown(activity));
+    }
+
+    @Test
+    public void itemMenuAddsTheItemToTheWhiteList() throws Exception {
+        MainActivity activity = scanned();
+        clickRow(activity, activity.getString(R.string.hints_apk_header_left));
+        clickRow(activity, "old-game.apk");
+        latestDialog().getListView().performItemClick(null, 2, 3);
+        assertEquals(activity.getString(R.string.toast_add_white_list_success), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> resultShown(activity));
+        assertTrue(apk.exists());
+        assertTrue(WhiteListManager.getInstance(activity).isWhiteListed(apk.getPath()));
     }
 
     @Test

@@ -2,12 +2,13 @@ package com.miui.cleaner.manager.engine.mi.scanner;
 
 import com.miui.cleaner.whitelist.WhitelistEntry;
 
-import whitelistconfig.WhitelistManager;
-import whitelistconfig.WhitelistType;
+import whitelist.WhiteListConfig;
+import whitelist.WhitelistType;
 
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 import app.clean.model.ScanItem;
 
@@ -23,6 +24,12 @@ public class AdditonDirScanner extends AbsScanner {
         super(context, scanListener);
     }
 
+    /** The white-list config's rules of the type; none when it has none. */
+    private static ArrayList<WhitelistEntry> getEntries(WhitelistType type) {
+        Set<WhitelistEntry> rules = WhiteListConfig.getRules(type);
+        return rules == null ? new ArrayList<>() : new ArrayList<>(rules);
+    }
+
     @Override
     public void startScan() {
         if (mScanListener != null) {
@@ -30,7 +37,7 @@ public class AdditonDirScanner extends AbsScanner {
         }
         // 缓存
         {
-            ArrayList<WhitelistEntry> arrayList = WhitelistManager.getEntries(WhitelistType.CACHE);
+            ArrayList<WhitelistEntry> arrayList = getEntries(WhitelistType.CACHE);
             for (WhitelistEntry item : arrayList) {
                 if (mIsCanceled) {
                     break;
@@ -68,7 +75,7 @@ public class AdditonDirScanner extends AbsScanner {
 
         //广告文件
         {
-            ArrayList<WhitelistEntry> arrayList = WhitelistManager.getEntries(WhitelistType.AD);
+            ArrayList<WhitelistEntry> arrayList = getEntries(WhitelistType.AD);
             for (WhitelistEntry item : arrayList) {
                 if (mIsCanceled) {
                     break;

@@ -1,5 +1,7 @@
 package com.miui.cleaner.manager.engine.mi.scanner;
 
+import com.miui.cleaner.go.R;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,4 +28,17 @@ public class FileType {
             "tiff", "tif", "wbmp", "webp", "dng", "cr2", "ras", "art", "jng",
             "nef", "nrw", "orf", "rw2", "pef", "psd", "pnm", "pbm", "pgm", "ppm",
             "srw", "arw", "rgb", "xbm", "xpm", "xwd");
+
+    /** The name of the file's kind (video, audio, image or other file), by its extension. */
+    public static int getFileTypeResId(String path) {
+        String ext = path.substring(path.lastIndexOf('.') + 1);
+        if (Video.contains(ext)) {
+            return R.string.file_type_video;
+        } else if (Audio.contains(ext)) {
+            return R.string.file_type_audio;
+        } else if (Image.contains(ext)) {
+            return R.string.file_type_image;
+        }
+        return R.string.file_type_other;
+    }
 }
