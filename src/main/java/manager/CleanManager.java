@@ -58,16 +58,12 @@ public class CleanManager {
         prefs.edit().putLong(KEY_CLEANED_SIZE, getCleanedSize() + size).apply();
     }
 
-    public long getCleanedSize() {
+    private long getCleanedSize() {
         return prefs.getLong(KEY_CLEANED_SIZE, 0);
     }
 
     public void setLastTrashSize(long size) {
         prefs.edit().putLong(KEY_LAST_TRASH_SIZE, size).apply();
-    }
-
-    public long getLastTrashSize() {
-        return prefs.getLong(KEY_LAST_TRASH_SIZE, 0);
     }
 
     public long getLastScanTime() {
@@ -114,11 +110,6 @@ public class CleanManager {
 
         public Editor setNotifyCount(int count) {
             editor.putInt(KEY_NOTIFY_COUNT, count);
-            return this;
-        }
-
-        public Editor setNetworkAccessAllowed(boolean allowed) {
-            editor.putBoolean(KEY_NETWORK_ACCESS, allowed);
             return this;
         }
 

@@ -142,20 +142,12 @@ public class ScanItem {
         return checked;
     }
 
-    public boolean isRecommended() {
-        return recommended;
-    }
-
     public void setRecommended(boolean recommended) {
         this.recommended = recommended;
     }
 
     public void addFile(String file) {
         files.add(file);
-    }
-
-    public List<String> getFiles() {
-        return files;
     }
 
     public GroupItem getParent() {
@@ -210,7 +202,7 @@ public class ScanItem {
     }
 
     /** The paths this item stands for: its files, else its own path. */
-    public List<String> getCleanPaths() {
+    private List<String> getCleanPaths() {
         if (!files.isEmpty()) {
             return files;
         }
