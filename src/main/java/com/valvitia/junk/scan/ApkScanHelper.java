@@ -6,14 +6,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.valvitia.cache.map.CacheMap;
+import androidx.collection.ArrayMap;
 import com.valvitia.junk.bean.APKModel;
 import com.valvitia.junk.bean.JunkItemInfo;
 import com.valvitia.junk.intro.IApkParserBaseDao;
 import com.valvitia.junk.util.DaoFactory;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.util.ScanNative;
-import com.valvitia.util.lib.KmiuiutilSoLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.junk.R;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class ApkScanHelper {
     private int myTid = android.os.Process.myTid();
 
     private final Object lock = new Object();
-    private CacheMap<String, APKModel> apkCache = null;
+    private ArrayMap<String, APKModel> apkCache = null;
     private List<String> newApkPaths = null;
     private boolean stopped = false;
     private List<PackageInfo> packageInfos = null;
@@ -54,7 +54,7 @@ public class ApkScanHelper {
      * the native check.
      */
     private boolean checkApkValid(File packageFile) {
-        boolean doLoad = KmiuiutilSoLoader.doLoad();
+        boolean doLoad = NativeLoader.loadNativeLibrary(false);
         if (doLoad) {
             return ScanNative.a(packageFile.getAbsolutePath());
         }
@@ -197,7 +197,7 @@ public class ApkScanHelper {
                 this.apkCache = this.apkParserDao.getAllApkCache();
             }
             if (this.apkCache == null) {
-                this.apkCache = new CacheMap<>();
+                this.apkCache = new ArrayMap<>();
             }
         }
         if (file.length() <= 0) {
@@ -343,7 +343,7 @@ public class ApkScanHelper {
 
         @Override
         public int read() throws IOException {
-            return com.valvitia.junk.util.IoUtils.readByte(this);
+            return com.xiaomi.teg.config.device.IoUtils.readByte(this);
         }
 
         @Override
