@@ -13,11 +13,14 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 /**
- * Stand-in for the update server and the resource server, which can't be had: a small HTTP
- * server on 127.0.0.1 (an ephemeral port) that answers GET /some/path with the file
- * root/some/path of the folder it is given (the query string is ignored), and 404 otherwise.
+ * Stand-in for the update server, the resource server and the config servers, which can't be
+ * had: a small HTTP server on 127.0.0.1 (an ephemeral port) that answers GET or POST /some/path
+ * with the file root/some/path of the folder it is given (the query string and a POST body are
+ * ignored), and 404 otherwise.
  * The update server's files: versions.json (the version list), version_data.ini, the data_info
- * file it names and data/&lt;file&gt;; the resource server's: api/GetRes and the zips it lists.
+ * file it names and data/&lt;file&gt;; the resource server's: api/GetRes and the zips it lists;
+ * the wake-config server's: vendor/getversions.php (its version list) and cloudcfg.ini; the rule
+ * config server's: cloud/app/getData (the JSON rule list) and cloud/app/uploadData.
  */
 public class FileServer {
     private final File root;
@@ -54,7 +57,8 @@ public class FileServer {
         try {
             File file = new File(root, exchange.getRequestURI().getPath());
             String base = root.getCanonicalPath() + File.separator;
-            if (!"GET".equals(exchange.getRequestMethod()) || !file.isFile()
+            String method = exchange.getRequestMethod();
+            if (!("GET".equals(method) || "POST".equals(method)) || !file.isFile()
                     || !file.getCanonicalPath().startsWith(base)) {
                 exchange.sendResponseHeaders(404, -1);
                 return;

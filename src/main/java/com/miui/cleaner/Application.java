@@ -2,6 +2,8 @@ package com.miui.cleaner;
 
 import android.content.Context;
 
+import com.xiaomi.teg.config.CloudConfig;
+
 /**
  * The app's Application: holds the app context for the static callers and starts the app's parts.
  */
@@ -21,5 +23,6 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        CloudConfig.init(this);
     }
 }

@@ -36,6 +36,12 @@ public class CloudDataClient {
     private static final String INDIA_BASE_URL = "https://india.config-service.example/"; // India-specific environment URL
     private static final String RUSSIA_BASE_URL = "https://russia.config-service.example/"; // Russia-specific environment URL
 
+    /**
+     * The config server's root URL, ending in "/" (a setting, e.g. "http://127.0.0.1:8080/"). When
+     * set, it stands for every server below; the servers named there are placeholders.
+     */
+    public static final String SERVER_PROPERTY = "com.xiaomi.teg.config.server";
+
     private static final String REGION_IN = "IN"; // Indian region code
     private static final String REGION_RU = "RU"; // Russian region code
 
@@ -157,6 +163,10 @@ public class CloudDataClient {
     }
 
     private static String getBaseUrl() {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (!TextUtils.isEmpty(server)) {
+            return server.endsWith("/") ? server : server + "/";
+        }
         // The international flag comes from the build itself on MIUI and from the stored setting
         // elsewhere.
         boolean isInternational = DeviceInfo.isMiui() ? DeviceInfo.isInternationalBuild() : ConfigPrefs.isInternationalVersion();

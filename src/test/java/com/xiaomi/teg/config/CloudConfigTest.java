@@ -1,0 +1,63 @@
+package com.xiaomi.teg.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stub.server.FileServer;
+
+/**
+ * The rule config as the app starts it (Application.onCreate inits CloudConfig): an update from
+ * the config-server stand-in is stored and the getters return its values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudConfigTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private FileServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        File data = new File(folder.getRoot(), "cloud/app/getData");
+        data.getParentFile().mkdirs();
+        String rule = "{\\\"isLiteAdOpen\\\":false,\\\"interstitialAdLiteShowTimesPreDay\\\":5}";
+        Files.write(data.toPath(), ("{\"code\":200,\"data\":{\"maxVersion\":7,\"rules\":["
+                + "{\"status\":1,\"ruleId\":11,\"version\":7,\"moduleKey\":\"CleanerGoSettings\","
+                + "\"content\":\"" + rule + "\"}]}}").getBytes(StandardCharsets.UTF_8));
+        server = new FileServer(folder.getRoot());
+        server.start();
+        System.setProperty(CloudDataClient.SERVER_PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(CloudDataClient.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void updateStoresTheServersRulesAndTheGettersReturnThem() throws Exception {
+        assertEquals(3, CloudConfig.getInt("CleanerGoSettings", "interstitialAdLiteShowTimesPreDay", 3));
+        CloudConfig.updateData();
+        long end = System.currentTimeMillis() + 10000;
+        while (CloudConfig.getInt("CleanerGoSettings", "interstitialAdLiteShowTimesPreDay", 3) != 5) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+        assertFalse(CloudConfig.getBoolean("CleanerGoSettings", "isLiteAdOpen", true));
+        assertEquals(7, com.xiaomi.teg.config.device.ConfigPrefs.getLocalMaxVersion());
+    }
+}
