@@ -1320,7 +1320,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (sdcardFile == null) {
             return;
         }
-        if (!CloudCfgReader.getBoolean("junk_scan_flag_key", "junk_2nd_sd_alo_rubbish2", false)) {
+        if (!CloudCfgReader.getBool("junk_scan_flag_key", "junk_2nd_sd_alo_rubbish2", false)) {
             return;
         }
         if (control != null && control.isStopped()) {

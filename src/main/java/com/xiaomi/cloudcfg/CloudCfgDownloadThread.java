@@ -19,10 +19,10 @@ class CloudCfgDownloadThread extends Thread {
         this.owner.log("--- downloadSdkCloudCfgData start ----");
         FilePaths.FileInfo file = new FilePaths.FileInfo();
         file.init();
-        file.path = UpdateManager.getInstance().getCfgPath();
+        file.fileName = UpdateManager.getInstance().getCfgPath();
         // The common request parameters are appended directly onto the config path.
-        file.path += RequestUrlBuilder.buildCommonParams();
-        ConfigData dataVersionIni = this.owner.downloadAndParse(UpdateManager.getInstance().getVersion(), file);
+        file.fileName += RequestUrlBuilder.buildCommonParams();
+        ConfigData dataVersionIni = this.owner.downloadAndParse(UpdateManager.getInstance().getUrlRoot(), file);
         this.owner.log("--- downloadSdkCloudCfgData end ----");
         // If download or parsing failed, the method returns early: no wake config is applied and
         // the callback is not called.

@@ -24,7 +24,14 @@ public class CloudWakeConfig {
         return instance;
     }
 
+    /**
+     * Fetches the version list; when it names a wake-config version, refresh downloads the config.
+     */
     public void init(Context context) {
+        if (this.updater == null) {
+            this.updater = new UpdateChecker(context);
+        }
+        this.updater.fetchCloudConfigAsync(new CfgDataCallback(this, context));
     }
 
     public String getString(String key, String defvalue) {

@@ -53,7 +53,9 @@ public class UpdateChecker {
     public UpdateChecker(Context context) {
         this.context = context;
         this.versionFilePath = UpdateManager.getInstance().getPath("versions_get");
-        this.versionUrl = PROXY_VERSIONS_URL;
+        // The vendor:// address is a placeholder: the update server's setting stands for its host.
+        String root = UpdateManager.getInstance().getUrlRoot();
+        this.versionUrl = root != null ? root + PATH_VERSIONS.substring(1) : PROXY_VERSIONS_URL;
     }
 
     final void log(String msg) {
@@ -255,7 +257,7 @@ public class UpdateChecker {
                     }
                 }
                 if (messageDigest != null) {
-                    String md5unzip = StringUtils.toHex(messageDigest.digest(byteBuffer));
+                    String md5unzip = StringUtils.toHex(messageDigest.digest());
                     if (md5unzip.compareToIgnoreCase(fileInfo.zipMd5) != 0) {
                         log("md5 dismatch:9");
                         return null;
