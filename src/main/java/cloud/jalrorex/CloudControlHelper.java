@@ -1,7 +1,5 @@
 package cloud.jalrorex;
 
-import ads.ToggleListener;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -14,8 +12,9 @@ import com.xiaomi.teg.config.CloudConfig;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import settings.CleanManager;
-import settings.WhiteListManager;
+import manager.CleanManager;
+import settings.ToggleListener;
+import whitelist.WhiteListManager;
 
 public class CloudControlHelper {
 

@@ -31,9 +31,9 @@ public class CloudConfigTest {
     public void setUp() throws Exception {
         File data = new File(folder.getRoot(), "cloud/app/getData");
         data.getParentFile().mkdirs();
-        String rule = "{\\\"isLiteAdOpen\\\":false,\\\"interstitialAdLiteShowTimesPreDay\\\":5}";
+        String rule = "{\\\"cleanMasterNotificationStatus\\\":false,\\\"CnSizeThreshold\\\":48}";
         Files.write(data.toPath(), ("{\"code\":200,\"data\":{\"maxVersion\":7,\"rules\":["
-                + "{\"status\":1,\"ruleId\":11,\"version\":7,\"moduleKey\":\"CleanerGoSettings\","
+                + "{\"status\":1,\"ruleId\":11,\"version\":7,\"moduleKey\":\"CmNotificationPriorityConfig\","
                 + "\"content\":\"" + rule + "\"}]}}").getBytes(StandardCharsets.UTF_8));
         server = new FileServer(folder.getRoot());
         server.start();
@@ -48,16 +48,16 @@ public class CloudConfigTest {
 
     @Test
     public void updateStoresTheServersRulesAndTheGettersReturnThem() throws Exception {
-        assertEquals(3, CloudConfig.getInt("CleanerGoSettings", "interstitialAdLiteShowTimesPreDay", 3));
+        assertEquals(32, CloudConfig.getInt("CmNotificationPriorityConfig", "CnSizeThreshold", 32));
         CloudConfig.updateData();
         long end = System.currentTimeMillis() + 10000;
-        while (CloudConfig.getInt("CleanerGoSettings", "interstitialAdLiteShowTimesPreDay", 3) != 5) {
+        while (CloudConfig.getInt("CmNotificationPriorityConfig", "CnSizeThreshold", 32) != 48) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
         }
-        assertFalse(CloudConfig.getBoolean("CleanerGoSettings", "isLiteAdOpen", true));
+        assertFalse(CloudConfig.getBoolean("CmNotificationPriorityConfig", "cleanMasterNotificationStatus", true));
         assertEquals(7, com.xiaomi.teg.config.device.ConfigPrefs.getLocalMaxVersion());
     }
 }

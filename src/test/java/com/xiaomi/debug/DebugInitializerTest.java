@@ -1,0 +1,40 @@
+package com.xiaomi.debug;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.miui.zeus.logger.MLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import settings.SdkGlobals;
+
+/** The debug receiver that the ad SDK's init registers switches its logging on and off. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugInitializerTest {
+
+    private void send(Context context, String action) {
+        context.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void debugOnAndOffSwitchTheSdkLogging() {
+        Context context = RuntimeEnvironment.getApplication();
+        DebugInitializer.register();
+        send(context, "com.xiaomi.ad.intent.DEBUG_ON");
+        assertTrue(MLog.isDebugOn());
+        assertTrue(SdkGlobals.debug);
+        send(context, "com.xiaomi.ad.intent.DEBUG_OFF");
+        assertFalse(MLog.isDebugOn());
+        assertFalse(SdkGlobals.debug);
+    }
+}
