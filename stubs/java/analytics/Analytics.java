@@ -23,6 +23,36 @@ public class Analytics {
         record(category + "/" + event, params);
     }
 
+    public static void logEvent(String category, String event, String value) {
+        record(category + "/" + event, value);
+    }
+
+    public static void logEventMap(String category, String event, Map<String, String> params) {
+        record(category + "/" + event, params);
+    }
+
+    public static void logAction(String category, String action) {
+        record(category + "/" + action);
+    }
+
+    /** Storage state reports of the background scan. */
+    public static class Reporter {
+        public static void report(String size, String detail) {
+            record("storage", size, detail);
+        }
+    }
+
+    /** Runs and results of the clean-up database update job. */
+    public static class Tracker {
+        public static void track(String region, String hour) {
+            record("update_job", region, hour);
+        }
+
+        public static void trackResult(String code, String result) {
+            record("update_result", code, result);
+        }
+    }
+
     public static class PageTracker {
         public static void trackPage(String page) {
             record("page", page);

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import com.miui.cleaner.Application;
 
+import app.clean.settings.AutoCleanInterval;
+import app.clean.settings.MemoryLimit;
 import app.install.InstallSource;
 
 /**
@@ -21,6 +23,17 @@ public class CleanManager {
     private static final String KEY_NOTIFY_COUNT = "notify_count";
     private static final String KEY_NETWORK_ACCESS = "network_access";
     private static final String KEY_INSTALL_SOURCE = "install_source";
+    private static final String KEY_AUTO_CLEAN_INTERVAL = "auto_clean_interval";
+    private static final String KEY_MANUAL_CONFIG = "manual_config";
+    private static final String KEY_AUTO_CLEAN = "auto_clean";
+    private static final String KEY_AUTO_UPDATE = "auto_update";
+    private static final String KEY_MEMORY_LIMIT = "memory_limit";
+    /** In GB; the cloud's notification priority config (GlobalSizeThreshold) sets it. */
+    private static final String KEY_GLOBAL_SIZE_THRESHOLD = "global_size_threshold";
+    private static final String KEY_AWAITING_CLEANUP = "awaiting_cleanup";
+    private static final String KEY_AWAITING_CLEANUP_SIZE = "awaiting_cleanup_size";
+    private static final String KEY_CLEANUP_STATE = "cleanup_state";
+    private static final String KEY_CLEANUP_SIZE = "cleanup_size";
 
     private static CleanManager instance;
     private final SharedPreferences prefs;
@@ -82,6 +95,46 @@ public class CleanManager {
         return prefs.getInt(KEY_NOTIFY_COUNT, 0);
     }
 
+    /** How often the background scan may remind of junk; DAILY until set. */
+    public AutoCleanInterval getAutoCleanInterval() {
+        return AutoCleanInterval.valueOf(prefs.getString(KEY_AUTO_CLEAN_INTERVAL,
+                AutoCleanInterval.getDefault().name()));
+    }
+
+    /** Whether the user chose the interval (then the scan job leaves it alone). */
+    public boolean isManualConfig() {
+        return prefs.getBoolean(KEY_MANUAL_CONFIG, false);
+    }
+
+    /** Whether the background scan tells of junk above the memory limit. */
+    public boolean isAutoCleanEnabled() {
+        return prefs.getBoolean(KEY_AUTO_CLEAN, true);
+    }
+
+    /** Whether the clean-up databases are updated in the background. */
+    public boolean isAutoUpdateEnabled() {
+        return prefs.getBoolean(KEY_AUTO_UPDATE, true);
+    }
+
+    /** The junk size above which the user is told; null when none is set. */
+    public MemoryLimit getMemoryLimit() {
+        long bytes = prefs.getLong(KEY_MEMORY_LIMIT, -1);
+        return bytes < 0 ? null : MemoryLimit.findForValue(bytes);
+    }
+
+    /** Used data size in GB above which the junk notification floats. */
+    public long getFloatingThreshold() {
+        return prefs.getInt(KEY_GLOBAL_SIZE_THRESHOLD, 0);
+    }
+
+    public void setAwaitingCleanup(boolean awaiting, long size) {
+        prefs.edit().putBoolean(KEY_AWAITING_CLEANUP, awaiting).putLong(KEY_AWAITING_CLEANUP_SIZE, size).apply();
+    }
+
+    public void setCleanupState(boolean pending, long size) {
+        prefs.edit().putBoolean(KEY_CLEANUP_STATE, pending).putLong(KEY_CLEANUP_SIZE, size).apply();
+    }
+
     public Editor edit() {
         return new Editor(prefs.edit());
     }
@@ -110,6 +163,12 @@ public class CleanManager {
 
         public Editor setNotifyCount(int count) {
             editor.putInt(KEY_NOTIFY_COUNT, count);
+            return this;
+        }
+
+        public Editor putAutoCleanInterval(AutoCleanInterval interval, boolean manual) {
+            editor.putString(KEY_AUTO_CLEAN_INTERVAL, interval.name());
+            editor.putBoolean(KEY_MANUAL_CONFIG, manual);
             return this;
         }
 

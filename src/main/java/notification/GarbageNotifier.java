@@ -11,7 +11,7 @@ import com.miui.cleaner.Application;
 import com.miui.cleaner.MainActivity;
 import com.miui.cleaner.go.R;
 
-import formatter.FileSizeFormatter;
+import format.FileSizeFormatter;
 
 public class GarbageNotifier {
     /**

@@ -2,6 +2,9 @@ package com.miui.cleaner;
 
 import android.content.Context;
 
+import com.miui.cleaner.service.TimedScanJobService;
+import com.miui.cleaner.service.TimedUpdateCleanUpDbJobService;
+
 /**
  * The app's Application: holds the app context for the static callers and starts the app's parts.
  */
@@ -21,5 +24,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        TimedScanJobService.rescheduleScanJob(this);
+        TimedUpdateCleanUpDbJobService.scheduleUpdateJob(this);
     }
 }

@@ -27,14 +27,14 @@ import analytics.Analytics;
 
 import notification.GarbageNotifier;
 
-import model.ScanItem;
+import app.clean.model.ScanItem;
 
 import scan.CleanRequest;
 import scan.ScanListener;
 import scan.ScanManager;
 import scan.ScanObserver;
 
-import preference.CleanManager;
+import manager.CleanManager;
 
 /**
  * Periodic background scan, at most once every 6 hours, that adds up the size of selected junk
@@ -57,7 +57,7 @@ public class TimedScanJobService extends JobService {
     private class ScanCallback extends ScanObserver {
         @Override
         public void onScanFinished() {
-            EventBus.getInstance().runLight(new Runnable() {
+            EventBus.getInstance().executeLight(new Runnable() {
                 @Override
                 public void run() {
                     Log.i(TAG, "onScanFinished");
@@ -154,7 +154,7 @@ public class TimedScanJobService extends JobService {
                             .setPeriodic(21600000L).setPersisted(true)
                             .setRequiresDeviceIdle(true).build());
             Log.i(TAG, "schedule scan job: code :" + code);
-            preference.edit().setLastScanTime(System.currentTimeMillis());
+            preference.edit().setLastScanTime(System.currentTimeMillis()).commit();
         }
     }
 
@@ -249,7 +249,7 @@ public class TimedScanJobService extends JobService {
                         "key_time_garbage_cleanup");
                 preference.setCleanupState(true, totalSize);
 
-                return false;
+                return true;
             }
         }
         preference.setCleanupState(false, 0);
@@ -266,7 +266,7 @@ public class TimedScanJobService extends JobService {
     }
 
     private void reportState() {
-        EventBus.getInstance().runHeavy(new Runnable() {
+        EventBus.getInstance().executeHeavy(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "report state");

@@ -22,7 +22,7 @@ import analytics.Analytics;
 import engine.EngineManager;
 import engine.EngineTask;
 
-import preference.CleanManager;
+import manager.CleanManager;
 
 /**
  * This service will only try to update local database from cloud. It won't scan at all.
