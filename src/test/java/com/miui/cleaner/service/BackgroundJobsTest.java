@@ -12,7 +12,6 @@ import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +36,8 @@ import java.util.function.BooleanSupplier;
 import format.FileSizeFormatter;
 import manager.CleanManager;
 import notification.GarbageNotifier;
+import whitelist.WhiteListConfig;
+import whitelist.WhitelistType;
 
 /** The periodic jobs the app schedules at start: the background scan and the database update. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +48,11 @@ public class BackgroundJobsTest {
     public void setUp() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         context = RuntimeEnvironment.getApplication();
-        // A debug-log folder, which the scan counts as selected junk (type 8).
-        File logs = new File(Environment.getExternalStorageDirectory(), "mtklog");
+        // The settings store is a singleton; the test's app has fresh preferences.
+        ReflectionHelpers.setStaticField(CleanManager.class, "instance", null);
+        // The debug-log folder (the white-list config's ad rule, fixed at its first use), which
+        // the scan counts as selected junk (type 8).
+        File logs = new File(WhiteListConfig.getRules(WhitelistType.AD).iterator().next().getPath());
         logs.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(logs, "main.log"))) {
             out.write(new byte[250_000]);
