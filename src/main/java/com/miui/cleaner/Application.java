@@ -3,6 +3,8 @@ package com.miui.cleaner;
 import android.content.Context;
 
 import com.xiaomi.teg.config.CloudConfig;
+import com.miui.cleaner.service.TimedScanJobService;
+import com.miui.cleaner.service.TimedUpdateCleanUpDbJobService;
 
 /**
  * The app's Application: holds the app context for the static callers and starts the app's parts.
@@ -24,5 +26,7 @@ public class Application extends android.app.Application {
         super.onCreate();
         sInstance = this;
         CloudConfig.init(this);
+        TimedScanJobService.rescheduleScanJob(this);
+        TimedUpdateCleanUpDbJobService.scheduleUpdateJob(this);
     }
 }
