@@ -12,7 +12,7 @@ import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
 import com.xiaomi.miglobaladsdk.loader.mu2bb;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.utils.Commons;
-import com.xiaomi.utils.mu2ca;
+import com.xiaomi.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class AdConfigManager {
   private boolean mainProcessOnly = true;
   private List<Integer> retryIntervals = SettingsConfig.DEFAULT_INTERVALS;
   private volatile mu2bb.mu2bc initConfigCallback;
-  private mu2ca cache;
+  private PreferenceHelper cache;
 
   private AdConfigManager() {
   }
@@ -349,11 +349,11 @@ public class AdConfigManager {
   }
 
   private long getLoadedTime() {
-    return cache.mʻ("miadksdk_config_loaded_time", 0L);
+    return cache.getLong("miadksdk_config_loaded_time", 0L);
   }
 
   private void saveLoadedTime(long currentTimeMillis) {
-    cache.mʼ("miadksdk_config_loaded_time", currentTimeMillis);
+    cache.putLong("miadksdk_config_loaded_time", currentTimeMillis);
   }
 
   /**
@@ -363,7 +363,7 @@ public class AdConfigManager {
    * @param value value
    */
   private synchronized void saveToCache(String key, String value) {
-    cache.mʼ(key, value);
+    cache.putString(key, value);
   }
 
   /**
@@ -373,7 +373,7 @@ public class AdConfigManager {
    * @return value
    */
   private synchronized String readCache(String key) {
-    return cache.mʻ(key, "");
+    return cache.getString(key, "");
   }
 
   private void asyncUpdateInitConfig(final String serverConfig) {
@@ -481,8 +481,8 @@ public class AdConfigManager {
   }
 
   public void clearNullCache() {
-    new mu2ca("miadsdk_null")
-        .mʻ();
+    new PreferenceHelper("miadsdk_null")
+        .clear();
   }
 
   /**
@@ -651,7 +651,7 @@ public class AdConfigManager {
   public void init(Context context) {
     this.context = context;
     if (cache == null) {
-      cache = new mu2ca(mu2ca.mʽ());
+      cache = new PreferenceHelper(PreferenceHelper.getDefaultPrefName());
     }
   }
 

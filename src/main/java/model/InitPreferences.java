@@ -1,30 +1,30 @@
 package model;
 
 import com.miui.zeus.logger.MLog;
-import com.xiaomi.utils.mu2ca;
+import com.xiaomi.utils.PreferenceHelper;
 
 public class InitPreferences {
 
-  private static mu2ca settings = new mu2ca("common_ad_setting");
+  private static PreferenceHelper settings = new PreferenceHelper("common_ad_setting");
 
   public static String getAdvertisingId() {
-    return settings.mʻ("advertising_id", "");
+    return settings.getString("advertising_id", "");
   }
 
   public static void setAdvertisingId(String advertisingId) {
-    settings.mʼ("advertising_id", advertisingId);
+    settings.putString("advertising_id", advertisingId);
   }
 
   public static boolean isLimitAdTrackingEnabled() {
-    return settings.mʻ("limit_ad_tracking_enabled", true);
+    return settings.getBoolean("limit_ad_tracking_enabled", true);
   }
 
   public static void setLimitAdTracking(boolean limitAdTrackingEnabled) {
-    settings.mʼ("limit_ad_tracking_enabled", limitAdTrackingEnabled);
+    settings.putBoolean("limit_ad_tracking_enabled", limitAdTrackingEnabled);
   }
 
   public static boolean isLimitAdTrackingSet() {
-    return settings.mʻ("limit_ad_tracking_enabled");
+    return settings.contains("limit_ad_tracking_enabled");
   }
 
   public static String getUserAgent() {
@@ -35,13 +35,13 @@ public class InitPreferences {
   }
 
   public static boolean isFlagSet() {
-    return settings.mʻ("flag", false);
+    return settings.getBoolean("flag", false);
   }
 
   /**
    * Only ever writes true; nothing in this class clears the flag.
    */
   public static void setFlag() {
-    settings.mʼ("flag", true);
+    settings.putBoolean("flag", true);
   }
 }

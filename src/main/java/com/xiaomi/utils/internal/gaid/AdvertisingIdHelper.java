@@ -1,0 +1,55 @@
+package com.xiaomi.utils.internal.gaid;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import model.InitPreferences;
+
+import app.AppContext;
+
+/**
+ * The advertising id and "limit ad tracking" choice of the phone. They come from Google Play
+ * services; where those are absent (as here) there is no id and tracking is not limited, and that
+ * answer is stored like a read one.
+ */
+public class AdvertisingIdHelper {
+    private static final String GMS_PACKAGE = "com.google.android.gms";
+    private static final AdvertisingIdHelper INSTANCE = new AdvertisingIdHelper();
+
+    private volatile boolean limitInInit;
+
+    public static AdvertisingIdHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public void initAdvertising() {
+        Context context = AppContext.getContext();
+        if (context != null && !hasPlayServices(context)) {
+            InitPreferences.setAdvertisingId("");
+            InitPreferences.setLimitAdTracking(false);
+        }
+        limitInInit = isLimitAdTrackingEnabled();
+    }
+
+    private static boolean hasPlayServices(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public String getGAId() {
+        return InitPreferences.getAdvertisingId();
+    }
+
+    public boolean isLimitAdTrackingEnabled() {
+        return InitPreferences.isLimitAdTrackingEnabled();
+    }
+
+    /** The choice as read by the last initAdvertising. */
+    public boolean isLimitAdTrackingEnabledInInit() {
+        return limitInInit;
+    }
+}
