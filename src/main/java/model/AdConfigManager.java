@@ -9,7 +9,9 @@ import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.ConstantManager;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigCache;
 import com.xiaomi.miglobaladsdk.config.mediationconfig.MediationConfigProxySdk;
-import com.xiaomi.miglobaladsdk.loader.mu2bb;
+import com.xiaomi.miglobaladsdk.loader.AdapterConfigurationManager;
+import java.util.concurrent.Executor;
+import com.xiaomi.miglobaladsdk.report.AdReportBean;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.PreferenceHelper;
@@ -40,7 +42,7 @@ public class AdConfigManager {
   private PrefixConfig initConfig;
   private boolean mainProcessOnly = true;
   private List<Integer> retryIntervals = SettingsConfig.DEFAULT_INTERVALS;
-  private volatile mu2bb.mu2bc initConfigCallback;
+  private volatile AdapterConfigurationManager.InitializationCallback initConfigCallback;
   private PreferenceHelper cache;
 
   private AdConfigManager() {
@@ -408,6 +410,15 @@ public class AdConfigManager {
       // response never empties the known places.
       if (dspConfig != null && dspConfig.getPlaces() != null) {
         placeConfigs = dspConfig.getPlaces();
+        Map<String, Map<String, Item>> units = new HashMap<>();
+        for (PlaceConfig place : placeConfigs.values()) {
+          Map<String, Item> byDsp = new HashMap<>();
+          for (Item item : place.ads) {
+            byDsp.put(item.url, item);
+          }
+          units.put(place.placeId, byDsp);
+        }
+        adUnits = units;
       }
 
       if (placeConfigs != null && !placeConfigs.isEmpty()) {
@@ -469,6 +480,57 @@ public class AdConfigManager {
 
     FilterConfig reportFilter = getInstance().reportFilter;
     return reportFilter != null && reportFilter.isLogKey(placeId);
+  }
+
+  private static final List<Runnable> initTasks = new ArrayList<>();
+  private static boolean initTasksReleased;
+
+  /**
+   * Runs tasks that need the init config: they wait until the first config answer (from the
+   * server, or its failure) has been applied, then run on the background executor.
+   */
+  public static Executor getExecutor() {
+    return command -> {
+      synchronized (initTasks) {
+        if (!initTasksReleased) {
+          initTasks.add(command);
+          return;
+        }
+      }
+      ExecutorHolder.EXECUTOR.execute(command);
+    };
+  }
+
+  private static void releaseInitTasks() {
+    List<Runnable> tasks;
+    synchronized (initTasks) {
+      initTasksReleased = true;
+      tasks = new ArrayList<>(initTasks);
+      initTasks.clear();
+    }
+    for (Runnable task : tasks) {
+      ExecutorHolder.EXECUTOR.execute(task);
+    }
+  }
+
+  public boolean isMultiLoad(String placeId) {
+    PlaceConfig place = placeConfigs.get(placeId);
+    return place != null && place.multiLoad;
+  }
+
+  public int getViewType(String placeId) {
+    PlaceConfig place = placeConfigs.get(placeId);
+    return place != null ? place.viewType : 0;
+  }
+
+  public int getAdRefreshMode(String placeId) {
+    PlaceConfig place = placeConfigs.get(placeId);
+    return place != null ? place.refreshMode : 0;
+  }
+
+  public int getRefreshSwitch(String placeId) {
+    PlaceConfig place = placeConfigs.get(placeId);
+    return place != null ? place.refreshSwitch : 0;
   }
 
   public static boolean hasInitConfig() {
@@ -572,6 +634,11 @@ public class AdConfigManager {
       MLog.i("ConfigRequest", "DspConfigResult: use last local config");
       result = readCache("miadsdk_config_cache");
       loadFrom = 1;
+      if (TextUtils.isEmpty(result) && !TextUtils.isEmpty(defaultConfig)) {
+        MLog.i("ConfigRequest", "DspConfigResult: no local config, use default config");
+        result = defaultConfig;
+        loadFrom = 2;
+      }
     } else {
       MLog.i("ConfigRequest", "DspConfigResult: save config to sp: ");
       saveToCache("miadsdk_config_cache", result);
@@ -655,7 +722,7 @@ public class AdConfigManager {
     }
   }
 
-  public void loadInitConfigFromNetwork(final mu2bb.mu2bc initializationCallback) {
+  public void loadInitConfigFromNetwork(final AdapterConfigurationManager.InitializationCallback initializationCallback) {
     MLog.i("ConfigRequest", "loadInitConfigFromNetwork");
     initConfigCallback = initializationCallback;
     // 通过中间转换层去取配置
@@ -673,7 +740,7 @@ public class AdConfigManager {
           handleInitConfigResponse(configResult);
           MLog.i("ConfigRequest", "loadInitConfigFromNetwork end");
           if (initConfigCallback != null) {
-            initConfigCallback.mʻ();
+            initConfigCallback.onFinished();
             initConfigCallback = null;
           }
         }
@@ -768,6 +835,7 @@ public class AdConfigManager {
     handleReportConfigResponse(configResult);
     handleLogEventsConfigResponse(configResult);
     applyRetryIntervals(configResult);
+    releaseInitTasks();
   }
 
   private void handleInitConfigResponse(String configResult) {
@@ -891,24 +959,24 @@ public class AdConfigManager {
   }
 
   private void sendReport(String event, Map<String, String> extra) {
-    com.xiaomi.miglobaladsdk.report.mu2bb.mu2bc builder = new com.xiaomi.miglobaladsdk.report.mu2bb.mu2bc().mˊ(event);
+    AdReportBean.AdReportBeanBuilder builder = new AdReportBean.AdReportBeanBuilder().setEvent(event);
     if (extra != null) {
       if (extra.containsKey("retry_times")) {
-        builder.mʻ("retry_times", extra.get("retry_times"));
+        builder.putCustom("retry_times", extra.get("retry_times"));
       }
       if (extra.containsKey("error_msg")) {
-        builder.mˉ(extra.get("error_msg"));
+        builder.setChannelId(extra.get("error_msg"));
       }
       if (extra.containsKey("error_code")) {
-        builder.mˈ(extra.get("error_code"));
+        builder.setAdResourceData(extra.get("error_code"));
       }
       // config_update is only attached to success events, although it is collected for every
       // event.
       if ("GET_CONFIG_SUCCESS".equals(event)) {
-        builder.mʻ("config_update", extra.get("config_update"));
+        builder.putCustom("config_update", extra.get("config_update"));
       }
     }
-    AdReportHelper.report(builder.mʻ());
+    AdReportHelper.report(builder.build());
   }
 
   public interface ConfigLoadedListener {

@@ -119,7 +119,7 @@ public class LocalStyleConfig {
         return false;
     }
 
-    private void loadLocalConfig() {
+    void loadLocalConfig() {
 
         try {
             // Cleared first, so styles from an earlier local config are dropped even when the new

@@ -150,18 +150,18 @@ public class StyleConfigManager {
         // returns true when no usable config could be found
         boolean loadConfig() {
             if (forceLocal) {
-                configJson = LocalStyleConfig.localConfig.getString(tagId, "");
+                configJson = LocalStyleConfig.localStore.getString(tagId, "");
                 if (TextUtils.isEmpty(configJson)) return true;
                 styleInfo.setErrorInfo("parse error, use local config");
-            } else if (LocalStyleConfig.isTagDisabled(tagId)) {
-                configJson = LocalStyleConfig.localConfig.getString(tagId, "");
+            } else if (LocalStyleConfig.isDisabled(tagId)) {
+                configJson = LocalStyleConfig.localStore.getString(tagId, "");
                 if (TextUtils.isEmpty(configJson)) return true;
                 styleInfo.setErrorInfo("tagid disable, use local config");
                 forceLocal = true;
             } else {
                 if (!TextUtils.isEmpty(configJson)) return false;
-                if (TextUtils.isEmpty(configJson = LocalStyleConfig.onlineConfig.getString(tagId, ""))) {
-                    if (TextUtils.isEmpty(configJson = LocalStyleConfig.localConfig.getString(tagId, ""))) {
+                if (TextUtils.isEmpty(configJson = LocalStyleConfig.cacheStore.getString(tagId, ""))) {
+                    if (TextUtils.isEmpty(configJson = LocalStyleConfig.localStore.getString(tagId, ""))) {
                         return true;
                     } else {
                         styleInfo.setErrorInfo("config null, use local config");
@@ -205,8 +205,8 @@ public class StyleConfigManager {
                 // that config too, so ids and attributes come from the same source.
                 Map nbStyleMap = parseNbAttributes(parseStyleJson(configJson, "nbstyleInfo"));
                 if (nbStyleMap == null || nbStyleMap.size() == 0) {
-                    LocalStyleConfig.init();
-                    String localStyle = LocalStyleConfig.localConfig.getString(tagId, "");
+                    LocalStyleConfig.getInstance().loadLocalConfig();
+                    String localStyle = LocalStyleConfig.localStore.getString(tagId, "");
                     JSONObject object = parseStyleJson(localStyle, "nbstyleInfo");
                     fillNbIds(localStyle, styleInfo);
                     nbStyleMap = parseNbAttributes(object);
@@ -218,8 +218,8 @@ public class StyleConfigManager {
                 Map normalStyleMap = parseAttributes(parseStyleJson(configJson, "styleInfo"),
                         styleInfo, tagId);
                 if (normalStyleMap == null || normalStyleMap.size() == 0) {
-                    LocalStyleConfig.init();
-                    normalStyleMap = parseAttributes(parseStyleJson(LocalStyleConfig.localConfig.getString(tagId, ""), "styleInfo"),
+                    LocalStyleConfig.getInstance().loadLocalConfig();
+                    normalStyleMap = parseAttributes(parseStyleJson(LocalStyleConfig.localStore.getString(tagId, ""), "styleInfo"),
                             styleInfo, tagId);
                 }
                 styleInfo.setAttributes(normalStyleMap);
@@ -395,7 +395,7 @@ public class StyleConfigManager {
             // The "carousel" entry is always added, even when the styles are empty. setCarousel
             // later updates it in place.
             StyleAttribute attribute = new StyleAttribute();
-            attribute.carousel = AdConfigManager.getInstance().isCarouselEnabled(tagId);
+            attribute.carousel = AdConfigManager.getInstance().isCarousel(tagId);
             styleMap.put("carousel", attribute);
             // Icon and img margins are aligned after every key is filled, because JSON key order
             // is not fixed. Templates 1.2 and 1.6 copy the img margin to the icon, and templates

@@ -26,7 +26,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererRegistry;
 import com.xiaomi.miglobaladsdk.nativead.view.AdView;
-import com.xiaomi.miglobaladsdk.nativead.view.AdViewProvider;
+import com.xiaomi.miglobaladsdk.nativead.view.NativeLooperRenderer;
 import com.xiaomi.miglobaladsdk.report.AdReportBean;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
 import com.xiaomi.miglobaladsdk.report.PvRequestCache;
@@ -129,7 +129,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     private int mViewType;
     private int mAdRefreshMode;
     private int mRefreshSwitch;
-    private AdViewProvider mAdViewFactory;
+    private NativeLooperRenderer mAdViewFactory;
     private int mRequestedCount;
 
     /**
@@ -198,14 +198,14 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         PvRequestCache.getInstance().removeRequestTime(posId);
         PvRequestCache.getInstance().removeRequest(posId);
         mRendererRegistry = new AdRendererRegistry();
-        mPageId = AdConfigManager.getInstance().getPageId(posId);
-        mConfigBucketId = AdConfigManager.getInstance().getConfigBucketId(posId);
+        mPageId = AdConfigManager.getInstance().getDcid(posId);
+        mConfigBucketId = AdConfigManager.getInstance().getBucketId(posId);
         mIsMultiLoad = AdConfigManager.getInstance().isMultiLoad(posId);
-        mViewCount = AdConfigManager.getInstance().getViewCount(posId);
+        mViewCount = AdConfigManager.getInstance().getImpSize(posId);
         mViewType = AdConfigManager.getInstance().getViewType(posId);
         mAdRefreshMode = AdConfigManager.getInstance().getAdRefreshMode(posId);
         mRefreshSwitch = AdConfigManager.getInstance().getRefreshSwitch(posId);
-        mAdViewFactory = new AdViewProvider(mContext, posId, mIsMultiLoad);
+        mAdViewFactory = new NativeLooperRenderer(mContext, posId, mIsMultiLoad);
         if (mContext != null) {
             mSmartDropController = new SmartDropController(mContext, posId);
             mPrefs = mContext.getSharedPreferences("X-out_"+posId, Context.MODE_PRIVATE);
@@ -369,7 +369,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             putImpressValue(configBean);
             // A blocked depth uses up the index without a request, so issueNextLoad moves on to
             // the next one.
-            boolean blocked = DspHelper.isBlocked(configBean.depth);
+            boolean blocked = DspHelper.isDynamicFloor(configBean.depth);
             if (blocked) {
                 return false;
             }
@@ -546,7 +546,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             this.mConfigBucketId = mDspConfigs.get(0).icon;
         }
         int loadedCount = getRequestedCount();
-        mDspHelper.prepareBidding(mDspConfigs, mLoadStatus);
+        mDspHelper.resetDynamicFloorState(mDspConfigs, mLoadStatus);
 
         boolean hasLoad = false;
         // Issues up to the parallel count. Each call takes the next free index, so three calls
@@ -632,7 +632,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                 .setEvent("NO_FILL_REASON")
                 .setPreload(mIsRefresh)
                 .setPositionId(mPosId)
-                .setNoFillReason(mNoFillReasons.toString())
+                .setReason(mNoFillReasons.toString())
                 .setExtraInfo(mPageId)
                 .setExtraId(mExtraTag1)
                 .setCustomTag(mPreloadWhen)
@@ -820,7 +820,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             MLog.d(TAG, "new query from remote");
             PrivacyStatusProvider.refresh(mContext);
         }
-        return AdConfigManager.getInstance().isPosIdOpen(mPosId) &&
+        return AdConfigManager.getInstance().isAdPositionOpen(mPosId) &&
                 !PrivacyStatusProvider.isAdSwitchClosed() && MiAdManager.isInitialized();
     }
 
@@ -900,11 +900,11 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
      * construction.
      */
     private void requestAdInternal(boolean refresh, String exceptPackage) {
-        mAdViewFactory.reset();
-        mPageId = AdConfigManager.getInstance().getPageId(mPosId);
+        mAdViewFactory.clearCurrent();
+        mPageId = AdConfigManager.getInstance().getDcid(mPosId);
         mConfigBucketId = AdConfigManager.getInstance().getConfigBucketId(mPosId);
         if (mIsMultiLoad) {
-            mNeedLoadAdSize = AdConfigManager.getInstance().getNeedLoadAdSize(mPosId);
+            mNeedLoadAdSize = AdConfigManager.getInstance().getReqSize(mPosId);
         }
         reportEvent("LOAD_AD");
         if (!MiAdManager.isInitialized()) {
@@ -940,7 +940,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             reportLoadBlocked("LOAD_BLOCKED", 10014, "adSwitch");
             return;
         }
-        AdConfigManager.getInstance().resetCounter(0);
+        AdConfigManager.getInstance().requestConfigFromNetwork(0);
         // An unfinished request younger than 60 s blocks a new one. The caller gets no callback
         // here and waits for the running load's result.
         if (!mIsFinished && System.currentTimeMillis() - mRequestStartTime < 60 * 1000) {
@@ -960,7 +960,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         mFirstLoadedTime = mRequestStartTime;
         processForReportPV(mRequestStartTime);
 
-        AdConfigManager.getInstance().loadConfig(mPosId,
+        AdConfigManager.getInstance().addCallback(mPosId,
                 new AdConfigManager.ConfigLoadedListener() {
             @Override
             public void onConfigLoaded(String posId, List<Item> configBeans) {
@@ -1161,7 +1161,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
      * suppressed and clears the suppression. Other types never report. The availability result is
      * returned in every case.
      */
-    public boolean restartBiddingAfter(int type) {
+    public boolean handleLoadTrigger(int type) {
         boolean hasAd = hasAvailableAd();
         boolean needReport;
         switch (type) {
@@ -1190,14 +1190,14 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
      */
     public AdView getAdView() {
         if(!mIsMultiLoad){
-            AdView  adView = mAdViewFactory.createView(getAd(),mRendererRegistry);
+            AdView  adView = mAdViewFactory.wrapAdView(getAd(),mRendererRegistry);
             if(adView != null){
                 adView.setNativeMangerInternal(this);
-                mAdViewFactory.attachView(adView);//record adview for refresh
+                mAdViewFactory.setCurrentAdView(adView);//record adview for refresh
             }
             return adView;
         }else {
-            return mAdViewFactory.createViews(getAdList(Math.max(1, mViewCount)),mRendererRegistry,mViewType);
+            return mAdViewFactory.fetchLooperView(getAdList(Math.max(1, mViewCount)),mRendererRegistry,mViewType);
         }
     }
 
@@ -1208,7 +1208,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
 
     protected void cancelAndClear(String posId) {
         cancelPriorityTimer();
-        AdConfigManager.getInstance().clearPreloadConfig(posId);
+        AdConfigManager.getInstance().removeCallback(posId);
     }
 
     private void notifyBidLoseIfWon(String dspName) {
@@ -1516,7 +1516,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             notifyNoConfig(10022, "pid is null");
             return;
         } else if (configBeans.isEmpty()) {//null or empty
-            if (!AdConfigManager.getInstance().isPosIdOpen(mPosId)) {//for statistics
+            if (!AdConfigManager.getInstance().isAdPositionOpen(mPosId)) {//for statistics
                 notifyNoConfig(10021, "pid is closed");
             } else {
                 notifyNoConfig(10023, "dsp is null");
@@ -1549,7 +1549,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         }
         if (dirty) {
 
-            AdConfigManager.getInstance().saveConfig(mPosId, configBeans);
+            AdConfigManager.getInstance().setAdUnits(mPosId, configBeans);
         }
         this.mIsLoadPending = false;
         this.mDspConfigs = configBeans;
@@ -1600,7 +1600,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
      */
     private List<INativeAd> getAdsFromLoaders(int adCount) {
 
-        mDspConfigs = AdConfigManager.getInstance().getConfigList(mPosId);
+        mDspConfigs = AdConfigManager.getInstance().getAdUnitsForPlace(mPosId);
         AdLoader2 localAdLoader = null;
         if (adCount < 1 || mDspConfigs == null || mDspConfigs.isEmpty() || mAdPool == null) {
             reportGetAd((List<INativeAd>) null);
@@ -1684,14 +1684,14 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                                 if (1 == errorCode) {
                                     updateSmartDrop(null);
                                 }
-                                mDspHelper.onBidFailed(mLoadStatus, mDspConfigs);
+                                mDspHelper.markDynamicFloorAdsFailed(mLoadStatus, mDspConfigs);
                                 restartBidding(false);
                             }
 
                             @Override
                             public void bidSuccess(BidResponse dspList) {
                                 mAuctionManager.setBidResponse(mBidRequestId, dspList);
-                                mDspHelper.onBidSuccess(dspList, mLoadStatus, mDspConfigs);
+                                mDspHelper.handleBidSuccess(dspList, mLoadStatus, mDspConfigs);
                                 handleBidResponse(dspList);
                             }
 
@@ -1713,7 +1713,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         updateSmartDrop(beans);
         updateImpressValues(beans, bidResponse.getCur(), bidResponse.getRequestId());
 
-        Map<String, Item> configMap = (Map<String, Item>) AdConfigManager.getInstance().getConfigMap().get(mPosId);
+        Map<String, Item> configMap = (Map<String, Item>) AdConfigManager.getInstance().getAdUnits().get(mPosId);
         try {
             if (beans != null && !beans.isEmpty() && configMap != null) {
                 // Only the top-ranked bidders, up to the parallel count, are acted on. Each
@@ -1736,7 +1736,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                     if (configBean == null) {
                         continue;
                     }
-                    boolean blocked = DspHelper.isBlocked(configBean.depth);
+                    boolean blocked = DspHelper.isDynamicFloor(configBean.depth);
                     if (blocked) {
                         loadedCount += 1;
                     }
@@ -1813,7 +1813,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     private void checkIsNeedRefresh(String adTypeName1) {
 
         if (mAdRefreshMode != 1 || mRefreshSwitch != 1) return;
-        INativeAd currentAd = mAdViewFactory.peekAd();
+        INativeAd currentAd = mAdViewFactory.getCurrentAd();
         if (currentAd != null) {
             String currentAdName = currentAd.getAdTypeName();
             double adWeight = 0.0;
@@ -1838,7 +1838,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             }
             if (adPosition < currentAdPosition) {
                 MLog.d(TAG, "checkIsNeedRefresh isReadyRefresh");
-                mAdViewFactory.refresh();
+                mAdViewFactory.notifyOptimalAdComing();
             }
         }
     }
@@ -1964,7 +1964,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         AdLoader2 loader = mAdPool.getOrCreateLoader(mContext, configBean);
         if (loader != null) {
             loader.setPayLoad(adm);
-            loader.setFloorPrice(mDspHelper.getFloorPrice(configBean));
+            loader.setFloorPrice(mDspHelper.getDynamicFloorPrice(configBean));
             if (mAdLoadParams != null) {
                 mAdLoadParams.setConfigBeanExtra(configBean.label);
                 loader.setLoadParams(mAdLoadParams);
@@ -1978,12 +1978,12 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             loader.setCallback(this);
             loader.setClickListener(this);
             loader.setDislikeListener(this);
-            loader.setDspIndex(indexOfDsp(dspName));
+            loader.setAdPriorityIndex(indexOfDsp(dspName));
             loader.setDcid(configBean.title);
             loader.setAsync(configBean.offset);
             loader.setConfigBucketId(configBean.icon);
             loader.setRefresh(mIsRefresh);
-            loader.setExtraTag1(mExtraTag1);
+            loader.setLoadWhen(mExtraTag1);
             loader.setPreLoadWhen(mPreloadWhen);
             loader.setUserAction(mExtraTag2);
             loader.setViewWhen(mViewWhen);
@@ -2474,7 +2474,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         }
 
         adView.setNative(ad);
-        return mAdViewFactory.createAdView(ad, mRendererRegistry);
+        return mAdViewFactory.renderAdView(ad, mRendererRegistry);
     }
 
     /**

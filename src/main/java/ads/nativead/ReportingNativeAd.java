@@ -16,15 +16,16 @@ import com.xiaomi.ad.feedback.IAdFeedbackListener;
 import com.xiaomi.miglobaladsdk.Const;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
-import com.xiaomi.miglobaladsdk.appopenad.mu2be;
+import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdViewBinders;
+import com.xiaomi.miglobaladsdk.advalue.AdValueUtils;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.NativeViewBinder;
 import com.xiaomi.miglobaladsdk.nativead.streamad.RendererStatus;
 import com.xiaomi.miglobaladsdk.report.AdReportHelper;
-import com.xiaomi.miglobaladsdk.report.mu2bb;
-import com.xiaomi.miglobaladsdk.report.mu2bd;
+import com.xiaomi.miglobaladsdk.report.AdReportBean;
+import com.xiaomi.miglobaladsdk.report.NativeAdJsonUtils;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
 
@@ -235,13 +236,13 @@ public class ReportingNativeAd extends BaseNativeAd
    private String buildReportInfo(INativeAd ad) {
       List<INativeAd> adList = new ArrayList<>();
       adList.add(ad);
-      return mu2bd.mʻ(adList);
+      return NativeAdJsonUtils.toJsonArray(adList);
    }
 
    private String buildReportInfoWithParams(INativeAd ad, String event, String positionId) {
       List<INativeAd> adList = new ArrayList<>();
       adList.add(ad);
-      return mu2bd.mʻ(adList, event, positionId);
+      return NativeAdJsonUtils.toJsonArrayForAction(adList, event, positionId);
    }
 
    private void setImgWidthFromMedia(Object obj) {
@@ -259,20 +260,20 @@ public class ReportingNativeAd extends BaseNativeAd
    }
 
    private void reportRenderFinish(String status, String channelId, long timeMs) {
-      AdReportHelper.report(new mu2bb.mu2bc()
-              .mˊ("RENDER_FINISH")
-              .mי(miPlacementId)
-              .mʽ(getAdTypeName())
-              .mᵎ(status)
-              .mˉ(channelId)
-              .mʽ(timeMs)
-              .mˋ(loadWhen)
-              .mـ(preLoadWhen)
-              .mᵢ(userAction)
-              .mˆ(dcId)
-              .mʻ("configBucketId", configBucketId)
-              .mᵔ(StyleConfigManager.getInstance().getStyleKey(miPlacementId))
-              .mʻ());
+      AdReportHelper.report(new AdReportBean.AdReportBeanBuilder()
+              .setEvent("RENDER_FINISH")
+              .setPositionId(miPlacementId)
+              .setAdType(getAdTypeName())
+              .setStatus(status)
+              .setChannelId(channelId)
+              .setTimeMs(timeMs)
+              .setExtraId(loadWhen)
+              .setCustomTag(preLoadWhen)
+              .setAdSource(userAction)
+              .setDcId(dcId)
+              .putCustom("configBucketId", configBucketId)
+              .setPendingValue(StyleConfigManager.getInstance().getStyleKey(miPlacementId))
+              .build());
    }
 
    private void reportEventWithTiming(String event, boolean isVideoEvent) {
@@ -281,18 +282,18 @@ public class ReportingNativeAd extends BaseNativeAd
 
    private void reportEventDetailed(String event, boolean isVideoEvent, boolean isDislike) {
       try {
-         mu2bb.mu2bc aBuilder = new mu2bb.mu2bc()
-                 .mˊ(event)
-                 .mי(miPlacementId)
-                 .mʽ(reportPackageName)
-                 .mˑ(dspPlacementId)
-                 .mˆ(dcId)
-                 .mʻ("configBucketId", configBucketId)
-                 .mˋ(loadWhen)
-                 .mـ(preLoadWhen)
-                 .mᵢ(userAction)
-                 .mᵔ(StyleConfigManager.getInstance().getStyleKey(miPlacementId))
-                 .mʻ(Boolean.toString(this.isTestAd()));
+         AdReportBean.AdReportBeanBuilder aBuilder = new AdReportBean.AdReportBeanBuilder()
+                 .setEvent(event)
+                 .setPositionId(miPlacementId)
+                 .setAdType(reportPackageName)
+                 .setPlacementId(dspPlacementId)
+                 .setDcId(dcId)
+                 .putCustom("configBucketId", configBucketId)
+                 .setExtraId(loadWhen)
+                 .setCustomTag(preLoadWhen)
+                 .setAdSource(userAction)
+                 .setPendingValue(StyleConfigManager.getInstance().getStyleKey(miPlacementId))
+                 .setAccType(Boolean.toString(this.isTestAd()));
 
          if (isVideoEvent) {
             // Video timing uses the impression as its start. Each missing mark is still 0, so its
@@ -313,52 +314,52 @@ public class ReportingNativeAd extends BaseNativeAd
                     ||"3/4".equals(event)){
                elapsedSeconds = Math.round(width3 / 1000f);
             }
-            aBuilder = aBuilder.mʻ(elapsedSeconds);
+            aBuilder = aBuilder.setElapsed(elapsedSeconds);
          }
 
          if (isDislike) {
-            aBuilder = aBuilder.mᐧ(dislikeReason);
+            aBuilder = aBuilder.setReason(dislikeReason);
             if (!Const.isFaceBook(reportPackageName)) {
-               aBuilder = aBuilder.mʼ(dislikeReportInfo);
+               aBuilder = aBuilder.setAdInfo(dislikeReportInfo);
             }
          }
 
-         if (("CLICK".equals(event) || "VIEW".equals(event)) && AdConfigManager.isSupportedPackage(reportPackageName) && !Const.isFaceBook(reportPackageName)) {
-            aBuilder = aBuilder.mᴵ(buildReportInfoWithParams(this, event, reportPackageName));
+         if (("CLICK".equals(event) || "VIEW".equals(event)) && AdConfigManager.isReportPermitted(reportPackageName) && !Const.isFaceBook(reportPackageName)) {
+            aBuilder = aBuilder.setAdsData(buildReportInfoWithParams(this, event, reportPackageName));
          }
 
          if("CLICK".equals(event)){
             // Click latency is measured from the last VIEW report; if no impression came first,
             // impressionTime is 0 and the value is the current epoch time.
-            aBuilder = aBuilder.mʻ(System.currentTimeMillis() - impressionTime)
-                    .mʽ(baseAd.isLocalAd())
-                    .mٴ(baseAd.getRealTagID())
-                    .mⁱ(viewWhen);
+            aBuilder = aBuilder.setLoadLatency(System.currentTimeMillis() - impressionTime)
+                    .setPriority(baseAd.isLocalAd())
+                    .setAdKey(baseAd.getRealTagID())
+                    .setAdSlot(viewWhen);
          }
 
          if("VIEW".equals(event)){
 
-            aBuilder = aBuilder.mʻ(getGetAdLatency())
-                    .mʽ(baseAd.isLocalAd())
-                    .mٴ(baseAd.getRealTagID())
-                    .mⁱ(viewWhen);
+            aBuilder = aBuilder.setLoadLatency(getGetAdLatency())
+                    .setPriority(baseAd.isLocalAd())
+                    .setAdKey(baseAd.getRealTagID())
+                    .setAdSlot(viewWhen);
          }
 
          if ("VIEW".equals(event) && adImpressValue != null) {
             // Impression value is sent only for ads whose local flag is neither 1 nor 2, the same
             // rule used in setAdImpressValue.
             if (baseAd.isLocalAd() != 1 && baseAd.isLocalAd() != 2) {
-               aBuilder = aBuilder.mʻ(adImpressValue);
+               aBuilder = aBuilder.setAdImpressValue(adImpressValue);
             }
          }
 
          if ("SHOW".equals(event)) {
             // The show count is sent before it is incremented, so the first SHOW reports 0.
-            aBuilder = aBuilder.mʻ("getAds", getAdsString()).mʾ(showCount);
+            aBuilder = aBuilder.putCustom("getAds", getAdsString()).setRank(showCount);
             showCount++;
          }
 
-         AdReportHelper.report(aBuilder.mʻ());
+         AdReportHelper.report(aBuilder.build());
       } catch (Exception e) {
          MLog.e(TAG, "record error:", e);
       }
@@ -424,7 +425,7 @@ public class ReportingNativeAd extends BaseNativeAd
          NativeViewBinder viewBinder;
          if (isOpenAd()) {
             MLog.d(TAG, "isOpenAd");
-            viewBinder = mu2be.mʻ();
+            viewBinder = AppOpenAdViewBinders.createViewBinder();
          } else {
             viewBinder = StyleConfigManager.getInstance().getNativeViewBinder(miPlacementId, Commons.isUseNativeBannerTemplated(adTypeName));
          }
@@ -664,13 +665,13 @@ public class ReportingNativeAd extends BaseNativeAd
          if (adImpressValue != null && impressValueType == 1
                  && getAdTypeName().startsWith("ab")) {
             if (baseAd.getAdValue() == -1) {
-               adImpressValue.mʻ(0.0d);
-               adImpressValue.mʻ(4);
+               adImpressValue.setPrice(0.0d);
+               adImpressValue.setPriceType(4);
             } else {
-               adImpressValue.mʻ(com.xiaomi.miglobaladsdk.advalue.mu2bb.mʻ(baseAd.getAdValue()));
-               adImpressValue.mʻ(3);
+               adImpressValue.setPrice(AdValueUtils.convertMicros(baseAd.getAdValue()));
+               adImpressValue.setPriceType(3);
             }
-            adImpressValue.mʻ(baseAd.getAdCurrencyCode());
+            adImpressValue.setCurrencyCode(baseAd.getAdCurrencyCode());
          }
          // VIEW is reported after both listeners are called, and it sets impressionTime, which
          // later click and video reports measure from.

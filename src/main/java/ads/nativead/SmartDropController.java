@@ -35,7 +35,7 @@ public class SmartDropController {
 
     public SmartDropController(Context context, String slotId) {
         this.slotId = slotId;
-        this.enabled = AdConfigManager.getInstance().isSmartDropEnabled(slotId);
+        this.enabled = AdConfigManager.getInstance().isSmartDrop(slotId);
         // Config is parsed only when the slot is enabled; otherwise dropList and spTimeKey stay
         // null.
         parseDropConfig(slotId);
@@ -68,8 +68,8 @@ public class SmartDropController {
         if(!enabled){
             return;
         }
-        windowMillis = AdConfigManager.getInstance().getSmartDropWindow(slotId);
-        dropConfigJson = AdConfigManager.getInstance().getSmartDropConfig(this.slotId);
+        windowMillis = AdConfigManager.getInstance().getDataPeriod(slotId);
+        dropConfigJson = AdConfigManager.getInstance().getDropDspInfo(this.slotId);
         spTimeKey = slotId + "_t";
         try {
             if(!TextUtils.isEmpty(dropConfigJson)){

@@ -31,12 +31,12 @@ import java.lang.ref.SoftReference;
 
 import app.AppContext;
 import crash.CrashReporter;
-import interstitial.InterstitialAutoLoader;
+import ads.preload.InterstitialPreloader;
 import model.AdConfigManager;
 import model.InitPreferences;
 import model.LocalStyleConfig;
 import monitor.MonitorManager2;
-import settings.InitResultCallback;
+import ads.init.InitResultCallback;
 import settings.SdkGlobals;
 import thread.MainThreadChecker;
 
@@ -102,7 +102,7 @@ public abstract class MiAdManager {
     }
 
     public static void disenableOnlyMainProcess() {
-        AdConfigManager.getInstance().disableOnlyMainProcess();
+        AdConfigManager.getInstance().disableMainProcess();
     }
 
     public static void setPersonalizedAdEnabled(boolean enable) {
@@ -110,7 +110,7 @@ public abstract class MiAdManager {
     }
 
     public static void onlyMainProcess() {
-        AdConfigManager.getInstance().enableOnlyMainProcess();
+        AdConfigManager.getInstance().enableMainProcess();
     }
 
     public static void enableDebug() {
@@ -133,7 +133,7 @@ public abstract class MiAdManager {
     }
 
     public static void setDefaultStyleConfig(@NonNull String config) {
-        LocalStyleConfig.getInstance().setDefaultStyleConfig(config);
+        LocalStyleConfig.getInstance().setLocalConfig(config);
     }
 
     /**
@@ -306,7 +306,7 @@ public abstract class MiAdManager {
                 ExecutorHolder.executor.execute(new ThrowableCaughtRunnable("MiAdManager", "autoloadInterstitialAd") {
                     @Override
                     protected void execute() {
-                        InterstitialAutoLoader.getInstance().autoload(null, 0);
+                        InterstitialPreloader.getInstance().autoload(null, 0);
                     }
                 });
                 // Cleared after the success work, so isInitializing() stays true until that work
@@ -324,8 +324,8 @@ public abstract class MiAdManager {
         ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable("MiAdManager", "initOthers") {
             @Override
             protected void execute() {
-                LocalStyleConfig.getInstance().init();
-                DebugInitializer.init();
+                LocalStyleConfig.getInstance().refresh();
+                DebugInitializer.register();
                 MonitorManager2.getInstance().init(AppContext.getContext());
                 PubsubUserExperienceObserver.getInstance().register(AppContext.getContext());
                 MiAdManager.clearConfigCache();
@@ -336,15 +336,15 @@ public abstract class MiAdManager {
     private static void configureAdServices(Context context) {
         AdConfigManager.getInstance().init(context);
         // Ad config starts disabled right after loading; something else has to turn it on.
-        AdConfigManager.getInstance().setEnabled(false);
+        AdConfigManager.getInstance().requestConfig(false);
     }
 
     private static void clearConfigCache() {
         // The one-time clear is guarded by a saved flag. The cache file is deleted on every init.
-        if (!InitPreferences.isConfigCleared()) {
-            AdConfigManager.getInstance().clearConfig();
+        if (!InitPreferences.isFlagSet()) {
+            AdConfigManager.getInstance().clearNullCache();
             MediationConfigCache.getInstance(AppContext.getContext()).clear();
-            InitPreferences.setConfigCleared();
+            InitPreferences.setFlag();
             MLog.i("MiAdManager", "clearConfigSP");
         }
         MediationConfigCache.getInstance(AppContext.getContext()).deleteCatchFile();

@@ -108,7 +108,7 @@ public class AppOpenAdManager implements NativeAdManager.NativeAdManagerListener
 
     private boolean isReady(int type) {
         if (mAppOpenAdManagerInternal != null) {
-            return mAppOpenAdManagerInternal.isAdReady(type);
+            return mAppOpenAdManagerInternal.handleLoadTrigger(type);
         }
         return false;
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
+import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.xiaomi.miglobaladsdk.ErrorCode;
 import com.xiaomi.miglobaladsdk.bid.bean.BidDataBean;
 import com.xiaomi.miglobaladsdk.bid.bean.BidResponse;
@@ -166,9 +167,9 @@ public class AuctionManager {
             MLog.d(TAG, "bid->notifyDisplay start request");
         }
 
-        String urlHead = ConstantManager.getInstace().issUseStaging() ?
+        String urlHead = AdServerSettings.resolve(ConstantManager.getInstace().issUseStaging() ?
                 Commons.getRequestUrl("http://", "test.", "ad.intl.adservice.example/", "bid/notify") :
-                Commons.getRequestUrl("https://", "api.", "ad.intl.adservice.example/", "bid/notify");
+                Commons.getRequestUrl("https://", "api.", "ad.intl.adservice.example/", "bid/notify"));
         StringBuilder postUrl = new StringBuilder(urlHead + "?");
         Map<String, String> params = new HashMap<String, String>();
         params.put("auction_id", bidResponse.getRequestId());

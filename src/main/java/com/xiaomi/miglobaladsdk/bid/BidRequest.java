@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
+import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.xiaomi.miglobaladsdk.ErrorCode;
 import com.xiaomi.miglobaladsdk.bid.bean.BidDataBean;
 import com.xiaomi.miglobaladsdk.bid.bean.BidDspListBean;
@@ -106,9 +107,9 @@ public class BidRequest {
             return;
         }
         mIsLoading = true;
-        String host = ConstantManager.getInstace().issUseStaging() ?
+        String host = AdServerSettings.resolve(ConstantManager.getInstace().issUseStaging() ?
                 Commons.getRequestUrl("https://", "test.", "ad.intl.adservice.example/", "bid/internal/auction") :
-                Commons.getRequestUrl("https://", "api.", "ad.intl.adservice.example/", "bid/internal/auction");
+                Commons.getRequestUrl("https://", "api.", "ad.intl.adservice.example/", "bid/internal/auction"));
         // Parameters are signed before encoding; the signature covers every parameter except
         // "sign" itself.
         String requestUrl = host + "?" + encodeParameters(getHttpParams(context, dspItem, host));
@@ -297,7 +298,7 @@ public class BidRequest {
             // Sorted by BidDspListBean's own ordering first, then reordered against the config
             // list.
             Collections.sort(bidList);
-            DspHelper.sortDspList(mConfigBeans, bidList);
+            DspHelper.moveDynamicFloorDspToFirst(mConfigBeans, bidList);
             responseBean.setDspList(bidList);
 
             ArrayList<BidDataBean> bidDataBeans = new ArrayList<>();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.miui.zeus.logger.ExecutorHolder;
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.AdLoadParams;
-import com.xiaomi.miglobaladsdk.loader.NativeAdWrapper.ReportingNativeAd;
+import ads.nativead.ReportingNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
@@ -34,7 +34,7 @@ import util.CollectionUtils;
 import model.AdConfigManager;
 import model.StyleConfigManager;
 
-import preload.InterstitialPreloader;
+import ads.preload.InterstitialPreloader;
 
 public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INativeAd.ImpressionListener,
         INativeAd.IAdOnClickListener, INativeAd.IOnAdDislikedListener, NativeAdLoader2 {
@@ -69,6 +69,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
     private int budgetType;
     private int requestSize;
     private String userAction = null;
+    private boolean refresh;
 
     private AdRendererRegistry rendererRegistry;
     private INativeAd.IAdOnClickListener clickListener = null;
@@ -86,7 +87,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
         this.timeoutMillis = timeoutMillis;
         this.adapter = adapter;
         this.rendererRegistry = new AdRendererRegistry();
-        poolEnabled = AdConfigManager.getInstance().isEnabled(this.positionId);
+        poolEnabled = AdConfigManager.getInstance().isImpressionRemoved(this.positionId);
 
         if (!TextUtils.isEmpty(placements)) {
             // Only the "fb" key type may list several placements, separated by commas. Any other
@@ -267,6 +268,11 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
 
     public void setPreloadAd(boolean value) {
         isPreloadAd = value;
+    }
+
+    /** Whether this load was started as a refresh (preload) of the placement. */
+    public void setRefresh(boolean refresh) {
+        this.refresh = refresh;
     }
 
     @Override

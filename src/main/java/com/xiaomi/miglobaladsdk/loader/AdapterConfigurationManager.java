@@ -102,7 +102,7 @@ public class AdapterConfigurationManager {
 
         // If the config is not ready, initialisation is queued on the config executor. The context
         // is held weakly so the queued task does not keep an activity alive.
-        if (AdConfigManager.isInitialized()) {
+        if (AdConfigManager.hasInitConfig()) {
             initializeInternal(context, adapterClasses,listener);
         } else {
             //等待初始化完成
@@ -125,7 +125,7 @@ public class AdapterConfigurationManager {
 
         Map<String, Map<String, Object>> adapterParams = new HashMap<>(3);
         Map<String, Object> params = new HashMap<>(5);
-        params.put(BaseAdapterConfiguration.IS_LITE, AdConfigManager.isLiteMode());
+        params.put(BaseAdapterConfiguration.IS_LITE, AdConfigManager.isInitConfigEnabled());
         // Both values are read by the adapter configurations through the IS_LITE and
         // MEDIATION_VERSION keys.
         params.put(BaseAdapterConfiguration.MEDIATION_VERSION, "5.1.6.0");

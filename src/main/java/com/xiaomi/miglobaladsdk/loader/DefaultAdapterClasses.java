@@ -38,7 +38,7 @@ public class DefaultAdapterClasses {
         for (Map.Entry<String, String> entry : ADAPTER_MAP.entrySet()) {
 
         //根据云控开关，打开对应的adapterClasses
-                if (AdConfigManager.isAdapterEnabled(entry.getKey())) {
+                if (AdConfigManager.isPlaceAllowed(entry.getKey())) {
                     String adapterClass = entry.getValue();
                     MLog.d("DefaultAdapterClasses",adapterClass);
                     adapterClasses.add(adapterClass);

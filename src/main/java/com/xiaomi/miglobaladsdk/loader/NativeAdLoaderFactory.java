@@ -72,7 +72,7 @@ public class NativeAdLoaderFactory {
                 return null;
             }
             //google AD  LimitMode , only columbus can use
-            if (InitPreferences.isLimitAdEnabled() && PrivacyStatusProvider.getAdPrivacyStatus() == 1 && !item.url.contains("mi")) {
+            if (InitPreferences.isLimitAdTrackingEnabled() && PrivacyStatusProvider.getAdPrivacyStatus() == 1 && !item.url.contains("mi")) {
                 MLog.e("NativeAdLoaderFactory", "google LimitAd");
                 return null;
             }

@@ -53,6 +53,7 @@ public class AdReportBean {
     String isPreload;
     Long loadLatency;
     Long preloadTime;
+    String adsData;
 
     String placementId;
     String dcId;
@@ -144,7 +145,7 @@ public class AdReportBean {
             object.putOpt("mMiuiVersion", miuiVersion);
             object.putOpt("mRegion", region);
             // Resource data is included only while the "ads" config switch is on.
-            if (AdConfigManager.isEnabled("ads")) {
+            if (AdConfigManager.isReportFiltered("ads")) {
                 object.putOpt("mAdResourceData", adResourceData);
             }
             object.putOpt("mIsPreload", isPreload);
@@ -220,6 +221,7 @@ public class AdReportBean {
         adSource = builder.adSource;
         adSlot = builder.adSlot;
         adImpressValue = builder.adImpressValue;
+        adsData = builder.adsData;
 
         priority = builder.priority;
         retryCount = builder.retryCount;
@@ -250,6 +252,7 @@ public class AdReportBean {
         private String customValue;
         private String isSuccess;
         private String pendingValue;
+        private String adsData;
         private int elapsed;
         private String adInfo;
         private String reason;
@@ -287,6 +290,16 @@ public class AdReportBean {
             isPreload = String.valueOf(preload);
             return this;
         }
+        public AdReportBeanBuilder setPendingValue(String pendingValue) {
+            this.pendingValue = pendingValue;
+            return this;
+        }
+
+        public AdReportBeanBuilder setAdsData(String adsData) {
+            this.adsData = adsData;
+            return this;
+        }
+
         public AdReportBeanBuilder setRetryCount(int retryCount) {
             this.retryCount = retryCount;
             return this;

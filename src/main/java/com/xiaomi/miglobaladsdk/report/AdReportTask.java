@@ -68,7 +68,7 @@ class AdReportTask {
         data.doNotTrack = String.valueOf(AdvertisingIdHelper.getInstance().isLimitAdTrackingEnabled());
 
         // 1 when bidding is not enabled for this tag id
-        data.isStopBid = AdConfigManager.getInstance().isBiddingEnabled(data.positionId) ? 0 : 1;
+        data.isStopBid = !AdConfigManager.getInstance().isStopBid(data.positionId) ? 0 : 1;
     }
 
     void report() {
@@ -240,7 +240,7 @@ class AdReportTask {
             try {
                 object = new JSONObject();
                 if (!TextUtils.isEmpty(data.appId)) object.put("mid", data.appId);
-                if (!TextUtils.isEmpty(data.preload)) object.put("preload", data.preload);
+                if (!TextUtils.isEmpty(data.isPreload)) object.put("preload", data.isPreload);
                 // The key comes from the bean itself, so a customKey equal to one of the fixed
                 // names below would be overwritten by that later put.
                 if (!TextUtils.isEmpty(data.customKey)) object.put(data.customKey, data.customValue);
@@ -410,8 +410,8 @@ class AdReportTask {
             // enabled and the DSP is on the list, and never for a Facebook ad type.
             if (("VIEW".equals(data.event)
                 || "CLICK".equals(data.event))
-                && AdConfigManager.isReportKeyEnabled("ads")
-                && AdConfigManager.isAdsReportDsp(data.adType)
+                && AdConfigManager.isReportFiltered("ads")
+                && AdConfigManager.isReportPermitted(data.adType)
                 && !Const.isFaceBook(data.adType)) {
                 addOptionalParam("ads", data.adsData);
             }

@@ -98,7 +98,7 @@ public class NativeAdJsonUtils {
         }
         try {
             if (("VIEW".equals(event) || "CLICK".equals(event))
-                    && AdConfigManager.isPlacementEnabled(placementId)){
+                    && AdConfigManager.isReportPermitted(placementId)){
                 JSONObject json = new JSONObject();
                 putStringIfPresent(json, "title", ad.getAdTitle());
                 putStringIfPresent(json, "body", ad.getAdBody());

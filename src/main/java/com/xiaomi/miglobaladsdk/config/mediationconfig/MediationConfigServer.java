@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
+import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.miui.zeus.utils.MIUI;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
@@ -204,7 +205,7 @@ class MediationConfigServer {
         if (isUseStaging) {
             host = ConfigConstant.SDK_STYLE_CONFIG_HOST_STAGING;
         }
-        return host;
+        return AdServerSettings.resolve(host);
     }
 
     /**
@@ -375,7 +376,7 @@ class MediationConfigServer {
         if (isUseStaging) {
             host = ConfigConstant.SDK_CONFIG_HOST_STAGING;
         }
-        return host;
+        return AdServerSettings.resolve(host);
     }
 
     /**

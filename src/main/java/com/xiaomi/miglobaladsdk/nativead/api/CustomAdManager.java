@@ -89,7 +89,7 @@ public class CustomAdManager {
         nativeAdLoader = new NativeAdManagerInternal(context, positionId);
         if (enableAudio) {
             // Renderers are created by class name; missing ones are skipped
-            for (String rendererClassName : AdRendererType.getRendererClassNames()) {
+            for (String rendererClassName : AdRendererType.getClassNames()) {
                 AdRenderer renderer = Commons.createObject(rendererClassName, AdRenderer.class);
                 if (renderer != null) {
                     nativeAdLoader.registerRenderer(renderer);

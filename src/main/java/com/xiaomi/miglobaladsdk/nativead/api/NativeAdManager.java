@@ -233,7 +233,7 @@ public class NativeAdManager {
      * 广告位是否开启
      */
     public boolean isAdPositionOpen() {
-        return adController != null ? adController.isAdPositionOpen() : false;
+        return adController != null ? adController.canLoadAds() : false;
     }
 
     /**
