@@ -27,6 +27,13 @@ public class InitPreferences {
     return settings.contains("limit_ad_tracking_enabled");
   }
 
+  /**
+   * Whether applicationInit runs the SDK init on the caller's thread instead of a pool thread.
+   */
+  public static boolean isInitOnCallerThread() {
+    return settings.getBoolean("init_on_caller_thread", false);
+  }
+
   public static String getUserAgent() {
     // Returns null when the http.agent system property is not set.
     String ua = System.getProperty("http.agent");

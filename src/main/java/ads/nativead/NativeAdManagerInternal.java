@@ -902,7 +902,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     private void requestAdInternal(boolean refresh, String exceptPackage) {
         mAdViewFactory.clearCurrent();
         mPageId = AdConfigManager.getInstance().getDcid(mPosId);
-        mConfigBucketId = AdConfigManager.getInstance().getConfigBucketId(mPosId);
+        mConfigBucketId = AdConfigManager.getInstance().getBucketId(mPosId);
         if (mIsMultiLoad) {
             mNeedLoadAdSize = AdConfigManager.getInstance().getReqSize(mPosId);
         }

@@ -25,14 +25,14 @@ class InstreamVideoAdInternal extends NativeAdManagerInternal {
 
     public void pauseAd() {
         // When no "gis" loader is registered, pausing does nothing.
-        AdLoader2 adLoader2 = mAdLoaderRegistry.getLoader("gis");
+        AdLoader2 adLoader2 = mAdPool.getLoader("gis");
         if (adLoader2 != null) {
             adLoader2.pause();
         }
     }
 
     public void resumeAd() {
-        AdLoader2 adLoader2 = mAdLoaderRegistry.getLoader("gis");
+        AdLoader2 adLoader2 = mAdPool.getLoader("gis");
         if (adLoader2 != null) {
             adLoader2.resume();
         }

@@ -31,7 +31,7 @@ public class LogInterceptor implements Interceptor {
                 FormBody body = (FormBody) request.body();
 
                 for (int i = 0; i < body.size(); i++) {
-                    builder.append(body.f(i) + "=" + body.g(i) + "&");
+                    builder.append(body.name(i) + "=" + body.value(i) + "&");
                 }
                 // Removes the trailing '&'.
                 if (builder.length() > 0) {

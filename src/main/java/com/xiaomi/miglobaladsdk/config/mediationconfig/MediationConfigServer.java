@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.StreamUtils;
+import com.xiaomi.utils.NetworkRequestUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -85,7 +85,7 @@ class MediationConfigServer {
                         }
                     }
                 }
-                byte[] data = StreamUtils.readBytes(in);
+                byte[] data = NetworkRequestUtil.readBytes(in);
                 String responseMessage = data != null ? new String(data) : "";
                 // Stored configs for every requested type are cleared before parsing, so types
                 // missing from data end up with no stored config.

@@ -321,6 +321,10 @@ public abstract class BaseNativeAd extends ICustomAd{
         this.adCoverImageUrl = adCoverImageUrl;
     }
 
+    public void setAdSocialContext(@Nullable String adSocialContext) {
+        this.adSocialContext = adSocialContext;
+    }
+
     public void setAdCallToAction(@Nullable String adCallToAction) {
         this.adCallToAction = adCallToAction;
     }

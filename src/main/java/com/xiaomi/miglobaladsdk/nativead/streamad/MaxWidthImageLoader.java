@@ -5,8 +5,8 @@ import android.graphics.Point;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.miui.zeus.volley.RequestQueue;
-import com.miui.zeus.volley.toolbox.ImageLoader;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
 
 public class MaxWidthImageLoader extends ImageLoader {
     

@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.nativead.streamad;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.miui.zeus.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.HurlStack;
 
 import javax.net.ssl.SSLSocketFactory;
 

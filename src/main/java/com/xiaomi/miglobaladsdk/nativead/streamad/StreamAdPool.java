@@ -56,7 +56,7 @@ public class StreamAdPool {
     @Nullable
     private AdsAvailableListener adsAvailableListener;
     @Nullable
-    private AdDislikedListener adDislikedListener;
+    private INativeAd.IOnAdDislikedListener adDislikedListener;
     @NonNull
     private final List<INativeAd> ads;
     @NonNull

@@ -25,15 +25,15 @@ import java.util.List;
 
 import model.StyleConfigManager;
 
-import pager.BaseViewPager;
+import androidx.viewpager.widget.ViewPager;
 
-import ui.pager.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import banner.BannerAdapter;
 
 import banner.PagerScrollerHelper;
 
-public class BannerViewPager extends BaseViewPager {
+public class BannerViewPager extends ViewPager {
 
     private int switchTime;
     private boolean autoLoop;
@@ -184,7 +184,7 @@ public class BannerViewPager extends BaseViewPager {
         if (getAdapter() != null) {
             try {
                 // write the attached flag into a private field of the base pager
-                Field isLayouted = BaseViewPager.class.getDeclaredField("m\u02d1\u02d1");
+                Field isLayouted = ViewPager.class.getDeclaredField("mFirstLayout");
                 isLayouted.setAccessible(true);
                 isLayouted.set(this, attached);
                 // Re-applies the current page after attach so the pager re-lays it out.
@@ -298,7 +298,7 @@ public class BannerViewPager extends BaseViewPager {
 
     private void notifyIndicator(int count, View indicatorView) {
         if (indicatorView instanceof CircleIndicator) {
-            ((CircleIndicator) indicatorView).bindViewPager(count, this);
+            ((CircleIndicator) indicatorView).attachPager(count, this);
         }
     }
 

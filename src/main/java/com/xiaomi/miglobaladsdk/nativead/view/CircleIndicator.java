@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 
 import com.xiaomi.miglobaladsdk.R;
 
-import pager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Row of round dots, one per page. In NROMAL and CIRTORECT modes a rounded shape is drawn over the
