@@ -277,8 +277,8 @@ class AdReportTask {
                 // the application context is available.
                 if (("VIEW".equals(data.event)
                     || "CLICK".equals(data.event)
-                    ) && util.AppContext.getContext() != null) {
-                    object.put("userExpSwitch", DataManager.getUserExperienceFlag(util.AppContext.getContext()) ? 1 : 0);
+                    ) && com.xiaomi.teg.config.AppContextProvider.getContext() != null) {
+                    object.put("userExpSwitch", DataManager.getUserExperienceFlag(com.xiaomi.teg.config.AppContextProvider.getContext()) ? 1 : 0);
                 }
 
                 // -1 marks an unset int field here; any other value, including 0, is written.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import model.InitPreferences;
 
-import app.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * The advertising id and "limit ad tracking" choice of the phone. They come from Google Play
@@ -23,7 +23,7 @@ public class AdvertisingIdHelper {
     }
 
     public void initAdvertising() {
-        Context context = AppContext.getContext();
+        Context context = AppContextProvider.getContext();
         if (context != null && !hasPlayServices(context)) {
             InitPreferences.setAdvertisingId("");
             InitPreferences.setLimitAdTracking(false);
