@@ -129,7 +129,7 @@ class AdManager {
     private fun releaseInterstitialAd() {
 
         // The holder's manager is destroyed even when the local reference is already null.
-        GlobalIntersManagerHolder.destroyManager(PLACEMENT_INTERSTITIAL)
+        GlobalIntersManagerHolder.INSTANCE.destroyManager(PLACEMENT_INTERSTITIAL)
 
         interstitialAdManager?.let {
             Log.i(TAG, "onReleaseInterstitialAd ")
@@ -164,7 +164,7 @@ class AdManager {
         if (interstitialAdManager == null) {
             // The manager is reused across requests. Each request installs a new callback that
             // replaces the old one.
-            interstitialAdManager = GlobalIntersManagerHolder.getAdManager(PLACEMENT_INTERSTITIAL)
+            interstitialAdManager = GlobalIntersManagerHolder.INSTANCE.getAdManager(PLACEMENT_INTERSTITIAL)
         }
 
         interstitialAdManager?.let { manager ->
