@@ -1,0 +1,25 @@
+// Stand-in for an ad service: Google Mobile Ads (plain stand-in, see standin.ads.StandInAds).
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+    private final int mCode;
+    private final String mMessage;
+
+    public LoadAdError(int code, String message) {
+        mCode = code;
+        mMessage = message;
+    }
+
+    public int getCode() {
+        return mCode;
+    }
+
+    public String getMessage() {
+        return mMessage;
+    }
+
+    /** The error a request for a placement that isn't served gets. */
+    public static LoadAdError noFill(String adUnitId) {
+        return new LoadAdError(standin.ads.StandInAds.NO_FILL, "No fill for " + adUnitId);
+    }
+}
