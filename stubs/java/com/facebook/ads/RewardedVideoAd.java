@@ -1,0 +1,21 @@
+// Stand-in for an ad service: Meta Audience Network (plain stand-in, see standin.ads.StandInAds).
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** A rewarded video: completed (rewarded) when it has been seen and is closed. */
+public class RewardedVideoAd extends StandInFullScreenAd<RewardedVideoAdListener> {
+    public RewardedVideoAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    @Override
+    void completed() {
+        mListener.onRewardedVideoCompleted();
+    }
+
+    @Override
+    void dismissed() {
+        mListener.onRewardedVideoClosed();
+    }
+}
