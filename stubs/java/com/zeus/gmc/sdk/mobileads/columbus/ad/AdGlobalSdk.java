@@ -1,0 +1,40 @@
+// Stand-in for an ad service: the Columbus ad SDK (plain stand-in, see standin.ads.StandInAds).
+package com.zeus.gmc.sdk.mobileads.columbus.ad;
+
+import android.content.Context;
+
+public class AdGlobalSdk {
+    private static volatile String sMediationVersion;
+    private static volatile Boolean sGDPRConsent;
+    private static volatile boolean sInitialized;
+    private static volatile boolean sLite;
+
+    public static void setMediationVersion(String version) {
+        sMediationVersion = version;
+    }
+
+    public static String getMediationVersion() {
+        return sMediationVersion;
+    }
+
+    public static void setGDPRConsent(Boolean consent) {
+        sGDPRConsent = consent;
+    }
+
+    public static Boolean getGDPRConsent() {
+        return sGDPRConsent;
+    }
+
+    public static void initialize(Context context, String appKey, String appSecret, boolean isLite) {
+        sLite = isLite;
+        sInitialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return sInitialized;
+    }
+
+    public static boolean isLite() {
+        return sLite;
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for an ad service: the Columbus ad SDK (plain stand-in, see standin.ads.StandInAds).
+package com.zeus.gmc.sdk.mobileads.columbus.ad.interstitialad;
+
+public class InterstitialAdError {
+    private final int mErrorCode;
+    private final String mErrorMessage;
+
+    public InterstitialAdError(int errorCode, String errorMessage) {
+        mErrorCode = errorCode;
+        mErrorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
+    }
+
+    public String getErrorMessage() {
+        return mErrorMessage;
+    }
+}
