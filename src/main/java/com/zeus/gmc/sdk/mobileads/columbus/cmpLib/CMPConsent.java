@@ -5,17 +5,16 @@ import android.app.Activity;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.google.android.ump.ConsentForm;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.zeus.gmc.sdk.mobileads.columbus.analytic.AnalyticsInfo;
 import com.zeus.gmc.sdk.mobileads.columbus.common.GlobalHolder;
 import com.zeus.gmc.sdk.mobileads.columbus.common.SdkConfig;
 import com.zeus.gmc.sdk.mobileads.columbus.util.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.util.TrackUtils;
-
-import k2.ConsentForm;
-import k2.DislikeHelper;
-import k2.RequestParameters;
 
 /**
  * Per-activity wrapper around the consent SDK. It does nothing until init has stored a non-null
@@ -41,11 +40,11 @@ public class CMPConsent {
 
     /**
      * Fetches consent information lazily on first use. Calling this before init passes a null
-     * activity to DislikeHelper.
+     * activity to UserMessagingPlatform.
      */
     public boolean isUiReady() {
         if (consentInfo == null) {
-            consentInfo = DislikeHelper.getConsentInformation(activity);
+            consentInfo = UserMessagingPlatform.getConsentInformation(activity);
         }
 
         return consentInfo.isConsentFormAvailable();
@@ -62,12 +61,12 @@ public class CMPConsent {
         }
         // Every request marks the user as not under the age of consent; changing this changes what
         // the form shows.
-        RequestParameters requestConfiguration =
-                new RequestParameters.Builder()
+        ConsentRequestParameters requestConfiguration =
+                new ConsentRequestParameters.Builder()
                         .setTagForUnderAgeOfConsent(false)
                         .build();
         if (consentInfo == null) {
-            consentInfo = DislikeHelper.getConsentInformation(activity);
+            consentInfo = UserMessagingPlatform.getConsentInformation(activity);
         }
         // On success the consent form is loaded and shown, and on failure only analytics are sent.
         // The listener stored by init is never called here.
@@ -93,7 +92,7 @@ public class CMPConsent {
         // first.
         if (isUiReady()) {
             trackEvent("Google_UI_READY", consentInfo.getConsentStatus(), null);
-            DislikeHelper.showPrivacyOptionsForm(activity, new FormDismissedListener());
+            UserMessagingPlatform.showPrivacyOptionsForm(activity, new FormDismissedListener());
         } else {
             loadMessage();
         }
@@ -117,7 +116,7 @@ public class CMPConsent {
         public void onConsentInfoUpdateSuccess() {
             // Shows the form asynchronously. The dismiss callback and the event below both report
             // "Google_SHOW_MESSAGES", so one success logs it twice.
-            DislikeHelper.loadAndShowConsentForm(activity, new ConsentForm.OnConsentFormDismissedListener() {
+            UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, new ConsentForm.OnConsentFormDismissedListener() {
                 @Override
                 public void onConsentFormDismissed(@Nullable FormError formError) {
                     MLog.w(TAG, "onConsentFormDismissed()");
@@ -127,7 +126,7 @@ public class CMPConsent {
                     }
 
                     if(consentInfo == null){
-                        consentInfo = DislikeHelper.getConsentInformation(activity);
+                        consentInfo = UserMessagingPlatform.getConsentInformation(activity);
                     }
                     trackEvent("Google_SHOW_MESSAGES", consentInfo.getConsentStatus(), null);
                 }
@@ -147,7 +146,7 @@ public class CMPConsent {
             }
 
             if(consentInfo == null){
-                consentInfo = DislikeHelper.getConsentInformation(activity);
+                consentInfo = UserMessagingPlatform.getConsentInformation(activity);
             }
 
             trackEvent("Google_UI_READY", consentInfo.getConsentStatus(), null);

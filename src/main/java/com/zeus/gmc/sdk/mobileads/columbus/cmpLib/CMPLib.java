@@ -8,7 +8,7 @@ import com.zeus.gmc.sdk.mobileads.columbus.util.MLog;
 import java.util.HashMap;
 import java.util.Map;
 
-import k2.DislikeHelper;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Process-wide registry that maps each Activity to its CMPConsent and tracks the activity that was
@@ -156,7 +156,7 @@ public class CMPLib {
         MLog.d(TAG, "clearAllData");
         // Resets stored consent on the device; per-activity CMPConsent objects keep their cached
         // consentInfo.
-        DislikeHelper.getConsentInformation(context).reset();
+        UserMessagingPlatform.getConsentInformation(context).reset();
     }
 
     public static boolean isUIReady(Activity activity) {

@@ -1,8 +1,8 @@
 package com.zeus.gmc.sdk.mobileads.columbus.remote;
 
 import com.zeus.gmc.sdk.mobileads.columbus.ad.enity.GsonEntityBase;
-import com.zeus.gmc.sdk.mobileads.columbus.gson.annotations.Expose;
-import com.zeus.gmc.sdk.mobileads.columbus.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -30,8 +30,8 @@ public class UrlOkHttpParser {
      * or null if the redirect limit is exceeded or the request fails
      */
     public static String getRedirectUrl(Context context, AdInfoBean adInfoBean, JumpControlInfo jumpControlInfo) {
-        // Parse the jump link
-        OkHttpClient okHttpClient = new OkHttpClient();
+        // Parse the jump link; redirects are followed here, hop by hop, not by the client
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build();
         String currUrl = adInfoBean.getLandingPageUrl();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -81,6 +81,6 @@ public class UrlOkHttpParser {
         String preUa = UserAgentUtils.getDefaultUserAgent(context);
         // Removing first keeps a single User-Agent header on the request.
         return builder.removeHeader("User-Agent")
-                .a("User-Agent", preUa);
+                .addHeader("User-Agent", preUa);
     }
 }

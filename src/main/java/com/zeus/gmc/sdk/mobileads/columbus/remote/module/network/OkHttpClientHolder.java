@@ -7,7 +7,6 @@ import com.zeus.gmc.sdk.mobileads.columbus.remote.module.Servers;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.Base64Decoder;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.SystemProperties;
 import com.zeus.gmc.sdk.mobileads.columbus.util.ExecutorHolder;
 import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
 
@@ -16,14 +15,16 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
 
-import w2.b_2;
-
-import z9.b0_2;
-import z9.c_2;
-import z9.n_2;
-import z9.u_2;
-import z9.w_2;
-import z9.z_2;
+import app.clean.SystemPropertyReader;
+import domains.DomainHandler;
+import domains.DomainHandlers;
+import okhttp3.Cache;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Holds one lazily built client shared by every caller in the process.
@@ -31,7 +32,7 @@ import z9.z_2;
 public class OkHttpClientHolder {
     private static final String TAG = "OkHttpClientHolder";
     private static final int DEFAULT_TIME_OUT = 30;
-    public volatile static w_2 mOkHttpClient;
+    public volatile static OkHttpClient mOkHttpClient;
     private static Context mContext;
 
     private static HttpLoggingInterceptor mLogInterceptor = new HttpLoggingInterceptor(
@@ -53,7 +54,7 @@ public class OkHttpClientHolder {
     private OkHttpClientHolder() {
     }
 
-    private static void enableTls(w_2.b_2 builder) {}
+    private static void enableTls(OkHttpClient.Builder builder) {}
 
     /**
      * Call before the first getOkHttpClient(). With a null context the client is built without a
@@ -63,50 +64,50 @@ public class OkHttpClientHolder {
         mContext = context;
     }
 
-    public static w_2 getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         // Double-checked locking; the volatile field makes the fully built client visible to
         // threads that skip the lock.
         if (mOkHttpClient == null) {
-            synchronized (w_2.class) {
+            synchronized (OkHttpClient.class) {
                 if (mOkHttpClient == null) {
                     // Each newly built client starts with logging off; setLogEnabled raises the
                     // level afterwards.
                     mLogInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
-                    w2.a_2 okParamsConfig = (new b_2.a_2()).i(new String[]{"r"}).e(false).f(Servers.getDomainList()).d();
+                    DomainHandler okParamsConfig = (new DomainHandlers.Builder()).setLogParams(new String[]{"r"}).setDebug(false).setDomains(Servers.getDomainList()).build();
                     // The 30-second DEFAULT_TIME_OUT is passed to three separate builder settings.
-                    w_2.b_2 builder = new w_2.b_2()
-                            .e(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
-                            .h(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
-                            .g(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
-                            .f(new n_2(ExecutorHolder.NETWORK_EXECUTOR))
-                            .a(getHeaderIntercepter())
-                            .a(mLogInterceptor)
-                            .b(okParamsConfig);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                            .connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
+                            .readTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
+                            .writeTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS)
+                            .dispatcher(new Dispatcher(ExecutorHolder.NETWORK_EXECUTOR))
+                            .addInterceptor(getHeaderIntercepter())
+                            .addInterceptor(mLogInterceptor)
+                            .addInterceptor(okParamsConfig);
 
                     String cacheDir = NetWorkUtils.getOkHttpCacheDir(mContext);
                     // An empty path means a null context or a failed lookup, so the client runs
                     // without a disk cache.
                     if (!TextUtils.isEmpty(cacheDir)) {
-                        builder.d(new c_2(new File(cacheDir), NetWorkUtils.MAX_CACHE_SIZE));
+                        builder.cache(new Cache(new File(cacheDir), NetWorkUtils.MAX_CACHE_SIZE));
                     }
                     enableTls(builder);
-                    mOkHttpClient = builder.c();
+                    mOkHttpClient = builder.build();
                 }
             }
         }
         return mOkHttpClient;
     }
 
-    private static u_2 getHeaderIntercepter() {
-        return new u_2() {
+    private static Interceptor getHeaderIntercepter() {
+        return new Interceptor() {
             @Override
-            public b0_2 intercept(u_2.a_2 chain) throws IOException {
-                z_2 updatedRequest = chain.A()
-                        .h()
-                        .i("User-Agent")
-                        .a("User-Agent", getUserAgent())
-                        .b();
-                return chain.a(updatedRequest);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request updatedRequest = chain.request()
+                        .newBuilder()
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", getUserAgent())
+                        .build();
+                return chain.proceed(updatedRequest);
             }
         };
     }
@@ -114,7 +115,7 @@ public class OkHttpClientHolder {
     public static void setLogEnabled(boolean enable) {
         try {
             String key = Base64Decoder.decode("ZGVidWcuYWQuc0xvZw==");
-            String sLog = SystemProperties.get(key, "false");
+            String sLog = SystemPropertyReader.getString(key, "false");
             // Body logging needs both the enable flag and the system property to read "true" in
             // any case; anything else turns logging off.
             if (enable && Boolean.parseBoolean(sLog)) {

@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import z9.b0_2;
-import z9.d_2;
-import z9.w_2;
-import z9.z_2;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class NetWorkUtils {
     public static final int MAX_CACHE_AGE = 7200;// 2小时
@@ -33,18 +33,18 @@ public class NetWorkUtils {
     public static Bitmap getBitmap(String imgUrl) {
         Bitmap bitmap = null;
         try {
-            w_2 client = OkHttpClientHolder.getOkHttpClient();
+            OkHttpClient client = OkHttpClientHolder.getOkHttpClient();
             // The same 7200 seconds (two hours) as MAX_CACHE_AGE, kept as a separate local.
             int MAX_AGE_LONG = 7200;
-            d_2 cacheControl = new d_2.a_2().b(MAX_AGE_LONG, TimeUnit.SECONDS).a();
-            z_2 request = new z_2.a_2()
-                    .j(imgUrl)
-                    .d()
-                    .c(cacheControl)
-                    .b();
-            b0_2 response = client.q(request).Z();
-            if (response.h() != null) {
-                InputStream inputstream = response.h().h();
+            CacheControl cacheControl = new CacheControl.Builder().maxAge(MAX_AGE_LONG, TimeUnit.SECONDS).build();
+            Request request = new Request.Builder()
+                    .url(imgUrl)
+                    .get()
+                    .cacheControl(cacheControl)
+                    .build();
+            Response response = client.newCall(request).execute();
+            if (response.body() != null) {
+                InputStream inputstream = response.body().byteStream();
                 bitmap = BitmapFactory.decodeStream(inputstream);
             }
         } catch (IOException e) {

@@ -1,0 +1,31 @@
+package storage;
+
+import java.io.File;
+
+/**
+ * File helpers of the crash recorder.
+ */
+public final class FileUtils {
+    private FileUtils() {
+    }
+
+    /** Deletes a file, or a folder with everything in it; true when nothing is left. */
+    public static boolean delete(File file) {
+        if (file == null || !file.exists()) {
+            return true;
+        }
+        File[] children = file.isDirectory() ? file.listFiles() : null;
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+
+    /** Lets other apps read (and, for a folder, enter) the file. */
+    public static boolean setWorldReadable(File file) {
+        boolean readable = file.setReadable(true, false);
+        return file.isDirectory() ? readable && file.setExecutable(true, false) : readable;
+    }
+}
