@@ -22,7 +22,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
 
-import core.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 import core.CollectionUtils;
 
 import system.MainThreadChecker;
@@ -48,7 +48,7 @@ class CrashRecorder {
     private boolean enabled;
 
     private CrashRecorder() {
-        context = AppContext.getContext();
+        context = AppContextProvider.getContext();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.zeus.gmc.sdk.mobileads.columbus.common;
 
 import android.content.Context;
 
-import core.AppContext;
+import com.xiaomi.teg.config.AppContextProvider;
 
 /**
  * The application context of the Columbus SDK part: the app's shared one.
@@ -12,6 +12,6 @@ public final class GlobalHolder {
     }
 
     public static Context getApplicationContext() {
-        return AppContext.getContext();
+        return AppContextProvider.getContext();
     }
 }

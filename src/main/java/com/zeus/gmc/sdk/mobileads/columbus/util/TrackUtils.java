@@ -2,6 +2,7 @@ package com.zeus.gmc.sdk.mobileads.columbus.util;
 
 import android.content.Context;
 
+import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.analytic.AnalyticsInfo;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
 
