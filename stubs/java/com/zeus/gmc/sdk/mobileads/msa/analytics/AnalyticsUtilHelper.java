@@ -1,52 +1,42 @@
-// Stand-in for an analytics service (the Columbus SDK analytics): events are written to a local file, nothing is uploaded.
 package com.zeus.gmc.sdk.mobileads.msa.analytics;
 
 import android.content.Context;
-import android.util.Log;
 
-import org.json.JSONObject;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-/** Appends each tracked action, as one JSON line, to files/standin_analytics.log. */
+/**
+ * Stand-in for the ad analytics SDK's entry point (an ad service, not rebuilt). trackAction keeps
+ * the last events in memory, inside the app, and sends nothing anywhere.
+ */
 public class AnalyticsUtilHelper {
-    public static final String LOG_FILE = "standin_analytics.log";
-    private static volatile AnalyticsUtilHelper sInstance;
-
-    private final Context mContext;
-
-    private AnalyticsUtilHelper(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-    }
+    private static final int MAX_EVENTS = 200;
+    private static final AnalyticsUtilHelper INSTANCE = new AnalyticsUtilHelper();
+    private final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
 
     public static AnalyticsUtilHelper getInstance(Context context) {
-        if (sInstance == null) {
-            synchronized (AnalyticsUtilHelper.class) {
-                if (sInstance == null) {
-                    sInstance = new AnalyticsUtilHelper(context);
-                }
-            }
-        }
-        return sInstance;
+        return INSTANCE;
     }
 
-    public void trackAction(String packageName, String configKey, Map<String, ?> params) {
-        try {
-            JSONObject event = new JSONObject();
-            event.put("package", packageName);
-            event.put("configKey", configKey);
-            event.put("params", params != null ? new JSONObject(params) : new JSONObject());
-            synchronized (AnalyticsUtilHelper.class) {
-                try (FileWriter writer = new FileWriter(new File(mContext.getFilesDir(), LOG_FILE), true)) {
-                    writer.write(event.toString());
-                    writer.write('\n');
-                }
+    public void trackAction(String packageName, String configKey, Map<String, Object> params) {
+        Map<String, Object> event = new HashMap<>(params);
+        event.put("_pkg", packageName);
+        event.put("_configKey", configKey);
+        synchronized (events) {
+            if (events.size() >= MAX_EVENTS) {
+                events.remove(0);
             }
-        } catch (IOException | org.json.JSONException e) {
-            Log.e("AnalyticsUtilHelper", "trackAction", e);
+            events.add(event);
+        }
+    }
+
+    /** The events tracked so far, oldest first. */
+    public List<Map<String, Object>> getTrackedEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
         }
     }
 }

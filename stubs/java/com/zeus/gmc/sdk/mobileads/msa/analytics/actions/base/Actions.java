@@ -1,4 +1,4 @@
-// Stand-in for an analytics service (the Columbus SDK analytics): events are written to a local file, nothing is uploaded.
+// Stand-in for an analytics service (the Columbus SDK analytics): see AnalyticsUtilHelper.
 package com.zeus.gmc.sdk.mobileads.msa.analytics.actions.base;
 
 public final class Actions {
