@@ -1,56 +1,59 @@
 package domains;
 
+import com.miui.zeus.logger.MLog;
+
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Moves a request to the next server domain when its host, one of the domains, can't be reached.
- * Built by {@link DomainHandlers.Builder}.
+ * Network interceptor of the ad SDK's client over its configured hosts: requests pass on
+ * unchanged; in debug mode each request to one of the hosts is logged with its response code.
  */
 public class DomainHandler implements Interceptor {
-    private final List<String> domains;
-    private final String[] logParams;
+    private static final String TAG = "DomainHandler";
     private final boolean debug;
+    private final List<String> domains;
+    String[] logParams;
 
-    DomainHandler(List<String> domains, String[] logParams, boolean debug) {
-        this.domains = domains != null ? new ArrayList<>(domains) : new ArrayList<String>();
-        this.logParams = logParams != null ? logParams : new String[0];
+    DomainHandler(boolean debug, List<String> domains) {
         this.debug = debug;
+        this.domains = domains;
+    }
+
+    private boolean isKnownHost(String host) {
+        if (domains == null || host == null) {
+            return false;
+        }
+        for (String domain : domains) {
+            if (host.equalsIgnoreCase(domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
-    public Response intercept(Chain chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
-        int index = domains.indexOf(request.url().host());
-        try {
-            return chain.proceed(request);
-        } catch (IOException e) {
-            if (index < 0) {
-                throw e;
-            }
-            IOException last = e;
-            for (int i = index + 1; i < domains.size(); i++) {
-                HttpUrl url = request.url().newBuilder().host(domains.get(i)).build();
-                if (debug) {
-                    StringBuilder params = new StringBuilder();
-                    for (String name : logParams) {
-                        params.append(' ').append(name).append('=').append(url.queryParameter(name));
-                    }
-                    android.util.Log.d("DomainHandler", "failover to " + url.host() + params);
-                }
-                try {
-                    return chain.proceed(request.newBuilder().url(url).build());
-                } catch (IOException next) {
-                    last = next;
-                }
-            }
-            throw last;
+        Response response = chain.proceed(request);
+        if (debug && isKnownHost(request.url().host())) {
+            MLog.d(TAG, request.method() + " " + logged(request) + " -> " + response.code());
         }
+        return response;
+    }
+
+    private String logged(Request request) {
+        if (logParams == null) {
+            return request.url().toString();
+        }
+        StringBuilder sb = new StringBuilder(request.url().host()).append(request.url().encodedPath());
+        for (String name : logParams) {
+            sb.append(' ').append(name).append('=').append(request.url().queryParameter(name));
+        }
+        return sb.toString();
     }
 }

@@ -2,37 +2,33 @@ package domains;
 
 import java.util.List;
 
-/**
- * Builds the {@link DomainHandler} of an HTTP client.
- */
-public final class DomainHandlers {
-    private DomainHandlers() {
-    }
-
+/** Builds the DomainHandler of the ad SDK's HTTP client. */
+public class DomainHandlers {
     public static class Builder {
+        private boolean debug;
         private List<String> domains;
         private String[] logParams;
-        private boolean debug;
-
-        /** The server domains, in the order they are tried. */
-        public Builder setDomains(List<String> domains) {
-            this.domains = domains;
-            return this;
-        }
-
-        /** The query parameters logged, in debug mode, when a request moves to another domain. */
-        public Builder setLogParams(String[] names) {
-            this.logParams = names;
-            return this;
-        }
 
         public Builder setDebug(boolean debug) {
             this.debug = debug;
             return this;
         }
 
+        public Builder setDomains(List<String> domains) {
+            this.domains = domains;
+            return this;
+        }
+
+        /** The query parameters that the debug log shows of each request (the whole URL when none are set). */
+        public Builder setLogParams(String[] logParams) {
+            this.logParams = logParams;
+            return this;
+        }
+
         public DomainHandler build() {
-            return new DomainHandler(domains, logParams, debug);
+            DomainHandler handler = new DomainHandler(debug, domains);
+            handler.logParams = logParams;
+            return handler;
         }
     }
 }

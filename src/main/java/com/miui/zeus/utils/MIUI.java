@@ -19,7 +19,7 @@ import util.TimeWindowUtils;
 
 import system.MainThreadChecker;
 import com.xiaomi.utils.Commons;
-import system.SystemPropertyUtils;
+import app.clean.SystemPropertyReader;
 
 import miui.os.zeus.Build;
 
@@ -177,12 +177,12 @@ public final class MIUI {
     }
 
     public static boolean isMIUIOS() {
-        return !TextUtils.isEmpty(SystemPropertyUtils.get("ro.miui.ui.version.code", null))
-                || !TextUtils.isEmpty(SystemPropertyUtils.get("ro.miui.ui.version.name", null));
+        return !TextUtils.isEmpty(SystemPropertyReader.getString("ro.miui.ui.version.code", null))
+                || !TextUtils.isEmpty(SystemPropertyReader.getString("ro.miui.ui.version.name", null));
     }
 
     public static boolean isNotch() {
-        String notchProp = SystemPropertyUtils.get("ro.miui.notch");
+        String notchProp = SystemPropertyReader.getString("ro.miui.notch", "");
         return notchProp != null && notchProp.equals("1");
     }
 

@@ -29,7 +29,7 @@ import system.MainThreadChecker;
 import com.xiaomi.utils.Commons;
 
 import storage.FileUtils;
-import storage.IOUtils;
+import com.xiaomi.teg.config.device.IoUtils;
 
 class CrashRecorder {
 
@@ -259,7 +259,7 @@ class CrashRecorder {
         } catch (Exception e) {
             MLog.e("CrashMonitorRecorder", "getApkSHA1", e);
         } finally {
-            IOUtils.closeQuietly(inputStream);
+            IoUtils.closeQuietly(inputStream);
         }
         return null;
     }

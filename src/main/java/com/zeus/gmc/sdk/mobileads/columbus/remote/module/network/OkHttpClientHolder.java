@@ -82,7 +82,7 @@ public class OkHttpClientHolder {
                             .dispatcher(new Dispatcher(ExecutorHolder.NETWORK_EXECUTOR))
                             .addInterceptor(getHeaderIntercepter())
                             .addInterceptor(mLogInterceptor)
-                            .addInterceptor(okParamsConfig);
+                            .addNetworkInterceptor(okParamsConfig);
 
                     String cacheDir = NetWorkUtils.getOkHttpCacheDir(mContext);
                     // An empty path means a null context or a failed lookup, so the client runs
