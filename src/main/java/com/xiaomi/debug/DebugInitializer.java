@@ -19,7 +19,7 @@ import crash.CrashReporter;
 import com.xiaomi.teg.config.AppContextProvider;
 import model.AdConfigManager;
 import model.LocalStyleConfig;
-import sdk.SdkGlobals;
+import settings.SdkGlobals;
 
 public final class DebugInitializer {
     private static volatile boolean registered = false;
@@ -32,14 +32,14 @@ public final class DebugInitializer {
                 String action = intent.getAction();
                 MLog.i("Debugger", "action = " + action);
                 if ("com.xiaomi.ad.intent.DEBUG_ON".equals(action)) {
-                    SdkGlobals.debugMode = true;
+                    SdkGlobals.debug = true;
                     MLog.setDebugOn(true);
                     MLog.setLog(SystemProperties.getBoolean(StringDecoder.decode("ZGVidWcuYWQuc0xvZw=="), false));
                     AnalyticsSdkConfig.setDebug(true);
                     CrashReporter.getInstance().setDebug(true);
                     OkHttpClientHolder.setLogEnabled(true);
                 } else if ("com.xiaomi.ad.intent.DEBUG_OFF".equals(action)) {
-                    SdkGlobals.debugMode = false;
+                    SdkGlobals.debug = false;
                     MLog.setDebugOff();
                     AnalyticsSdkConfig.setDebug(false);
                     CrashReporter.getInstance().setDebug(false);

@@ -49,7 +49,7 @@ import com.xiaomi.teg.config.AppContextProvider;
 
 import com.xiaomi.miglobaladsdk.MiAdManager;
 
-import s9.OperatorHelper;
+import com.xiaomi.util.helper.network.NetworkUtils;
 
 public final class Commons {
   private static final String TAG = "Commons";
@@ -528,7 +528,7 @@ public final class Commons {
     if (context == null) {
       return "";
     }
-    MCC_MNC = OperatorHelper.getMccMnc(context);
+    MCC_MNC = NetworkUtils.getMcc(context) + NetworkUtils.getMnc(context);
     return MCC_MNC;
   }
 

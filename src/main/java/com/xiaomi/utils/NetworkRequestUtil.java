@@ -348,7 +348,7 @@ public class NetworkRequestUtil {
          */
         RequestParams() {
             method = 0;
-            headers.put("User-Agent", InitPreferences.userAgent());
+            headers.put("User-Agent", InitPreferences.getUserAgent());
         }
 
         public void addHeaders(Map<String, String> map) {

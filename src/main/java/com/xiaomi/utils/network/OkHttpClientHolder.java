@@ -16,12 +16,13 @@ import java.util.concurrent.TimeUnit;
 import domains.DomainHandler;
 import domains.DomainHandlers;
 
-import properties.SystemPropertiesUtils;
+import app.clean.SystemPropertyReader;
 
-import z9.b0_2;
-import z9.n_2;
-import z9.u_2;
-import z9.w_2;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * Holds one process-wide HTTP client, built lazily, with a shared logging interceptor and a
@@ -31,7 +32,7 @@ public class OkHttpClientHolder {
     private static final int DEFAULT_TIME_OUT = 30;
     private static final String TAG = "OkHttp";
     private static Context mContext;
-    public static volatile w_2 mOkHttpClient;
+    public static volatile OkHttpClient mOkHttpClient;
     /**
      * A message that is not valid URL encoding makes the decoder throw IllegalArgumentException,
      * and is then logged as it came in.
@@ -56,38 +57,38 @@ public class OkHttpClientHolder {
     private OkHttpClientHolder() {
     }
 
-    private static u_2 getHeaderIntercepter() {
-        return new u_2() {
+    private static Interceptor getHeaderIntercepter() {
+        return new Interceptor() {
             @Override
-            public b0_2 intercept(u_2.a_2 chain) throws IOException {
+            public Response intercept(Interceptor.Chain chain) throws IOException {
                 // Removes any existing User-Agent header before adding ours, so each request
                 // carries exactly one.
-                return chain.a(chain.A().h().i("User-Agent").a("User-Agent", OkHttpClientHolder.getUserAgent()).b());
+                return chain.proceed(chain.request().newBuilder().removeHeader("User-Agent").addHeader("User-Agent", OkHttpClientHolder.getUserAgent()).build());
             }
         };
     }
 
-    public static w_2 getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         // Double-checked locking; the volatile field makes the built client visible to other
         // threads once assigned.
         if (mOkHttpClient == null) {
-            synchronized (w_2.class) {
+            synchronized (OkHttpClient.class) {
                 if (mOkHttpClient == null) {
                     // Logging starts off; only setLogEnabled raises the level afterwards.
                     mLogInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
                     DomainHandler domainInterceptor = new DomainHandlers.Builder().setDebug(false).setDomains(Const.getDomainList()).build();
                     // Connect, read and write timeouts are all 30 seconds; calls are dispatched on
                     // the shared logger executor.
-                    w_2.b_2 build = new w_2.b_2().e(30, TimeUnit.SECONDS).h(30, TimeUnit.SECONDS).g(30, TimeUnit.SECONDS).f(new n_2(ExecutorHolder.executor)).a(mLogInterceptor).a(getHeaderIntercepter()).b(domainInterceptor);
+                    OkHttpClient.Builder build = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).dispatcher(new Dispatcher(ExecutorHolder.executor)).addInterceptor(mLogInterceptor).addInterceptor(getHeaderIntercepter()).addNetworkInterceptor(domainInterceptor);
                     enableTls(build);
-                    mOkHttpClient = build.c();
+                    mOkHttpClient = build.build();
                 }
             }
         }
         return mOkHttpClient;
     }
 
-    private static void enableTls(w_2.b_2 builder) {
+    private static void enableTls(OkHttpClient.Builder builder) {
     }
 
     private static String getUserAgent() {
@@ -126,7 +127,7 @@ public class OkHttpClientHolder {
 
     public static void setLogEnabled(boolean enabled) {
         try {
-            String value = SystemPropertiesUtils.get(StringDecoder.decode("ZGVidWcuYWQuc0xvZw=="), "false");
+            String value = SystemPropertyReader.getString(StringDecoder.decode("ZGVidWcuYWQuc0xvZw=="), "false");
             // Body logging needs both the caller's flag and the system property to be true;
             // otherwise logging is switched off.
             if (!enabled || !Boolean.parseBoolean(value)) {

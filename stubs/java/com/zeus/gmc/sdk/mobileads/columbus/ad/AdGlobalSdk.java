@@ -4,6 +4,9 @@ package com.zeus.gmc.sdk.mobileads.columbus.ad;
 import android.content.Context;
 
 public class AdGlobalSdk {
+    /** The SDK interface version that Commons reads before reaching the SDK by reflection. */
+    public static final int API_VERSION = 1;
+
     private static volatile String sMediationVersion;
     private static volatile Boolean sGDPRConsent;
     private static volatile boolean sInitialized;
