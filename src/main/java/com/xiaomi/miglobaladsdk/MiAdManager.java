@@ -185,10 +185,10 @@ public abstract class MiAdManager {
                 appId = appId2;
                 // These steps run before the thread choice below, so they always run on the
                 // caller's thread.
+                AppContextProvider.init(context);
                 Commons.setPersonalAd(AppContextProvider.getContext(), gdprConsent);
                 OkHttpClientHolder.initialize(AppContextProvider.getContext());
                 SdkGlobals.init(AppContextProvider.getContext());
-                AppContextProvider.init(AppContextProvider.getContext());
                 AdvertisingIdHelper.getInstance().initAdvertising();
                 if (InitPreferences.isInitOnCallerThread()) {
                     startInit(context, adLoaderStub, isCrashMonitor, listener);

@@ -1,0 +1,85 @@
+package com.xiaomi.miglobaladsdk;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import adserver.LocalAdServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the local ad server stand-in (report, log-event and init configs; no DSP config, so the
+ * shipped default config is used) and points the SDK at it; waits on the SDK's background work.
+ */
+final class AdTestSupport {
+    static final String APP_ID = "GLOBAL_CLEAN_C3S";
+    private static LocalAdServer server;
+
+    static synchronized LocalAdServer server() throws Exception {
+        if (server == null) {
+            server = new LocalAdServer();
+            server.setConfig("3", "{\"selectLogKey\":[\"ads\"],\"selectDsp\":[\"abi\"]}", 30);
+            server.setConfig("4", "{\"logEvents\":[\"INIT_FINISH\",\"LOAD_AD\",\"LOAD_SUCCESS\",\"GET_AD\","
+                    + "\"SHOW\",\"PAGE_VIEW\",\"GET_CONFIG_SUCCESS\",\"WIN_BIDDER\"],\"pubsub_interval\":60}", 30);
+            server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\"],\"miInitType\":\"full\"}", 30);
+        }
+        System.setProperty(AdServerSettings.PROPERTY, server.getBaseUrl());
+        return server;
+    }
+
+    /** Inits the SDK as AdManager.initSdk does and waits until the SDK reports it finished. */
+    static void initSdk() throws Exception {
+        server();
+        final boolean[] finished = {false};
+        MiAdManager.setDefaultConfig(asset(APP_ID + "-default-config.json"), false);
+        MiAdManager.setDefaultStyleConfig(asset(APP_ID + "-default-style-config.json"));
+        MiAdManager.setGDPRConsent(true);
+        MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
+        waitFor(() -> finished[0]);
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static String asset(String name) throws Exception {
+        try (InputStream in = context().getAssets().open(name)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Lets the main looper run until the condition holds, for at most 15 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The first tracked analytics event with this name, or null. */
+    static Map<String, Object> trackedEvent(String name) {
+        for (Map<String, Object> event : AnalyticsUtilHelper.getInstance(context()).getTrackedEvents()) {
+            if (name.equals(event.get("e"))) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    private AdTestSupport() {
+    }
+}
