@@ -1,0 +1,77 @@
+package com.xiaomi.miglobaladsdk;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.xiaomi.miglobaladsdk.interstitialad.GlobalIntersManagerHolder;
+import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdCallback;
+import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The result screen's interstitial, placement 1.436.17.1 of the shipped config, through the
+ * holder the app uses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+
+    @Test
+    public void loadsFromShippedConfigAndShows() throws Exception {
+        AdTestSupport.initSdk();
+        List<String> events = new ArrayList<>();
+        InterstitialAdManager manager = GlobalIntersManagerHolder.INSTANCE.getAdManager("1.436.17.1");
+        manager.setInterstitialAdCallback(new InterstitialAdCallback() {
+            @Override
+            public void adDisliked(INativeAd nativeAd, int code) {
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdDismissed() {
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                events.add("displayed");
+            }
+
+            @Override
+            public void onAdLoaded() {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadedFailed(int code) {
+                events.add("failed " + code);
+            }
+        });
+
+        manager.loadAd();
+        AdTestSupport.waitFor(() -> !events.isEmpty());
+        assertEquals("loaded", events.get(0));
+        assertTrue(manager.isReady());
+
+        Activity resultScreen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(manager.showAd(resultScreen));
+        // The network's full-screen ad screen is started from the result screen.
+        AdTestSupport.waitFor(() -> shadowOf((android.app.Application) AdTestSupport.context()).peekNextStartedActivity() != null);
+        Intent shown = shadowOf((android.app.Application) AdTestSupport.context()).getNextStartedActivity();
+        assertEquals("standin.ads.StandInAdActivity", shown.getComponent().getClassName());
+        AdTestSupport.waitFor(() -> AdTestSupport.trackedEvent("SHOW") != null);
+    }
+}
