@@ -1,0 +1,141 @@
+package com.xiaomi.miglobaladsdk;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdCallback;
+import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdManager;
+import com.xiaomi.miglobaladsdk.audio.AudioAdCallback;
+import com.xiaomi.miglobaladsdk.audio.AudioAdManager;
+import com.xiaomi.miglobaladsdk.bannerad.BannerAdCallback;
+import com.xiaomi.miglobaladsdk.bannerad.BannerAdManager;
+import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize;
+import com.xiaomi.miglobaladsdk.instream.InstreamVideoAdCallback;
+import com.xiaomi.miglobaladsdk.instream.InstreamVideoAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.CustomAdManager;
+import com.xiaomi.miglobaladsdk.nativead.api.ICustomAd;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
+import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
+import com.xiaomi.miglobaladsdk.rewardedvideoad.RewardedVideoAdCallback;
+import com.xiaomi.miglobaladsdk.rewardedvideoad.RewardedVideoAdManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each ad format's public calls over the shipped config: the formats with a network load and
+ * show, audio and instream (no network in the config) report their failure code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdFormatsTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AdTestSupport.initSdk();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** A callback of the given type that records the name (and int argument) of each call. */
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
+            }
+            events.add(args != null && args.length > 0 && args[args.length - 1] instanceof Integer
+                    ? method.getName() + " " + args[args.length - 1] : method.getName());
+            return null;
+        }));
+    }
+
+    private String awaitFirst() throws Exception {
+        AdTestSupport.waitFor(() -> !events.isEmpty());
+        return events.get(0);
+    }
+
+    @Test
+    public void nativeAdLoadsAndShowsInTheAppsView() throws Exception {
+        CustomAdManager manager = new CustomAdManager(activity, "1.436.1.1");
+        manager.setNativeAdManagerListener(recorder(CustomAdManager.CustomAdManagerListener.class));
+        manager.loadAd();
+        assertEquals("adLoaded", awaitFirst());
+        assertTrue(manager.isReady());
+        ICustomAd ad = manager.getAd();
+        assertNotNull(ad.getAdTitle());
+        TextView title = new TextView(activity);
+        title.setText(ad.getAdTitle());
+        assertTrue(ad.registerViewForInteraction(title));
+
+        NativeAdManager publicManager = new NativeAdManager(activity, "1.436.1.1");
+        events.clear();
+        publicManager.setNativeAdManagerListener(recorder(NativeAdManager.NativeAdManagerListener.class));
+        publicManager.loadAd();
+        assertEquals("adLoaded", awaitFirst());
+        INativeAd publicAd = publicManager.getAd();
+        assertNotNull(publicAd);
+        assertTrue(publicAd.registerViewForInteraction(new FrameLayout(activity)));
+    }
+
+    @Test
+    public void bannerLoadsAndShowsInItsContainer() throws Exception {
+        BannerAdManager manager = new BannerAdManager(activity, "1.436.2.1");
+        manager.setBannerSize(BannerAdSize.BANNER_320_50);
+        manager.setBannerAdCallback(recorder(BannerAdCallback.class));
+        manager.loadAd();
+        assertEquals("adLoaded", awaitFirst());
+        FrameLayout container = new FrameLayout(activity);
+        assertTrue(manager.showAd(container));
+        assertTrue(container.getChildCount() > 0);
+    }
+
+    @Test
+    public void appOpenAdLoadsAndShowsItsScreen() throws Exception {
+        AppOpenAdManager manager = new AppOpenAdManager(activity, "1.436.3.1");
+        manager.setAppOpenAdCallback(recorder(AppOpenAdCallback.class));
+        manager.loadAd();
+        assertEquals("onAdLoaded", awaitFirst());
+        assertTrue(manager.showAd(activity));
+        AdTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void rewardedVideoLoadsAndShows() throws Exception {
+        RewardedVideoAdManager manager = new RewardedVideoAdManager(activity, "1.436.4.1");
+        manager.setRewardedVideoAdCallback(recorder(RewardedVideoAdCallback.class));
+        manager.loadAd();
+        assertEquals("adLoaded", awaitFirst());
+        assertTrue(manager.showAd(activity));
+    }
+
+    @Test
+    public void audioAndInstreamReportNoNetwork() throws Exception {
+        AudioAdManager audio = new AudioAdManager(activity, "1.436.5.1");
+        audio.setAudioAdCallback(recorder(AudioAdCallback.class));
+        audio.loadAd();
+        assertEquals("adFailedToLoad 10023", awaitFirst());
+
+        events.clear();
+        InstreamVideoAdManager instream = new InstreamVideoAdManager(activity, "1.436.6.1");
+        instream.setInstreamAdCallback(recorder(InstreamVideoAdCallback.class));
+        FrameLayout player = new FrameLayout(activity);
+        player.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        instream.loadAd(player);
+        assertEquals("adFailedToLoad 10023", awaitFirst());
+    }
+}
