@@ -31,8 +31,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>POST /config/v2/getdspconfig: the configs it holds for the types the form's "cfs" asks for,
  * as {"code":0,"data":[{"ct":..,"interval":..,"app":{..}}]}.</li>
  * <li>POST /config/v2/getstyleconfig: the same for the types in "cfts".</li>
- * <li>POST /bid/internal/auction: an auction over the bidders of the "bidRequest" parameter, each
- * bidding the price set for its dsp with {@link #setBidPrice}; the highest price wins.</li>
+ * <li>POST /bid/internal/auction: an auction over the bidders of the "bidRequest" parameter (those
+ * with a bid token), each bidding the price set for its dsp with {@link #setBidPrice}; the highest
+ * price wins.</li>
  * <li>POST /bid/notify: accepted and counted.</li>
  * </ul>
  */
@@ -118,12 +119,15 @@ public class LocalAdServer {
         if (bids.isEmpty()) {
             return new JSONObject().put("code", 1).put("message", "no bid").toString();
         }
-        bids.sort((a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price")));
+        // dspList lists the bidders in request order; bids are ranked, the winning bid first.
         JSONArray dspList = new JSONArray();
-        JSONArray bidArray = new JSONArray();
         for (JSONObject bid : bids) {
             dspList.put(new JSONObject().put("dsp", bid.getString("dsp")).put("price", bid.getDouble("price"))
                     .put("dspPlacementId", bid.getString("dspPlacementId")).put("pt", 1).put("ratio", 1.0));
+        }
+        bids.sort((a, b) -> Double.compare(b.optDouble("price"), a.optDouble("price")));
+        JSONArray bidArray = new JSONArray();
+        for (JSONObject bid : bids) {
             bidArray.put(bid);
         }
         return new JSONObject().put("code", 0).put("requestId", UUID.randomUUID().toString())

@@ -111,7 +111,7 @@ public class AdFormatsTest {
         assertEquals("onAdLoaded", awaitFirst());
         assertTrue(manager.showAd(activity));
         AdTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertNotNull(shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals("standin.ads.StandInAdActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.xiaomi.miglobaladsdk;
+
+import com.xiaomi.miglobaladsdk.bid.AuctionManager;
+import com.xiaomi.miglobaladsdk.bid.BidCallback;
+import com.xiaomi.miglobaladsdk.bid.bean.BidResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import adserver.LocalAdServer;
+import model.DspConfig;
+import model.Item;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A bid round of a placement with two bidders, through the auction server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AuctionTest {
+
+    @Test
+    public void bidRoundRanksTheHigherPriceFirst() throws Exception {
+        // Android's runtime sets http.agent, which the bid request sends as its User-Agent.
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)");
+        LocalAdServer server = new LocalAdServer();
+        System.setProperty("miglobaladsdk.server", server.getBaseUrl());
+        server.setBidPrice("fb_1", 1.2);
+        server.setBidPrice("mi_1", 2.5);
+        List<Item> bidders = DspConfig.parse("{\"adPositions\":[{\"tagId\":\"1.436.9.1\",\"stopBid\":false,\"dsps\":["
+                + "{\"dsp\":\"fb_1\",\"placementId\":\"123_456\",\"bid\":true},"
+                + "{\"dsp\":\"mi_1\",\"placementId\":\"1.436.9.2\",\"bid\":true}]}]}")
+                .getPlaces().get("1.436.9.1").getAds();
+
+        AuctionManager auction = new AuctionManager();
+        auction.setConfigBeans(bidders);
+        BidResponse[] result = new BidResponse[1];
+        boolean[] done = {false};
+        auction.bid(RuntimeEnvironment.getApplication(), bidders.get(0), new BidCallback() {
+            @Override
+            public void bidSuccess(BidResponse bidResponse) {
+                result[0] = bidResponse;
+                done[0] = true;
+            }
+
+            @Override
+            public void bidFailed(int errorCode) {
+                done[0] = true;
+            }
+        });
+        AdTestSupport.waitFor(() -> done[0]);
+        server.stop();
+
+        assertEquals("mi_1", result[0].getWinBidder());
+        assertEquals("mi_1", result[0].getDspList().get(0).getDsp());
+        assertEquals(2, result[0].getDspList().size());
+        assertEquals(2.5, result[0].getBids().get(0).getPrice(), 0.0);
+    }
+}
