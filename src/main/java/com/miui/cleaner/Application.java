@@ -2,6 +2,9 @@ package com.miui.cleaner;
 
 import android.content.Context;
 
+import com.miui.cleaner.ads.AdManager;
+import com.xiaomi.utils.ThreadHelper;
+
 /**
  * The app's Application: holds the app context for the static callers and starts the app's parts.
  */
@@ -21,5 +24,6 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        ThreadHelper.CACHED_EXECUTOR.execute(() -> AdManager.Companion.getInstance().initSdk(this));
     }
 }

@@ -2,9 +2,11 @@ package com.miui.cleaner;
 
 import android.os.Bundle;
 
+import com.miui.cleaner.ads.AdManager;
 import com.miui.cleaner.common.base.BaseActivity;
 import com.miui.cleaner.go.R;
 import com.miui.cleaner.widget.ActionBar;
+import com.xiaomi.utils.ThreadHelper;
 
 import navigation.BackHandler;
 
@@ -25,6 +27,10 @@ public class MainActivity extends BaseActivity implements ActionBar.ActionBarLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Ads are requested once the ad SDK has finished its init (AdManager.initSdk, from the
+        // Application), off the main thread.
+        AdManager adManager = AdManager.Companion.getInstance();
+        adManager.getInitLiveData().observe(this, ready -> ThreadHelper.CACHED_EXECUTOR.execute(() -> adManager.requestAds(this)));
         setContentView(R.layout.activity_main);
         initActionBar(getString(R.string.app_name), getResources().getColor(R.color.main_background),
                 this);
