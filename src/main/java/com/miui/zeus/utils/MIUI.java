@@ -182,7 +182,7 @@ public final class MIUI {
     }
 
     public static boolean isNotch() {
-        String notchProp = SystemPropertyReader.getString("ro.miui.notch", "");
+        String notchProp = SystemPropertyReader.getString("ro.miui.notch", null);
         return notchProp != null && notchProp.equals("1");
     }
 

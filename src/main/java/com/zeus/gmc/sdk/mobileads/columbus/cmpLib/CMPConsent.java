@@ -11,7 +11,7 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 import com.zeus.gmc.sdk.mobileads.columbus.analytic.AnalyticsInfo;
-import com.zeus.gmc.sdk.mobileads.columbus.common.GlobalHolder;
+import com.xiaomi.teg.config.AppContextProvider;
 import com.zeus.gmc.sdk.mobileads.columbus.common.SdkConfig;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.util.TrackUtils;
@@ -179,7 +179,7 @@ public class CMPConsent {
                     " select: " + code);
         }
 
-        TrackUtils.trackAction(GlobalHolder.getApplicationContext(), analyticsInfo);
+        TrackUtils.trackAction(AppContextProvider.getContext(), analyticsInfo);
     }
 
 }
