@@ -16,7 +16,6 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.miui.zeus.logger.MLog;
-import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -165,10 +164,10 @@ public class AdmobAdRenderer extends AdRenderer {
      */
 
     @Override
-    public void renderAdView(@NonNull View view, @NonNull INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> mAttributes) {
+    public void renderAdView(@NonNull View view, @NonNull INativeAd nativeAd, Map<String, StyleConfigManager.StyleAttribute> mAttributes) {
         // The unchecked cast through the raw Map assumes both Attribute types are interchangeable
         // at runtime. It is never checked.
-        this.mAttributes = (Map<String, StyleConfigManager.Attribute>) (Map) mAttributes;
+        this.mAttributes = (Map<String, StyleConfigManager.StyleAttribute>) (Map) mAttributes;
         MLog.i(TAG, "renderAdView");
 
         // This is null until createAdView has run, so renderAdView does nothing before then.

@@ -390,7 +390,7 @@ public class AdmobNativeAdapter extends NativeAdAdapter {
         @Override
         public void onNativeAdLoaded(@NonNull NativeAd nativeAd) {
             MLog.d(TAG, "onNativeAdLoaded: " + nativeAd.getHeadline());
-            final AdmobNativeAd admobNativeAd = new AdmobNativeAd(nativeAd);
+            final AdmobNativeAd admobNativeAd = mAdmobNativeAd = new AdmobNativeAd(nativeAd);
             mResultPool.add(admobNativeAd);
             registerVideoLifecycleCallbacks(admobNativeAd);
             // The final ad is flagged true so the caller knows the batch is complete. Earlier ads

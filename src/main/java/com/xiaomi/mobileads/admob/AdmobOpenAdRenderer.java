@@ -15,7 +15,7 @@ import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.miui.zeus.logger.MLog;
-import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
+import model.StyleConfigManager;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -142,7 +142,7 @@ public class AdmobOpenAdRenderer extends AdRenderer {
     }
 
     @Override
-    public void renderAdView(@NonNull View view, @NonNull final INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> attributes) {
+    public void renderAdView(@NonNull View view, @NonNull final INativeAd nativeAd, Map<String, StyleConfigManager.StyleAttribute> attributes) {
         mAttributes = (Map) attributes;
         MLog.i(TAG, "renderAdView");
         if (mViewHolderMap == null) {

@@ -15,8 +15,9 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.miui.cleaner.go.R;
 import com.miui.zeus.logger.MLog;
-import com.xiaomi.miglobaladsdk.config.StyleConfigResponse;
+import model.StyleConfigManager;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRenderer;
 import com.xiaomi.miglobaladsdk.nativead.streamad.AdRendererHelper;
@@ -62,12 +63,12 @@ public class ColumbusOpenAdRenderer extends AdRenderer {
     }
 
     @Override
-    public void renderAdView(@NonNull View view, @NonNull INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> styleAttributes) {
+    public void renderAdView(@NonNull View view, @NonNull INativeAd nativeAd, Map<String, StyleConfigManager.StyleAttribute> styleAttributes) {
         renderAdViewAndGetStatus(view, nativeAd, styleAttributes);
     }
 
     @Override
-    public RendererStatus renderAdViewAndGetStatus(@NonNull View view, @NonNull INativeAd nativeAd, Map<String, StyleConfigResponse.Attribute> styleAttributesObj) {
+    public RendererStatus renderAdViewAndGetStatus(@NonNull View view, @NonNull INativeAd nativeAd, Map<String, StyleConfigManager.StyleAttribute> styleAttributesObj) {
         MLog.i(TAG, "renderAdView");
         this.mAttributes = (Map) styleAttributesObj;
         NativeViewHolder holder;

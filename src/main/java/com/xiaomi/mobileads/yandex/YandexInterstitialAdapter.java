@@ -141,9 +141,6 @@ public class YandexInterstitialAdapter extends NativeAdAdapter {
                             callback.onAdDismissed();
                         }
                     }
-                    // The caller callback runs first, then the framework is told through its
-                    // rewarded-dismiss path.
-                    notifyRewardedAdDismissed(YandexInterstitialAd.this);
                 }
 
                 @Override

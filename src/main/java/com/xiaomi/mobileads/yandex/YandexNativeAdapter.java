@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
+import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdAdapter;
 import com.xiaomi.utils.ThreadHelper;
 import com.yandex.mobile.ads.common.AdRequestError;
@@ -154,7 +155,7 @@ public class YandexNativeAdapter extends NativeAdAdapter {
                 }
                 // Each returned ad is wrapped in its own YandexNativeAd, and the whole batch is
                 // delivered in one notify call.
-                List<NativeAdAdapter.NativeAdEntity> resultPool = new ArrayList<>();
+                List<INativeAd> resultPool = new ArrayList<>();
                 for (NativeAd nativeAd : nativeAds) {
                     resultPool.add(new YandexNativeAd(nativeAd));
                 }
