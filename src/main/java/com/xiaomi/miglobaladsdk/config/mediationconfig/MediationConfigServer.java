@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
+import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.miui.zeus.utils.MIUI;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
@@ -25,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import stream.StreamUtils;
+import com.xiaomi.utils.NetworkRequestUtil;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -84,7 +85,7 @@ class MediationConfigServer {
                         }
                     }
                 }
-                byte[] data = StreamUtils.readBytes(in);
+                byte[] data = NetworkRequestUtil.readBytes(in);
                 String responseMessage = data != null ? new String(data) : "";
                 // Stored configs for every requested type are cleared before parsing, so types
                 // missing from data end up with no stored config.
@@ -204,7 +205,7 @@ class MediationConfigServer {
         if (isUseStaging) {
             host = ConfigConstant.SDK_STYLE_CONFIG_HOST_STAGING;
         }
-        return host;
+        return AdServerSettings.resolve(host);
     }
 
     /**
@@ -375,7 +376,7 @@ class MediationConfigServer {
         if (isUseStaging) {
             host = ConfigConstant.SDK_CONFIG_HOST_STAGING;
         }
-        return host;
+        return AdServerSettings.resolve(host);
     }
 
     /**
