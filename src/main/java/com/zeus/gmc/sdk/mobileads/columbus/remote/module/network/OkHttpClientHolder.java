@@ -8,7 +8,7 @@ import com.xiaomi.utils.StringDecoder;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
 import com.miui.zeus.logger.ExecutorHolder;
-import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
+import com.xiaomi.utils.UserAgentProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +139,7 @@ public class OkHttpClientHolder {
         }
         String result = "";
         try {
-            result = UserAgentUtils.getUserAgent(mContext);
+            result = UserAgentProvider.getUserAgent(mContext);
         } catch (Exception e) {
             result = System.getProperty("http.agent");
         }

@@ -1,13 +1,12 @@
-package com.zeus.gmc.sdk.mobileads.columbus.util;
+package com.xiaomi.utils;
 
 import android.content.Context;
 import android.webkit.WebSettings;
 
-/**
- * The user agent the SDK's requests carry: the system web view's.
- */
-public final class UserAgentUtils {
-    private UserAgentUtils() {
+/** The system WebView's default User-Agent; it throws where no WebView is available. */
+public final class UserAgentProvider {
+
+    private UserAgentProvider() {
     }
 
     public static String getUserAgent(Context context) {
