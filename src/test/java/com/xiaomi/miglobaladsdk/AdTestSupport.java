@@ -31,7 +31,7 @@ final class AdTestSupport {
             server.setConfig("3", "{\"selectLogKey\":[\"ads\"],\"selectDsp\":[\"abi\"]}", 30);
             server.setConfig("4", "{\"logEvents\":[\"INIT_FINISH\",\"LOAD_AD\",\"LOAD_SUCCESS\",\"GET_AD\","
                     + "\"SHOW\",\"PAGE_VIEW\",\"GET_CONFIG_SUCCESS\",\"WIN_BIDDER\"],\"pubsub_interval\":60}", 30);
-            server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\"],\"miInitType\":\"full\"}", 30);
+            server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\",\"yd\"],\"miInitType\":\"full\"}", 30);
         }
         System.setProperty(AdServerSettings.PROPERTY, server.getBaseUrl());
         return server;
