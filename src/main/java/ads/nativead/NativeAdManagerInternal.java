@@ -125,6 +125,8 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     private int mAllDspLoadAdSize;
     private int mLoadedAdCount;
     private boolean mIsMultiLoad;
+    /** Set for app-open placements: their loaders mark each ad as an open ad (open-ad layout). */
+    protected boolean mIsOpenAd;
     private int mViewCount;
     private int mViewType;
     private int mAdRefreshMode;
@@ -1988,6 +1990,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             loader.setUserAction(mExtraTag2);
             loader.setViewWhen(mViewWhen);
             loader.setPreloadAd(mIsPreloadEnabled);
+            loader.setOpenAd(mIsOpenAd);
             loader.setBudgetType(configBean.count);
             loader.setRendererRegistry(mRendererRegistry);
             loader.loadAds();

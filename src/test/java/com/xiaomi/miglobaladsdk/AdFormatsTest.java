@@ -1,12 +1,14 @@
 package com.xiaomi.miglobaladsdk;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdCallback;
 import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdManager;
+import com.xiaomi.miglobaladsdk.appopenad.OpenNativeAdActivity;
 import com.xiaomi.miglobaladsdk.audio.AudioAdCallback;
 import com.xiaomi.miglobaladsdk.audio.AudioAdManager;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdCallback;
@@ -16,8 +18,8 @@ import com.xiaomi.miglobaladsdk.instream.InstreamVideoAdCallback;
 import com.xiaomi.miglobaladsdk.instream.InstreamVideoAdManager;
 import com.xiaomi.miglobaladsdk.nativead.api.CustomAdManager;
 import com.xiaomi.miglobaladsdk.nativead.api.ICustomAd;
-import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
+import com.xiaomi.miglobaladsdk.nativead.view.AdView;
 import com.xiaomi.miglobaladsdk.rewardedvideoad.RewardedVideoAdCallback;
 import com.xiaomi.miglobaladsdk.rewardedvideoad.RewardedVideoAdManager;
 
@@ -81,14 +83,15 @@ public class AdFormatsTest {
         title.setText(ad.getAdTitle());
         assertTrue(ad.registerViewForInteraction(title));
 
-        NativeAdManager publicManager = new NativeAdManager(activity, "1.436.1.1");
+        // The public manager with the default renderers renders the ad into the style's template.
+        NativeAdManager publicManager = new NativeAdManager(activity, "1.436.1.1", true);
         events.clear();
         publicManager.setNativeAdManagerListener(recorder(NativeAdManager.NativeAdManagerListener.class));
         publicManager.loadAd();
         assertEquals("adLoaded", awaitFirst());
-        INativeAd publicAd = publicManager.getAd();
-        assertNotNull(publicAd);
-        assertTrue(publicAd.registerViewForInteraction(new FrameLayout(activity)));
+        AdView adView = publicManager.getAdView();
+        assertNotNull(adView);
+        assertNotNull(adView.findViewById(R.id.tv_title));
     }
 
     @Test
@@ -104,14 +107,23 @@ public class AdFormatsTest {
     }
 
     @Test
-    public void appOpenAdLoadsAndShowsItsScreen() throws Exception {
+    public void appOpenAdLoadsAndShowsOnItsScreen() throws Exception {
         AppOpenAdManager manager = new AppOpenAdManager(activity, "1.436.3.1");
         manager.setAppOpenAdCallback(recorder(AppOpenAdCallback.class));
         manager.loadAd();
         assertEquals("onAdLoaded", awaitFirst());
         assertTrue(manager.showAd(activity));
-        AdTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals("standin.ads.StandInAdActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent launch = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OpenNativeAdActivity.class.getName(), launch.getComponent().getClassName());
+
+        // The app-open screen shows the ad's view; skipping it closes the screen.
+        OpenNativeAdActivity screen = Robolectric.buildActivity(OpenNativeAdActivity.class, launch).setup().get();
+        ViewGroup container = screen.findViewById(R.id.open_ad_container);
+        assertEquals(1, container.getChildCount());
+        screen.findViewById(R.id.open_ad_skip).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(events.contains("onAdSkipped"));
+        assertTrue(events.contains("onAdDismissed"));
     }
 
     @Test

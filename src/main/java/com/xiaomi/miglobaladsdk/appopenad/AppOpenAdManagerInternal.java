@@ -29,6 +29,7 @@ class AppOpenAdManagerInternal extends NativeAdManagerInternal {
 
     AppOpenAdManagerInternal(Context context, String pid) {
         super(context, pid);
+        mIsOpenAd = true;
     }
 
     private void recordResult(int result) {
