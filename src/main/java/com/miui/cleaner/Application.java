@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.miui.cleaner.ads.AdManager;
 import com.xiaomi.utils.ThreadHelper;
+import com.xiaomi.utils.ThrowableCaughtRunnable;
 
 /**
  * The app's Application: holds the app context for the static callers and starts the app's parts.
@@ -24,6 +25,11 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
-        ThreadHelper.CACHED_EXECUTOR.execute(() -> AdManager.Companion.getInstance().initSdk(this));
+        ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable("Application", "initSdk") {
+            @Override
+            protected void execute() {
+                AdManager.Companion.getInstance().initSdk(Application.this);
+            }
+        });
     }
 }

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import adserver.LocalAdServer;
+import model.AdConfigManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ final class AdTestSupport {
         MiAdManager.setGDPRConsent(true);
         MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
         waitFor(() -> finished[0]);
+        // A second init (after another test's) finishes before its config round has applied
+        // the shipped config.
+        waitFor(() -> AdConfigManager.getInstance().getAdUnitsForPlace("1.436.17.1") != null);
     }
 
     static Context context() {

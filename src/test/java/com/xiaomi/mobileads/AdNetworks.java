@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 
+import model.AdConfigManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -58,6 +60,9 @@ final class AdNetworks {
         final boolean[] finished = {false};
         MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
         waitFor(() -> finished[0]);
+        // A second init (after another test's) finishes before its config round has applied
+        // this default config.
+        waitFor(() -> AdConfigManager.getInstance().getAdUnitsForPlace(PLACES[0][0]) != null);
     }
 
     static Context context() {
