@@ -1,6 +1,6 @@
 package cloud.jalrorex;
 
-import ads.ToggleListener;
+import settings.ToggleListener;
 
 import android.content.Context;
 import android.text.TextUtils;
