@@ -11,9 +11,10 @@ import com.miui.zeus.monitor.crash.CrashMonitorService;
  */
 public class CrashReporter {
     private static final CrashReporter INSTANCE = new CrashReporter();
-    private String sdkInfo;
-    private boolean debug;
-    private boolean installed;
+    private volatile String sdkInfo;
+    private volatile boolean debug;
+    private volatile Context context;
+    private volatile String moduleName;
 
     public static CrashReporter getInstance() {
         return INSTANCE;
@@ -29,15 +30,23 @@ public class CrashReporter {
         return this;
     }
 
+    /** Installs the handler once; a later call only changes the context and the module name. */
     public synchronized void init(final Context context, final String moduleName) {
-        if (installed || context == null) {
+        if (context == null) {
             return;
         }
-        installed = true;
+        boolean installed = this.context != null;
+        this.context = context;
+        this.moduleName = moduleName;
+        if (installed) {
+            return;
+        }
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
             try {
-                CrashMonitorService.start(context, debug, sdkInfo + "\n" + Log.getStackTraceString(e), moduleName);
+                String trace = Log.getStackTraceString(e);
+                CrashMonitorService.start(this.context, debug, sdkInfo != null ? sdkInfo + "\n" + trace : trace,
+                        this.moduleName);
             } catch (Throwable ignore) {
             }
             if (previous != null) {

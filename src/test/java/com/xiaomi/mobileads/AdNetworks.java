@@ -36,12 +36,15 @@ final class AdNetworks {
     };
     private static LocalAdServer server;
 
+    /**
+     * Inits the SDK with this config. Another test may have started the SDK with its own config
+     * before (the SDK lives as long as the test JVM), so each call inits it again.
+     */
     static synchronized void initSdk() throws Exception {
-        if (server != null) {
-            return;
+        if (server == null) {
+            server = new LocalAdServer();
+            server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\",\"yd\"],\"miInitType\":\"full\"}", 30);
         }
-        server = new LocalAdServer();
-        server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\",\"yd\"],\"miInitType\":\"full\"}", 30);
         System.setProperty(AdServerSettings.PROPERTY, server.getBaseUrl());
         StringBuilder config = new StringBuilder("{\"adPositions\":[");
         StringBuilder styles = new StringBuilder("{\"styleList\":[");

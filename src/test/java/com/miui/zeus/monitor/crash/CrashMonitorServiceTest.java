@@ -43,18 +43,13 @@ public class CrashMonitorServiceTest {
     @Test
     public void uncaughtCrashIsRecordedByTheMonitor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
-        try {
-            CrashReporter.getInstance().setSdkInfo("mediation-sdk").setDebug(true).init(app, "MEDIATION");
-            Thread thread = new Thread(() -> {
-                throw new IllegalStateException("boom");
-            });
-            thread.start();
-            thread.join(5000);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        // The handler is installed once per process (the ad SDK's init may have done it already).
+        CrashReporter.getInstance().setSdkInfo("mediation-sdk").setDebug(true).init(app, "MEDIATION");
+        Thread thread = new Thread(() -> {
+            throw new IllegalStateException("boom");
+        });
+        thread.start();
+        thread.join(5000);
 
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("monitor started", started);
