@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import adserver.LocalAdServer;
+import model.AdConfigManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,7 @@ final class AdTestSupport {
             server.setConfig("3", "{\"selectLogKey\":[\"ads\"],\"selectDsp\":[\"abi\"]}", 30);
             server.setConfig("4", "{\"logEvents\":[\"INIT_FINISH\",\"LOAD_AD\",\"LOAD_SUCCESS\",\"GET_AD\","
                     + "\"SHOW\",\"PAGE_VIEW\",\"GET_CONFIG_SUCCESS\",\"WIN_BIDDER\"],\"pubsub_interval\":60}", 30);
-            server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\"],\"miInitType\":\"full\"}", 30);
+            server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\",\"yd\"],\"miInitType\":\"full\"}", 30);
         }
         System.setProperty(AdServerSettings.PROPERTY, server.getBaseUrl());
         return server;
@@ -46,6 +47,9 @@ final class AdTestSupport {
         MiAdManager.setGDPRConsent(true);
         MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
         waitFor(() -> finished[0]);
+        // A second init (after another test's) finishes before its config round has applied
+        // the shipped config.
+        waitFor(() -> AdConfigManager.getInstance().getAdUnitsForPlace("1.436.17.1") != null);
     }
 
     static Context context() {
