@@ -27,8 +27,7 @@ public class AuctionTest {
     public void bidRoundRanksTheHigherPriceFirst() throws Exception {
         // Android's runtime sets http.agent, which the bid request sends as its User-Agent.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)");
-        LocalAdServer server = new LocalAdServer();
-        System.setProperty("miglobaladsdk.server", server.getBaseUrl());
+        LocalAdServer server = AdTestSupport.server();
         server.setBidPrice("fb_1", 1.2);
         server.setBidPrice("mi_1", 2.5);
         List<Item> bidders = DspConfig.parse("{\"adPositions\":[{\"tagId\":\"1.436.9.1\",\"stopBid\":false,\"dsps\":["
@@ -53,7 +52,6 @@ public class AuctionTest {
             }
         });
         AdTestSupport.waitFor(() -> done[0]);
-        server.stop();
 
         assertEquals("mi_1", result[0].getWinBidder());
         assertEquals("mi_1", result[0].getDspList().get(0).getDsp());
