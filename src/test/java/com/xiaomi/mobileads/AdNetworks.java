@@ -45,6 +45,10 @@ final class AdNetworks {
     static synchronized void initSdk() throws Exception {
         if (server == null) {
             server = new LocalAdServer();
+            // The report and log-event configs as the mediation layer's tests have them, whichever inits last.
+            server.setConfig("3", "{\"selectLogKey\":[\"ads\"],\"selectDsp\":[\"abi\"]}", 30);
+            server.setConfig("4", "{\"logEvents\":[\"INIT_FINISH\",\"LOAD_AD\",\"LOAD_SUCCESS\",\"GET_AD\","
+                    + "\"SHOW\",\"PAGE_VIEW\",\"GET_CONFIG_SUCCESS\",\"WIN_BIDDER\"],\"pubsub_interval\":60}", 30);
             server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\",\"yd\"],\"miInitType\":\"full\"}", 30);
         }
         System.setProperty(AdServerSettings.PROPERTY, server.getBaseUrl());
@@ -60,9 +64,13 @@ final class AdNetworks {
         MiAdManager.setDefaultConfig(config.append("]}").toString(), false);
         MiAdManager.setDefaultStyleConfig(styles.append("]}").toString());
         MiAdManager.setGDPRConsent(true);
-        final boolean[] finished = {false};
-        MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
-        waitFor(() -> finished[0]);
+        // The networks an init sets up are those of the init config it finds at its start, which
+        // an earlier init may have left: the second init sets up those of this server's.
+        for (int i = 0; i < 2; i++) {
+            final boolean[] finished = {false};
+            MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
+            waitFor(() -> finished[0]);
+        }
         // A second init (after another test's) finishes before its config round has applied
         // this default config.
         waitFor(() -> AdConfigManager.getInstance().getAdUnitsForPlace(PLACES[0][0]) != null);
