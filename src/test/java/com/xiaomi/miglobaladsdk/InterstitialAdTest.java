@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterstitialAdTest {
 
     @Test
-    public void loadsFromShippedConfigAndShows() throws Exception {
+    public void loadsFromShippedConfigShowsAndPreloadsTheNext() throws Exception {
         AdTestSupport.initSdk();
         List<String> events = new ArrayList<>();
         InterstitialAdManager manager = GlobalIntersManagerHolder.INSTANCE.getAdManager("1.436.17.1");
@@ -73,5 +73,10 @@ public class InterstitialAdTest {
         Intent shown = shadowOf((android.app.Application) AdTestSupport.context()).getNextStartedActivity();
         assertEquals("standin.ads.StandInAdActivity", shown.getComponent().getClassName());
         AdTestSupport.waitFor(() -> AdTestSupport.trackedEvent("SHOW") != null);
+
+        // Once the ad has made its impression, the next one is preloaded without a new request.
+        Robolectric.buildActivity(Class.forName(shown.getComponent().getClassName()).asSubclass(Activity.class), shown).setup();
+        AdTestSupport.waitFor(manager::isReady);
+        assertEquals(1, events.stream().filter("loaded"::equals).count());
     }
 }

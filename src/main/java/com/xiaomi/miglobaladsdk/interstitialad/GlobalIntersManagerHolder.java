@@ -126,6 +126,13 @@ public enum GlobalIntersManagerHolder {
         return getAdManager(tagId, null);
     }
 
+    /** Whether the app has an interstitial manager for this tag. */
+    public boolean hasAdManager(String tagId) {
+        synchronized (mInterstitialAdManagerMap) {
+            return mInterstitialAdManagerMap.containsKey(tagId);
+        }
+    }
+
     public void removeObserver(Observer observer, String tagId) {
         if (observer == null) {
             MLog.e(TAG, "observer is null!");
