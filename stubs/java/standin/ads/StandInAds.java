@@ -1,6 +1,8 @@
 // Stand-in for the ad services (Google Mobile Ads, Audience Network, Yandex Mobile Ads, Columbus):
 // the common part of their plain stand-ins in stubs/java. No ad server is asked: an ad is made from the
-// request and its placement, and a placement that the network's id format doesn't fit gets "no fill".
+// request and its placement, and a placement that the network's id format doesn't fit gets "no fill"
+// (AdMob "ca-app-pub-<digits>/<digits>", Audience Network "<digits>_<digits>", Yandex "R-M-<digits>[-<digits>]",
+// Columbus dotted digits such as "1.436.1.2"). Full-screen ads show in StandInAdActivity.
 package standin.ads;
 
 import android.app.Activity;
