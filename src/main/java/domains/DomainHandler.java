@@ -17,6 +17,7 @@ public class DomainHandler implements Interceptor {
     private static final String TAG = "DomainHandler";
     private final boolean debug;
     private final List<String> domains;
+    String[] logParams;
 
     DomainHandler(boolean debug, List<String> domains) {
         this.debug = debug;
@@ -40,8 +41,19 @@ public class DomainHandler implements Interceptor {
         Request request = chain.request();
         Response response = chain.proceed(request);
         if (debug && isKnownHost(request.url().host())) {
-            MLog.d(TAG, request.method() + " " + request.url() + " -> " + response.code());
+            MLog.d(TAG, request.method() + " " + logged(request) + " -> " + response.code());
         }
         return response;
+    }
+
+    private String logged(Request request) {
+        if (logParams == null) {
+            return request.url().toString();
+        }
+        StringBuilder sb = new StringBuilder(request.url().host()).append(request.url().encodedPath());
+        for (String name : logParams) {
+            sb.append(' ').append(name).append('=').append(request.url().queryParameter(name));
+        }
+        return sb.toString();
     }
 }

@@ -7,6 +7,7 @@ public class DomainHandlers {
     public static class Builder {
         private boolean debug;
         private List<String> domains;
+        private String[] logParams;
 
         public Builder setDebug(boolean debug) {
             this.debug = debug;
@@ -18,8 +19,16 @@ public class DomainHandlers {
             return this;
         }
 
+        /** The query parameters that the debug log shows of each request (the whole URL when none are set). */
+        public Builder setLogParams(String[] logParams) {
+            this.logParams = logParams;
+            return this;
+        }
+
         public DomainHandler build() {
-            return new DomainHandler(debug, domains);
+            DomainHandler handler = new DomainHandler(debug, domains);
+            handler.logParams = logParams;
+            return handler;
         }
     }
 }

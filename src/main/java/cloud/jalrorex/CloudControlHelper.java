@@ -1,5 +1,7 @@
 package cloud.jalrorex;
 
+import settings.ToggleListener;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;

@@ -5,6 +5,9 @@ import android.content.Context;
 import com.xiaomi.teg.config.CloudConfig;
 import com.miui.cleaner.service.TimedScanJobService;
 import com.miui.cleaner.service.TimedUpdateCleanUpDbJobService;
+import com.miui.cleaner.ads.AdManager;
+import com.xiaomi.utils.ThreadHelper;
+import com.xiaomi.utils.ThrowableCaughtRunnable;
 
 /**
  * The app's Application: holds the app context for the static callers and starts the app's parts.
@@ -28,5 +31,11 @@ public class Application extends android.app.Application {
         CloudConfig.init(this);
         TimedScanJobService.rescheduleScanJob(this);
         TimedUpdateCleanUpDbJobService.scheduleUpdateJob(this);
+        ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable("Application", "initSdk") {
+            @Override
+            protected void execute() {
+                AdManager.Companion.getInstance().initSdk(Application.this);
+            }
+        });
     }
 }
