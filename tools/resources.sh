@@ -48,3 +48,8 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.miui.cleaner.go
 PROPS
+# The native file library's stand-in (stubs/native), built for this machine; tests find it through
+# java.library.path (surefire's argLine).
+JH=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$T/native"
+gcc -shared -fPIC -O2 -I"$JH/include" -I"$JH/include/linux" -o "$T/native/libixiaomifileu.so" stubs/native/*.c

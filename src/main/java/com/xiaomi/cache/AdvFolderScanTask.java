@@ -511,7 +511,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
                 listener2.onUpdate(1, 0, 0, this.safeString(nextItem));
             }
             list2.clear();
-            FileScanner.collectQuietly(nextItem, 3, new CollectControl(this, taskControl), list2, list3);
+            FileScanner.collectQuietly(nextItem, 3, new TaskStopCheck(this, taskControl), list2, list3);
             if (list2.isEmpty()) {
                 final ScanProgressListener listener3 = this.listener;
                 if (listener3 != null) {
@@ -610,7 +610,7 @@ public class AdvFolderScanTask extends ScanTask.BaseScanTask implements PathFilt
         if (WhiteInfoManager.getInstance().matchRule(3, withTrailingSeparator, null)) {
             return true;
         }
-        SecurityFileUtils.removeTrailingSeparator(lowerCaseSafe);
+        SecurityFileUtils.stripTrailingSeparator(lowerCaseSafe);
         return false;
     }
 

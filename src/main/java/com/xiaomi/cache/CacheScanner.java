@@ -497,7 +497,7 @@ public class CacheScanner {
         cacheInfo.setFileCount(2);
         cacheInfo.setAlertInfo(alertInfo);
         cacheInfo.setSummary(description);
-        cacheInfo.setTypes(parseCacheType(cacheType), srs_id);
+        cacheInfo.setCacheType(parseCacheType(cacheType), srs_id);
         cacheInfo.setLibType(lib_type);
         cacheInfo.setScanState(isdir);
         return cacheInfo;

@@ -67,7 +67,7 @@ class EmptyFolderScanner implements RubbishFileScanTask.ScanCallback {
      * listener is set.
      */
     public void reportFinished() {
-        ScanProgressListener l = this.owner.progressListener;
+        ScanProgressListener l = this.owner.listener;
         if (l != null) {
             l.onUpdate(7, 1, 0, new RubbishFileScanTask.ResultPair(this.snapshot, this.emptyFolderInfo));
         }
@@ -84,7 +84,7 @@ class EmptyFolderScanner implements RubbishFileScanTask.ScanCallback {
 
     @Override
     public void onTick() {
-        ScanProgressListener l = this.owner.progressListener;
+        ScanProgressListener l = this.owner.listener;
         if (l != null) {
             l.onUpdate(5, 1, 0, null);
         }
@@ -92,7 +92,7 @@ class EmptyFolderScanner implements RubbishFileScanTask.ScanCallback {
 
     @Override
     public void onStep(int steps) {
-        ScanProgressListener l = this.owner.progressListener;
+        ScanProgressListener l = this.owner.listener;
         if (l != null) {
             l.onUpdate(4, 1, steps, null);
         }
@@ -112,7 +112,7 @@ class EmptyFolderScanner implements RubbishFileScanTask.ScanCallback {
         }
 
         // Without a storageRoot every folder falls under the "other" estimate.
-        isRoot = !TextUtils.isEmpty(this.owner.storageRoot) && folderPath.startsWith(this.owner.storageRoot);
+        isRoot = !TextUtils.isEmpty(this.owner.externalRootPrefix) && folderPath.startsWith(this.owner.externalRootPrefix);
 
         // The average size per folder is measured once for the storage root and once for other paths, capped at 4096
         if (((isRoot & this.rootPending) || !isRoot & this.otherPending) &&
@@ -156,7 +156,7 @@ class EmptyFolderScanner implements RubbishFileScanTask.ScanCallback {
 
         Log.d("RubbishFileScanTask", "mEmptyFolderTarget: " + folderPath);
 
-        ScanProgressListener l = this.owner.progressListener;
+        ScanProgressListener l = this.owner.listener;
         if (l != null) {
             l.onUpdate(6, 1, 0, this.emptyFolderInfo);
         }
@@ -164,7 +164,7 @@ class EmptyFolderScanner implements RubbishFileScanTask.ScanCallback {
 
     @Override
     public void onPath(String folderPath) {
-        ScanProgressListener l = this.owner.progressListener;
+        ScanProgressListener l = this.owner.listener;
         if (l != null) {
             // Event 1 carries the path after passing it through the owner's nonNullPath.
             l.onUpdate(1, 0, 0, this.owner.nonNullPath(folderPath));

@@ -3,7 +3,7 @@ package com.xiaomi.cache;
 import com.xiaomi.mecloud.QueryStatistics;
 
 /**
- * Feeds QueryStatistics keys through the owner's cancelSignal and returns whatever it produces.
+ * Feeds QueryStatistics keys through the owner's path filter: a key it accepts comes back as it is.
  */
 class PathMapperAdapter implements QueryStatistics.KeyTransformer {
     final RubbishFileScanTask owner;
@@ -14,6 +14,6 @@ class PathMapperAdapter implements QueryStatistics.KeyTransformer {
 
     @Override
     public String transform(String input) {
-        return this.owner.cancelSignal.accept(input);
+        return this.owner.accept(input) ? input : null;
     }
 }

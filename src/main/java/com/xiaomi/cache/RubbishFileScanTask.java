@@ -211,10 +211,10 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (!(!TextUtils.isEmpty(externalRootPrefix) && pathWithSep.startsWith(externalRootPrefix))) {
             return true;
         }
-        if (WhiteInfoManager.getInstance().isWhiteListed(3, pathWithSep, null)) {
+        if (WhiteInfoManager.getInstance().matchRule(3, pathWithSep, null)) {
             return true;
         }
-        SecurityFileUtils.normalizePath(lowerPath);
+        SecurityFileUtils.stripTrailingSeparator(lowerPath);
         return false;
     }
 
@@ -272,7 +272,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         SecurityFileUtils.waitForInit();
         DatabaseWrapper db = null;
         if (!com.xiaomi.cache.settings.ScanSettings.getInstance().isCacheDisabled()) {
-            BaseCache cache = SecondaryCache.getCache();
+            BaseCache cache = SecondaryCache.getInstance();
             try {
                 db = cache.acquire();
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         } finally {
             if (db != null) {
                 try {
-                    db.close();
+                    SecondaryCache.getInstance().release(db);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 } catch (Error e3) {
@@ -1128,7 +1128,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
             if (item.size != 0) {
                 continue;
             }
-            CloudQuery.Category category = item.category;
+            CloudQuery.QueryState category = item.category;
             if (category.state != 2) {
                 continue;
             }
@@ -1170,7 +1170,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
             // A flagged item with a title that resolves a folder queued earlier moves that folder
             // from pendingFolders to pendingMatches. It is then reported with this item's data.
             if (item.flags == 1) {
-                CloudQuery.CategoryInfo info = item.category.info;
+                CloudQuery.ItemInfo info = item.category.info;
                 if (info != null && !TextUtils.isEmpty(info.title)) {
                     synchronized (pendingFolders) {
                         if (pendingFolders.containsKey(fullPath)) {
@@ -1182,7 +1182,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
                 }
             }
             synchronized (pendingFolders) {
-                CloudQuery.CategoryInfo info;
+                CloudQuery.ItemInfo info;
                 // Visible or untitled items are queued in pendingFolders and sent back to the
                 // scanner for a second query with the flags reversed. Everything else is reported
                 // right away.
@@ -1320,7 +1320,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (sdcardFile == null) {
             return;
         }
-        if (!CloudCfgReader.getBoolean("junk_scan_flag_key", "junk_2nd_sd_alo_rubbish2", false)) {
+        if (!CloudCfgReader.getBool("junk_scan_flag_key", "junk_2nd_sd_alo_rubbish2", false)) {
             return;
         }
         if (control != null && control.isStopped()) {

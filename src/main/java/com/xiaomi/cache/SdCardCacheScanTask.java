@@ -9,7 +9,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.evnevo.cleaner.CleanerDbHolder;
+import com.evnevo.cleaner.cache.BaseCache;
+import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.mecloud.CleanCloudFactory;
@@ -103,7 +104,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
     
     // Package names are stored hashed in the appslow table, so they are looked up by their salted hash.
     private Set getSlowAppPackages() {
-        final CleanerDbHolder.BaseCache instance = CleanerDbHolder.PrimaryCache.getInstance();
+        final BaseCache instance = PrimaryCache.getInstance();
         if (instance == null) {
             return null;
         }
@@ -482,7 +483,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
                 if (taskControl != null && taskControl.isStopped()) {
                     return;
                 }
-                if (!TextUtils.isEmpty(localEntry.pathString) && localEntry.path && this.packageManager != null) {
+                if (!TextUtils.isEmpty(localEntry.pathString) && localEntry.pathExists && this.packageManager != null) {
                     final Iterator iterator3 = this.ignoredPackages.iterator();
                     boolean b = false;
                     while (iterator3.hasNext()) {
@@ -586,7 +587,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
         cacheJunkInfo.setSummary((localEntry.mode != null) ? localEntry.mode.value : "");
         // signId must be a decimal integer, otherwise NumberFormatException ends the scan through
         // run.
-        cacheJunkInfo.setTypes(cacheType, Integer.parseInt(localEntry.signId));
+        cacheJunkInfo.setCacheType(cacheType, Integer.parseInt(localEntry.signId));
         cacheJunkInfo.setScanState((localEntry.score == 1) ? 1 : 0);
         return cacheJunkInfo;
     }

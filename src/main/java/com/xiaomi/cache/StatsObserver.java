@@ -56,7 +56,7 @@ class StatsObserver extends IPackageStatsObserver.Stub {
                             appInfo.setSummary(cache.desc);
                             appInfo.setAlertInfo(cache.alertInfo);
                             appInfo.setRank(cache.type);
-                            appInfo.setTypes(3, -1);
+                            appInfo.setCacheType(3, -1);
                             // A cached record with positive type stops here, without adding the
                             // valid cache size or reporting update 3; the finally block still
                             // runs.

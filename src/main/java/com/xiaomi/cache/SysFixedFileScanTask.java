@@ -7,6 +7,7 @@ import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.rt.common.JunkFileInfoNew;
 import com.xiaomi.cloudcfg.CloudCfgReader;
 import com.xiaomi.nativeloader.LibraryLoader;
+import com.xiaomi.cache.ScanTask.BaseScanTask;
 
 import java.io.File;
 import java.util.ArrayList;

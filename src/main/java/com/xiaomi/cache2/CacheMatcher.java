@@ -95,7 +95,7 @@ public class CacheMatcher {
                 return null;
             }
 
-            BaseCache cache = PrimaryCache.getCache();
+            BaseCache cache = PrimaryCache.getInstance();
             if (cache == null) {
                 return null;
             }
@@ -282,7 +282,7 @@ public class CacheMatcher {
             return false;
         }
 
-        BaseCache baseCache = PrimaryCache.getCache();
+        BaseCache baseCache = PrimaryCache.getInstance();
         if (baseCache == null) {
             return false;
         }

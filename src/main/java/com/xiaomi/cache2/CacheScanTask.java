@@ -112,7 +112,7 @@ public class CacheScanTask {
 
     public boolean scanStorage() {
         resetCounters();
-        SecurityFileUtils.initialize();
+        SecurityFileUtils.waitForInit();
         CloudQuery createCloudQuery = CloudFactory.createCloudQuery();
 
         String lang = LanguageUtils.getAppLanguageTag();
@@ -149,7 +149,7 @@ public class CacheScanTask {
                         // Replaces appName when it is unset or still equals the scanned path, with
                         // the path from the result info.
                         if (TextUtils.isEmpty(appName) || appName.equalsIgnoreCase(path)) {
-                            appName = cleanTask.item.category.info.path;
+                            appName = cleanTask.item.category.info.title;
                         }
                         if (TextUtils.isEmpty(appName)) {
                             appName = path;

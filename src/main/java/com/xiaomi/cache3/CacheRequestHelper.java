@@ -25,6 +25,6 @@ final public class CacheRequestHelper {
                 null,
                 booleanHolder);
         return result != null ? result : booleanHolder.getFlag() ? cacheValue
-                : new LocalStringDbUtil.StringCallback.DefaultCallback(null).getValue();
+                : new LocalStringDbUtil.StringCallback.StringHolder(null).getValue();
     }
 }

@@ -57,11 +57,11 @@ public class CleanCloudHelper
     if (TextUtils.isEmpty(mcc))
     {
       AppPreferences appPr = AppPreferences.getInstance(context);
-      String strCountryCode = appPr.getLocaleInfo(context).getCountryCode();
+      String strCountryCode = appPr.getLocaleInfo(context).getCountry();
       Log.d("CleanCloud", "isInIndia,country code=" + strCountryCode);
 
       // The comparison ignores case, so "in" and "IN" both match.
-      bRet = strCountryCode.equalsIgnoreCase(LocaleInfo.INDIA_COUNTRY_CODE);
+      bRet = strCountryCode.equalsIgnoreCase(LocaleInfo.regionIN);
     }
     else
     {

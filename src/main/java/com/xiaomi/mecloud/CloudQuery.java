@@ -26,12 +26,12 @@ public interface CloudQuery {
         boolean shouldStop();
     }
 
-    public class CleanItem {
+    public class CleanItem<T> {
         public String path;
         public int size;
         public boolean selected;
         public QueryState category;
-        public Object target;
+        public T target;
         public String description;
         public int flags;
     }
@@ -78,6 +78,7 @@ public interface CloudQuery {
         public long cacheSize;
         public long residualSize;
         public int scannedCount;
+        public int networkType;
     }
 
     public class ItemInfo {

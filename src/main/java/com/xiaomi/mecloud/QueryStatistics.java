@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.xiaomi.mecloud.core.CoreStrings;
+import com.xiaomi.mecloud.core.util.DigestUtils;
 import com.xiaomi.mecloud.core.DeviceInfo;
 import com.xiaomi.mecloud.core.ReportData.QueryRecord;
-import com.xiaomi.mecloud.core.residual.ResidualData.Entry;
+import com.xiaomi.mecloud.core.residual.ResidualModels.Entry;
 
 import java.io.File;
 import java.util.Collection;
@@ -112,7 +112,7 @@ public class QueryStatistics {
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < items.length; ++i) {
             if (!TextUtils.isEmpty(items[i])) {
-                builder.append(CoreStrings.DigestUtils.encode(items[i]));
+                builder.append(DigestUtils.encode(items[i]));
             }
             if (i != items.length - 1) {
                 builder.append('+');
@@ -328,7 +328,7 @@ public class QueryStatistics {
     public void putResult(String path, CloudQuery.CleanItem info) {
         String key = path.toLowerCase();
         synchronized (resultCodes) {
-            resultCodes.put(key, info.category.scanType);
+            resultCodes.put(key, info.category.state);
             ++totalDetectCount;
             switch (info.flags) {
                 default:
@@ -344,7 +344,7 @@ public class QueryStatistics {
                     break;
             }
         }
-        mergeEntry(key, createEntry(0, scanType, info.category.scanType, 0));
+        mergeEntry(key, createEntry(0, scanType, info.category.state, 0));
     }
 
     private void countLocalHits(CloudQuery.CleanItem info) {
@@ -579,10 +579,10 @@ public class QueryStatistics {
                     .toLowerCase();
             seenPaths.add(pathKey);
         }
-        int infoClass = info.category.kind;
+        int infoClass = info.category.state;
         if (infoClass != 0 && infoClass != 1) {
             countLocalHits(info);
-            switch (info.category.kind) {
+            switch (info.category.state) {
                 case 2:
                 case 3:
                     countGeneralHits(info);
@@ -590,7 +590,7 @@ public class QueryStatistics {
             }
             if (knownNames.contains(info.path)) {
                 countFirstHits(info);
-                switch (info.category.kind) {
+                switch (info.category.state) {
                     case 2:
                     case 3:
                         countGeneralFirstHits(info);
@@ -600,7 +600,7 @@ public class QueryStatistics {
         }
         // Digests of empty kind-1 items with flags 1 are split by whether their path is a known
         // name.
-        if (info.size == 0 && info.category.kind == 1 && info.flags == 1) {
+        if (info.size == 0 && info.category.state == 1 && info.flags == 1) {
             Entry resInfo = (Entry) info.target;
             String fingerprint = resInfo.value;
             if (knownNames.contains(info.path)) {

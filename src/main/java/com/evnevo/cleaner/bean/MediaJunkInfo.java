@@ -135,7 +135,7 @@ public class MediaJunkInfo extends JunkInfoBase {
         String path = this.filePath;
         if (path != null) {
             // Null when there is no path or when SecurityFileUtils returns no file.
-            File file = SecurityFileUtils.toFile(path);
+            File file = SecurityFileUtils.getFileIfExists(path);
             if (file != null) {
                 int type = this.mediaType;
                 if (type != 0 || type != 1 || type != 6) {

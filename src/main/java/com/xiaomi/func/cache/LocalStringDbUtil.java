@@ -144,7 +144,7 @@ public class LocalStringDbUtil {
         // Locks on the TAG string, the same lock the lookups take, so a database cannot be closed
         // while a query on it is running.
         synchronized (TAG) {
-            String realPath = SecurityFileUtils.getCacheFilePath(databaseName);
+            String realPath = SecurityFileUtils.getCacheDbPath(databaseName);
             if (!TextUtils.isEmpty(realPath)) {
                 SQLiteDatabase db = (SQLiteDatabase) databases.get(realPath);
                 if (db != null && db.isOpen()) {
@@ -211,7 +211,7 @@ public class LocalStringDbUtil {
         SQLiteDatabase db = null;
         // Resolved outside the lock. An empty path means there is no file for this group, so the
         // default is returned.
-        String realPath = SecurityFileUtils.getCacheFilePath(group);
+        String realPath = SecurityFileUtils.getCacheDbPath(group);
         synchronized (TAG) {
             try {
                 // db is always null at this point, so the cached map entry is always checked.
@@ -302,7 +302,7 @@ public class LocalStringDbUtil {
         String language = getLanguage(XiaomiSecurityApplication.getInstance().getApplicationContext());
         
         SQLiteDatabase db = null;
-        String realPath = SecurityFileUtils.getCacheFilePath(group);
+        String realPath = SecurityFileUtils.getCacheDbPath(group);
         synchronized (TAG) {
             try {
                 if (db == null || !db.isOpen()) {

@@ -41,6 +41,9 @@ public abstract class AbstractQueryLogic implements TaskExecutor.TaskStateListen
     private AtomicInteger chunkCount = new AtomicInteger();
     public AtomicInteger completedRequests = new AtomicInteger(0);
     public AtomicInteger successfulRequests = new AtomicInteger(0);
+    AtomicInteger prepareFailCount = new AtomicInteger();
+    AtomicInteger throttledFailCount = new AtomicInteger();
+    AtomicInteger totalExecutionTime = new AtomicInteger();
 
     public void setBatchSize(int batchSize) {
         this.batchSize = batchSize;

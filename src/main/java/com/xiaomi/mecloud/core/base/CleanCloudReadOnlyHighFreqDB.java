@@ -50,7 +50,13 @@ public class CleanCloudReadOnlyHighFreqDB extends FlaggedDatabaseHolder {
 
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
+        return getName();
+    }
+
+    @Override
+    public String getVersion() {
+        // The resolved path is also the key of the shared open helper.
         return getName();
     }
 

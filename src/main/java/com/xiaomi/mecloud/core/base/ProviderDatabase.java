@@ -15,7 +15,7 @@ public abstract class ProviderDatabase {
     private boolean useProvider = false;
     private volatile ContentResolver resolver = null;
     private boolean useReplace = true;
-    private UriRegistry.UriCache uriRegistry = null;
+    private UriUtils.UriCache uriRegistry = null;
 
     public ProviderDatabase(Context context) {
         this.context = context;
@@ -72,7 +72,7 @@ public abstract class ProviderDatabase {
         synchronized (this) {
             if (null != uri) {
                 if (null == uriRegistry) {
-                    uriRegistry = new UriRegistry.UriCache();
+                    uriRegistry = new UriUtils.UriCache();
                 } else {
                     uriRegistry.clear();
                 }

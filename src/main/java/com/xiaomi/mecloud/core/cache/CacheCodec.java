@@ -3,7 +3,7 @@ package com.xiaomi.mecloud.core.cache;
 import android.text.TextUtils;
 
 import com.xiaomi.mecloud.LocalQuery;
-import com.xiaomi.mecloud.core.CoreStrings;
+import com.xiaomi.mecloud.core.util.ByteUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ public class CacheCodec {
         // Layout: length(0), crc(2), type(6), count(8), device id(12), iv(18), entry count(34), 16-byte entries from 35
         short off = (short) ((size * 16) + 34 + 1);
         byte[] buffer = new byte[off];
-        CoreStrings.ByteUtils.shortToBytesInto(off, buffer, 0);
-        CoreStrings.ByteUtils.shortToBytesInto(type, buffer, 6);
-        CoreStrings.ByteUtils.intToBytesInto(count, buffer, 8);
+        ByteUtils.shortToBytesInto(off, buffer, 0);
+        ByteUtils.shortToBytesInto(type, buffer, 6);
+        ByteUtils.intToBytesInto(count, buffer, 8);
         System.arraycopy(deviceId, 0, buffer, 12, 6);
         System.arraycopy(ivKey, 0, buffer, 18, 16);
         int off2 = 34 + 1;
@@ -54,14 +54,14 @@ public class CacheCodec {
         Iterator it = requests.iterator();
         while (it.hasNext()) {
             CacheEntryData d = (CacheEntryData) ((LocalQuery.LocalRequest) it.next()).extra;
-            CoreStrings.ByteUtils.hexToBytesInto(d.pkg, buffer, off2, 16);
+            ByteUtils.hexToBytesInto(d.pkg, buffer, off2, 16);
             off2 += 16;
         }
-        CoreStrings.ByteUtils.xorBytes(buffer, 8, off - 8, encryptKey);
+        ByteUtils.xorBytes(buffer, 8, off - 8, encryptKey);
         CRC32 crcer = new CRC32();
         crcer.update(buffer, 6, off - 6);
         crcer.update(encryptKey);
-        CoreStrings.ByteUtils.intToBytesInto((int) crcer.getValue(), buffer, 2);
+        ByteUtils.intToBytesInto((int) crcer.getValue(), buffer, 2);
         return buffer;
     }
 
@@ -69,7 +69,7 @@ public class CacheCodec {
         if (data == null) {
             return null;
         }
-        CoreStrings.ByteUtils.xorBytes(data, 0, data.length, hash);
+        ByteUtils.xorBytes(data, 0, data.length, hash);
         try {
             String ret = new String(data, "utf-8");
             return ret;

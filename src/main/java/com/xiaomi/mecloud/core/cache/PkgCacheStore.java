@@ -96,17 +96,17 @@ public class PkgCacheStore {
      */
     public boolean hasNoMatches(Collection requests) {
         int score = 0;
-        DbPair primary = dbPath.acquire();
-        DbPair secondary = secondaryDb.acquire();
+        DbPair primary = dbPath.getSecondResult();
+        DbPair secondary = secondaryDb.getSecondResult();
         try {
             score += matchLangQuery(secondary, requests, MODE_DIR);
             score += matchLangQuery(primary, requests, 3);
         } finally {
             if (null != primary) {
-                primary.access.getSecondResult();
+                primary.table.onOpen();
             }
             if (null != secondary) {
-                secondary.access.getSecondResult();
+                secondary.table.onOpen();
             }
         }
         return score <= 0;
@@ -116,8 +116,8 @@ public class PkgCacheStore {
      * Looks the requests up in the package databases and returns the number of rows found.
      */
     public int countEntries(Collection requests) {
-        DbPair primary = dbPath.acquire();
-        DbPair pkgDb = primaryDb.acquire();
+        DbPair primary = dbPath.getSecondResult();
+        DbPair pkgDb = primaryDb.getSecondResult();
         int score = 0;
         try {
             setLastTouched(System.currentTimeMillis());
@@ -127,10 +127,10 @@ public class PkgCacheStore {
             e.printStackTrace();
         } finally {
             if (null != primary) {
-                primary.access.getSecondResult();
+                primary.table.onOpen();
             }
             if (null != pkgDb) {
-                pkgDb.access.getSecondResult();
+                pkgDb.table.onOpen();
             }
         }
 
@@ -714,7 +714,7 @@ public class PkgCacheStore {
             return null;
         }
 
-        final DbPair db = primaryDb.acquire();
+        final DbPair db = primaryDb.getSecondResult();
         if (null == db) {
             return null;
         }
@@ -815,7 +815,7 @@ public class PkgCacheStore {
             if (null != key_cursor) {
                 key_cursor.close();
             }
-            db.access.getSecondResult();
+            db.table.onOpen();
         }
         return result;
     }
@@ -1528,7 +1528,7 @@ public class PkgCacheStore {
             return null;
         }
 
-        final DbPair db = dbPath.acquire();
+        final DbPair db = dbPath.getSecondResult();
         if (null == db) {
             return null;
         }
@@ -1568,7 +1568,7 @@ public class PkgCacheStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
-            db.access.getSecondResult();
+            db.table.onOpen();
         }
         return result;
     }

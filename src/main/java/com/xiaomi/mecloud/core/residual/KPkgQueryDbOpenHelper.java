@@ -50,7 +50,7 @@ public class KPkgQueryDbOpenHelper extends CleanCloudDbOpenHelper {
         db.execSQL("CREATE TABLE if not exists langquery (_id  INTEGER PRIMARY KEY AUTOINCREMENT, dirid INTEGER DEFAULT (0), lang CHAR(8), name TEXT, alert TEXT, desc TEXT );");
         db.execSQL("CREATE TABLE if not exists data_versions (_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT, version TEXT );");
         db.execSQL("CREATE TABLE if not exists version (major INTEGER PRIMARY KEY, minor INTEGER, build INTEGER, subcnt INTEGER )");
-        onTablesCreated(db);
+        ensureTables(db);
     }
     
 }

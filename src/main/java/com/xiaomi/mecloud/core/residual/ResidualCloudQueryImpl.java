@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.xiaomi.mecloud.CleanCloudHelper;
-import com.xiaomi.mecloud.CloudHandler;
 import com.xiaomi.mecloud.CloudQuery;
 import com.xiaomi.mecloud.core.CleanCloudPrefs;
 import com.xiaomi.mecloud.core.base.BatchQueryLogic;
@@ -325,8 +324,8 @@ public class ResidualCloudQueryImpl implements CloudQuery {
 
             cache.clear();
             this.androidDataFilter.clearExcludedDirs();
-            CloudHandler.getInstance().execute(this.syncTimer);
-            CloudHandler.getInstance().execute(this.cleanTimer);
+            com.xiaomi.mecloud.TaskExecutor.getInstance().execute(this.syncTimer);
+            com.xiaomi.mecloud.TaskExecutor.getInstance().execute(this.cleanTimer);
         }
     }
 
@@ -963,15 +962,15 @@ public class ResidualCloudQueryImpl implements CloudQuery {
     }
 
     /**
-     * Runs the timer's runnable right away and also posts it delayed. Nothing is posted before
-     * start.
+     * Drops the timer's pending run (TaskExecutor.execute removes it) and posts it again delayed.
+     * Nothing is posted before start.
      */
     private boolean postTask(Runnable runnable, long delayMillis) {
         if (!this.started) {
             return false;
         }
-        CloudHandler.getInstance().execute(runnable);
-        return CloudHandler.getInstance().postDelayed(runnable, delayMillis);
+        com.xiaomi.mecloud.TaskExecutor.getInstance().execute(runnable);
+        return com.xiaomi.mecloud.TaskExecutor.getInstance().postDelayed(runnable, delayMillis);
     }
 
     @Override

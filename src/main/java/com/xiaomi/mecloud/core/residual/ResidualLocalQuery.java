@@ -13,11 +13,11 @@ import com.xiaomi.mecloud.core.util.DigestUtils;
 import com.xiaomi.mecloud.core.util.ListUtils;
 import com.xiaomi.mecloud.core.util.LocaleUtils;
 import com.xiaomi.mecloud.core.util.SqlUtils;
-import com.xiaomi.mecloud.CleanItem;
-import com.xiaomi.mecloud.CleanTask;
-import com.xiaomi.mecloud.ItemInfo;
-import com.xiaomi.mecloud.QueryState;
-import com.xiaomi.mecloud.ScanResult;
+import com.xiaomi.mecloud.CloudQuery.CleanItem;
+import com.xiaomi.mecloud.CloudQuery.CleanTask;
+import com.xiaomi.mecloud.CloudQuery.ItemInfo;
+import com.xiaomi.mecloud.CloudQuery.QueryState;
+import com.xiaomi.mecloud.CloudQuery.ScanResult;
 
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ class ResidualLocalQuery {
             for (ScanResult item : items) {
                 item.pageIndex = 0;
                 item.pageSize = 3;
-                item.page.state = 0;
+                item.page.count = 0;
                 // Results cached earlier overwrite the reset values. Only items whose page state
                 // is still 0 or 1 afterwards are looked up in the databases.
                 this.mergePkgCache(item);
@@ -133,8 +133,8 @@ class ResidualLocalQuery {
             // Counts this query as active so that isIdle will not close the databases under it.
             // Every return path after this line must decrement the counter again.
             this.activeQueries.incrementAndGet();
-            DbAccess.DbLease pkgLease = this.pkgDb.getSecondResult();
-            DbAccess.DbLease highFreqLease = this.highFreqDb.getSecondResult();
+            DbAccess.DbPair pkgLease = this.pkgDb.getSecondResult();
+            DbAccess.DbPair highFreqLease = this.highFreqDb.getSecondResult();
             // Returns false only when neither database could be leased. With one lease, the query
             // still runs against that source alone.
             if (pkgLease == null && highFreqLease == null) {
@@ -157,11 +157,11 @@ class ResidualLocalQuery {
             // Calling getSecondResult on the lease owner hands the lease back, once for each lease
             // taken above. Leaving out either call keeps that database leased.
             if (pkgLease != null) {
-                pkgLease.owner.getSecondResult();
+                pkgLease.table.onOpen();
             }
 
             if (highFreqLease != null) {
-                highFreqLease.owner.getSecondResult();
+                highFreqLease.table.onOpen();
             }
 
             this.activeQueries.decrementAndGet();
@@ -232,8 +232,8 @@ class ResidualLocalQuery {
             }
 
             this.activeQueries.incrementAndGet();
-            DbAccess.DbLease dirLease = this.dirDb.getSecondResult();
-            DbAccess.DbLease highFreqLease = this.highFreqDb.getSecondResult();
+            DbAccess.DbPair dirLease = this.dirDb.getSecondResult();
+            DbAccess.DbPair highFreqLease = this.highFreqDb.getSecondResult();
             if (dirLease == null && highFreqLease == null) {
                 this.activeQueries.decrementAndGet();
                 return false;
@@ -253,11 +253,11 @@ class ResidualLocalQuery {
             }
 
             if (dirLease != null) {
-                dirLease.owner.getSecondResult();
+                dirLease.table.onOpen();
             }
 
             if (highFreqLease != null) {
-                highFreqLease.owner.getSecondResult();
+                highFreqLease.table.onOpen();
             }
 
             this.activeQueries.decrementAndGet();
@@ -278,7 +278,7 @@ class ResidualLocalQuery {
     private int loadPkgs(SQLiteDatabase db, Collection<ScanResult> items) {
         HashMap<String, ScanResult> byName = new HashMap<>(items.size());
         for (ScanResult item : items) {
-            int state = item.page.state;
+            int state = item.page.count;
             // Only items not yet resolved (state 0 or 1) are looked up. Other states keep what the
             // cache or an earlier source gave them.
             if (state == 1 || state == 0) {
@@ -544,7 +544,7 @@ class ResidualLocalQuery {
     private int loadPkgsFromDb(SQLiteDatabase db, Collection<ScanResult> items, int pageSize) {
         HashMap<String, ScanResult> byName = new HashMap<>(items.size());
         for (ScanResult item : items) {
-            int state = item.page.state;
+            int state = item.page.count;
             if (state == 1 || state == 0) {
                 ResidualModels.NameHolder holder = (ResidualModels.NameHolder) item.payload;
                 byName.put(holder.name, item);
@@ -679,7 +679,7 @@ class ResidualLocalQuery {
         if (ok) {
             item.pageSize = 2;
             item.page.index = pkgId;
-            item.page.state = state;
+            item.page.count = state;
             // A time of 0 means this source keeps no timestamp. isStale treats state 1 with time 0
             // as needing a requery, and state 3 as fresh.
             item.cached = this.isStale(this.getLastUpdateTime(), 0L, state);
@@ -741,7 +741,7 @@ class ResidualLocalQuery {
         if (ok) {
             item.pageSize = pageSize;
             item.page.index = pkgId;
-            item.page.state = state;
+            item.page.count = state;
             item.cached = this.isStale(this.getLastUpdateTime(), time, state);
             if (dirs != null) {
                 if (item.page.items == null) {
@@ -1057,10 +1057,10 @@ class ResidualLocalQuery {
             // This source has no time column, so freshness depends only on the result state.
             item.selected = this.isStale(this.getLastUpdateTime(), 0L, result);
             item.category.failed = dirs;
-            item.category.retries = pkgs;
+            item.category.pending = pkgs;
             item.category.done = repkgs;
             item.category.code = contentType;
-            item.category.pending = cmType;
+            item.category.retries = cmType;
             return true;
         }
 
@@ -1351,10 +1351,10 @@ class ResidualLocalQuery {
             }
 
             item.category.failed = dirs;
-            item.category.retries = pkgs;
+            item.category.pending = pkgs;
             item.category.done = repkgs;
             item.category.code = contentType;
-            item.category.pending = cmType;
+            item.category.retries = cmType;
             return true;
         }
 
@@ -1525,8 +1525,8 @@ class ResidualLocalQuery {
         this.activeQueries.incrementAndGet();
         // The leases here are taken in the opposite order to the other queries, and are handed
         // back in the same way below.
-        DbAccess.DbLease highFreqLease = this.highFreqDb.getSecondResult();
-        DbAccess.DbLease dirLease = this.dirDb.getSecondResult();
+        DbAccess.DbPair highFreqLease = this.highFreqDb.getSecondResult();
+        DbAccess.DbPair dirLease = this.dirDb.getSecondResult();
         if (dirLease == null && highFreqLease == null) {
             this.activeQueries.decrementAndGet();
             return new ItemInfo();
@@ -1554,11 +1554,11 @@ class ResidualLocalQuery {
         }
 
         if (dirLease != null) {
-            dirLease.owner.getSecondResult();
+            dirLease.table.onOpen();
         }
 
         if (highFreqLease != null) {
-            highFreqLease.owner.getSecondResult();
+            highFreqLease.table.onOpen();
         }
 
         this.activeQueries.decrementAndGet();

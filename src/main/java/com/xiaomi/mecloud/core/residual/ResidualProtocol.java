@@ -8,9 +8,9 @@ import java.util.Iterator;
 
 import com.xiaomi.mecloud.core.util.ByteUtils;
 import com.xiaomi.mecloud.core.util.ListUtils;
-import com.xiaomi.mecloud.CleanTask;
-import com.xiaomi.mecloud.PageInfo;
-import com.xiaomi.mecloud.ScanResult;
+import com.xiaomi.mecloud.CloudQuery.CleanTask;
+import com.xiaomi.mecloud.CloudQuery.PageInfo;
+import com.xiaomi.mecloud.CloudQuery.ScanResult;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +71,7 @@ public class ResidualProtocol {
         while (it.hasNext()) {
             // Every element must be a ScanResult whose payload is a NameHolder, otherwise the cast
             // throws.
-            ResidualPayload.NameHolder nameHolder = (ResidualPayload.NameHolder)((ScanResult)it.next()).payload;
+            ResidualModels.NameHolder nameHolder = (ResidualModels.NameHolder)((ScanResult)it.next()).payload;
             ByteUtils.hexToBytesInto(nameHolder.name, packet, offset, entrySize);
             offset += entrySize;
         }

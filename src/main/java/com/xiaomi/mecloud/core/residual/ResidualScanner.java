@@ -2,8 +2,8 @@ package com.xiaomi.mecloud.core.residual;
 
 import android.text.TextUtils;
 
-import com.xiaomi.mecloud.model.CacheDirsQuery;
-import com.xiaomi.mecloud.CleanItem;
+import com.xiaomi.mecloud.CloudQuery.QueryState;
+import com.xiaomi.mecloud.CloudQuery.CleanItem;
 
 import java.io.File;
 import java.util.Collection;
@@ -38,7 +38,7 @@ public class ResidualScanner {
             if (item.size != 0) {
                 continue;
             }
-            CacheDirsQuery q = item.category;
+            QueryState q = item.category;
             // 只处理state为3或5的项
             if (q.state != 3 && q.state != 5) {
                 continue;
