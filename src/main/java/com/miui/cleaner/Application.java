@@ -21,5 +21,6 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        app.resources.SecurityInit.init();
     }
 }

@@ -62,6 +62,25 @@ public class PkgCacheStore {
         secondaryDb = new CleanCloudReadOnlyHighFreqDB(context, helper,
                 CacheDbNames.getSecondaryDbDir(helper));
         writer = new CacheWriter(context, helper, dbPath);
+        cloudHelper = helper;
+        fileCache = new FileCache();
+    }
+
+    /**
+     * Turns the rule paths countEntries found for a request into its page entries: the plain
+     * paths that exist under the root, then the files matching the pattern rules.
+     */
+    public void fillPage(LocalRequest request) {
+        final CacheEntryData data = (CacheEntryData) request.extra;
+        if (null == request.page.entries) {
+            request.page.entries = new ArrayList();
+        }
+        if (null != data.files) {
+            addFileEntries(data.files, request, false);
+        }
+        if (null != data.redirs) {
+            addLocalDirs(data.redirs, request, false);
+        }
     }
 
     private long getLastTouched() {

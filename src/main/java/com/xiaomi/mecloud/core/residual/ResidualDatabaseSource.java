@@ -9,12 +9,12 @@ import com.xiaomi.mecloud.core.base.LazyDatabaseHolder;
 
 import java.io.File;
 
-class ResidualDatabaseSource extends LazyDatabaseHolder {
+public class ResidualDatabaseSource extends LazyDatabaseHolder {
     String dbName; // 数据库文件名
     Context context;
     CleanCloudHelper storage;
 
-    ResidualDatabaseSource(Context context, CleanCloudHelper st, String name) {
+    public ResidualDatabaseSource(Context context, CleanCloudHelper st, String name) {
         this.dbName = name;
         this.context = context;
         this.storage = st;

@@ -24,20 +24,25 @@ public class ListUtils {
         return list;
     }
 
-    public static ArrayList<String> parseJsonArray(String value) throws JSONException {
+    /** The strings of a JSON array; IllegalArgumentException when the text isn't one. */
+    public static ArrayList<String> parseJsonArray(String value) {
         ArrayList<String> list = new ArrayList<>();
         if (value == null || value.isEmpty()) {
             return list;
         }
-        JSONArray array = new JSONArray(value);
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getString(i));
+        try {
+            JSONArray array = new JSONArray(value);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
         return list;
     }
 
     /** A JSON array when the text is one, else comma-separated values. */
-    public static Collection<String> parseList(String value) throws JSONException {
+    public static Collection<String> parseList(String value) {
         return value != null && value.trim().startsWith("[") ? parseJsonArray(value) : splitComma(value);
     }
 }
