@@ -1,0 +1,180 @@
+package com.xiaomi.cache;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import com.evnevo.cleaner.bean.CacheJunkInfo;
+import com.evnevo.cleaner.bean.MediaJunkInfo;
+import com.fenmevex.security.update.DatabaseUpdater;
+import com.fenmevex.security.update.UpdateManager;
+import com.xiaomi.ScanPathUtil;
+import com.xiaomi.func.cache.InstalledPackageCache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The service's scans through the scan tasks' own calls, as CleanService makes them, on folders
+ * made for the test and the bundled rule databases (tools/rule-dbs.py).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScansTest {
+    static final String CACHE_APP = "com.example.cleaner.cachetest";
+    static final String GONE_APP = "com.example.cleaner.gone";
+
+    File root;
+
+    /** Records the events and items a scan task reports. */
+    static class Events implements ScanProgressListener {
+        final List<Integer> events = new ArrayList<>();
+        final List<Object> items = new ArrayList<>();
+        final int itemEvent;
+
+        Events(int itemEvent) {
+            this.itemEvent = itemEvent;
+        }
+
+        @Override
+        public synchronized void onUpdate(int event, int arg1, int arg2, Object data) {
+            events.add(event);
+            if (event == itemEvent && data != null) {
+                items.add(data);
+            }
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(DatabaseUpdater.getInstance().isFinished()
+                && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile())) {
+            assertTrue("rule databases installed", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        root = Environment.getExternalStorageDirectory();
+    }
+
+    static File file(File dir, String name, int size) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
+        return f;
+    }
+
+    static PackageInfo install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        return info;
+    }
+
+    private Events scanCache(int flags) {
+        SdCardCacheScanTask t = new SdCardCacheScanTask();
+        t.setPackageManager(RuntimeEnvironment.getApplication().getPackageManager());
+        t.setPackages(InstalledPackageCache.getInstance().getInstalledPackages(0));
+        t.setScanFlags(flags);
+        Events events = new Events(3);
+        t.setListener(events);
+        t.run(new TaskControlImpl());
+        return events;
+    }
+
+    private static List<String> cachePaths(Events events) {
+        List<String> paths = new ArrayList<>();
+        for (Object item : events.items) {
+            paths.add(((CacheJunkInfo) item).getCachePath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void appCacheScansFindTheAppsCacheFolders() throws Exception {
+        install(CACHE_APP);
+        File appDir = new File(root, "Android/data/" + CACHE_APP);
+        file(new File(appDir, "cache"), "a.tmp", 300);
+        file(new File(appDir, "files/history"), "h.db", 100);
+
+        // scanCache / scanCacheForWhite: flags 128 (144 with white dirs), the app's cache folder
+        Events cache = scanCache(128);
+        assertEquals(List.of(new File(appDir, "cache").getCanonicalPath()), cachePaths(cache));
+        assertEquals(Integer.valueOf(1), cache.events.get(cache.events.size() - 1));
+        assertEquals(cachePaths(cache), cachePaths(scanCache(144)));
+        // scanPrivacyCache: flags 0, the app's privacy folder
+        assertEquals(List.of(new File(appDir, "files/history").getCanonicalPath()), cachePaths(scanCache(0)));
+    }
+
+    @Test
+    public void adFolderScanFindsTheAdFolder() throws Exception {
+        File ads = new File(root, "AdCacheTest");
+        file(ads, "ad.jpg", 500);
+        AdvFolderScanTask t = new AdvFolderScanTask(null);
+        t.setExcludeKeywords(null);
+        t.setScanFlags(1291);
+        Events events = new Events(6);
+        t.setListener(events);
+        t.run(new TaskControlImpl());
+        List<String> found = new ArrayList<>();
+        for (Object item : events.items) {
+            found.add(((MediaJunkInfo) item).getFilePath());
+        }
+        assertTrue(found.toString(), found.contains(ads.getPath()));
+    }
+
+    @Test
+    public void residualScanFindsTheFolderOfAnUninstalledApp() throws Exception {
+        File leftover = new File(root, "GoneAppData");
+        file(leftover, "data.bin", 200);
+        RubbishFileScanTask t = new RubbishFileScanTask();
+        t.setScanFlags(1024);
+        Events events = new Events(6);
+        t.setListener(events);
+        t.run(new TaskControlImpl());
+        List<String> found = new ArrayList<>();
+        for (Object item : events.items) {
+            found.add(((MediaJunkInfo) item).getFilePath());
+        }
+        assertTrue(found.toString(), found.contains(leftover.getPath()));
+    }
+
+    @Test
+    public void residualPathsOfAPackageAreItsLeftoverFolders() throws Exception {
+        File leftover = new File(root, "GoneAppData");
+        leftover.mkdirs();
+        String[] paths = ScanPathUtil.collectPaths(GONE_APP, RuntimeEnvironment.getApplication(), true);
+        assertNotNull(paths);
+        assertArrayEquals(new String[] {leftover.getPath()}, paths);
+    }
+
+    @Test
+    public void systemFilesScanReportsWhatItCanRead() throws Exception {
+        File logs = new File(Environment.getDataDirectory(), "anr");
+        Events events = new Events(3);
+        SysFixedFileScanTask t = new SysFixedFileScanTask();
+        t.setListener(events);
+        if (logs.getPath().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getParentFile().getParent())) {
+            file(logs, "traces.txt", 42);
+        }
+        t.run(new TaskControlImpl());
+        assertEquals(Integer.valueOf(1), events.events.get(events.events.size() - 1));
+    }
+}
