@@ -17,15 +17,18 @@ import com.fenmevex.security.update.DatabaseUpdater;
 import com.fenmevex.security.update.UpdateManager;
 import com.xiaomi.ScanPathUtil;
 import com.xiaomi.func.cache.InstalledPackageCache;
+import com.xiaomi.util.DirectoryIndex;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,11 @@ public class ServiceScansTest {
     static final String CACHE_APP = "com.example.cleaner.cachetest";
     static final String GONE_APP = "com.example.cleaner.gone";
 
+    /**
+     * One storage root for the whole run: DirectoryIndex, like the app's other singletons, keeps
+     * the root it first saw.
+     */
+    static File sdcard;
     File root;
 
     /** Records the events and items a scan task reports. */
@@ -67,6 +75,12 @@ public class ServiceScansTest {
             assertTrue("rule databases installed", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+        if (sdcard == null) {
+            sdcard = Files.createTempDirectory("sdcard").toFile();
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DirectoryIndex.getInstance().clear();
         root = Environment.getExternalStorageDirectory();
     }
 
@@ -137,7 +151,7 @@ public class ServiceScansTest {
         for (Object item : events.items) {
             found.add(((MediaJunkInfo) item).getFilePath());
         }
-        assertTrue(found.toString(), found.contains(ads.getPath()));
+        assertTrue(events.events + " " + found, found.contains(ads.getPath()));
     }
 
     @Test
@@ -153,7 +167,7 @@ public class ServiceScansTest {
         for (Object item : events.items) {
             found.add(((MediaJunkInfo) item).getFilePath());
         }
-        assertTrue(found.toString(), found.contains(leftover.getPath()));
+        assertTrue(events.events + " " + found, found.contains(leftover.getPath()));
     }
 
     @Test
