@@ -61,6 +61,13 @@ CREATE TABLE advfolder_describeinfo(_id INTEGER PRIMARY KEY, id INTEGER, lang TE
 INSERT INTO advfolder_describeinfo VALUES(1, 1, 'en', 'Ad cache');
 """)
 
+# Localized rule strings (strb_theres_q.db): the system-cache descriptions.
+build("strb_theres_q.db", "strb_theres_q.zip", """
+CREATE TABLE syscache_desc(_id INTEGER PRIMARY KEY, id INTEGER, lang TEXT, value TEXT);
+CREATE TABLE syscache_alertinfo(_id INTEGER PRIMARY KEY, id INTEGER, lang TEXT, value TEXT);
+INSERT INTO syscache_desc VALUES(1, 1, 'en', 'Cache of the test app');
+""")
+
 # Tertiary rules (TertiaryCache): system caches by package, and the privacy tables.
 build("pathcleane.db", "pathcleane.zip", """
 CREATE TABLE syscache(desc TEXT, alertinfo TEXT, srsid INTEGER, type INTEGER, pkgname TEXT);

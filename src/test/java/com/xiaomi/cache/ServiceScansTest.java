@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.bean.MediaJunkInfo;
@@ -102,8 +104,9 @@ public class ServiceScansTest {
         return info;
     }
 
-    private Events scanCache(int flags) {
+    private Events scanCache(int flags, String... whiteDirs) {
         SdCardCacheScanTask t = new SdCardCacheScanTask();
+        t.setIgnoredPackages(whiteDirs);
         t.setPackageManager(RuntimeEnvironment.getApplication().getPackageManager());
         t.setPackages(InstalledPackageCache.getInstance().getInstalledPackages(0));
         t.setScanFlags(flags);
@@ -133,6 +136,8 @@ public class ServiceScansTest {
         assertEquals(List.of(new File(appDir, "cache").getCanonicalPath()), cachePaths(cache));
         assertEquals(Integer.valueOf(1), cache.events.get(cache.events.size() - 1));
         assertEquals(cachePaths(cache), cachePaths(scanCache(144)));
+        // a white dir (setWhiteDirs) keeps the folders under it out of the result
+        assertEquals(List.of(), cachePaths(scanCache(144, CACHE_APP + "/cache")));
         // scanPrivacyCache: flags 0, the app's privacy folder
         assertEquals(List.of(new File(appDir, "files/history").getCanonicalPath()), cachePaths(scanCache(0)));
     }
@@ -168,6 +173,38 @@ public class ServiceScansTest {
             found.add(((MediaJunkInfo) item).getFilePath());
         }
         assertTrue(events.events + " " + found, found.contains(leftover.getPath()));
+
+    }
+
+    @Test
+    public void systemCacheScanReportsAppCaches() throws Exception {
+        PackageInfo app = install(CACHE_APP);
+        PackageStats stats = new PackageStats(CACHE_APP);
+        stats.cacheSize = 64 * 1024;
+        stats.externalCacheSize = 4096;
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addPackage(app, stats);
+        file(new File(root, "Android/data/" + CACHE_APP + "/cache"), "c.tmp", 4096);
+
+        SysCacheScanTask t = new SysCacheScanTask();
+        Events events = new Events(3);
+        t.setListener(events);
+        t.setPackageManager(pm);
+        t.setPackages(InstalledPackageCache.getInstance().getInstalledPackages(0));
+        Thread scan = new Thread(() -> t.run(new TaskControlImpl()));
+        scan.start();
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.events.contains(1) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        scan.join(1000);
+        assertTrue(events.events.toString(), events.events.contains(1));
+        assertEquals(events.events.toString(), 1, events.items.size());
+        CacheJunkInfo info = (CacheJunkInfo) events.items.get(0);
+        assertEquals(CACHE_APP, info.getPackageName());
+        assertEquals(64 * 1024 + 4096, info.getSize());
+        assertEquals("Cache of the test app", info.getSummary());
     }
 
     @Test
