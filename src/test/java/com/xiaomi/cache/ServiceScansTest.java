@@ -15,10 +15,15 @@ import android.os.Looper;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.bean.MediaJunkInfo;
+import com.evnevo.cleaner.cache.PrimaryCache;
+import com.evnevo.cleaner.cache.SecondaryCache;
+import com.evnevo.cleaner.cache.TertiaryCache;
 import com.fenmevex.security.update.DatabaseUpdater;
 import com.fenmevex.security.update.UpdateManager;
 import com.xiaomi.ScanPathUtil;
 import com.xiaomi.func.cache.InstalledPackageCache;
+import com.xiaomi.mecloud.CloudQuery;
+import com.xiaomi.mecloud.core.CloudFactory;
 import com.xiaomi.util.DirectoryIndex;
 
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +89,12 @@ public class ServiceScansTest {
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirectoryIndex.getInstance().clear();
+        // As in a new process, the shared rule-database handles open this test's installed files.
+        for (Class<?> c : new Class<?>[] {PrimaryCache.class, SecondaryCache.class, TertiaryCache.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         root = Environment.getExternalStorageDirectory();
     }
 
@@ -214,6 +226,23 @@ public class ServiceScansTest {
         String[] paths = ScanPathUtil.collectPaths(GONE_APP, RuntimeEnvironment.getApplication(), true);
         assertNotNull(paths);
         assertArrayEquals(new String[] {leftover.getPath()}, paths);
+        // getCanDeleteResidualFilePaths: the rule marks the folder as one to delete
+        assertArrayEquals(paths, ScanPathUtil.collectPaths(GONE_APP, RuntimeEnvironment.getApplication(), false));
+        assertEquals(null, ScanPathUtil.collectPaths("com.example.unknown", RuntimeEnvironment.getApplication(), true));
+    }
+
+    @Test
+    public void folderInfoNamesAKnownFolder() {
+        // QueryDirThread's calls (queryDirInfo)
+        CloudQuery query = CloudFactory.createCloudQuery();
+        String lang = LanguageUtils.getAppLanguageTag();
+        query.isCancelled();
+        query.isPathExcluded(lang);
+        query.isWhitelisted(root.getAbsolutePath());
+        CloudQuery.CleanItem[] items = query.buildCleanItems("GoneAppData", true, true, lang);
+        assertNotNull(items);
+        assertEquals("Gone app data", items[items.length - 1].category.info.title);
+        assertEquals(null, query.buildCleanItems("SomeOtherFolder", true, true, lang));
     }
 
     @Test
