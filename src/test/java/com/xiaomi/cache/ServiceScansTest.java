@@ -246,15 +246,17 @@ public class ServiceScansTest {
     }
 
     @Test
-    public void systemFilesScanReportsWhatItCanRead() throws Exception {
-        File logs = new File(Environment.getDataDirectory(), "anr");
+    public void systemFilesScanReportsWhatItCanRead() {
+        // The log folders are under /data (Environment.getDataDirectory()), which an app can't
+        // read: the scan starts, reports the readable ones (none here) and finishes.
         Events events = new Events(3);
         SysFixedFileScanTask t = new SysFixedFileScanTask();
         t.setListener(events);
-        if (logs.getPath().startsWith(RuntimeEnvironment.getApplication().getCacheDir().getParentFile().getParent())) {
-            file(logs, "traces.txt", 42);
-        }
         t.run(new TaskControlImpl());
+        assertEquals(Integer.valueOf(6), events.events.get(0));
         assertEquals(Integer.valueOf(1), events.events.get(events.events.size() - 1));
+        for (Object item : events.items) {
+            assertTrue(new File(((CacheJunkInfo) item).getCachePath()).canRead());
+        }
     }
 }
