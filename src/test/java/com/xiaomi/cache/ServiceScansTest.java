@@ -26,6 +26,7 @@ import com.xiaomi.mecloud.CloudQuery;
 import com.xiaomi.mecloud.core.CloudFactory;
 import com.xiaomi.util.DirectoryIndex;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -89,6 +91,7 @@ public class ServiceScansTest {
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirectoryIndex.getInstance().clear();
+        newPackageCache();
         // As in a new process, the shared rule-database handles open this test's installed files.
         for (Class<?> c : new Class<?>[] {PrimaryCache.class, SecondaryCache.class, TertiaryCache.class}) {
             Field instance = c.getDeclaredField("instance");
@@ -96,6 +99,20 @@ public class ServiceScansTest {
             instance.set(null, null);
         }
         root = Environment.getExternalStorageDirectory();
+    }
+
+    /** A package cache of this test's app, as in a new process (other tests watch its events). */
+    @After
+    public void tearDown() throws Exception {
+        newPackageCache();
+    }
+
+    static void newPackageCache() throws Exception {
+        Constructor<InstalledPackageCache> create = InstalledPackageCache.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        Field instance = InstalledPackageCache.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, create.newInstance());
     }
 
     static File file(File dir, String name, int size) throws Exception {
