@@ -28,6 +28,7 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        app.resources.SecurityInit.init();
         CloudConfig.init(this);
         TimedScanJobService.rescheduleScanJob(this);
         TimedUpdateCleanUpDbJobService.scheduleUpdateJob(this);

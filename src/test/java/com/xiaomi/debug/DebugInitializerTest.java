@@ -27,8 +27,12 @@ public class DebugInitializerTest {
     }
 
     @Test
-    public void debugOnAndOffSwitchTheSdkLogging() {
+    public void debugOnAndOffSwitchTheSdkLogging() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The flag is static: an earlier test's app may have registered the receiver on its own context.
+        java.lang.reflect.Field registered = DebugInitializer.class.getDeclaredField("registered");
+        registered.setAccessible(true);
+        registered.setBoolean(null, false);
         DebugInitializer.register();
         send(context, "com.xiaomi.ad.intent.DEBUG_ON");
         assertTrue(MLog.isDebugOn());

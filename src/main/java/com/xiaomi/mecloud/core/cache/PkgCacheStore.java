@@ -62,6 +62,25 @@ public class PkgCacheStore {
         secondaryDb = new CleanCloudReadOnlyHighFreqDB(context, helper,
                 CacheDbNames.getSecondaryDbDir(helper));
         writer = new CacheWriter(context, helper, dbPath);
+        cloudHelper = helper;
+        fileCache = new FileCache();
+    }
+
+    /**
+     * Turns the rule paths countEntries found for a request into its page entries: the plain
+     * paths that exist under the root, then the files matching the pattern rules.
+     */
+    public void fillPage(LocalRequest request) {
+        final CacheEntryData data = (CacheEntryData) request.extra;
+        if (null == request.page.entries) {
+            request.page.entries = new ArrayList();
+        }
+        if (null != data.files) {
+            addFileEntries(data.files, request, false);
+        }
+        if (null != data.redirs) {
+            addLocalDirs(data.redirs, request, false);
+        }
     }
 
     private long getLastTouched() {
@@ -96,17 +115,17 @@ public class PkgCacheStore {
      */
     public boolean hasNoMatches(Collection requests) {
         int score = 0;
-        DbPair primary = dbPath.acquire();
-        DbPair secondary = secondaryDb.acquire();
+        DbPair primary = dbPath.getSecondResult();
+        DbPair secondary = secondaryDb.getSecondResult();
         try {
             score += matchLangQuery(secondary, requests, MODE_DIR);
             score += matchLangQuery(primary, requests, 3);
         } finally {
             if (null != primary) {
-                primary.access.getSecondResult();
+                primary.table.onOpen();
             }
             if (null != secondary) {
-                secondary.access.getSecondResult();
+                secondary.table.onOpen();
             }
         }
         return score <= 0;
@@ -116,8 +135,8 @@ public class PkgCacheStore {
      * Looks the requests up in the package databases and returns the number of rows found.
      */
     public int countEntries(Collection requests) {
-        DbPair primary = dbPath.acquire();
-        DbPair pkgDb = primaryDb.acquire();
+        DbPair primary = dbPath.getSecondResult();
+        DbPair pkgDb = primaryDb.getSecondResult();
         int score = 0;
         try {
             setLastTouched(System.currentTimeMillis());
@@ -127,10 +146,10 @@ public class PkgCacheStore {
             e.printStackTrace();
         } finally {
             if (null != primary) {
-                primary.access.getSecondResult();
+                primary.table.onOpen();
             }
             if (null != pkgDb) {
-                pkgDb.access.getSecondResult();
+                pkgDb.table.onOpen();
             }
         }
 
@@ -714,7 +733,7 @@ public class PkgCacheStore {
             return null;
         }
 
-        final DbPair db = primaryDb.acquire();
+        final DbPair db = primaryDb.getSecondResult();
         if (null == db) {
             return null;
         }
@@ -815,7 +834,7 @@ public class PkgCacheStore {
             if (null != key_cursor) {
                 key_cursor.close();
             }
-            db.access.getSecondResult();
+            db.table.onOpen();
         }
         return result;
     }
@@ -1528,7 +1547,7 @@ public class PkgCacheStore {
             return null;
         }
 
-        final DbPair db = dbPath.acquire();
+        final DbPair db = dbPath.getSecondResult();
         if (null == db) {
             return null;
         }
@@ -1568,7 +1587,7 @@ public class PkgCacheStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
-            db.access.getSecondResult();
+            db.table.onOpen();
         }
         return result;
     }
