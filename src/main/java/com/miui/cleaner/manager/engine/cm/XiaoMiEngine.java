@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.cm;
 
-import a4.WhiteListManager;
+import whitelist.WhiteListManager;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -24,7 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import o3.CacheWhiteChecker;
 
 import app.clean.model.ScanItem;
 
@@ -155,7 +154,7 @@ public class XiaoMiEngine extends AbsEngine {
      */
     public String[] getPackageWhiteList() {
         WhiteListManager whiteListManager = WhiteListManager.getInstance(getContext());
-        List<String> list = whiteListManager.getPackageWhiteList();
+        List<String> list = whiteListManager.getWhiteListPackages();
         String[] array = new String[list.size()];
         array = list.toArray(array);
         return array;
@@ -163,7 +162,7 @@ public class XiaoMiEngine extends AbsEngine {
 
     public String[] getPathWhiteList() {
         WhiteListManager whiteListManager = WhiteListManager.getInstance(getContext());
-        List<String> list = whiteListManager.getPathWhiteList();
+        List<String> list = whiteListManager.getPathSuffixes();
         String[] array = new String[list.size()];
         array = list.toArray(array);
         return array;
@@ -289,7 +288,7 @@ public class XiaoMiEngine extends AbsEngine {
         public void onTargetScan(int scanType, String path, ScanItem model) {
             if (!mIsCanceled && mEngineScanListener != null) {
                 // Empty folders not in the white list are collected into one group model
-                if (model.getSize() == 0 && !CacheWhiteChecker.getInstance(getContext()).isInWhiteList(path)) {
+                if (model.getSize() == 0 && !WhiteListManager.getInstance(getContext()).isWhiteListed(path)) {
                     // Scan types run as separate tasks and may report at the same time, so the
                     // shared group is created and grown under this lock.
                     synchronized (emptyDirLock) {

@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.cm.callbacks;
 
-import whitelist.WhitelistManager;
+import whitelist.WhiteListConfig;
 import whitelist.WhitelistType;
 
 import android.util.Log;
@@ -91,7 +91,7 @@ public class AdDirScanCallBack extends IAdDirCallback.Stub implements ScanTaskMa
                   item.setName(adLabel);
                   item.setSize(size);
                   // Whitelisted ad directories are still reported, only marked not cleanable.
-                  if (WhitelistManager.getInstance(Application.getContext()).isInWhitelist(WhitelistType.AD, adDir)) {
+                  if (WhiteListConfig.getInstance(Application.getContext()).isWhiteListed(WhitelistType.AD, adDir)) {
                      item.setCleanable(false);
                   } else {
                      item.setCleanable(true);

@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.cm.callbacks;
 
-import whitelist.WhitelistManager;
+import whitelist.WhiteListConfig;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -54,7 +54,7 @@ public class BigFileScanCallBack extends IBigFileCallback.Stub {
                target.setSummary(summary);
                // The category label comes from a string resource chosen by path, so getNameResId
                // must return a valid resource id.
-               target.setCategory(this.mContext.getString(WhitelistManager.getNameResId(itemPath).intValue()));
+               target.setCategory(this.mContext.getString(WhiteListConfig.getDirLabel(itemPath).intValue()));
                target.setCleanable(cleanable);
                target.setSelected(true);
                this.mWrappeScanListener.onTargetScan(4096, itemPath, target);

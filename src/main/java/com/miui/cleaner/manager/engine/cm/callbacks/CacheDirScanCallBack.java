@@ -10,7 +10,7 @@ import model.ScanItem;
 
 import utils.FileSizeUtils;
 
-import whitelist.WhitelistManager;
+import whitelist.WhiteListConfig;
 
 /**
  * Bridges the SDK's cache callbacks to an XMTypeScanListener under the scan type given at
@@ -62,7 +62,7 @@ public class CacheDirScanCallBack extends ICacheCallback.Stub {
                   item.setSelected(true);
                   // Cleanability comes from the whitelist check on the package and the SDK's
                   // mainChecked flag. Recommended then mirrors cleanable.
-                  item.setCleanable(WhitelistManager.getInstance(this.mContext).isWhitelisted(packageName, mainChecked));
+                  item.setCleanable(WhiteListConfig.getInstance(this.mContext).isPackageAllowed(packageName, mainChecked));
                   item.setRecommended(item.isCleanable());
                   item.setAppInfo(this.mAppInfoCache.getAppInfo(this.mContext, packageName));
                   this.mWrappeScanListener.onTargetScan(this.mScanType, cacheDir, item);

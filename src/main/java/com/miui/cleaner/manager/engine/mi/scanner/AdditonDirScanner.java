@@ -2,8 +2,8 @@ package com.miui.cleaner.manager.engine.mi.scanner;
 
 import com.miui.cleaner.whitelist.WhitelistEntry;
 
-import whitelistconfig.WhitelistManager;
-import whitelistconfig.WhitelistType;
+import whitelist.WhiteListConfig;
+import whitelist.WhitelistType;
 
 import android.content.Context;
 
@@ -30,7 +30,7 @@ public class AdditonDirScanner extends AbsScanner {
         }
         // 缓存
         {
-            ArrayList<WhitelistEntry> arrayList = WhitelistManager.getEntries(WhitelistType.CACHE);
+            ArrayList<WhitelistEntry> arrayList = new ArrayList<>(WhiteListConfig.getRules(WhitelistType.CACHE));
             for (WhitelistEntry item : arrayList) {
                 if (mIsCanceled) {
                     break;
@@ -68,7 +68,7 @@ public class AdditonDirScanner extends AbsScanner {
 
         //广告文件
         {
-            ArrayList<WhitelistEntry> arrayList = WhitelistManager.getEntries(WhitelistType.AD);
+            ArrayList<WhitelistEntry> arrayList = new ArrayList<>(WhiteListConfig.getRules(WhitelistType.AD));
             for (WhitelistEntry item : arrayList) {
                 if (mIsCanceled) {
                     break;

@@ -1,6 +1,6 @@
 package com.miui.cleaner.manager.engine.mi.scanner;
 
-import whitelistconfig.WhitelistManager;
+import whitelist.WhiteListConfig;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -86,7 +86,7 @@ public class LargeFileScanner extends MediaScanner {
                         target.setName(file.getName());
                         target.setPath(path);
                         target.addFile(path);
-                        target.setFileType(getContext().getString(WhitelistManager.getFileTypeResId(path)));
+                        target.setFileType(getContext().getString(WhiteListConfig.getDirLabel(path)));
                         target.setType(128);
                         target.setChecked(false);
                         if (null != mScanListener) {
