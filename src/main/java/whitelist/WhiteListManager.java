@@ -1,6 +1,9 @@
 package whitelist;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import app.clean.model.ScanItem;
 
 import app.util.StorageVolumeUtils;
 
@@ -163,6 +166,39 @@ public class WhiteListManager {
             }
         }
         return this.whiteListManager.isInWhitelist(path);
+    }
+
+    /**
+     * Keeps a scanned item out of later scans: its path goes into the white-list table of its
+     * type (2 residual, 8 ad, 16 APK, 128/256/4096 large file and video, else cache; an app's
+     * system cache is kept under its "system_cache :" key). An item without a path is not kept.
+     */
+    public void add(ScanItem item) {
+        String path = item.getPath();
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        String title = item.getTitle();
+        switch (item.getItemType()) {
+            case 2:
+                this.whiteListManager.insertResidualPath(title, path, item.getSummary());
+                break;
+            case 8:
+                this.whiteListManager.insertAdPath(title, path);
+                break;
+            case 16:
+                this.whiteListManager.insertApkPath(path, title);
+                break;
+            case 128:
+            case 256:
+            case 4096:
+                this.whiteListManager.insertLargeFilePath(path);
+                break;
+            default:
+                this.whiteListManager.insertCachePath(item.getName(), path, item.getPackageName(),
+                        item.getSummary(), title);
+                break;
+        }
     }
 
 }

@@ -1,5 +1,6 @@
 package com.miui.cleaner;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -7,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.miui.cleaner.common.base.BaseActivity;
 import com.miui.cleaner.go.R;
+import com.miui.cleaner.whitelist.WhiteListActivity;
 import com.miui.cleaner.widget.ActionBar;
 
 import java.util.HashMap;
@@ -99,5 +101,6 @@ public class MainActivity extends BaseActivity implements ActionBar.ActionBarLis
 
     @Override
     public void onSettingsClick() {
+        startActivity(new Intent(this, WhiteListActivity.class));
     }
 }
