@@ -24,7 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-
 import app.clean.model.ScanItem;
 
 import scan.CleanRequest;
@@ -189,6 +188,9 @@ public class XiaoMiEngine extends AbsEngine {
     @Override
     public void update(EngineUpdateListener listener) {
         // 小米的引擎不需要更新数据
+        if (listener != null) {
+            listener.onUpdateFinished(this, UPDATE_TYPE_NO_UPDATE, 0);
+        }
     }
 
     @Override

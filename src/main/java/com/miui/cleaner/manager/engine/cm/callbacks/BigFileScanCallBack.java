@@ -9,9 +9,9 @@ import com.xiaomi.sdk.IBigFileCallback;
 
 import java.io.File;
 
-import model.LargeFileTarget;
+import app.clean.model.LargeFileTarget;
 
-import utils.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 /**
  * Bridges the SDK's big-file callbacks to an XMTypeScanListener, reporting every item under type

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.miui.cleaner.go.R;
 import com.xiaomi.sdk.ICacheCallback;
 
-import model.AppInfoCache;
-import model.ScanItem;
+import app.clean.model.AppInfoCache;
+import app.clean.model.ScanItem;
 
-import utils.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 import whitelist.WhiteListConfig;
 
