@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.clean.model.ScanItem;
+
 import com.miui.cleaner.go.R;
 
 import com.miui.cleaner.whitelist.WhitelistManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 @RunWith(RobolectricTestRunner.class)
-public class WhitelistStoreTest {
+public class WhiteListTest {
 
     @After
     public void reset() throws Exception {
@@ -60,5 +63,19 @@ public class WhitelistStoreTest {
                 (int) WhiteListConfig.getDirLabel(root + "/MIUI/other/a.jpg"));
         assertEquals(R.string.deepclean_list_item_from_sdcard,
                 (int) WhiteListConfig.getDirLabel(root + "/Movies/a.mkv"));
+    }
+
+    @Test
+    public void anItemAddedFromTheScanListIsKeptAndTheNextScanSkipsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String logs = WhitelistTestUtil.fillDebugLogFolder();
+        List<ScanItem> found = WhitelistTestUtil.scanExtraFolders(context);
+        assertEquals(1, found.size());
+        assertEquals(logs, found.get(0).getPath());
+
+        WhiteListManager.getInstance(context).add(found.get(0));
+        assertTrue(WhiteListManager.getInstance(context).isWhiteListed(logs + "/trace.log"));
+        assertEquals(logs, WhitelistManager.getInstance(context).getAdEntries().get(0).dirPath);
+        assertTrue(WhitelistTestUtil.scanExtraFolders(context).isEmpty());
     }
 }

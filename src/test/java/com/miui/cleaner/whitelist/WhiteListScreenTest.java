@@ -1,0 +1,84 @@
+package com.miui.cleaner.whitelist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.miui.cleaner.go.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import whitelist.WhiteListManager;
+import whitelist.WhitelistTestUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteListScreenTest {
+
+    @After
+    public void reset() throws Exception {
+        WhitelistTestUtil.resetSingletons();
+    }
+
+    private static List<String> texts(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 1280);
+    }
+
+    @Test
+    public void listsTheKeptEntriesAndUncheckingOneLetsTheNextScanFindIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String logs = WhitelistTestUtil.fillDebugLogFolder();
+        WhitelistManager store = WhitelistManager.getInstance(context);
+        store.insertAdPath("Debug logs", logs);
+        store.insertLargeFilePath("/sdcard/Movies/big.mkv");
+        assertTrue(WhitelistTestUtil.scanExtraFolders(context).isEmpty());
+
+        WhiteListActivity screen = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.white_list);
+        layout(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i), new ArrayList<>()).get(0));
+        }
+        assertEquals(Arrays.asList(screen.getString(R.string.white_list_group_ad), "Debug logs",
+                screen.getString(R.string.white_list_group_large_file), "big.mkv"), rows);
+
+        list.getChildAt(1).performClick();
+        assertTrue(store.getAdEntries().isEmpty());
+        assertFalse(WhiteListManager.getInstance(context).isWhiteListed(logs + "/trace.log"));
+        assertTrue(WhiteListManager.getInstance(context).isWhiteListed("/sdcard/Movies/big.mkv"));
+        layout(list);
+        assertTrue(texts(list.getChildAt(0), new ArrayList<>())
+                .contains(screen.getString(R.string.white_list_header_hint_removed)));
+        assertEquals(logs, WhitelistTestUtil.scanExtraFolders(context).get(0).getPath());
+    }
+}
