@@ -3,22 +3,27 @@ package com.miui.cleaner.whitelist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miui.cleaner.MainActivity;
 import com.miui.cleaner.go.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +35,7 @@ import whitelist.WhitelistTestUtil;
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListScreenTest {
 
+    @Before
     @After
     public void reset() throws Exception {
         WhitelistTestUtil.resetSingletons();
@@ -62,7 +68,12 @@ public class WhiteListScreenTest {
         store.insertLargeFilePath("/sdcard/Movies/big.mkv");
         assertTrue(WhitelistTestUtil.scanExtraFolders(context).isEmpty());
 
-        WhiteListActivity screen = Robolectric.buildActivity(WhiteListActivity.class).setup().get();
+        ShadowEnvironment.addExternalDir("sdcard");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_settings).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(WhiteListActivity.class.getName(), open.getComponent().getClassName());
+        WhiteListActivity screen = Robolectric.buildActivity(WhiteListActivity.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.white_list);
         layout(list);
         List<String> rows = new ArrayList<>();
