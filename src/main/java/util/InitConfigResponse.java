@@ -5,16 +5,12 @@ import com.miui.cleaner.manager.engine.mi.scanner.FileType;
 
 import java.util.Locale;
 
-/**
- * The icon of a file by its extension, as the white-list rows show it: APK, video, audio, image,
- * else a plain file.
- */
+/** The icon of a file, by its extension: APK, video, audio, image, or a plain file. */
 public class InitConfigResponse {
 
     public static int getFileIconRes(String path) {
-        String name = path == null ? "" : path.toLowerCase(Locale.ROOT);
-        String ext = name.substring(name.lastIndexOf('.') + 1);
-        if (name.endsWith(".apk")) {
+        String ext = path == null ? "" : path.substring(path.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        if ("apk".equals(ext)) {
             return R.drawable.file_icon_apk;
         } else if (FileType.Video.contains(ext)) {
             return R.drawable.file_icon_video;
