@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.clean.model.ScanItem;
-
 import app.util.StorageVolumeUtils;
 
 import java.util.ArrayList;
@@ -146,6 +145,39 @@ public class WhiteListManager {
 
 
     /**
+     * Keeps a scanned item out of later scans: its path goes into the white list of its kind
+     * (type 8 ad, 16 APK, 2 residual, 128/256/4096 large file, the others cache; an app's system
+     * cache under its "system_cache :" key), with the title the white-list screen shows. An item
+     * without a path is not kept.
+     */
+    public void add(ScanItem item) {
+        String path = item.getPath();
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        switch (item.getItemType()) {
+            case 8:
+                whiteListManager.insertAdPath(item.getTitle(), path);
+                break;
+            case 16:
+                whiteListManager.insertApkPath(path, item.getTitle());
+                break;
+            case 2:
+                whiteListManager.insertResidualPath(item.getTitle(), path, item.getSummary());
+                break;
+            case 128:
+            case 256:
+            case 4096:
+                whiteListManager.insertLargeFilePath(path);
+                break;
+            default:
+                whiteListManager.insertCachePath(item.getName(), path, item.getPackageName(),
+                        item.getSummary(), item.getTitle());
+                break;
+        }
+    }
+
+    /**
      * True only when both the local paths and the other manager are empty.
      */
     public boolean hasNoWhiteList() {
@@ -166,39 +198,6 @@ public class WhiteListManager {
             }
         }
         return this.whiteListManager.isInWhitelist(path);
-    }
-
-    /**
-     * Keeps a scanned item out of later scans: its path goes into the white-list table of its
-     * type (2 residual, 8 ad, 16 APK, 128/256/4096 large file and video, else cache; an app's
-     * system cache is kept under its "system_cache :" key). An item without a path is not kept.
-     */
-    public void add(ScanItem item) {
-        String path = item.getPath();
-        if (TextUtils.isEmpty(path)) {
-            return;
-        }
-        String title = item.getTitle();
-        switch (item.getItemType()) {
-            case 2:
-                this.whiteListManager.insertResidualPath(title, path, item.getSummary());
-                break;
-            case 8:
-                this.whiteListManager.insertAdPath(title, path);
-                break;
-            case 16:
-                this.whiteListManager.insertApkPath(path, title);
-                break;
-            case 128:
-            case 256:
-            case 4096:
-                this.whiteListManager.insertLargeFilePath(path);
-                break;
-            default:
-                this.whiteListManager.insertCachePath(item.getName(), path, item.getPackageName(),
-                        item.getSummary(), title);
-                break;
-        }
     }
 
 }
