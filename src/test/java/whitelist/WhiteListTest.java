@@ -9,7 +9,6 @@ import android.content.Context;
 import app.clean.model.ScanItem;
 
 import com.miui.cleaner.go.R;
-
 import com.miui.cleaner.whitelist.WhitelistManager;
 
 import java.lang.reflect.Field;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class WhiteListTest {
