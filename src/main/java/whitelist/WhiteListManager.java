@@ -1,6 +1,7 @@
 package whitelist;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import app.clean.model.ScanItem;
 import app.util.StorageVolumeUtils;
@@ -145,19 +146,24 @@ public class WhiteListManager {
 
     /**
      * Keeps a scanned item out of later scans: its path goes into the white list of its kind
-     * (type 8 ad, 16 APK, 2 residual, 128/256/4096 large file, the others cache).
+     * (type 8 ad, 16 APK, 2 residual, 128/256/4096 large file, the others cache; an app's system
+     * cache under its "system_cache :" key), with the title the white-list screen shows. An item
+     * without a path is not kept.
      */
     public void add(ScanItem item) {
         String path = item.getPath();
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
         switch (item.getItemType()) {
             case 8:
-                whiteListManager.insertAdPath(item.getName(), path);
+                whiteListManager.insertAdPath(item.getTitle(), path);
                 break;
             case 16:
-                whiteListManager.insertApkPath(path, item.getName());
+                whiteListManager.insertApkPath(path, item.getTitle());
                 break;
             case 2:
-                whiteListManager.insertResidualPath(item.getName(), path, item.getDescription());
+                whiteListManager.insertResidualPath(item.getTitle(), path, item.getSummary());
                 break;
             case 128:
             case 256:
@@ -166,7 +172,7 @@ public class WhiteListManager {
                 break;
             default:
                 whiteListManager.insertCachePath(item.getName(), path, item.getPackageName(),
-                        item.getSummary(), item.getDescription());
+                        item.getSummary(), item.getTitle());
                 break;
         }
     }
