@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import com.yandex.div.core.view2.divs.DivActionBinder;
 
 import core.DivBinder;
@@ -10,21 +13,21 @@ import dagger.internal.DaggerGenerated;
 import widget.ViewBinding;
 
 @DaggerGenerated
-public final class ActionBinderFactory implements e7.c_2<ActionBinder> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class ActionBinderFactory implements Factory<ActionBinder> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<DivBinder> divBinderProvider;
+  private final Provider<DivBinder> divBinderProvider;
 
-  private final h7.a_2<ViewCache> viewCacheProvider;
+  private final Provider<ViewCache> viewCacheProvider;
 
-  private final h7.a_2<ViewBinding> viewBindingProvider;
+  private final Provider<ViewBinding> viewBindingProvider;
 
-  private final h7.a_2<DivActionBinder> divActionBinderProvider;
+  private final Provider<DivActionBinder> divActionBinderProvider;
 
-  public ActionBinderFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivBinder> divBinderProvider, h7.a_2<ViewCache> viewCacheProvider,
-      h7.a_2<ViewBinding> viewBindingProvider,
-      h7.a_2<DivActionBinder> divActionBinderProvider) {
+  public ActionBinderFactory(Provider<ViewModel> viewModelProvider,
+      Provider<DivBinder> divBinderProvider, Provider<ViewCache> viewCacheProvider,
+      Provider<ViewBinding> viewBindingProvider,
+      Provider<DivActionBinder> divActionBinderProvider) {
     this.viewModelProvider = viewModelProvider;
     this.divBinderProvider = divBinderProvider;
     this.viewCacheProvider = viewCacheProvider;
@@ -39,15 +42,15 @@ public final class ActionBinderFactory implements e7.c_2<ActionBinder> {
     return newInstance(viewModelProvider.get(), divBinderProvider.get(), viewCacheProvider, viewBindingProvider.get(), divActionBinderProvider.get());
   }
 
-  public static ActionBinderFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivBinder> divBinderProvider, h7.a_2<ViewCache> viewCacheProvider,
-      h7.a_2<ViewBinding> viewBindingProvider,
-      h7.a_2<DivActionBinder> divActionBinderProvider) {
+  public static ActionBinderFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<DivBinder> divBinderProvider, Provider<ViewCache> viewCacheProvider,
+      Provider<ViewBinding> viewBindingProvider,
+      Provider<DivActionBinder> divActionBinderProvider) {
     return new ActionBinderFactory(viewModelProvider, divBinderProvider, viewCacheProvider, viewBindingProvider, divActionBinderProvider);
   }
 
   public static ActionBinder newInstance(ViewModel viewModel, DivBinder divBinder,
-                                         h7.a_2<ViewCache> viewCacheProvider, ViewBinding viewBinding,
+                                         Provider<ViewCache> viewCacheProvider, ViewBinding viewBinding,
       DivActionBinder divActionBinder) {
     return new ActionBinder(viewModel, divBinder, viewCacheProvider, viewBinding, divActionBinder);
   }

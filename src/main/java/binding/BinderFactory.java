@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import core.ErrorReporter;
 
 import dagger.internal.DaggerGenerated;
@@ -7,16 +10,16 @@ import dagger.internal.DaggerGenerated;
 import store.BindingStore;
 
 @DaggerGenerated
-public final class BinderFactory implements e7.c_2<Binder> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class BinderFactory implements Factory<Binder> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<ErrorReporter> errorReporterProvider;
+  private final Provider<ErrorReporter> errorReporterProvider;
 
-  private final h7.a_2<BindingStore> bindingStoreProvider;
+  private final Provider<BindingStore> bindingStoreProvider;
 
-  public BinderFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<ErrorReporter> errorReporterProvider,
-      h7.a_2<BindingStore> bindingStoreProvider) {
+  public BinderFactory(Provider<ViewModel> viewModelProvider,
+      Provider<ErrorReporter> errorReporterProvider,
+      Provider<BindingStore> bindingStoreProvider) {
     this.viewModelProvider = viewModelProvider;
     this.errorReporterProvider = errorReporterProvider;
     this.bindingStoreProvider = bindingStoreProvider;
@@ -28,9 +31,9 @@ public final class BinderFactory implements e7.c_2<Binder> {
     return newInstance(viewModelProvider.get(), errorReporterProvider.get(), bindingStoreProvider.get());
   }
 
-  public static BinderFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<ErrorReporter> errorReporterProvider,
-      h7.a_2<BindingStore> bindingStoreProvider) {
+  public static BinderFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<ErrorReporter> errorReporterProvider,
+      Provider<BindingStore> bindingStoreProvider) {
     return new BinderFactory(viewModelProvider, errorReporterProvider, bindingStoreProvider);
   }
 

@@ -1,12 +1,15 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import dagger.internal.DaggerGenerated;
 
 @DaggerGenerated
-public final class ContextFactory implements e7.c_2<ContextHolder> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class ContextFactory implements Factory<ContextHolder> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  public ContextFactory(h7.a_2<ViewModel> viewModelProvider) {
+  public ContextFactory(Provider<ViewModel> viewModelProvider) {
     this.viewModelProvider = viewModelProvider;
   }
 
@@ -16,7 +19,7 @@ public final class ContextFactory implements e7.c_2<ContextHolder> {
     return newInstance(viewModelProvider.get());
   }
 
-  public static ContextFactory create(h7.a_2<ViewModel> viewModelProvider) {
+  public static ContextFactory create(Provider<ViewModel> viewModelProvider) {
     return new ContextFactory(viewModelProvider);
   }
 

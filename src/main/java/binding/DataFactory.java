@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import actions.DivVariables;
 
 import dagger.internal.DaggerGenerated;
@@ -11,24 +14,24 @@ import factory.ErrorCollector;
 import store.ContextCache;
 
 @DaggerGenerated
-public final class DataFactory implements e7.c_2<DataBinder> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class DataFactory implements Factory<DataBinder> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<DivVariables> divVariablesProvider;
+  private final Provider<DivVariables> divVariablesProvider;
 
-  private final h7.a_2<ExpressionEvaluator> expressionEvaluatorProvider;
+  private final Provider<ExpressionEvaluator> expressionEvaluatorProvider;
 
-  private final h7.a_2<ContextCache> contextCacheProvider;
+  private final Provider<ContextCache> contextCacheProvider;
 
-  private final h7.a_2<ErrorCollector> errorCollectorProvider;
+  private final Provider<ErrorCollector> errorCollectorProvider;
 
-  private final h7.a_2<Boolean> flagProvider;
+  private final Provider<Boolean> flagProvider;
 
-  public DataFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivVariables> divVariablesProvider,
-      h7.a_2<ExpressionEvaluator> expressionEvaluatorProvider,
-      h7.a_2<ContextCache> contextCacheProvider,
-      h7.a_2<ErrorCollector> errorCollectorProvider, h7.a_2<Boolean> flagProvider) {
+  public DataFactory(Provider<ViewModel> viewModelProvider,
+      Provider<DivVariables> divVariablesProvider,
+      Provider<ExpressionEvaluator> expressionEvaluatorProvider,
+      Provider<ContextCache> contextCacheProvider,
+      Provider<ErrorCollector> errorCollectorProvider, Provider<Boolean> flagProvider) {
     this.viewModelProvider = viewModelProvider;
     this.divVariablesProvider = divVariablesProvider;
     this.expressionEvaluatorProvider = expressionEvaluatorProvider;
@@ -44,11 +47,11 @@ public final class DataFactory implements e7.c_2<DataBinder> {
     return newInstance(viewModelProvider.get(), divVariablesProvider.get(), expressionEvaluatorProvider.get(), contextCacheProvider.get(), errorCollectorProvider.get(), flagProvider.get().booleanValue());
   }
 
-  public static DataFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivVariables> divVariablesProvider,
-      h7.a_2<ExpressionEvaluator> expressionEvaluatorProvider,
-      h7.a_2<ContextCache> contextCacheProvider,
-      h7.a_2<ErrorCollector> errorCollectorProvider, h7.a_2<Boolean> flagProvider) {
+  public static DataFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<DivVariables> divVariablesProvider,
+      Provider<ExpressionEvaluator> expressionEvaluatorProvider,
+      Provider<ContextCache> contextCacheProvider,
+      Provider<ErrorCollector> errorCollectorProvider, Provider<Boolean> flagProvider) {
     return new DataFactory(viewModelProvider, divVariablesProvider, expressionEvaluatorProvider, contextCacheProvider, errorCollectorProvider, flagProvider);
   }
 

@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import actions.ActionLogger;
 import actions.DivVariables;
 
@@ -8,23 +11,23 @@ import com.yandex.div.core.view2.divs.DivActionBinder;
 import dagger.internal.DaggerGenerated;
 
 @DaggerGenerated
-public final class DivActionBinderFactory implements e7.c_2<DivActionBinder> {
-  private final h7.a_2<ActionLogger> actionLoggerProvider;
+public final class DivActionBinderFactory implements Factory<DivActionBinder> {
+  private final Provider<ActionLogger> actionLoggerProvider;
 
-  private final h7.a_2<DivVariables> divVariablesProvider;
+  private final Provider<DivVariables> divVariablesProvider;
 
-  private final h7.a_2<ViewBinder> viewBinderProvider;
+  private final Provider<ViewBinder> viewBinderProvider;
 
-  private final h7.a_2<Boolean> firstFlagProvider;
+  private final Provider<Boolean> firstFlagProvider;
 
-  private final h7.a_2<Boolean> secondFlagProvider;
+  private final Provider<Boolean> secondFlagProvider;
 
-  private final h7.a_2<Boolean> thirdFlagProvider;
+  private final Provider<Boolean> thirdFlagProvider;
 
-  public DivActionBinderFactory(h7.a_2<ActionLogger> actionLoggerProvider,
-      h7.a_2<DivVariables> divVariablesProvider, h7.a_2<ViewBinder> viewBinderProvider,
-      h7.a_2<Boolean> firstFlagProvider, h7.a_2<Boolean> secondFlagProvider,
-      h7.a_2<Boolean> thirdFlagProvider) {
+  public DivActionBinderFactory(Provider<ActionLogger> actionLoggerProvider,
+      Provider<DivVariables> divVariablesProvider, Provider<ViewBinder> viewBinderProvider,
+      Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider,
+      Provider<Boolean> thirdFlagProvider) {
     this.actionLoggerProvider = actionLoggerProvider;
     this.divVariablesProvider = divVariablesProvider;
     this.viewBinderProvider = viewBinderProvider;
@@ -41,10 +44,10 @@ public final class DivActionBinderFactory implements e7.c_2<DivActionBinder> {
     return newInstance(actionLoggerProvider.get(), divVariablesProvider.get(), viewBinderProvider.get(), firstFlagProvider.get().booleanValue(), secondFlagProvider.get().booleanValue(), thirdFlagProvider.get().booleanValue());
   }
 
-  public static DivActionBinderFactory create(h7.a_2<ActionLogger> actionLoggerProvider,
-      h7.a_2<DivVariables> divVariablesProvider, h7.a_2<ViewBinder> viewBinderProvider,
-      h7.a_2<Boolean> firstFlagProvider, h7.a_2<Boolean> secondFlagProvider,
-      h7.a_2<Boolean> thirdFlagProvider) {
+  public static DivActionBinderFactory create(Provider<ActionLogger> actionLoggerProvider,
+      Provider<DivVariables> divVariablesProvider, Provider<ViewBinder> viewBinderProvider,
+      Provider<Boolean> firstFlagProvider, Provider<Boolean> secondFlagProvider,
+      Provider<Boolean> thirdFlagProvider) {
     return new DivActionBinderFactory(actionLoggerProvider, divVariablesProvider, viewBinderProvider, firstFlagProvider, secondFlagProvider, thirdFlagProvider);
   }
 

@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import core.DivBinder;
 import core.ViewCache;
 
@@ -11,24 +14,24 @@ import widget.ViewBinding;
 import widget.ViewFactoryContext;
 
 @DaggerGenerated
-public final class HolderFactory implements e7.c_2<ViewHolder> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class HolderFactory implements Factory<ViewHolder> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<DivBinder> divBinderProvider;
+  private final Provider<DivBinder> divBinderProvider;
 
-  private final h7.a_2<ViewFactoryContext> viewFactoryContextProvider;
+  private final Provider<ViewFactoryContext> viewFactoryContextProvider;
 
-  private final h7.a_2<ViewBinding> viewBindingProvider;
+  private final Provider<ViewBinding> viewBindingProvider;
 
-  private final h7.a_2<ViewCache> viewCacheProvider;
+  private final Provider<ViewCache> viewCacheProvider;
 
-  private final h7.a_2<ErrorCollector> errorCollectorProvider;
+  private final Provider<ErrorCollector> errorCollectorProvider;
 
-  public HolderFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivBinder> divBinderProvider,
-      h7.a_2<ViewFactoryContext> viewFactoryContextProvider,
-      h7.a_2<ViewBinding> viewBindingProvider, h7.a_2<ViewCache> viewCacheProvider,
-      h7.a_2<ErrorCollector> errorCollectorProvider) {
+  public HolderFactory(Provider<ViewModel> viewModelProvider,
+      Provider<DivBinder> divBinderProvider,
+      Provider<ViewFactoryContext> viewFactoryContextProvider,
+      Provider<ViewBinding> viewBindingProvider, Provider<ViewCache> viewCacheProvider,
+      Provider<ErrorCollector> errorCollectorProvider) {
     this.viewModelProvider = viewModelProvider;
     this.divBinderProvider = divBinderProvider;
     this.viewFactoryContextProvider = viewFactoryContextProvider;
@@ -44,17 +47,17 @@ public final class HolderFactory implements e7.c_2<ViewHolder> {
     return newInstance(viewModelProvider.get(), divBinderProvider, viewFactoryContextProvider.get(), viewBindingProvider.get(), viewCacheProvider, errorCollectorProvider.get());
   }
 
-  public static HolderFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivBinder> divBinderProvider,
-      h7.a_2<ViewFactoryContext> viewFactoryContextProvider,
-      h7.a_2<ViewBinding> viewBindingProvider, h7.a_2<ViewCache> viewCacheProvider,
-      h7.a_2<ErrorCollector> errorCollectorProvider) {
+  public static HolderFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<DivBinder> divBinderProvider,
+      Provider<ViewFactoryContext> viewFactoryContextProvider,
+      Provider<ViewBinding> viewBindingProvider, Provider<ViewCache> viewCacheProvider,
+      Provider<ErrorCollector> errorCollectorProvider) {
     return new HolderFactory(viewModelProvider, divBinderProvider, viewFactoryContextProvider, viewBindingProvider, viewCacheProvider, errorCollectorProvider);
   }
 
-  public static ViewHolder newInstance(ViewModel viewModel, h7.a_2<DivBinder> divBinderProvider,
+  public static ViewHolder newInstance(ViewModel viewModel, Provider<DivBinder> divBinderProvider,
       ViewFactoryContext viewFactoryContext, ViewBinding viewBinding,
-      h7.a_2<ViewCache> viewCacheProvider, ErrorCollector errorCollector) {
+      Provider<ViewCache> viewCacheProvider, ErrorCollector errorCollector) {
     return new ViewHolder(viewModel, divBinderProvider, viewFactoryContext, viewBinding, viewCacheProvider, errorCollector);
   }
 }

@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import core.StateHolder;
 
 import dagger.internal.DaggerGenerated;
@@ -11,20 +14,20 @@ import resources.ResourceLoader;
 import variables.VariableStore;
 
 @DaggerGenerated
-public final class ModelFactory implements e7.c_2<ViewModel> {
-  private final h7.a_2<VariableStore> variableStoreProvider;
+public final class ModelFactory implements Factory<ViewModel> {
+  private final Provider<VariableStore> variableStoreProvider;
 
-  private final h7.a_2<ResourceLoader> resourceLoaderProvider;
+  private final Provider<ResourceLoader> resourceLoaderProvider;
 
-  private final h7.a_2<ImageLoader> imageLoaderProvider;
+  private final Provider<ImageLoader> imageLoaderProvider;
 
-  private final h7.a_2<Scope> scopeProvider;
+  private final Provider<Scope> scopeProvider;
 
-  private final h7.a_2<StateHolder> stateHolderProvider;
+  private final Provider<StateHolder> stateHolderProvider;
 
-  public ModelFactory(h7.a_2<VariableStore> variableStoreProvider,
-      h7.a_2<ResourceLoader> resourceLoaderProvider, h7.a_2<ImageLoader> imageLoaderProvider,
-      h7.a_2<Scope> scopeProvider, h7.a_2<StateHolder> stateHolderProvider) {
+  public ModelFactory(Provider<VariableStore> variableStoreProvider,
+      Provider<ResourceLoader> resourceLoaderProvider, Provider<ImageLoader> imageLoaderProvider,
+      Provider<Scope> scopeProvider, Provider<StateHolder> stateHolderProvider) {
     this.variableStoreProvider = variableStoreProvider;
     this.resourceLoaderProvider = resourceLoaderProvider;
     this.imageLoaderProvider = imageLoaderProvider;
@@ -39,9 +42,9 @@ public final class ModelFactory implements e7.c_2<ViewModel> {
     return newInstance(variableStoreProvider.get(), resourceLoaderProvider.get(), imageLoaderProvider.get(), scopeProvider.get(), stateHolderProvider.get());
   }
 
-  public static ModelFactory create(h7.a_2<VariableStore> variableStoreProvider,
-      h7.a_2<ResourceLoader> resourceLoaderProvider, h7.a_2<ImageLoader> imageLoaderProvider,
-      h7.a_2<Scope> scopeProvider, h7.a_2<StateHolder> stateHolderProvider) {
+  public static ModelFactory create(Provider<VariableStore> variableStoreProvider,
+      Provider<ResourceLoader> resourceLoaderProvider, Provider<ImageLoader> imageLoaderProvider,
+      Provider<Scope> scopeProvider, Provider<StateHolder> stateHolderProvider) {
     return new ModelFactory(variableStoreProvider, resourceLoaderProvider, imageLoaderProvider, scopeProvider, stateHolderProvider);
   }
 

@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import core.ViewLocator;
 
 import dagger.internal.DaggerGenerated;
@@ -7,16 +10,16 @@ import dagger.internal.DaggerGenerated;
 import variables.VariableStore;
 
 @DaggerGenerated
-public final class PagerFactory implements e7.c_2<PagerView> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class PagerFactory implements Factory<PagerView> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<VariableStore> variableStoreProvider;
+  private final Provider<VariableStore> variableStoreProvider;
 
-  private final h7.a_2<ViewLocator> viewLocatorProvider;
+  private final Provider<ViewLocator> viewLocatorProvider;
 
-  public PagerFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<VariableStore> variableStoreProvider,
-      h7.a_2<ViewLocator> viewLocatorProvider) {
+  public PagerFactory(Provider<ViewModel> viewModelProvider,
+      Provider<VariableStore> variableStoreProvider,
+      Provider<ViewLocator> viewLocatorProvider) {
     this.viewModelProvider = viewModelProvider;
     this.variableStoreProvider = variableStoreProvider;
     this.viewLocatorProvider = viewLocatorProvider;
@@ -28,9 +31,9 @@ public final class PagerFactory implements e7.c_2<PagerView> {
     return newInstance(viewModelProvider.get(), variableStoreProvider.get(), viewLocatorProvider.get());
   }
 
-  public static PagerFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<VariableStore> variableStoreProvider,
-      h7.a_2<ViewLocator> viewLocatorProvider) {
+  public static PagerFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<VariableStore> variableStoreProvider,
+      Provider<ViewLocator> viewLocatorProvider) {
     return new PagerFactory(viewModelProvider, variableStoreProvider, viewLocatorProvider);
   }
 

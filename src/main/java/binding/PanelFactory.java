@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import core.ViewCache;
 
 import dagger.internal.DaggerGenerated;
@@ -8,18 +11,18 @@ import widget.ViewBinding;
 import widget.ViewFactoryContext;
 
 @DaggerGenerated
-public final class PanelFactory implements e7.c_2<PanelView> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class PanelFactory implements Factory<PanelView> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<ViewFactoryContext> viewFactoryContextProvider;
+  private final Provider<ViewFactoryContext> viewFactoryContextProvider;
 
-  private final h7.a_2<ViewBinding> viewBindingProvider;
+  private final Provider<ViewBinding> viewBindingProvider;
 
-  private final h7.a_2<ViewCache> viewCacheProvider;
+  private final Provider<ViewCache> viewCacheProvider;
 
-  public PanelFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<ViewFactoryContext> viewFactoryContextProvider,
-      h7.a_2<ViewBinding> viewBindingProvider, h7.a_2<ViewCache> viewCacheProvider) {
+  public PanelFactory(Provider<ViewModel> viewModelProvider,
+      Provider<ViewFactoryContext> viewFactoryContextProvider,
+      Provider<ViewBinding> viewBindingProvider, Provider<ViewCache> viewCacheProvider) {
     this.viewModelProvider = viewModelProvider;
     this.viewFactoryContextProvider = viewFactoryContextProvider;
     this.viewBindingProvider = viewBindingProvider;
@@ -33,14 +36,14 @@ public final class PanelFactory implements e7.c_2<PanelView> {
     return newInstance(viewModelProvider.get(), viewFactoryContextProvider.get(), viewBindingProvider.get(), viewCacheProvider);
   }
 
-  public static PanelFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<ViewFactoryContext> viewFactoryContextProvider,
-      h7.a_2<ViewBinding> viewBindingProvider, h7.a_2<ViewCache> viewCacheProvider) {
+  public static PanelFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<ViewFactoryContext> viewFactoryContextProvider,
+      Provider<ViewBinding> viewBindingProvider, Provider<ViewCache> viewCacheProvider) {
     return new PanelFactory(viewModelProvider, viewFactoryContextProvider, viewBindingProvider, viewCacheProvider);
   }
 
   public static PanelView newInstance(ViewModel viewModel,
-      ViewFactoryContext viewFactoryContext, ViewBinding viewBinding, h7.a_2<ViewCache> viewCacheProvider) {
+      ViewFactoryContext viewFactoryContext, ViewBinding viewBinding, Provider<ViewCache> viewCacheProvider) {
     return new PanelView(viewModel, viewFactoryContext, viewBinding, viewCacheProvider);
   }
 }

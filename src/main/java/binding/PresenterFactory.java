@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import actions.DivVariables;
 
 import com.yandex.div.core.view2.divs.DivActionBinder;
@@ -17,32 +20,32 @@ import expressions.ExpressionResolver;
 import factory.ErrorCollector;
 
 @DaggerGenerated
-public final class PresenterFactory implements e7.c_2<Presenter> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class PresenterFactory implements Factory<Presenter> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<DivBinder> divBinderProvider;
+  private final Provider<DivBinder> divBinderProvider;
 
-  private final h7.a_2<ViewCache> viewCacheProvider;
+  private final Provider<ViewCache> viewCacheProvider;
 
-  private final h7.a_2<ExpressionResolver> expressionResolverProvider;
+  private final Provider<ExpressionResolver> expressionResolverProvider;
 
-  private final h7.a_2<DivComponent> divComponentProvider;
+  private final Provider<DivComponent> divComponentProvider;
 
-  private final h7.a_2<DivActionBinder> divActionBinderProvider;
+  private final Provider<DivActionBinder> divActionBinderProvider;
 
-  private final h7.a_2<DivVariables> divVariablesProvider;
+  private final Provider<DivVariables> divVariablesProvider;
 
-  private final h7.a_2<Navigator> navigatorProvider;
+  private final Provider<Navigator> navigatorProvider;
 
-  private final h7.a_2<ErrorCollector> errorCollectorProvider;
+  private final Provider<ErrorCollector> errorCollectorProvider;
 
-  public PresenterFactory(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivBinder> divBinderProvider, h7.a_2<ViewCache> viewCacheProvider,
-      h7.a_2<ExpressionResolver> expressionResolverProvider,
-      h7.a_2<DivComponent> divComponentProvider,
-      h7.a_2<DivActionBinder> divActionBinderProvider,
-      h7.a_2<DivVariables> divVariablesProvider, h7.a_2<Navigator> navigatorProvider,
-      h7.a_2<ErrorCollector> errorCollectorProvider) {
+  public PresenterFactory(Provider<ViewModel> viewModelProvider,
+      Provider<DivBinder> divBinderProvider, Provider<ViewCache> viewCacheProvider,
+      Provider<ExpressionResolver> expressionResolverProvider,
+      Provider<DivComponent> divComponentProvider,
+      Provider<DivActionBinder> divActionBinderProvider,
+      Provider<DivVariables> divVariablesProvider, Provider<Navigator> navigatorProvider,
+      Provider<ErrorCollector> errorCollectorProvider) {
     this.viewModelProvider = viewModelProvider;
     this.divBinderProvider = divBinderProvider;
     this.viewCacheProvider = viewCacheProvider;
@@ -62,18 +65,18 @@ public final class PresenterFactory implements e7.c_2<Presenter> {
     return newInstance(viewModelProvider.get(), divBinderProvider.get(), viewCacheProvider, expressionResolverProvider.get(), divComponentProvider.get(), divActionBinderProvider.get(), divVariablesProvider.get(), navigatorProvider.get(), errorCollectorProvider.get());
   }
 
-  public static PresenterFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<DivBinder> divBinderProvider, h7.a_2<ViewCache> viewCacheProvider,
-      h7.a_2<ExpressionResolver> expressionResolverProvider,
-      h7.a_2<DivComponent> divComponentProvider,
-      h7.a_2<DivActionBinder> divActionBinderProvider,
-      h7.a_2<DivVariables> divVariablesProvider, h7.a_2<Navigator> navigatorProvider,
-      h7.a_2<ErrorCollector> errorCollectorProvider) {
+  public static PresenterFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<DivBinder> divBinderProvider, Provider<ViewCache> viewCacheProvider,
+      Provider<ExpressionResolver> expressionResolverProvider,
+      Provider<DivComponent> divComponentProvider,
+      Provider<DivActionBinder> divActionBinderProvider,
+      Provider<DivVariables> divVariablesProvider, Provider<Navigator> navigatorProvider,
+      Provider<ErrorCollector> errorCollectorProvider) {
     return new PresenterFactory(viewModelProvider, divBinderProvider, viewCacheProvider, expressionResolverProvider, divComponentProvider, divActionBinderProvider, divVariablesProvider, navigatorProvider, errorCollectorProvider);
   }
 
   public static Presenter newInstance(ViewModel viewModel, DivBinder divBinder,
-      h7.a_2<ViewCache> viewCacheProvider, ExpressionResolver expressionResolver,
+      Provider<ViewCache> viewCacheProvider, ExpressionResolver expressionResolver,
       DivComponent divComponent, DivActionBinder divActionBinder, DivVariables divVariables,
       Navigator navigator, ErrorCollector errorCollector) {
     return new Presenter(viewModel, divBinder, viewCacheProvider, expressionResolver, divComponent, divActionBinder, divVariables, navigator, errorCollector);

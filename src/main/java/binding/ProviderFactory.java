@@ -1,12 +1,15 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import dagger.internal.DaggerGenerated;
 
 @DaggerGenerated
-public final class ProviderFactory implements e7.c_2<ViewProvider> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class ProviderFactory implements Factory<ViewProvider> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  public ProviderFactory(h7.a_2<ViewModel> viewModelProvider) {
+  public ProviderFactory(Provider<ViewModel> viewModelProvider) {
     this.viewModelProvider = viewModelProvider;
   }
 
@@ -16,7 +19,7 @@ public final class ProviderFactory implements e7.c_2<ViewProvider> {
     return newInstance(viewModelProvider.get());
   }
 
-  public static ProviderFactory create(h7.a_2<ViewModel> viewModelProvider) {
+  public static ProviderFactory create(Provider<ViewModel> viewModelProvider) {
     return new ProviderFactory(viewModelProvider);
   }
 

@@ -1,14 +1,17 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import com.yandex.div.core.view2.divs.DivActionBinder;
 
 import dagger.internal.DaggerGenerated;
 
 @DaggerGenerated
-public final class ScopeFactory implements e7.c_2<Scope> {
-  private final h7.a_2<DivActionBinder> divActionBinderProvider;
+public final class ScopeFactory implements Factory<Scope> {
+  private final Provider<DivActionBinder> divActionBinderProvider;
 
-  public ScopeFactory(h7.a_2<DivActionBinder> divActionBinderProvider) {
+  public ScopeFactory(Provider<DivActionBinder> divActionBinderProvider) {
     this.divActionBinderProvider = divActionBinderProvider;
   }
 
@@ -18,7 +21,7 @@ public final class ScopeFactory implements e7.c_2<Scope> {
     return newInstance(divActionBinderProvider.get());
   }
 
-  public static ScopeFactory create(h7.a_2<DivActionBinder> divActionBinderProvider) {
+  public static ScopeFactory create(Provider<DivActionBinder> divActionBinderProvider) {
     return new ScopeFactory(divActionBinderProvider);
   }
 

@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import core.ErrorReporter;
 
 import dagger.internal.DaggerGenerated;
@@ -7,18 +10,18 @@ import dagger.internal.DaggerGenerated;
 import variables.VariableStore;
 
 @DaggerGenerated
-public final class StateFactory implements e7.c_2<State> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class StateFactory implements Factory<State> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<ErrorReporter> errorReporterProvider;
+  private final Provider<ErrorReporter> errorReporterProvider;
 
-  private final h7.a_2<VariableStore> variableStoreProvider;
+  private final Provider<VariableStore> variableStoreProvider;
 
-  private final h7.a_2<Boolean> flagProvider;
+  private final Provider<Boolean> flagProvider;
 
-  public StateFactory(h7.a_2<ViewModel> viewModelProvider,
-                      h7.a_2<ErrorReporter> errorReporterProvider,
-                      h7.a_2<VariableStore> variableStoreProvider, h7.a_2<Boolean> flagProvider) {
+  public StateFactory(Provider<ViewModel> viewModelProvider,
+                      Provider<ErrorReporter> errorReporterProvider,
+                      Provider<VariableStore> variableStoreProvider, Provider<Boolean> flagProvider) {
     this.viewModelProvider = viewModelProvider;
     this.errorReporterProvider = errorReporterProvider;
     this.variableStoreProvider = variableStoreProvider;
@@ -31,9 +34,9 @@ public final class StateFactory implements e7.c_2<State> {
     return newInstance(viewModelProvider.get(), errorReporterProvider.get(), variableStoreProvider.get(), flagProvider.get().booleanValue());
   }
 
-  public static StateFactory create(h7.a_2<ViewModel> viewModelProvider,
-      h7.a_2<ErrorReporter> errorReporterProvider,
-      h7.a_2<VariableStore> variableStoreProvider, h7.a_2<Boolean> flagProvider) {
+  public static StateFactory create(Provider<ViewModel> viewModelProvider,
+      Provider<ErrorReporter> errorReporterProvider,
+      Provider<VariableStore> variableStoreProvider, Provider<Boolean> flagProvider) {
     return new StateFactory(viewModelProvider, errorReporterProvider, variableStoreProvider, flagProvider);
   }
 

@@ -1,5 +1,8 @@
 package binding;
 
+import javax.inject.Provider;
+import dagger.internal.Factory;
+
 import actions.PagerAdapter;
 import actions.TabAdapter;
 
@@ -8,18 +11,18 @@ import dagger.internal.DaggerGenerated;
 import images.ImageLoader;
 
 @DaggerGenerated
-public final class TabFactory implements e7.c_2<TabsView> {
-  private final h7.a_2<ViewModel> viewModelProvider;
+public final class TabFactory implements Factory<TabsView> {
+  private final Provider<ViewModel> viewModelProvider;
 
-  private final h7.a_2<PagerAdapter> pagerAdapterProvider;
+  private final Provider<PagerAdapter> pagerAdapterProvider;
 
-  private final h7.a_2<TabAdapter> tabAdapterProvider;
+  private final Provider<TabAdapter> tabAdapterProvider;
 
-  private final h7.a_2<ImageLoader> imageLoaderProvider;
+  private final Provider<ImageLoader> imageLoaderProvider;
 
-  public TabFactory(h7.a_2<ViewModel> viewModelProvider,
-                    h7.a_2<PagerAdapter> pagerAdapterProvider,
-                    h7.a_2<TabAdapter> tabAdapterProvider, h7.a_2<ImageLoader> imageLoaderProvider) {
+  public TabFactory(Provider<ViewModel> viewModelProvider,
+                    Provider<PagerAdapter> pagerAdapterProvider,
+                    Provider<TabAdapter> tabAdapterProvider, Provider<ImageLoader> imageLoaderProvider) {
     this.viewModelProvider = viewModelProvider;
     this.pagerAdapterProvider = pagerAdapterProvider;
     this.tabAdapterProvider = tabAdapterProvider;
@@ -33,9 +36,9 @@ public final class TabFactory implements e7.c_2<TabsView> {
     return newInstance(viewModelProvider.get(), pagerAdapterProvider.get(), tabAdapterProvider.get(), imageLoaderProvider.get());
   }
 
-  public static TabFactory create(h7.a_2<ViewModel> viewModelProvider,
-                                  h7.a_2<PagerAdapter> pagerAdapterProvider,
-      h7.a_2<TabAdapter> tabAdapterProvider, h7.a_2<ImageLoader> imageLoaderProvider) {
+  public static TabFactory create(Provider<ViewModel> viewModelProvider,
+                                  Provider<PagerAdapter> pagerAdapterProvider,
+      Provider<TabAdapter> tabAdapterProvider, Provider<ImageLoader> imageLoaderProvider) {
     return new TabFactory(viewModelProvider, pagerAdapterProvider, tabAdapterProvider, imageLoaderProvider);
   }
 

@@ -11,9 +11,9 @@ import com.yandex.div.core.view2.divs.DivActionBinder;
 
 import dagger.internal.DaggerGenerated;
 
-import provider.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 import divparser.DivParser;
 

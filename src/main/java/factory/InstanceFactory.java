@@ -2,7 +2,7 @@ package factory;
 
 import dagger.internal.DaggerGenerated;
 
-import internal.Factory;
+import dagger.internal.Factory;
 
 @DaggerGenerated
 public final class InstanceFactory implements Factory<Source> {

@@ -4,8 +4,8 @@ import dagger.internal.DaggerGenerated;
 
 import client.ApiClient;
 import data.DataStore;
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import repo.Repository;
 
 /**

@@ -1,4 +1,4 @@
 package app.compat;
 
 @Deprecated
-public class LegacyCircularRevealLayout extends com.google.android.material.circularreveal.b_2 {}
+public class LegacyCircularRevealLayout extends com.google.android.material.circularreveal.CircularRevealFrameLayout {}

@@ -8,14 +8,14 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.d_2;
+import androidx.core.widget.CompoundButtonCompat;
 
-import com.google.android.material.internal.m_2;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import e2.c_2;
-import r1.b_2;
-import r1.j_2;
-import r1.k_2;
 
 /**
  * Radio button that can use a tint list built from the theme's control colors instead of a plain
@@ -23,7 +23,7 @@ import r1.k_2;
  */
 public class MaterialRadioButton extends AppCompatRadioButton {
 
-  private static final int DEFAULT_STYLE = j_2.n;
+  private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
   /**
    * Row i pairs with colors[i], and the first matching row wins: enabled+checked,
@@ -40,12 +40,12 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   private ColorStateList materialTintList;
 
   public MaterialRadioButton(@NonNull Context context, @Nullable AttributeSet attrs) {
-    this(context, attrs, b_2.A);
+    this(context, attrs, R.attr.radioButtonStyle);
   }
 
   public MaterialRadioButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
     super(
-        i2.a_2.c(context, attrs, defStyleAttr, DEFAULT_STYLE),
+        MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE),
         attrs,
         defStyleAttr
     );
@@ -54,28 +54,28 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     // view's own context.
     context = getContext();
 
-    TypedArray array = m_2
-        .h(
+    TypedArray array = ThemeEnforcement
+        .obtainStyledAttributes(
             context,
             attrs,
-            k_2.Z2,
+            R.styleable.MaterialRadioButton,
             defStyleAttr,
             DEFAULT_STYLE
         );
 
     // The tint is set only when the attribute is present, so an absent attribute leaves the tint
     // unchanged.
-    if (array.hasValue(k_2.a3)) {
-      ColorStateList buttonTintList = c_2.a(
+    if (array.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+      ColorStateList buttonTintList = MaterialResources.getColorStateList(
               context,
               array,
-              k_2.a3
+              R.styleable.MaterialRadioButton_buttonTint
       );
-      d_2.c(this, buttonTintList);
+      CompoundButtonCompat.setButtonTintList(this, buttonTintList);
     }
 
     useMaterialThemeColors = array.getBoolean(
-        k_2.b3,
+        R.styleable.MaterialRadioButton_useMaterialThemeColors,
         false
     );
 
@@ -87,15 +87,15 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     // Built once and cached, so theme colors are read on first use only and later theme changes
     // are not picked up.
     if (materialTintList == null) {
-      int colorControlNormal = w1.a_2.d(this, b_2.f);
-      int colorControlDisabled = w1.a_2.d(this, b_2.h);
-      int colorControlActivated = w1.a_2.d(this, b_2.k);
+      int colorControlNormal = MaterialColors.getColor(this, R.attr.colorControlActivated);
+      int colorControlDisabled = MaterialColors.getColor(this, R.attr.colorOnSurface);
+      int colorControlActivated = MaterialColors.getColor(this, R.attr.colorSurface);
 
       int[] colors = new int[ENABLED_STATES.length];
-      colors[0] = w1.a_2.h(colorControlActivated, colorControlNormal, 1.0f);
-      colors[1] = w1.a_2.h(colorControlActivated, colorControlDisabled, 0.54f);
-      colors[2] = w1.a_2.h(colorControlActivated, colorControlDisabled, 0.38f);
-      colors[3] = w1.a_2.h(colorControlActivated, colorControlDisabled, 0.38f);
+      colors[0] = MaterialColors.layer(colorControlActivated, colorControlNormal, 1.0f);
+      colors[1] = MaterialColors.layer(colorControlActivated, colorControlDisabled, 0.54f);
+      colors[2] = MaterialColors.layer(colorControlActivated, colorControlDisabled, 0.38f);
+      colors[3] = MaterialColors.layer(colorControlActivated, colorControlDisabled, 0.38f);
 
       materialTintList = new ColorStateList(ENABLED_STATES, colors);
     }
@@ -105,24 +105,24 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    // The flag read in the constructor takes effect here, and only while d_2.b(this) is still
+    // The flag read in the constructor takes effect here, and only while CompoundButtonCompat.getButtonTintList(this) is still
     // null.
     if (useMaterialThemeColors) {
-      if (d_2.b(this) == null) {
+      if (CompoundButtonCompat.getButtonTintList(this) == null) {
         setUseMaterialThemeColors(true);
       }
     }
   }
 
   /**
-   * The flag is stored either way; false passes null to d_2.c.
+   * The flag is stored either way; false clears the button tint.
    */
   public void setUseMaterialThemeColors(boolean themeColors) {
     useMaterialThemeColors = themeColors;
     if (themeColors) {
-      d_2.c(this, getMaterialThemeColorsTintList());
+      CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
     } else {
-      d_2.c(this, null);
+      CompoundButtonCompat.setButtonTintList(this, null);
     }
   }
 }

@@ -1,0 +1,7 @@
+package actions;
+
+public class PagerAdapter {
+
+    public interface Listener {
+    }
+}

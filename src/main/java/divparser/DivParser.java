@@ -1,0 +1,4 @@
+package divparser;
+
+public class DivParser {
+}

@@ -1,0 +1,4 @@
+package evaluation;
+
+public class ExpressionEvaluator {
+}
