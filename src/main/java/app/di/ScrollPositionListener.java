@@ -34,7 +34,7 @@ public class ScrollPositionListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         int dataIndex = layoutHelper.firstVisibleItemPosition();
-        RecyclerView.ViewHolder viewHolder = recyclerView.f0(dataIndex);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForLayoutPosition(dataIndex);
         int optionalOffset = 0;
         // If no holder is found for the position the offset stays 0.
         if (viewHolder != null) {
