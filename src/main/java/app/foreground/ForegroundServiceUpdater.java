@@ -13,7 +13,11 @@ import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.foreground.SystemForegroundDispatcher;
 import androidx.work.impl.utils.futures.SettableFuture;
 
-import c1.q_2;
+import androidx.work.impl.model.WorkSpecDao;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+import androidx.work.impl.foreground.ForegroundProcessor;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.UUID;
 
@@ -26,30 +30,30 @@ public class ForegroundServiceUpdater implements ForegroundUpdater {
 
     private static final String TAG = Logger.tagWithPrefix("WMFgUpdater");
 
-    final b1.a_2 foregroundProcessor;
+    final ForegroundProcessor foregroundProcessor;
 
-    final q_2 workSpecDao;
+    final WorkSpecDao workSpecDao;
 
-    private final e1.a_2 taskExecutor;
+    private final TaskExecutor taskExecutor;
 
     public ForegroundServiceUpdater(
             @NonNull WorkDatabase workDatabase,
-            @NonNull b1.a_2 foregroundProcessor,
-            @NonNull e1.a_2 taskExecutor) {
+            @NonNull ForegroundProcessor foregroundProcessor,
+            @NonNull TaskExecutor taskExecutor) {
         this.foregroundProcessor = foregroundProcessor;
         this.taskExecutor = taskExecutor;
-        workSpecDao = workDatabase.B();
+        workSpecDao = workDatabase.workSpecDao();
     }
 
     @Override
     @NonNull
-    public l2.a_2<Void> setForegroundAsync(
+    public ListenableFuture<Void> setForegroundAsync(
             @NonNull final Context context,
             @NonNull final UUID id,
             @NonNull final ForegroundInfo foregroundInfo) {
         // The future is returned at once and completed later on the executor thread.
         final SettableFuture<Void> future = SettableFuture.create();
-        taskExecutor.b(
+        taskExecutor.executeOnBackgroundThread(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -58,7 +62,7 @@ public class ForegroundServiceUpdater implements ForegroundUpdater {
                             // effect.
                             if (!future.isCancelled()) {
                                 String workSpecId = id.toString();
-                                WorkInfo.State state = workSpecDao.m(workSpecId);
+                                WorkInfo.State state = workSpecDao.getState(workSpecId);
                                 // A null state means no work spec with this id exists, and a
                                 // finished state means the worker already returned a Result.
                                 if (state == null || state.isFinished()) {
@@ -69,10 +73,10 @@ public class ForegroundServiceUpdater implements ForegroundUpdater {
                                 }
                                 // The processor is called before the intent is built and sent, so
                                 // a throw here means no service start.
-                                foregroundProcessor.a(workSpecId, foregroundInfo);
+                                foregroundProcessor.startForeground(workSpecId, foregroundInfo);
                                 Intent intent
 
-                                        = SystemForegroundDispatcher.a(context, workSpecId, foregroundInfo);
+                                        = SystemForegroundDispatcher.createStartForegroundIntent(context, workSpecId, foregroundInfo);
                                 context.startService(intent);
                             }
                             future.set(null);

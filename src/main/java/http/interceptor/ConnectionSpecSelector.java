@@ -14,7 +14,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLProtocolException;
 import javax.net.ssl.SSLSocket;
 
-import http.ConnectionSpec;
+import okhttp3.ConnectionSpec;
 import internal.InternalAccess;
 
 /**
