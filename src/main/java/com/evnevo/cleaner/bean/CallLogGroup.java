@@ -13,6 +13,8 @@ public class CallLogGroup {
     private boolean expanded;
     private String name;
     private String number;
+    private String time;
+    private boolean checked;
 
     /**
      * The call is added as given; a duplicate call is counted twice.
@@ -68,6 +70,18 @@ public class CallLogGroup {
 
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     /**

@@ -14,6 +14,8 @@ public class CallLogItem extends BasePrivacyInfo {
     private int duration;
     private String name;
     private String number;
+    private int id;
+    private String time;
 
     @Override
     public int describeContents() {
@@ -96,5 +98,17 @@ public class CallLogItem extends BasePrivacyInfo {
 
     public void setDuration(int duration) {
         this.duration = duration;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getTime() {
+        return this.time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
     }
 }

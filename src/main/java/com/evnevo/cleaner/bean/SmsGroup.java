@@ -82,12 +82,12 @@ public class SmsGroup {
         return arrayList;
     }
 
-    // The body is also applied to every message in the group.
+    // The body, the group's display name, is also applied as every message's contact name.
     public void setBody(String body) {
         this.body = body;
-        // Messages added afterwards keep their own body.
+        // Messages added afterwards keep their own contact name.
         for (int i = 0; i < this.items.size(); i++) {
-            ((SmsItem) this.items.get(i)).setBody(body);
+            ((SmsItem) this.items.get(i)).setContactName(body);
         }
     }
 

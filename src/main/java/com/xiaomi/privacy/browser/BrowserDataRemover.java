@@ -3,7 +3,7 @@ package com.xiaomi.privacy.browser;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
 import com.xiaomi.privacy.scanitem.BrowserItem;
 
@@ -44,7 +44,7 @@ public class BrowserDataRemover {
         }
         String packageName = item.getTitle();
         cleanByPackage(context,packageName, browserPath);
-        Logger2.log("Delete UnSysBrowserData Over --> " + browserPath);
+        Logger2.logPrivacy("Delete UnSysBrowserData Over --> " + browserPath);
         return true;
     }
 
@@ -80,7 +80,7 @@ public class BrowserDataRemover {
     }
 
     public void eraseItem(BrowserDataItem item) {
-        cleaner.deleteSearchHistory(item);
+        cleaner.deleteSingleSearchHistory(item);
     }
 
     /**

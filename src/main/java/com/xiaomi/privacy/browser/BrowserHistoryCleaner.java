@@ -8,11 +8,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebIconDatabase;
 
+import com.fenmevex.security.util.MiuiUtil;
+import com.xiaomi.browser.BrowserUris;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
-import com.xiaomi.provider.browser.SharedSearchUriAuthority;
-import com.xiaomi.util.Logger2;
-import com.xiaomi.util.helper.config.ConfigHelper;
+import com.xiaomi.cache3.Logger2;
+import com.xiaomi.common.config.ConfigHelper;
 import com.xiaomi.util.helper.text.CacheMap;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class BrowserHistoryCleaner {
                 }
             }
         } catch (Exception e) {
-            Logger2.log("Browser Analysis --> " + str + " initThumIcon faild! " + e.getMessage());
+            Logger2.logPrivacy("Browser Analysis --> " + str + " initThumIcon faild! " + e.getMessage());
             if (query != null) {
                 query.close();
             }
@@ -70,11 +71,11 @@ public class BrowserHistoryCleaner {
     }
 
     private String resolveBrowserPackage(String str) {
-        return BrowserCleaner.isSystemBrowser(this.mContext, str) ? "com.android.browser" : str;
+        return BrowserCleaner.isDefaultBrowser(this.mContext, str) ? "com.android.browser" : str;
     }
 
     private boolean isMiUi() {
-        if (MiuiChecker.isMiUi()) {
+        if (MiuiUtil.isMiui()) {
             return true;
         }
         return false;
@@ -112,7 +113,7 @@ public class BrowserHistoryCleaner {
                 }
             }
         } catch (Exception exception) {
-            Logger2.log("Browser Analysis --> " + packageName + " getVistedHistory faild! " + exception.getMessage());
+            Logger2.logPrivacy("Browser Analysis --> " + packageName + " getVistedHistory faild! " + exception.getMessage());
             if (query != null) {
                 query.close();
             }
@@ -136,13 +137,13 @@ public class BrowserHistoryCleaner {
         if (browserDataItem == null) {
             return;
         }
-        Uri.Builder buildUpon = SharedSearchUriAuthority.searchesUri.buildUpon();
+        Uri.Builder buildUpon = BrowserUris.searchesUri.buildUpon();
         // Passing caller_is_syncadapter asks the provider to delete the row outright rather than
         // mark it for sync.
         buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
         // The item's title holds the search text to match.
         String[] selectionArgs = new String[]{browserDataItem.getTitle()};
-        Logger2.log("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
+        Logger2.logPrivacy("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
         this.mContext.getContentResolver().delete(buildUpon.build(), "search = ?", selectionArgs);
     }
 
@@ -154,7 +155,7 @@ public class BrowserHistoryCleaner {
         ArrayList arrayList = null;
         Cursor cursor = null;
         try {
-            cursor = this.mContext.getContentResolver().query(SharedSearchUriAuthority.searchesUri, null, null, null, null);
+            cursor = this.mContext.getContentResolver().query(BrowserUris.searchesUri, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
@@ -202,7 +203,7 @@ public class BrowserHistoryCleaner {
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
             String[] strArr = new String[]{str};
             if (ConfigHelper.useHistoryProvider()) {
-                BrowserCleaner.initHistoryUri(this.mContext);
+                BrowserCleaner.detectSystemBrowser(this.mContext);
                 // If the per-URL delete removes nothing, the whole history behind historyUri is
                 // cleared instead. This is skipped when historyUri is the bookmarks table, since
                 // that would also delete bookmarks.
@@ -251,11 +252,11 @@ public class BrowserHistoryCleaner {
                     }
                     // The "bookmark = 0" condition means only non-bookmark rows for this URL are
                     // deleted.
-                    Logger2.log("do Browser deleteSingleUrlHistory2 --> return " + contentResolver.delete(BOOKMARKS_URI, "bookmark = 0 AND url = ?", strArr) + " # " + str + " # " + str2);
+                    Logger2.logPrivacy("do Browser deleteSingleUrlHistory2 --> return " + contentResolver.delete(BOOKMARKS_URI, "bookmark = 0 AND url = ?", strArr) + " # " + str + " # " + str2);
                 }
             } catch (Throwable th) {
                 try {
-                    Logger2.log("Browser deleteSingleUrlHistory --> faild! " + th.getMessage());
+                    Logger2.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + th.getMessage());
                 } finally {
                     if (query != null) {
                         query.close();
@@ -275,7 +276,7 @@ public class BrowserHistoryCleaner {
 
     public void removeSysBrowserHistory(String str) {
         try {
-            Logger2.log("begin Remove SysBrowserHistory --> auth = " + str);
+            Logger2.logPrivacy("begin Remove SysBrowserHistory --> auth = " + str);
             // Authorities are tried in order until one delete removes rows. The last resort is the
             // full history URI, unless it points at bookmarks.
             boolean deleted = deleteHistoryFromProvider("com.android.browser", false);
@@ -289,10 +290,10 @@ public class BrowserHistoryCleaner {
                 deleted = deleteHistoryFromProvider(BrowserCleaner.historyUri.toString(), true);
             }
             if (isMiUi()) {
-                Logger2.log("do Remove SysBrowserHistory --> isMiUi ret = " + deleted);
+                Logger2.logPrivacy("do Remove SysBrowserHistory --> isMiUi ret = " + deleted);
             }
         } catch (Throwable th) {
-            Logger2.log("Remove SysBrowserHistory --> faild! " + th.getMessage());
+            Logger2.logPrivacy("Remove SysBrowserHistory --> faild! " + th.getMessage());
             th.printStackTrace();
         }
     }
@@ -359,12 +360,12 @@ public class BrowserHistoryCleaner {
                     instance.releaseIconForPageUrl(query.getString(0));
                 } while (query.moveToNext());
                 int delete = contentResolver.delete(parse, "url = ?", strArr);
-                Logger2.log("do Browser deleteSingleUrlHistory1 --> return " + delete + " # " + str2 + " # " + str);
+                Logger2.logPrivacy("do Browser deleteSingleUrlHistory1 --> return " + delete + " # " + str2 + " # " + str);
                 return delete > 0;
             }
             return false;
         } catch (Exception exception) {
-            Logger2.log("Browser deleteSingleUrlHistory --> faild! " + exception.getMessage());
+            Logger2.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + exception.getMessage());
             exception.printStackTrace();
             return false;
         } finally {
@@ -376,15 +377,15 @@ public class BrowserHistoryCleaner {
 
     public void removeBrowserSearches() {
         try {
-            Logger2.log("begin removeBrowserSearches Remove SysBrowserHistory");
+            Logger2.logPrivacy("begin removeBrowserSearches Remove SysBrowserHistory");
             // Searches are cleared only on MIUI; elsewhere this method only logs.
             if (isMiUi()) {
-                Uri.Builder buildUpon = SharedSearchUriAuthority.searchesUri.buildUpon();
+                Uri.Builder buildUpon = BrowserUris.searchesUri.buildUpon();
                 buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
-                Logger2.log("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
+                Logger2.logPrivacy("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
             }
         } catch (Exception e) {
-            Logger2.log("Remove SysBrowserSearches --> faild! " + e.getMessage());
+            Logger2.logPrivacy("Remove SysBrowserSearches --> faild! " + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.xiaomi.common.Logger2;
-import com.xiaomi.common.util.pkg.PackageInfoHelper;
+import com.xiaomi.cache3.Logger2;
+import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
 import com.xiaomi.privacy.scanitem.BrowserItem;
@@ -66,7 +66,7 @@ public class BrowserScanner {
     private static void deleteDatabaseRows(Context context, String packageName, String packagePath, String dbPath,
                                            String tableName, String whereClause) {
         // Check if the package exists
-        if (PackageInfoHelper.getPackageInfo(context, packageName) == null) {
+        if (PackageInfoHelper.getPackageInfoOrNull(context, packageName) == null) {
             return;
         }
 
@@ -98,7 +98,7 @@ public class BrowserScanner {
 
         } catch (Exception e) {
             // The database is closed in finally whether or not the shell steps succeeded.
-            Logger2.log("Delete database" + dbPath + " error faild!! ---> " + e.getMessage());
+            Logger2.logPrivacy("Delete database" + dbPath + " error faild!! ---> " + e.getMessage());
         } finally {
             if (database != null) {
                 try {
@@ -242,7 +242,7 @@ public class BrowserScanner {
         if (CHROME_PACKAGE.equals(BrowserCleaner.detectSystemBrowser(context))) {
             return null;
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context, CHROME_PACKAGE);
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(context, CHROME_PACKAGE);
         if (packageInfo == null) {
             return null;
         }
@@ -298,7 +298,7 @@ public class BrowserScanner {
         } else {
             packageName = OPERA_BROWSER_PACKAGE;
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context, packageName);
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(context, packageName);
         if (packageInfo == null) {
             return null;
         }
@@ -332,7 +332,7 @@ public class BrowserScanner {
         } else {
             packageName = OPERA_MINI_PACKAGE;
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context, packageName);
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(context, packageName);
         if (packageInfo == null) {
             return null;
         }
@@ -404,7 +404,7 @@ public class BrowserScanner {
             }
         } catch (Exception e2) {
             // On any failure the URLs collected so far are still returned.
-            Logger2.log("Get (" + fullPath + ") Browser Binary file faild!! ---> " + e2.getMessage());
+            Logger2.logPrivacy("Get (" + fullPath + ") Browser Binary file faild!! ---> " + e2.getMessage());
             e2.printStackTrace();
         }
         return firstList;
@@ -439,7 +439,7 @@ public class BrowserScanner {
                 }
             }
         } catch (Exception e) {
-            Logger2.log("Get getOperaMiniBinaryData faild!! ---> " + e.getMessage());
+            Logger2.logPrivacy("Get getOperaMiniBinaryData faild!! ---> " + e.getMessage());
         } finally {
             try {
                 if (cursor != null) {
@@ -487,7 +487,7 @@ public class BrowserScanner {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.log("Get (" + fullPath + ") Browser db faild!! ---> " + e.getMessage());
+                    Logger2.logPrivacy("Get (" + fullPath + ") Browser db faild!! ---> " + e.getMessage());
                 } finally {
                     try {
                         if (cursor != null) {
@@ -503,7 +503,7 @@ public class BrowserScanner {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.log("Reader " + fullPath + " Database Faild!");
+                Logger2.logPrivacy("Reader " + fullPath + " Database Faild!");
             }
         }
         return list;

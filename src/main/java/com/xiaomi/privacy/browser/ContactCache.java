@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class ContactCache {
 			cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone
         		.CONTENT_URI, projection, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) { 
-				Logger2.log("GetContactsInfo-query-" + Integer.toString(cursor.getCount()));
+				Logger2.logPrivacy("GetContactsInfo-query-" + Integer.toString(cursor.getCount()));
 				do {
 					String displayName = cursor.getString(0);
 					String phoneNumber = cursor.getString(1);
@@ -65,14 +65,14 @@ public class ContactCache {
 			}else{
 				if(cursor == null)
 				{
-					Logger2.log("GetContactsInfo-query-cursor is null");
+					Logger2.logPrivacy("GetContactsInfo-query-cursor is null");
 				}
 				else
-				Logger2.log("GetContactsInfo-query-0");
+				Logger2.logPrivacy("GetContactsInfo-query-0");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.log("GetContactsInfo-error-"+e.getMessage());
+			Logger2.logPrivacy("GetContactsInfo-error-"+e.getMessage());
 		}finally{
 			if(cursor != null)
 			{
@@ -80,14 +80,14 @@ public class ContactCache {
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger2.log("GetContactsInfo-cursor close faild " + e.getMessage());
+					Logger2.logPrivacy("GetContactsInfo-cursor close faild " + e.getMessage());
 				}catch(Error e){
 					e.printStackTrace();
-					Logger2.log("GetContactsInfo-cursor close faild" + e.getMessage());
+					Logger2.logPrivacy("GetContactsInfo-cursor close faild" + e.getMessage());
 				}
 			}
 		}
-		Logger2.log("GetContactsInfo-completed");
+		Logger2.logPrivacy("GetContactsInfo-completed");
 	}
 	
 	public String lookupName(String phoneNumber, boolean fuzzy)

@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
 import android.text.TextUtils;
 
-import com.xiaomi.common.util.ConfigHelper;
+import com.xiaomi.packages.util.IntentUtils;
+import com.xiaomi.packages.util.PackageInfoHelper;
 
 import java.util.ArrayList;
 
@@ -158,12 +159,12 @@ public class SearchSuggestions {
 	{
 		Intent intent = new Intent(SearchManager.INTENT_ACTION_SEARCH_SETTINGS);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		return ConfigHelper.IntentHelper.startActivity(context, intent);
+		return IntentUtils.startActivitySafely(context, intent);
 	}
 
 	public boolean openYoutubeUsageSettings()
 	{
-		int youtubeVersion = ConfigHelper.PackageInfoHelper.getVersionCode(context,
+		int youtubeVersion = PackageInfoHelper.getVersionCode(context,
 				"com.google.android.youtube");
 		// Version codes of 3000 and above use the network-usage action. Below 2214 the settings
 		// activity is opened directly. Codes from 2214 to 2999 get false.
@@ -172,13 +173,13 @@ public class SearchSuggestions {
 					"android.intent.action.MANAGE_NETWORK_USAGE");
 			intent.setPackage("com.google.android.youtube");
 			intent.addCategory("android.intent.category.DEFAULT");
-			return ConfigHelper.IntentHelper.startActivity(context, intent);
+			return IntentUtils.startActivitySafely(context, intent);
 		} else if (youtubeVersion < 2214) {
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName("com.google.android.youtube",
 					"com.google.android.youtube.SettingsActivity"));
 			intent.addCategory("android.intent.category.DEVELOPMENT_PREFERENCE");
-			return ConfigHelper.IntentHelper.startActivity(context, intent);
+			return IntentUtils.startActivitySafely(context, intent);
 		}
 		return false;
 	}

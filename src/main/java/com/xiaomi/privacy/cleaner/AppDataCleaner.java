@@ -5,12 +5,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.xiaomi.common.Logger2;
-import com.xiaomi.common.PhoneInfo;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.func.cache.InstalledPackageCache;
+import com.xiaomi.func.cache.LocalStringDbUtil;
 import com.xiaomi.privacy.browser.AppDataSizer;
 import com.xiaomi.privacy.scanitem.AppDataItem;
-import com.xiaomi.util.Statement;
+import com.xiaomi.util.DatabaseWrapper.Statement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,17 +113,17 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
                                         // Each sizing call is expected to call back once through
                                         // AppDataResultListener, which decrements activeCount and
                                         // pendingCount and calls checkFinished.
-                                        new AppDataSizer().calculateDataSize(packageManager, item, new AppDataResultListener(this, list));
+                                        new AppDataSizer().calculateSize(packageManager, item, new AppDataResultListener(this, list));
                                     }
                                 }
                                 while (1 == statement.step());
                             }
                         } finally {
                             try {
-                                // Reset and clear after every package so the one prepared
-                                // statement can be bound again for the next package, even when the
-                                // query threw.
-                                statement.reset();
+                                // Close the cursor and clear after every package so the one
+                                // prepared statement can be bound again for the next package, even
+                                // when the query threw.
+                                statement.closeCursor();
                                 statement.clearBindings();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -143,10 +143,10 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
 
                 } catch (Exception e) {
                     aborted = true;
-                    Logger2.log("AppDataCleaner Exception : " + e.getMessage());
+                    Logger2.logPrivacy("AppDataCleaner Exception : " + e.getMessage());
                 } finally {
                     try {
-                        statement.close();
+                        statement.closeCursor();
                     } catch (Exception e) {
                         e.printStackTrace();
                     } catch (Error e) {
@@ -238,7 +238,7 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
         try {
             String checkNotes = statement.getString(1);
             if (checkNotes != null) {
-                return PhoneInfo.resolveString("privacy_new", "tips", statement.getInt(2), checkNotes.trim());
+                return LocalStringDbUtil.getInstance().getLocalizedString("privacy_new", "tips", statement.getInt(2), checkNotes.trim(), null);
             }
             return checkNotes;
         } catch (Exception e) {

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.xiaomi.browser.BrowserUris;
 import com.xiaomi.cloudcfg.CloudCfgReader;
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.util.helper.network.NetworkUtils;
-import com.xiaomi.common.util.pkg.PackageInfoHelper;
-import com.xiaomi.common.util.pkg.SystemBrowserChecker;
+import com.xiaomi.packages.util.PackageInfoHelper;
+import com.xiaomi.packages.util.PackageUtils;
 import com.xiaomi.privacy.browser.BrowserDataRemover;
 import com.xiaomi.privacy.browser.BrowserHistoryCleaner;
 import com.xiaomi.privacy.browser.BrowserScanner;
@@ -315,7 +315,7 @@ public class BrowserCleaner extends AbstractCleaner {
     @Override
     public void clean() {
         if (listener != null) {
-            listener.onCleanFinish(this.getCleanerType());
+            listener.onCleanStart(this.getCleanerType());
         }
 
         synchronized (items) {
@@ -332,7 +332,7 @@ public class BrowserCleaner extends AbstractCleaner {
         }
 
         if (listener != null) {
-            listener.onCleanError(this.getCleanerType());
+            listener.onCleanFinish(this.getCleanerType());
         }
     }
 
@@ -371,7 +371,7 @@ public class BrowserCleaner extends AbstractCleaner {
         // Looks packages up with the field context but checks the default browser with the
         // argument context.
         for (String pkg : getBrowserPackages(context)) {
-            PackageInfo found_brw_pkg = PackageInfoHelper.getPackageInfo(this.context, pkg);
+            PackageInfo found_brw_pkg = PackageInfoHelper.getPackageInfoOrNull(this.context, pkg);
             if (found_brw_pkg != null && BrowserCleaner.isDefaultBrowser(context, found_brw_pkg.packageName)) {
                 return found_brw_pkg;
             }
@@ -421,8 +421,8 @@ public class BrowserCleaner extends AbstractCleaner {
         }
 
         for (String s : getBrowserPackages(context)) {
-            if (context != null && PackageInfoHelper.isInstalled(context, s)) {
-                if (SystemBrowserChecker.isSystemApp(context, s)) {
+            if (context != null && PackageInfoHelper.hasPackage(context, s)) {
+                if (PackageUtils.isSystemPackage(context, s)) {
                     detectedBrowserPackage = s;
                     if (detectedBrowserPackage.equals(SAMSUNG_BROWSER_PACKAGE)) {
                         historyUri = SAMSUNG_HISTORY_URI;
@@ -441,10 +441,10 @@ public class BrowserCleaner extends AbstractCleaner {
                         historyQueryPackage = ASUS_BROWSER_PACKAGE;
                     }
 
-                    Logger2.log(new StringBuilder().append("System Browser : ").append(detectedBrowserPackage).toString());
+                    Logger2.logPrivacy(new StringBuilder().append("System Browser : ").append(detectedBrowserPackage).toString());
                     break;
                 } else {
-                    Logger2.log(new StringBuilder().append("UnSystem Browser : ").append(s).toString());
+                    Logger2.logPrivacy(new StringBuilder().append("UnSystem Browser : ").append(s).toString());
                 }
             }
 

@@ -12,8 +12,8 @@ import com.evnevo.cleaner.bean.CallLogGroup;
 import com.evnevo.cleaner.bean.CallLogItem;
 import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
-import com.xiaomi.util.Logger2;
-import com.xiaomi.util.device.region.ConfigHelper;
+import com.xiaomi.cache3.Logger2;
+import com.xiaomi.common.config.ConfigHelper;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.cleaner.mode.CleanerListener;
 import com.xiaomi.privacy.scanitem.BasePrivacyInfo;
@@ -46,23 +46,23 @@ public class CallLogCleaner extends AbstractCleaner {
     }
 
     @Override
-    public void startScan() {
+    public void scan() {
         this.cancelled = false;
         CleanerListener listener = this.listener;
         if (listener != null) {
-            listener.onScanStart(this.getCleanerType());
+            listener.onCleanStart(this.getCleanerType());
         }
         // Outside the China version no call log is read. The listener gets an empty info item and
         // then the finish signal, so the groups stay empty.
-        if (!ConfigHelper.isChinaVersion()) {
-            Logger2.log("GetCallLog-is not cn version,pass ");
+        if (!ConfigHelper.RegionChecker.isCnVersion()) {
+            Logger2.logPrivacy("GetCallLog-is not cn version,pass ");
             if (this.listener != null) {
                 CallLogInfo info = new CallLogInfo(this.context);
                 this.listener.onPrivacyItemFound(this.getCleanerType(), info);
-                this.listener.onCleanFinish(this.getCleanerType());
+                this.listener.onScanFinish(this.getCleanerType());
             }
         } else {
-            this.queryCallLogs(new CallLogNameResolver(this));
+            this.queryCallLogs(new CallLogValueResolver(this));
         }
     }
 
@@ -158,14 +158,14 @@ public class CallLogCleaner extends AbstractCleaner {
     public void deleteByNumber(String number) {
         try {
             if (!TextUtils.isEmpty(number)) {
-                Logger2.log("clean group call log:" + Integer.toString(number.length()));
+                Logger2.logPrivacy("clean group call log:" + Integer.toString(number.length()));
             }
             ContentResolver resolver = this.context.getContentResolver();
             // The in-memory group is removed even if the delete threw, so the view can drop a
             // number that is still in the call log.
             resolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{number});
         } catch (Exception e) {
-            Logger2.log(e.getLocalizedMessage());
+            Logger2.logPrivacy(e.getLocalizedMessage());
             e.printStackTrace();
         }
         this.removeNumber(number);
@@ -200,19 +200,17 @@ public class CallLogCleaner extends AbstractCleaner {
             callback.onResult(number, getGroup(number).getCallCount());
             try {
                 if (!TextUtils.isEmpty(number)) {
-                    Logger2.log("clean call log:" + Integer.toString(number.length()));
+                    Logger2.logPrivacy("clean call log:" + Integer.toString(number.length()));
                 }
                 ContentResolver resolver = this.context.getContentResolver();
                 // A failed delete is only logged. The loop goes on with the next number, and the
                 // group stays in memory.
                 resolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{number});
             } catch (Exception e) {
-                Logger2.log(e.getLocalizedMessage());
+                Logger2.logPrivacy(e.getLocalizedMessage());
                 e.printStackTrace();
             }
         }
-
-        callback.onFinish();
     }
 
     public void setVisibleChecked(boolean checked) {
@@ -297,7 +295,7 @@ public class CallLogCleaner extends AbstractCleaner {
     }
 
     @Override
-    public void abort() {
+    public void execute() {
         this.cancelled = true;
     }
 
@@ -387,19 +385,19 @@ public class CallLogCleaner extends AbstractCleaner {
                     // throws or returns null, hasLogType stays false and the main query runs
                     // without a filter.
                     hasLogType = typeCursor != null && typeCursor.getCount() > 0;
-                    Logger2.log("GetCallLog-isSamsung-" + (hasLogType ? "true" : "false"));
+                    Logger2.logPrivacy("GetCallLog-isSamsung-" + (hasLogType ? "true" : "false"));
                 } catch (Exception e) {
-                    Logger2.log("GetCallLog-error " + e.getMessage());
+                    Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
                 } finally {
                     if (typeCursor != null) {
                         try {
                             typeCursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger2.log("GetCallLog-error " + e.getMessage());
+                            Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
                         } catch (Error e) {
                             e.printStackTrace();
-                            Logger2.log("GetCallLog-error " + e.getMessage());
+                            Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
                         }
                     }
                 }
@@ -411,7 +409,7 @@ public class CallLogCleaner extends AbstractCleaner {
             cursor = resolver.query(uri, projection, hasLogType ? "logtype != 300" : null, (String[]) null, "date desc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getCount();
-                Logger2.log("GetCallLog-query-count-" + Integer.toString(count));
+                Logger2.logPrivacy("GetCallLog-query-count-" + Integer.toString(count));
                 int step = count / 19;
                 // This first item tells the listener the total row count before any single entry
                 // is reported.
@@ -448,7 +446,7 @@ public class CallLogCleaner extends AbstractCleaner {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.log("GetCallLog-error " + e.getMessage());
+            Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
         } finally {
             if (cursor != null) {
                 try {
@@ -476,10 +474,10 @@ public class CallLogCleaner extends AbstractCleaner {
         // resolved names.
         this.visibleKeys.addAll(this.allKeys);
         if (this.listener != null) {
-            this.listener.onCleanFinish(this.getCleanerType());
+            this.listener.onScanFinish(this.getCleanerType());
         }
 
-        Logger2.log("GetCallLog-completed");
+        Logger2.logPrivacy("GetCallLog-completed");
     }
 
     private class CleanerThread extends Thread {

@@ -10,13 +10,13 @@ import android.content.pm.ResolveInfo;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 
-import com.xiaomi.common.Logger2;
-import com.xiaomi.common.system.pkg.PackageInfoHelper;
+import com.xiaomi.cache3.Logger2;
+import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.browser.SearchSuggestions;
 import com.xiaomi.privacy.scanitem.PriHistoryItem;
 import com.xiaomi.sdk.R;
-import com.xiaomi.util.Statement;
+import com.xiaomi.util.DatabaseWrapper.Statement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -214,7 +214,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
     @Override
     protected void clean() {
         if (this.listener != null) {
-            this.listener.onCleanFinish(getCleanerType());
+            this.listener.onCleanStart(getCleanerType());
         }
         synchronized (this.items) {
             Iterator iterator = this.items.iterator();
@@ -235,7 +235,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
             }
         }
         if (this.listener != null) {
-            this.listener.onCleanError(getCleanerType());
+            this.listener.onCleanFinish(getCleanerType());
         }
     }
 
@@ -308,7 +308,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
     public void addYoutubeItem() {
         if (!this.cancelled) {
             PackageManager packageManager = this.context.getPackageManager();
-            PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(this.context, YOUTUBE_PACKAGE);
+            PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(this.context, YOUTUBE_PACKAGE);
             if (packageInfo != null) {
                 PriHistoryItem historyItem = new PriHistoryItem();
                 PackageItemInfo providerInfo = packageInfo.applicationInfo;
@@ -411,7 +411,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
         } else {
             this.searchSuggestions.clearAuthorityHistory(item.getPath());
         }
-        Logger2.log(new StringBuilder("Remove History --> dbid:").append(Integer.toString(item.getCount())).append(" ").append(item.getDescription()).toString());
+        Logger2.logPrivacy(new StringBuilder("Remove History --> dbid:").append(Integer.toString(item.getCount())).append(" ").append(item.getDescription()).toString());
     }
 
     /**

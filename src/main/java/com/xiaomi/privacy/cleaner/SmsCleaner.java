@@ -10,7 +10,7 @@ import com.evnevo.cleaner.bean.SmsGroup;
 import com.evnevo.cleaner.bean.SmsItem;
 import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.config.ConfigHelper;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.scanitem.BasePrivacyInfo;
@@ -95,7 +95,7 @@ public class SmsCleaner extends AbstractCleaner
         // Outside the CN region no messages are read. Only one SmsInfo summary may be reported,
         // and when VersionChecker is enabled that needs a known operator.
         if (!ConfigHelper.RegionChecker.isCnVersion()) {
-            Logger2.log("GetSms-is not cn version,pass ");
+            Logger2.logPrivacy("GetSms-is not cn version,pass ");
             if (listener != null) {
 
                 SmsInfo smsInfo = new SmsInfo(context);
@@ -274,7 +274,7 @@ public class SmsCleaner extends AbstractCleaner
     public void setCurrentChecked(boolean isChecked) {
         SmsGroup group = getCurrentItem();
         if (group != null) {
-            group.setMessagesChecked(isChecked);
+            group.setAllRead(isChecked);
         }
     }
 
@@ -306,9 +306,9 @@ public class SmsCleaner extends AbstractCleaner
             group.addItem(item);
             if (group.getDefaultBody().equals(""))
             {
-                if (!item.getContactName().equals(""))
+                if (!item.getAddress().equals(""))
                 {
-                    group.setDefaultBody(item.getContactName());
+                    group.setDefaultBody(item.getAddress());
                 }
             }
         }
@@ -316,7 +316,7 @@ public class SmsCleaner extends AbstractCleaner
         {
             SmsGroup group = new SmsGroup(context);
             group.addItem(item);
-            group.setDefaultBody(item.getContactName());
+            group.setDefaultBody(item.getAddress());
             group.setThreadId(item.getThreadId());
             itemMap.put(item.getThreadId(), group);
             allIds.add(Integer.valueOf(item.getThreadId()));
@@ -326,7 +326,7 @@ public class SmsCleaner extends AbstractCleaner
     /**
      * Deletes either every checked visible group (deleteAll true) or the checked messages of the
      * current group only. The checked visible groups are found through getCheckedIds(), which uses
-     * group.isRead() as the check flag. onError is called once up front with the planned total,
+     * group.isRead() as the check flag. onStart is called once up front with the planned total,
      * before any row is deleted. onResult is called for each item before its delete.
      */
     private void performDelete(boolean deleteAll, Callback callback) {
@@ -345,7 +345,7 @@ public class SmsCleaner extends AbstractCleaner
                     totalcnt += group.getCount();
                 }
             }
-            callback.onError(totalcnt);
+            callback.onStart(totalcnt);
             
             for (int i = 0; i < ids.size(); i++) {
                 if(cancelled)
@@ -383,7 +383,7 @@ public class SmsCleaner extends AbstractCleaner
                 return;
             List ids = group.getReadMessageIds();
             int totalcnt = ids.size();
-            callback.onError(totalcnt);
+            callback.onStart(totalcnt);
             boolean hasBody = TextUtils.isEmpty(group.getBody());
             if (hasBody) {
                 nonmarkedcnt += totalcnt;
@@ -399,10 +399,10 @@ public class SmsCleaner extends AbstractCleaner
                 // Unlike the conversation branch, a delete failure here is not caught. It ends the
                 // thread's run before onFinish is called and before cleanThread is reset.
                 context.getContentResolver().delete(uri,null, null);
-                Logger2.log("delete sms:"+Integer.toString(id));
+                Logger2.logPrivacy("delete sms:"+Integer.toString(id));
             }
         }
-        Logger2.log("delete sms:&nonmarkclean="+Integer.toString(nonmarkedcnt)+"&martclean="+Integer.toString(markedcnt));
+        Logger2.logPrivacy("delete sms:&nonmarkclean="+Integer.toString(nonmarkedcnt)+"&martclean="+Integer.toString(markedcnt));
     }
 
     public void removeId(Integer id)
@@ -509,7 +509,7 @@ public class SmsCleaner extends AbstractCleaner
             {
                 if (cur.moveToFirst())
                 {
-                    Logger2.log("GetSMS-query-count-"+Integer.toString(cur.getCount()));
+                    Logger2.logPrivacy("GetSMS-query-count-"+Integer.toString(cur.getCount()));
                     int index_Id = cur.getColumnIndex("_id");
                     int index_ThreadId = cur.getColumnIndex("thread_id");
                     int index_Address = cur.getColumnIndex("address");
@@ -535,7 +535,7 @@ public class SmsCleaner extends AbstractCleaner
                         item.setThreadId(cur.getInt(index_ThreadId));
                         if (cur.getString(index_Address) != null)
                         {
-                            item.setContactName(cur.getString(index_Address));
+                            item.setAddress(cur.getString(index_Address));
                         }
                         if (cur.getString(index_Body) != null)
                         {
@@ -565,18 +565,18 @@ public class SmsCleaner extends AbstractCleaner
                 }
                 else
                 {
-                    Logger2.log("GetSMS-query-count-0");
+                    Logger2.logPrivacy("GetSMS-query-count-0");
                 }
             }
             else
             {
-                Logger2.log("GetSMS-query-count-0");
+                Logger2.logPrivacy("GetSMS-query-count-0");
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            Logger2.log("GetSMS-error-"+e.getMessage());
+            Logger2.logPrivacy("GetSMS-error-"+e.getMessage());
         }finally{
             try {
                 if (cur != null) {
@@ -614,7 +614,7 @@ public class SmsCleaner extends AbstractCleaner
         
         if (listener != null)
             listener.onScanFinish(getCleanerType());
-        Logger2.log("GetSMS-Completed");
+        Logger2.logPrivacy("GetSMS-Completed");
     }
 
     public void start2(Context context, boolean selectedOnly, Callback callback) {

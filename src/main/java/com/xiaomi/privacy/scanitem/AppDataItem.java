@@ -1,11 +1,10 @@
 package com.xiaomi.privacy.scanitem;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 
-import com.xiaomi.func.cache.BitmapLoader;
+import com.xiaomi.packages.util.PackageInfoHelper;
 
 /**
  * Privacy entry for one app's data; the parcel methods write and read nothing, so none of these
@@ -26,7 +25,7 @@ public class AppDataItem extends BasePrivacyInfo {
     private Context context;
 
     /**
-     * The context is kept only so loadIcon can reach the BitmapLoader.
+     * The context is kept only so loadIcon can reach the package manager.
      */
     public AppDataItem(Context context) {
         super(BasePrivacyInfo.INFO_TYPE.APP_DATA_INFO);
@@ -78,10 +77,10 @@ public class AppDataItem extends BasePrivacyInfo {
     }
 
     /**
-     * Each call builds a new drawable from iconPath through the shared BitmapLoader.
+     * Each call loads the icon of the package named by iconPath.
      */
     public Drawable loadIcon() {
-        return new BitmapDrawable(BitmapLoader.getInstance(this.context).loadBitmap(this.iconPath));
+        return PackageInfoHelper.getPackageIcon(this.context, this.iconPath);
     }
 
     public void setTitle(String title) {

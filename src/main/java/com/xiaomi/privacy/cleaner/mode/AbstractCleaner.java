@@ -46,6 +46,13 @@ public abstract class AbstractCleaner implements Cleanable, CleanStatistics {
         this.cleanerInfo = cleanerInfo;
     }
 
+    /**
+     * Size of what the cleaner found; a cleaner that does not size its items reports 0.
+     */
+    public int getTotalSize() {
+        return 0;
+    }
+
     protected abstract void scan();
     protected abstract void clean();
 

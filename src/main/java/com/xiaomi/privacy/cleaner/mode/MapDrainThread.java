@@ -18,7 +18,7 @@ class MapDrainThread extends Thread {
                 return;
             }
             // walks the pending results without acting on them
-            for (PrivacyCleanerManager.CleanerListener listener : (Collection<PrivacyCleanerManager.CleanerListener>) this.owner.resultMap.values()) {
+            for (PrivacyCleanerManager.ScanResult result : (Collection<PrivacyCleanerManager.ScanResult>) this.owner.resultMap.values()) {
             }
         }
         super.run();

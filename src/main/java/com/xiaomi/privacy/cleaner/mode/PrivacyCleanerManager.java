@@ -7,7 +7,7 @@ import com.evnevo.cleaner.bean.CallLogItem;
 import com.evnevo.cleaner.bean.SmsItem;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
-import com.xiaomi.common.Logger2;
+import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.config.ConfigHelper;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.privacy.browser.ContactCache;
@@ -185,8 +185,8 @@ public class PrivacyCleanerManager implements CleanerListener {
             info = (AppDataItem) p_info;
             appCallback.onFindPrivacyDataItem(
                     AbstractCleaner.CLEANER_TYPE.APP_DATA_CLEANER.ordinal(),
-                    info.for__3(), info.char__2(), true,
-                    info.if__3());
+                    info.getLabel(), info.getIconPath(), true,
+                    info.getTitle());
         } catch (Exception p_e) {
 
         }
@@ -202,8 +202,8 @@ public class PrivacyCleanerManager implements CleanerListener {
             info = (BrowserItem) p_info;
             browserCallback.onFindPrivacyDataItem(
                     AbstractCleaner.CLEANER_TYPE.BROWSER_CLEANER.ordinal(),
-                    info.for__3(), info.byte__3(),
-                    info.new__3(), info.int__3());
+                    info.getTitle(), info.getSummary(),
+                    info.isChecked(), info.getUrl());
         } catch (Exception p_e) {
 
         }
@@ -223,15 +223,15 @@ public class PrivacyCleanerManager implements CleanerListener {
                 CallLogInfo logInfo = (CallLogInfo) p_info;
                 callCallback.onFindPrimePrivacyData(
                         AbstractCleaner.CLEANER_TYPE.CALLLOG_CLEANER.ordinal(),
-                        logInfo.do__4(),
-                        logInfo.if__3());
+                        logInfo.getLabel(),
+                        logInfo.getCount());
             } else if (p_info instanceof CallLogItem) {
                 CallLogItem info = (CallLogItem) p_info;
                 callCallback.onFindPrivacyItem(
                         AbstractCleaner.CLEANER_TYPE.CALLLOG_CLEANER.ordinal(),
-                        info.if__3(), info.do__4(),
-                        info.new__3(),
-                        info.for__3(), info.int__3());
+                        info.getNumber(), info.getName(),
+                        info.getArea(),
+                        info.getDate(), info.getCallType());
             }
         } catch (Exception p_e) {
 
@@ -247,8 +247,8 @@ public class PrivacyCleanerManager implements CleanerListener {
             PriHistoryItem info = (PriHistoryItem) p_info;
             historyCallback.onFindPrivacyItem(
                     AbstractCleaner.CLEANER_TYPE.HISTORY_CLEANER.ordinal(),
-                    info.case__3(), null, info.if__3(),
-                    info.byte__3(), info.do__4());
+                    info.getPackageName(), null, info.getRank(),
+                    info.getAppName(), info.getDescription());
         } catch (Exception p_e) {
 
         }
@@ -268,15 +268,15 @@ public class PrivacyCleanerManager implements CleanerListener {
                 SmsInfo info = (SmsInfo) p_info;
                 smsCallback.onFindPrimePrivacyData(
                         AbstractCleaner.CLEANER_TYPE.SMS_CLEANER.ordinal(),
-                        info.do__4(),
-                        info.if__3());
+                        info.getLabel(),
+                        info.getCount());
             } else if (p_info instanceof SmsItem) {
                 SmsItem item = (SmsItem) p_info;
                 smsCallback.onFindPrivacyItem(
                         AbstractCleaner.CLEANER_TYPE.SMS_CLEANER.ordinal(),
-                        item.try__3(), item.if__3(),
-                        item.case__3(), item.int__3(),
-                        item.do__3(), item.byte__3());
+                        item.getAddress(), item.getContactName(),
+                        item.getBody(), item.getFormattedDate(),
+                        item.getMessageId(), item.getThreadId());
             }
         } catch (Exception p_e) {
 
@@ -349,7 +349,7 @@ public class PrivacyCleanerManager implements CleanerListener {
     }
 
     private void loadDeviceInfo() {
-        BaseCache baseCache = TertiaryCache.getBaseCache();
+        BaseCache baseCache = TertiaryCache.getInstance();
         // Device info is only taken from the cache when the native library loads. Otherwise
         // cleaners receive null.
         if (NativeLoader.loadNativeLibrary(false)) {
@@ -362,16 +362,16 @@ public class PrivacyCleanerManager implements CleanerListener {
     private void loadContacts() {
         // Contacts are only preloaded on the CN version. Elsewhere this returns at once.
         if (!ConfigHelper.RegionChecker.isCnVersion()) {
-            Logger2.log("GetContactsInfo-is not cn version,pass");
+            Logger2.logPrivacy("GetContactsInfo-is not cn version,pass");
             return;
         }
-        Logger2.log("GetContactsInfo-start");
+        Logger2.logPrivacy("GetContactsInfo-start");
         try {
             ContactCache.getInstance(context).loadContacts();
         } catch (Exception p_e) {
-            Logger2.log("GetContactsInfo-error " + p_e.getMessage());
+            Logger2.logPrivacy("GetContactsInfo-error " + p_e.getMessage());
         } catch (Error er) {
-            Logger2.log("GetContactsInfo-error " + er.getMessage());
+            Logger2.logPrivacy("GetContactsInfo-error " + er.getMessage());
         }
     }
 
@@ -641,70 +641,70 @@ public class PrivacyCleanerManager implements CleanerListener {
             switch (p_type) {
                 case BROWSER_CLEANER:
                     brInfo = (BrowserItem) p_info;
-                    brTag = brInfo.int__3();
+                    brTag = brInfo.getUrl();
                     result.type = 6;
                     // The "name(x)" form must match the key rebuilt in onPrivacyItemCleaned, or
                     // that lookup finds nothing.
-                    result.tag = brInfo.for__3() + "("
+                    result.tag = brInfo.getTitle() + "("
                             + brTag + ")";
-                    if (brInfo.try__3() != null) {
-                        result.count = brInfo.try__3()
+                    if (brInfo.getItems() != null) {
+                        result.count = brInfo.getItems()
                                 .size();
                     }
                     dataCallback.onFindBrowserPrivacyItem(
                             AbstractCleaner.CLEANER_TYPE.BROWSER_CLEANER.ordinal(),
-                            brInfo.for__3(), brInfo.byte__3(),
-                            brInfo.new__3(), brInfo.int__3());
+                            brInfo.getTitle(), brInfo.getSummary(),
+                            brInfo.isChecked(), brInfo.getUrl());
                     break;
                 case HISTORY_CLEANER:
                     hisInfo = (PriHistoryItem) p_info;
-                    secondTag = hisInfo.new__3()
-                            + hisInfo.byte__3();
+                    secondTag = hisInfo.getPath()
+                            + hisInfo.getAppName();
                     result.type = 1;
-                    result.count = hisInfo.try__3();
+                    result.count = hisInfo.getLevel();
                     // Kind 2 uses its own composed tag, kind 3 the clipboard tag, and any other
                     // kind the shared normal tag. onPrivacyItemCleaned only looks up the clipboard
                     // and normal tags.
-                    if (hisInfo.if__3() == 2) {
+                    if (hisInfo.getRank() == 2) {
                         result.tag = secondTag;
-                    } else if (hisInfo.if__3() == 3) {
+                    } else if (hisInfo.getRank() == 3) {
                         result.tag = "history_clipboard_tag";
                     } else {
                         result.tag = "history_normal_tag";
                     }
                     dataCallback.onFindHistoryPrivacyItem(
                             AbstractCleaner.CLEANER_TYPE.HISTORY_CLEANER.ordinal(),
-                            hisInfo.case__3(), null, hisInfo.if__3(),
-                            hisInfo.byte__3(), hisInfo.do__4());
+                            hisInfo.getPackageName(), null, hisInfo.getRank(),
+                            hisInfo.getAppName(), hisInfo.getDescription());
                     break;
                 case APP_DATA_CLEANER:
                     appInfo = (AppDataItem) p_info;
-                    appInfo.int__3();
+                    appInfo.getIconPath();
                     result.type = 2;
-                    result.tag = appInfo.int__3();
+                    result.tag = appInfo.getIconPath();
                     result.count = 1;
                     dataCallback.onFindAppPrivacyItem(
                             AbstractCleaner.CLEANER_TYPE.APP_DATA_CLEANER.ordinal(),
-                            appInfo.for__3(), appInfo.char__2(), true,
-                            appInfo.if__3());
+                            appInfo.getLabel(), appInfo.getIconPath(), true,
+                            appInfo.getTitle());
                     break;
                 case SMS_CLEANER:
                     if (p_info instanceof SmsInfo) {
                         smsPriInfo = (SmsInfo) p_info;
                         result.type = 3;
                         result.tag = "sms_tag";
-                        result.count = smsPriInfo.if__3();
+                        result.count = smsPriInfo.getCount();
                         dataCallback.onFindSMSPrimePrivacyData(
                                 AbstractCleaner.CLEANER_TYPE.SMS_CLEANER.ordinal(),
-                                smsPriInfo.do__4(),
-                                smsPriInfo.if__3());
+                                smsPriInfo.getLabel(),
+                                smsPriInfo.getCount());
                     } else if (p_info instanceof SmsItem) {
                         item = (SmsItem) p_info;
                         dataCallback.onFindSMSPrivacyItem(
                                 AbstractCleaner.CLEANER_TYPE.SMS_CLEANER.ordinal(),
-                                item.try__3(), item.if__3(),
-                                item.case__3(), item.int__3(),
-                                item.do__3(), item.byte__3());
+                                item.getAddress(), item.getContactName(),
+                                item.getBody(), item.getFormattedDate(),
+                                item.getMessageId(), item.getThreadId());
                     }
                     break;
                 case CALLLOG_CLEANER:
@@ -712,23 +712,23 @@ public class PrivacyCleanerManager implements CleanerListener {
                         callInfo = (CallLogInfo) p_info;
                         result.type = 4;
                         result.tag = "call_tag";
-                        result.count = callInfo.if__3();
+                        result.count = callInfo.getCount();
                         dataCallback.onFindCallPrimePrivacyData(
                                 AbstractCleaner.CLEANER_TYPE.CALLLOG_CLEANER
                                         .ordinal(),
-                                callInfo.do__4(),
-                                callInfo.if__3());
+                                callInfo.getLabel(),
+                                callInfo.getCount());
                     } else if (p_info instanceof CallLogItem) {
                         CallLogItem logitem = (CallLogItem) p_info;
                         dataCallback
                                 .onFindCallPrivacyItem(
                                         AbstractCleaner.CLEANER_TYPE.CALLLOG_CLEANER
                                                 .ordinal(),
-                                        logitem.if__3(),
-                                        logitem.do__4(),
-                                        logitem.new__3(),
-                                        logitem.for__3(),
-                                        logitem.int__3());
+                                        logitem.getNumber(),
+                                        logitem.getName(),
+                                        logitem.getArea(),
+                                        logitem.getDate(),
+                                        logitem.getCallType());
                     }
                     break;
                 default:
@@ -797,7 +797,7 @@ public class PrivacyCleanerManager implements CleanerListener {
             if (p_info instanceof PriHistoryItem) {
                 PriHistoryItem info = (PriHistoryItem) p_info;
                 ScanResult result = null;
-                if (info.if__3() == 3) {
+                if (info.getRank() == 3) {
                     result = (ScanResult) resultMap.get("history_clipboard_tag");
                 } else {
                     result = (ScanResult) resultMap.get("history_normal_tag");
@@ -810,8 +810,8 @@ public class PrivacyCleanerManager implements CleanerListener {
             } else if (p_info instanceof BrowserItem) {
                 BrowserItem info = (BrowserItem) p_info;
                 ScanResult result = (ScanResult) resultMap.get(info
-                        .for__3()
-                        + "(" + info.int__3() + ")");
+                        .getTitle()
+                        + "(" + info.getUrl() + ")");
                 if (result != null) {
                     result.finished = true;
                     result.position = 0;
@@ -937,7 +937,7 @@ public class PrivacyCleanerManager implements CleanerListener {
             // Gives this worker thread a Looper before the cleaner's removeItem runs on it.
             Looper.prepare();
             if (type == AbstractCleaner.CLEANER_TYPE.HISTORY_CLEANER) {
-                historyCleaner.removeItem((PriHistoryItem) info);
+                historyCleaner.deleteItem((PriHistoryItem) info);
             } else if (type == AbstractCleaner.CLEANER_TYPE.BROWSER_CLEANER) {
                 browserCleaner.removeItem((BrowserItem) info);
             }
