@@ -155,6 +155,8 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
                 }
             } else
                 aborted = true;
+        } else {
+            iterationDone = true;
         }
         // Also reached when there are no packages or no cleanerInfo; pendingCount and activeCount
         // are then zero and the scan finishes immediately.

@@ -13,7 +13,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.SystemClock;
 
 import com.xiaomi.privacy.scanitem.PriHistoryItem;
 import com.xiaomi.util.DatabaseWrapper;
@@ -87,14 +86,14 @@ public class SearchHistoryCleanerTest {
 
         cleaner.clean();
         assertEquals(item, items.cleaned.get(0));
-        long end = SystemClock.uptimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         int left;
         do {
             Thread.sleep(20);
             Cursor cursor = app.getContentResolver().query(suggestions, null, null, null, null);
             left = cursor.getCount();
             cursor.close();
-        } while (left > 0 && SystemClock.uptimeMillis() < end);
+        } while (left > 0 && System.currentTimeMillis() < end);
         assertEquals(0, left);
         rulesDb.close();
     }
