@@ -19,10 +19,10 @@ import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.update.Base64Util;
 import com.fenmevex.security.update.SecurityFileUtils;
 import com.xiaomi.cloudcfg.CloudCfgReader;
-import com.xiaomi.common.StoragePathProvider;
+import app.util.StorageVolumeUtils;
 import com.xiaomi.util.helper.path.PathUtils;
 import com.xiaomi.util.helper.text.StringUtils;
-import com.xiaomi.common.loader.LibraryLoader;
+import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.device.DeviceInfo;
 import com.xiaomi.device.HeapSort;
 import com.xiaomi.filter.FilterManager;
@@ -166,7 +166,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
     }
 
     private String[] listCandidateDirs() {
-        ArrayList dirs = new StoragePathProvider().getScanRoots();
+        ArrayList dirs = new StorageVolumeUtils().getStoragePaths();
         if (dirs == null || dirs.isEmpty()) {
             return null;
         }
@@ -314,7 +314,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
 
         scanMediaArtwork(control);
         // The external root is scanned only when the native library loads and storage is mounted.
-        if (com.xiaomi.device.NativeLoader.loadLibrary(false)) {
+        if (NativeLoader.loadNativeLibrary(false)) {
             String state = Environment.getExternalStorageState();
             if ("mounted".equals(state)) {
                 scanExternalRoot(control);
@@ -707,7 +707,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (rootDirs == null || rootDirs.length <= 0) {
             return;
         }
-        if (!LibraryLoader.loadNativeLibrary(true)) {
+        if (!NativeLoader.loadNativeLibrary(true)) {
             return;
         }
         FolderQueue folderQueue = new FolderQueue();
@@ -1608,7 +1608,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         }
         // Storage mount points are stored without a trailing separator, so they compare equal to
         // folder paths in containsIgnoreCase. Without any mount points no folder is reported.
-        ArrayList ignoreFolders = new StoragePathProvider().getMountPoints();
+        ArrayList ignoreFolders = new StorageVolumeUtils().getStoragePaths();
         if (ignoreFolders == null || ignoreFolders.isEmpty()) {
             return;
         }

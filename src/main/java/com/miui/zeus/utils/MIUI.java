@@ -15,10 +15,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import core.TimeWindowUtils;
+import util.TimeWindowUtils;
 
 import system.MainThreadChecker;
-import system.SystemPropertyUtils;
+import com.xiaomi.utils.Commons;
+import app.clean.SystemPropertyReader;
 
 import miui.os.zeus.Build;
 
@@ -165,7 +166,7 @@ public final class MIUI {
     }
 
     public static boolean isInEURegion() {
-        String region = MainThreadChecker.getRegion();
+        String region = Commons.getRegion();
         // An empty region is mapped to "unknown", which is not in the set, so it counts as outside
         // the EU.
         return isInternationalBuild() && EU.contains(TextUtils.isEmpty(region) ? "unknown" : region);
@@ -176,12 +177,12 @@ public final class MIUI {
     }
 
     public static boolean isMIUIOS() {
-        return !TextUtils.isEmpty(SystemPropertyUtils.get("ro.miui.ui.version.code", null))
-                || !TextUtils.isEmpty(SystemPropertyUtils.get("ro.miui.ui.version.name", null));
+        return !TextUtils.isEmpty(SystemPropertyReader.getString("ro.miui.ui.version.code", null))
+                || !TextUtils.isEmpty(SystemPropertyReader.getString("ro.miui.ui.version.name", null));
     }
 
     public static boolean isNotch() {
-        String notchProp = SystemPropertyUtils.get("ro.miui.notch");
+        String notchProp = SystemPropertyReader.getString("ro.miui.notch", null);
         return notchProp != null && notchProp.equals("1");
     }
 

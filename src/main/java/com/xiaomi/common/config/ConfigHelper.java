@@ -5,10 +5,8 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.xiaomi.teg.config.device.DeviceInfo;
-
 /**
- * Region, version and provider checks the privacy scans branch on.
+ * Version and provider checks the privacy scans branch on; the region is RegionChecker's.
  */
 public class ConfigHelper {
 
@@ -18,16 +16,6 @@ public class ConfigHelper {
      */
     public static boolean useHistoryProvider() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
-    }
-
-    public static class RegionChecker {
-        /**
-         * The China version is the one running with the region CN, from the vendor region
-         * property or else the locale.
-         */
-        public static boolean isCnVersion() {
-            return "CN".equalsIgnoreCase(DeviceInfo.getRegion());
-        }
     }
 
     public static class VersionChecker {

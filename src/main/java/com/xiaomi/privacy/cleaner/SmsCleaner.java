@@ -12,6 +12,7 @@ import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
 import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.config.ConfigHelper;
+import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.scanitem.BasePrivacyInfo;
 import com.xiaomi.privacy.scanitem.SmsInfo;
@@ -94,7 +95,7 @@ public class SmsCleaner extends AbstractCleaner
 
         // Outside the CN region no messages are read. Only one SmsInfo summary may be reported,
         // and when VersionChecker is enabled that needs a known operator.
-        if (!ConfigHelper.RegionChecker.isCnVersion()) {
+        if (!RegionChecker.isChinaVersion()) {
             Logger2.logPrivacy("GetSms-is not cn version,pass ");
             if (listener != null) {
 

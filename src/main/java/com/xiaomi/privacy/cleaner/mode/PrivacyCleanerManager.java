@@ -8,7 +8,7 @@ import com.evnevo.cleaner.bean.SmsItem;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.xiaomi.cache3.Logger2;
-import com.xiaomi.common.config.ConfigHelper;
+import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.privacy.browser.ContactCache;
 import com.xiaomi.privacy.cleaner.AppDataCleaner;
@@ -361,7 +361,7 @@ public class PrivacyCleanerManager implements CleanerListener {
 
     private void loadContacts() {
         // Contacts are only preloaded on the CN version. Elsewhere this returns at once.
-        if (!ConfigHelper.RegionChecker.isCnVersion()) {
+        if (!RegionChecker.isChinaVersion()) {
             Logger2.logPrivacy("GetContactsInfo-is not cn version,pass");
             return;
         }

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.Servers;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.Base64Decoder;
+import com.xiaomi.utils.StringDecoder;
 import com.miui.zeus.logger.MLog;
 import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.NetWorkUtils;
-import com.zeus.gmc.sdk.mobileads.columbus.remote.module.util.SystemProperties;
+import app.clean.SystemPropertyReader;
 import com.miui.zeus.logger.ExecutorHolder;
-import com.zeus.gmc.sdk.mobileads.columbus.util.UserAgentUtils;
+import com.xiaomi.utils.UserAgentProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,8 +113,8 @@ public class OkHttpClientHolder {
 
     public static void setLogEnabled(boolean enable) {
         try {
-            String key = Base64Decoder.decode("ZGVidWcuYWQuc0xvZw==");
-            String sLog = SystemProperties.get(key, "false");
+            String key = StringDecoder.decode("ZGVidWcuYWQuc0xvZw==");
+            String sLog = SystemPropertyReader.getString(key, "false");
             // Body logging needs both the enable flag and the system property to read "true" in
             // any case; anything else turns logging off.
             if (enable && Boolean.parseBoolean(sLog)) {
@@ -138,7 +138,7 @@ public class OkHttpClientHolder {
         }
         String result = "";
         try {
-            result = UserAgentUtils.getUserAgent(mContext);
+            result = UserAgentProvider.getUserAgent(mContext);
         } catch (Exception e) {
             result = System.getProperty("http.agent");
         }
