@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import hostproviders.CallLogProvider;
-import hostproviders.ContactsProvider;
 import hostproviders.SmsProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,6 @@ public class CombinedPrivacyScanTest {
     public void combinedScanStartsOnceReportsMessagesAndCallsAndFinishesOnceAllFiveHaveFinished() throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
-        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         ContentValues sms = new ContentValues();
         sms.put("thread_id", 4);
         sms.put("address", "10086");
@@ -60,7 +58,6 @@ public class CombinedPrivacyScanTest {
             @Override public void onFindCallPrivacyItem(int type, String number, String name, String area, String date, int callType) {}
             @Override public void onPrivacyDataScanFinish() { events.add("finish"); }
         });
-        manager.loadBackgroundData();
         manager.initCleaners(AbstractCleaner.CLEANER_TYPE.ALL);
         manager.startScan();
         long end = System.currentTimeMillis() + 5000;

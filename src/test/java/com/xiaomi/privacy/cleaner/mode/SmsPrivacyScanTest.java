@@ -10,6 +10,7 @@ import android.net.Uri;
 
 import com.evnevo.cleaner.bean.SmsGroup;
 import com.xiaomi.callback.Callback;
+import com.xiaomi.privacy.browser.ContactCache;
 import com.xiaomi.privacy.cleaner.SmsCleaner;
 import com.xiaomi.sdk.ISMSPrivacyCallback;
 
@@ -67,7 +68,7 @@ public class SmsPrivacyScanTest {
             }
             @Override public void onPrivacyDataScanFinish() { finished.countDown(); }
         });
-        manager.loadBackgroundData();
+        ContactCache.getInstance(app).loadContacts();
         manager.initCleaners(AbstractCleaner.CLEANER_TYPE.SMS_CLEANER);
         manager.startScan();
         assertTrue(finished.await(5, TimeUnit.SECONDS));
