@@ -88,4 +88,17 @@ public class CallLogCleanerTest {
         assertEquals("13800138000", left.getString(0));
         left.close();
     }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void outsideChinaTheScanReadsNoCallsButStillFinishes() {
+        CallLogCleaner cleaner = new CallLogCleaner(RuntimeEnvironment.getApplication());
+        FoundItems items = new FoundItems();
+        cleaner.setListener(items);
+        cleaner.scan();
+
+        assertEquals(1, items.scanFinished);
+        assertEquals(0, items.first(CallLogInfo.class).getCount());
+        assertEquals(0, cleaner.getAllGroupCount());
+    }
 }
