@@ -80,7 +80,7 @@ public class BrowserDataRemover {
     }
 
     public void eraseItem(BrowserDataItem item) {
-        cleaner.deleteSearchHistory(item);
+        cleaner.deleteSingleSearchHistory(item);
     }
 
     /**

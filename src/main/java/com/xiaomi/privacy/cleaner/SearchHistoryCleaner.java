@@ -11,12 +11,12 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 
 import com.xiaomi.cache3.Logger2;
-import com.xiaomi.common.system.pkg.PackageInfoHelper;
+import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.browser.SearchSuggestions;
 import com.xiaomi.privacy.scanitem.PriHistoryItem;
 import com.xiaomi.sdk.R;
-import com.xiaomi.util.Statement;
+import com.xiaomi.util.DatabaseWrapper.Statement;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -214,7 +214,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
     @Override
     protected void clean() {
         if (this.listener != null) {
-            this.listener.onCleanFinish(getCleanerType());
+            this.listener.onCleanStart(getCleanerType());
         }
         synchronized (this.items) {
             Iterator iterator = this.items.iterator();
@@ -235,7 +235,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
             }
         }
         if (this.listener != null) {
-            this.listener.onCleanError(getCleanerType());
+            this.listener.onCleanFinish(getCleanerType());
         }
     }
 
@@ -308,7 +308,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
     public void addYoutubeItem() {
         if (!this.cancelled) {
             PackageManager packageManager = this.context.getPackageManager();
-            PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(this.context, YOUTUBE_PACKAGE);
+            PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(this.context, YOUTUBE_PACKAGE);
             if (packageInfo != null) {
                 PriHistoryItem historyItem = new PriHistoryItem();
                 PackageItemInfo providerInfo = packageInfo.applicationInfo;

@@ -12,6 +12,7 @@ import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
 import com.xiaomi.cache3.Logger2;
 import com.xiaomi.common.config.ConfigHelper;
+import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.scanitem.BasePrivacyInfo;
 import com.xiaomi.privacy.scanitem.SmsInfo;
@@ -94,7 +95,7 @@ public class SmsCleaner extends AbstractCleaner
 
         // Outside the CN region no messages are read. Only one SmsInfo summary may be reported,
         // and when VersionChecker is enabled that needs a known operator.
-        if (!ConfigHelper.RegionChecker.isCnVersion()) {
+        if (!RegionChecker.isChinaVersion()) {
             Logger2.logPrivacy("GetSms-is not cn version,pass ");
             if (listener != null) {
 
@@ -274,7 +275,7 @@ public class SmsCleaner extends AbstractCleaner
     public void setCurrentChecked(boolean isChecked) {
         SmsGroup group = getCurrentItem();
         if (group != null) {
-            group.setMessagesChecked(isChecked);
+            group.setAllRead(isChecked);
         }
     }
 
@@ -306,9 +307,9 @@ public class SmsCleaner extends AbstractCleaner
             group.addItem(item);
             if (group.getDefaultBody().equals(""))
             {
-                if (!item.getContactName().equals(""))
+                if (!item.getAddress().equals(""))
                 {
-                    group.setDefaultBody(item.getContactName());
+                    group.setDefaultBody(item.getAddress());
                 }
             }
         }
@@ -316,7 +317,7 @@ public class SmsCleaner extends AbstractCleaner
         {
             SmsGroup group = new SmsGroup(context);
             group.addItem(item);
-            group.setDefaultBody(item.getContactName());
+            group.setDefaultBody(item.getAddress());
             group.setThreadId(item.getThreadId());
             itemMap.put(item.getThreadId(), group);
             allIds.add(Integer.valueOf(item.getThreadId()));
@@ -326,7 +327,7 @@ public class SmsCleaner extends AbstractCleaner
     /**
      * Deletes either every checked visible group (deleteAll true) or the checked messages of the
      * current group only. The checked visible groups are found through getCheckedIds(), which uses
-     * group.isRead() as the check flag. onError is called once up front with the planned total,
+     * group.isRead() as the check flag. onStart is called once up front with the planned total,
      * before any row is deleted. onResult is called for each item before its delete.
      */
     private void performDelete(boolean deleteAll, Callback callback) {
@@ -345,7 +346,7 @@ public class SmsCleaner extends AbstractCleaner
                     totalcnt += group.getCount();
                 }
             }
-            callback.onError(totalcnt);
+            callback.onStart(totalcnt);
             
             for (int i = 0; i < ids.size(); i++) {
                 if(cancelled)
@@ -383,7 +384,7 @@ public class SmsCleaner extends AbstractCleaner
                 return;
             List ids = group.getReadMessageIds();
             int totalcnt = ids.size();
-            callback.onError(totalcnt);
+            callback.onStart(totalcnt);
             boolean hasBody = TextUtils.isEmpty(group.getBody());
             if (hasBody) {
                 nonmarkedcnt += totalcnt;
@@ -535,7 +536,7 @@ public class SmsCleaner extends AbstractCleaner
                         item.setThreadId(cur.getInt(index_ThreadId));
                         if (cur.getString(index_Address) != null)
                         {
-                            item.setContactName(cur.getString(index_Address));
+                            item.setAddress(cur.getString(index_Address));
                         }
                         if (cur.getString(index_Body) != null)
                         {
