@@ -3,6 +3,8 @@ package com.xiaomi.miglobaladsdk;
 import android.content.Context;
 import android.os.Looper;
 
+import com.miui.cleaner.ads.AdManager;
+import com.xiaomi.utils.ThreadHelper;
 import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import adserver.LocalAdServer;
 import model.AdConfigManager;
@@ -41,6 +44,10 @@ final class AdTestSupport {
     /** Inits the SDK as AdManager.initSdk does and waits until the SDK reports it finished. */
     static void initSdk() throws Exception {
         server();
+        waitForAppInit();
+        // The SDK's interstitial managers outlive a test; the one an earlier test's main screen
+        // left loading (its callbacks dropped with that test's looper) would block new loads.
+        AdManager.Companion.getInstance().releaseAds();
         final boolean[] finished = {false};
         MiAdManager.setDefaultConfig(asset(APP_ID + "-default-config.json"), false);
         MiAdManager.setDefaultStyleConfig(asset(APP_ID + "-default-style-config.json"));
@@ -50,6 +57,17 @@ final class AdTestSupport {
         // A second init (after another test's) finishes before its config round has applied
         // the shipped config.
         waitFor(() -> AdConfigManager.getInstance().getAdUnitsForPlace("1.436.17.1") != null);
+    }
+
+    /**
+     * Waits until the app's own ad init, which Application.onCreate starts in the background, is
+     * over (its worker threads idle and the SDK no longer initializing, twice in a row), so that it
+     * does not replace the config a test applies after it.
+     */
+    static void waitForAppInit() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadHelper.CACHED_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && !MiAdManager.isInitializing() ? quiet[0] + 1 : 0) > 1);
     }
 
     static Context context() {

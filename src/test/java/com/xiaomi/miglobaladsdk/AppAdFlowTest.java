@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,12 @@ public class AppAdFlowTest {
     public void interstitialIsRequestedAfterInitAndShownOnTheResultScreen() throws Exception {
         AdTestSupport.server();
         AdManager adManager = AdManager.Companion.getInstance();
+        // This Application's own ad init ends first; an earlier test's main screen left its
+        // interstitial request in the SDK, which outlives a test.
+        AdTestSupport.waitForAppInit();
+        adManager.releaseAds();
+        // The main screen's scan reads the external storage, which the host starts without.
+        ShadowEnvironment.addExternalDir("sdcard");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AdTestSupport.waitFor(() -> Boolean.TRUE.equals(adManager.getInitLiveData().getValue()));

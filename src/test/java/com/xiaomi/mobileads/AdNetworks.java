@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.xiaomi.miglobaladsdk.MiAdManager;
+import com.xiaomi.utils.ThreadHelper;
 
 import model.AdConfigManager;
 
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import adserver.LocalAdServer;
 
@@ -52,6 +54,10 @@ final class AdNetworks {
             server.setConfig("7", "{\"dspInit\":[\"mi\",\"ab\",\"fb\",\"yd\"],\"miInitType\":\"full\"}", 30);
         }
         System.setProperty(AdServerSettings.PROPERTY, server.getBaseUrl());
+        // The app's own ad init (Application.onCreate) applies the shipped config: let it end first.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadHelper.CACHED_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && !MiAdManager.isInitializing() ? quiet[0] + 1 : 0) > 1);
         StringBuilder config = new StringBuilder("{\"adPositions\":[");
         StringBuilder styles = new StringBuilder("{\"styleList\":[");
         for (String[] p : PLACES) {
