@@ -57,6 +57,9 @@ final class AdTestSupport {
         // A second init (after another test's) finishes before its config round has applied
         // the shipped config.
         waitFor(() -> AdConfigManager.getInstance().getAdUnitsForPlace("1.436.17.1") != null);
+        // Nor has it brought the server's log-event list yet (a test's fresh preferences hold
+        // none), without which the reports the tests look for are dropped.
+        waitFor(() -> AdConfigManager.isLogEventAllowed("SHOW"));
     }
 
     /**
