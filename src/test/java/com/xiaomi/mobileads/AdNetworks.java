@@ -76,6 +76,8 @@ final class AdNetworks {
             final boolean[] finished = {false};
             MiAdManager.applicationInit(context(), APP_ID, "miglobaladsdk_commonapp", () -> finished[0] = true);
             waitFor(() -> finished[0]);
+            // The first init's config round brings the server's init config (with yd) for the second.
+            waitFor(() -> AdConfigManager.isPlaceAllowed("yd"));
         }
         // A second init (after another test's) finishes before its config round has applied
         // this default config.
