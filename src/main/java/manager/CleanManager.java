@@ -30,6 +30,9 @@ public class CleanManager {
     private static final String KEY_MEMORY_LIMIT = "memory_limit";
     /** In GB; the cloud's notification priority config (GlobalSizeThreshold) sets it. */
     private static final String KEY_GLOBAL_SIZE_THRESHOLD = "global_size_threshold";
+    private static final String KEY_ENGINE_LIST = "engine_list";
+    private static final String KEY_CN_SIZE_THRESHOLD = "cn_size_threshold";
+    private static final String KEY_NOTIFICATION_STATUS = "notification_status";
     private static final String KEY_AWAITING_CLEANUP = "awaiting_cleanup";
     private static final String KEY_AWAITING_CLEANUP_SIZE = "awaiting_cleanup_size";
     private static final String KEY_CLEANUP_STATE = "cleanup_state";
@@ -169,6 +172,31 @@ public class CleanManager {
         public Editor putAutoCleanInterval(AutoCleanInterval interval, boolean manual) {
             editor.putString(KEY_AUTO_CLEAN_INTERVAL, interval.name());
             editor.putBoolean(KEY_MANUAL_CONFIG, manual);
+            return this;
+        }
+
+        public Editor setDefaultEngine(InstallSource source) {
+            editor.putString(KEY_INSTALL_SOURCE, source.name());
+            return this;
+        }
+
+        public Editor setEngineList(String engines) {
+            editor.putString(KEY_ENGINE_LIST, engines);
+            return this;
+        }
+
+        public Editor setCnSizeThreshold(int threshold) {
+            editor.putInt(KEY_CN_SIZE_THRESHOLD, threshold);
+            return this;
+        }
+
+        public Editor setGlobalSizeThreshold(int threshold) {
+            editor.putInt(KEY_GLOBAL_SIZE_THRESHOLD, threshold);
+            return this;
+        }
+
+        public Editor setNotificationStatus(boolean open) {
+            editor.putBoolean(KEY_NOTIFICATION_STATUS, open);
             return this;
         }
 

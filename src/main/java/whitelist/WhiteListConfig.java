@@ -1,6 +1,7 @@
 package whitelist;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Environment;
 
 import app.clean.MultiValueMap;
@@ -59,11 +60,32 @@ public class WhiteListConfig {
         dirLabels.put((storageRoot + "/MIUI/music").toLowerCase(), R.string.deepclean_list_item_from_music);
     }
 
+    static final String KEY_UNINSTALL = "uninstall_white_list";
+    static final String KEY_SCAN_PKG = "scan_pkg_white_list";
+    static final String KEY_SCAN_PATH = "scan_path_white_list";
+    private final SharedPreferences cloudPrefs;
+
     private WhiteListConfig(Context context) {
+        cloudPrefs = context.getSharedPreferences("cloud_white_list", Context.MODE_PRIVATE);
         loadWhiteListRules(context);
         loadHidePaths(context);
         loadHideInstalledPackages(context);
         loadHidePackages(context);
+    }
+
+    SharedPreferences getCloudPrefs() {
+        return cloudPrefs;
+    }
+
+    /** The cloud's comma-separated list stored under key (CloudControlHelper sets it). */
+    private List<String> cloudList(String key) {
+        List<String> list = new ArrayList<>();
+        for (String s : cloudPrefs.getString(key, "").split(",")) {
+            if (!s.trim().isEmpty()) {
+                list.add(s.trim());
+            }
+        }
+        return list;
     }
 
     private void addRegionPackages() {
@@ -115,6 +137,7 @@ public class WhiteListConfig {
         String[] strings = context.getResources().getStringArray(R.array.hide_installed_packages);
 
         hideInstalledPackages.addAll(Arrays.asList(strings));
+        hideInstalledPackages.addAll(cloudList(KEY_UNINSTALL));
         // Must run after the resource array is added; it appends one extra package for a single
         // region value.
         addRegionPackages();
@@ -124,6 +147,7 @@ public class WhiteListConfig {
 
         String[] strings = context.getResources().getStringArray(R.array.hide_packages);
         hidePackages.addAll(Arrays.asList(strings));
+        hidePackages.addAll(cloudList(KEY_SCAN_PKG));
     }
 
     /**
@@ -133,6 +157,9 @@ public class WhiteListConfig {
     private void loadHidePaths(Context context) {
         String[] strings = context.getResources().getStringArray(R.array.hide_path);
         for (String str : strings) {
+            hidePaths.add(storageRoot + str);
+        }
+        for (String str : cloudList(KEY_SCAN_PATH)) {
             hidePaths.add(storageRoot + str);
         }
     }

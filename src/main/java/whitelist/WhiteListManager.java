@@ -112,6 +112,38 @@ public class WhiteListManager {
     }
 
 
+    /** Stores the cloud's white lists; WhiteListConfig adds them to the shipped lists it loads. */
+    public Editor edit() {
+        return new Editor(config.getCloudPrefs().edit());
+    }
+
+    public static class Editor {
+        private final android.content.SharedPreferences.Editor editor;
+
+        Editor(android.content.SharedPreferences.Editor editor) {
+            this.editor = editor;
+        }
+
+        public Editor setUninstallWhiteList(String list) {
+            editor.putString(WhiteListConfig.KEY_UNINSTALL, list);
+            return this;
+        }
+
+        public Editor setScanPkgWhiteList(String list) {
+            editor.putString(WhiteListConfig.KEY_SCAN_PKG, list);
+            return this;
+        }
+
+        public Editor setScanPathWhiteList(String list) {
+            editor.putString(WhiteListConfig.KEY_SCAN_PATH, list);
+            return this;
+        }
+
+        public boolean commit() {
+            return editor.commit();
+        }
+    }
+
     public List<String> getWhiteListPackages() {
         List<String> packages = new ArrayList<>();
         packages.addAll(this.whiteListPackages);

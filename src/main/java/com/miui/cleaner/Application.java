@@ -30,6 +30,7 @@ public class Application extends android.app.Application {
         sInstance = this;
         app.resources.SecurityInit.init();
         CloudConfig.init(this);
+        CloudConfig.registerObserver(new cloud.jalrorex.CloudControlObserver(this));
         TimedScanJobService.rescheduleScanJob(this);
         TimedUpdateCleanUpDbJobService.scheduleUpdateJob(this);
         ThreadHelper.CACHED_EXECUTOR.execute(new ThrowableCaughtRunnable("Application", "initSdk") {
