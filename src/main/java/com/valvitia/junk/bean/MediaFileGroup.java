@@ -1,0 +1,7 @@
+package com.valvitia.junk.bean;
+
+/**
+ * A group of media files that MediaFile.getOrCreateGroup keeps per key.
+ */
+public class MediaFileGroup {
+}
