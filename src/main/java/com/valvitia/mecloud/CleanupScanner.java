@@ -206,6 +206,14 @@ public interface CleanupScanner {
         public int hits = 0;
         public String description;
         public Object extra = null;
+        public int flags;
+        public boolean useDefaultWarning;
+    }
+
+    public static class CloudFileUtils {
+        public static boolean isPicRecycleFlag(int cleanFileFlag) {
+            return FlagSet.isFlagE(cleanFileFlag);
+        }
     }
     
     public static class ScanStats {

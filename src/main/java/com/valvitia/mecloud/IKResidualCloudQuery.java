@@ -39,7 +39,7 @@ public interface IKResidualCloudQuery
 	 * Waits up to the timeout; discard drops the pending queries, and the checker allows an
 	 * earlier return.
 	 */
-	public abstract int waitForComplete(long timeout, boolean discard, CleanupConstants.CancelChecker checker);
+	public abstract int waitForComplete(long timeout, boolean discard, CleanupConstants.CancelCheck checker);
 
 	public abstract boolean setScanId(int scanId);
 

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.valvitia.junk.engine.IJunkRequest;
+import com.valvitia.junk.scan.SysCacheScanTask;
 import com.valvitia.junk.util.FileCleaner;
 import com.valvitia.junk.util.FileUtils2;
 import com.valvitia.junk.util.JunkUtils;
@@ -55,6 +56,7 @@ public class CacheInfo extends JunkInfoBase implements Cloneable {
     private boolean canAddToPersonalCleanPlan = false;
     protected boolean mbPersonal = false;
     private ArrayList<CacheDataItem> cacheDataList = null;
+    private SysCacheScanTask.CardCacheInfo sysCacheOnCardInfo;
     private int cleanTypeForWeChat = 0;
     private long cacheFolderNum = 0;
     private int srsid = -1;
@@ -730,6 +732,14 @@ public class CacheInfo extends JunkInfoBase implements Cloneable {
             result = 0;
         }
         return result;
+    }
+
+    public SysCacheScanTask.CardCacheInfo getSysCacheOnCardInfo() {
+        return sysCacheOnCardInfo;
+    }
+
+    public void setSysCacheOnCardInfo(SysCacheScanTask.CardCacheInfo sysCacheOnCardInfo) {
+        this.sysCacheOnCardInfo = sysCacheOnCardInfo;
     }
 
     public CacheInfo(IJunkRequest.EM_JUNK_DATA_TYPE junkDataType) {

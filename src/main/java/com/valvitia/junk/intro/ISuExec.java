@@ -1,7 +1,7 @@
 package com.valvitia.junk.intro;
 
 import com.valvitia.junk.bean.JunkFileInfoNew;
-import com.valvitia.junk.util.CacheDeleteCallback;
+import com.valvitia.junk.util.PicRecycleService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public interface ISuExec {
     /**
      * The outcome is delivered through the callback instead of a return value.
      */
-    void deleteApplicationCacheFiles(String packageName, CacheDeleteCallback std);
+    void deleteApplicationCacheFiles(String packageName, PicRecycleService std);
 
     String convertRootCacheCleanCloudPath(String pkgName, String cacheFilePath, String cacheCategory);
 

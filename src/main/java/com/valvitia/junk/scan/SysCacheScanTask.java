@@ -138,7 +138,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
     }
 
     private void clearCallback() {
-        scanCallback = null;
+        callback = null;
     }
 
     /**
@@ -182,7 +182,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
                     // Only rules marked protected, app-name (dangerous), or delayed (0x20) are
                     // kept. A flags value of -1 is skipped before this check.
                     if ((f & FLAG_PROTECTED) != 0 || (f & FLAG_APP_NAME) != 0 || (f & 0x20) != 0) {
-                        packageRules.put(r.path, r);
+                        packageRules.put(r.packageName, r);
                     }
                 }
             }
@@ -224,13 +224,13 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
      * Otherwise it sets up storage roots, rules, and root mode before the scan starts.
      */
     private boolean prepare() {
-        if (scanCallback != null) {
-            scanCallback.callbackMessage(6, 0, 0, null);
+        if (callback != null) {
+            callback.callbackMessage(6, 0, 0, null);
         }
         if (null == packageManager) {
-            if (scanCallback != null) {
-                scanCallback.callbackMessage(4, 0, 0, null);
-                scanCallback.callbackMessage(1, 0, 0, null);
+            if (callback != null) {
+                callback.callbackMessage(4, 0, 0, null);
+                callback.callbackMessage(1, 0, 0, null);
                 finish();
             }
             return false;
@@ -238,9 +238,9 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
 
         //get packages
         if (null == packages || packages.isEmpty()) {
-            if (scanCallback != null) {
-                scanCallback.callbackMessage(4, 0, 0, null);
-                scanCallback.callbackMessage(1, 0, 0, null);
+            if (callback != null) {
+                callback.callbackMessage(4, 0, 0, null);
+                callback.callbackMessage(1, 0, 0, null);
                 finish();
             }
             return false;
@@ -262,7 +262,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
         externalScan = CompetitorPkgUtil.hasCompetitorPkg(2);
         loadPackageRules();
         final RootCommandHelper helper = RootCommandHelper.getInstance();
-        selectOnly = helper.isRootAvailable();
+        selectOnly = helper.checkRoot();
 
         return true;
     }
@@ -358,20 +358,20 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
 
         // If the hidden size API is missing, the scan ends immediately, yet it still returns true.
         if (getPackageSizeInfoMethod == null) {
-            if (scanCallback != null) {
-                scanCallback.callbackMessage(4, 0, 0, null);
-                scanCallback.callbackMessage(1, 0, 0, null);
+            if (callback != null) {
+                callback.callbackMessage(4, 0, 0, null);
+                callback.callbackMessage(1, 0, 0, null);
                 finish();
             }
 
             return true;
         }
 
-        if (scanCallback != null) {
+        if (callback != null) {
             // Progress total is twice the package count, so the scan reserves two progress steps
             // for each package.
             int totalCount = packages.size() * 2;
-            scanCallback.callbackMessage(4, totalCount, 0, null);
+            callback.callbackMessage(4, totalCount, 0, null);
         }
 
         int executed = 0;
@@ -425,8 +425,8 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
                     }
                 }
 
-                if (scanCallback != null) {
-                    scanCallback.callbackMessage(2, 0, 0, appInfo.packageName);
+                if (callback != null) {
+                    callback.callbackMessage(2, 0, 0, appInfo.packageName);
                 }
 
                 // store package info.
@@ -470,8 +470,8 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
                 }
 
                 // 扫描进行中, 回调 sdk 一次
-                if (scanCallback != null) {
-                    scanCallback.callbackMessage(5, 0, 0, null);
+                if (callback != null) {
+                    callback.callbackMessage(5, 0, 0, null);
                 }
             }
 
@@ -495,8 +495,8 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
 
             // Completion may be reached here, or later from observer callbacks once the in-flight
             // queries return. finishOnce guards against reporting the end twice.
-            if (scanCallback != null && counter.get() <= 0) {
-                finishOnce(scanCallback, stopSign);
+            if (callback != null && counter.get() <= 0) {
+                finishOnce(callback, stopSign);
             }
         }
     }
@@ -543,12 +543,12 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
 
             // The custom warning is used only when the rule does not ask for the default warning
             // and its text is non-empty. The default string needs a context.
-            if (rule.useDefaultWarning || TextUtils.isEmpty(rule.customWarning)) {
+            if (rule.useDefaultWarning || TextUtils.isEmpty(rule.description)) {
                 if (null != context) {
                     cacheInfo.setWarning(context.getString(R.string.junk_syscache_alert_desc));
                 }
             } else {
-                cacheInfo.setWarning(rule.customWarning);
+                cacheInfo.setWarning(rule.description);
             }
             // With root, dangerous caches are left unchecked so the user has to confirm them.
             if (selectOnly) {
@@ -561,8 +561,8 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
         cacheInfo.setSize(value);
         cacheInfo.setInfoType(1);
         cacheInfo.setIgnore(ignored);
-        if (scanCallback != null) {
-            scanCallback.callbackMessage(3, 0, 0, cacheInfo);
+        if (callback != null) {
+            callback.callbackMessage(3, 0, 0, cacheInfo);
         }
     }
 
@@ -573,7 +573,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
 
         String target = "/data/data/" + packageName + "/cache";
         RootCommandHelper helper = RootCommandHelper.getInstance();
-        return helper.getDirSize(target);
+        return helper.getPathFileSize(target);
 
     }
 
@@ -588,7 +588,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
             List<String> paths = new ArrayList<String>();
 
             for (String path : cardPaths) {
-                paths.add(PathUtils.ensureTrailingSlash(path) + "Android/data/" + packageName + "/cache");
+                paths.add(PathUtils.withTrailingSeparator(path) + "Android/data/" + packageName + "/cache");
 
             }
 
@@ -601,7 +601,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
             if (computeSize) {
                 value = 0;
                 for (String path : paths) {
-                    value += FileSizeUtils.getSize(path);
+                    value += FileSizeUtils.sizeOf(path);
                 }
             }
 

@@ -183,10 +183,10 @@ public class JunkUtils {
 											  final ISuExec suExec,
 											  final IDaoFactory daoFactoryService ) {
 		setInstance(ijunkUtils);
-		CleanLogger.setLog(ilogService);
+		CleanLogger.setLogger(ilogService);
 		JunkConfig.setConfigManager(servicesConfigManagerService);
 		JunkCloudConfig.setInstance(junkCloudConfigService);
-		RootCommandHelper.setExec(suExec);
+		RootCommandHelper.setSuExec(suExec);
 		DaoFactory.setInstance(daoFactoryService);
 	}
 

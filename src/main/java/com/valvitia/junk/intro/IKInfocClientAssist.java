@@ -1,0 +1,7 @@
+package com.valvitia.junk.intro;
+
+/**
+ * The host's report client, handed to the engine at start-up.
+ */
+public interface IKInfocClientAssist {
+}

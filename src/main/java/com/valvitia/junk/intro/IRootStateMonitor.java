@@ -1,0 +1,7 @@
+package com.valvitia.junk.intro;
+
+/**
+ * The host's watcher of the device's root state.
+ */
+public interface IRootStateMonitor {
+}

@@ -1,0 +1,11 @@
+package com.valvitia.junk.intro;
+
+import java.util.List;
+
+/**
+ * The known cache folders on the SD card, as paths.
+ */
+public interface ISDCardCachePathDAO {
+
+    List<String> queryAllAvailableRecordData();
+}
