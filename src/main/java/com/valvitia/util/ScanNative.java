@@ -35,8 +35,8 @@ public class ScanNative {
      */
     public static boolean checkJunkPath(String path) {
         boolean access = false;
-        if(RootCommandHelper.getShell().isRooted()) {
-            access = RootCommandHelper.getShell().canAccess(path);
+        if(RootCommandHelper.getInstance().checkRoot()) {
+            access = RootCommandHelper.getInstance().isFileExist(path);
         }
         return access;
     }

@@ -1,6 +1,6 @@
 package com.valvitia.junk.scan;
 
-import com.valvitia.junk.util.JunkPathUtils;
+import com.xiaomi.util.helper.text.StringUtils;
 import com.valvitia.util.INameFilter;
 
 /**
@@ -14,16 +14,16 @@ class ComPackageNameFilter implements INameFilter {
     }
 
     @Override
-    public void onFile(String filePath, long fileSize, long fileTime) {
+    public void onEntry(String filePath, long fileSize, long fileTime) {
     }
 
     @Override
     public boolean accept(String path, String name, boolean fullLimit) {
-        return JunkPathUtils.normalize(name).startsWith("com.");
+        return StringUtils.toLowerCaseSafe(name).startsWith("com.");
     }
 
     @Override
-    public boolean needFileDetail() {
+    public boolean isActive() {
         return false;
     }
 }

@@ -2,7 +2,7 @@ package com.valvitia.junk.scan;
 
 import android.text.TextUtils;
 
-import com.valvitia.junk.util.JunkPathUtils;
+import com.xiaomi.util.helper.text.StringUtils;
 import com.valvitia.util.INameFilter;
 
 /**
@@ -17,7 +17,7 @@ class EmoticonNameFilter implements INameFilter {
     }
 
     @Override
-    public void onFile(String filePath, long fileSize, long fileTime) {
+    public void onEntry(String filePath, long fileSize, long fileTime) {
     }
 
     @Override
@@ -26,14 +26,14 @@ class EmoticonNameFilter implements INameFilter {
         if (TextUtils.isEmpty(name)) {
             return false;
         }
-        if (JunkPathUtils.normalize(name).startsWith("com.tencent.xin.emoticon.")) {
+        if (StringUtils.toLowerCaseSafe(name).startsWith("com.tencent.xin.emoticon.")) {
             return !fullLimit;
         }
         return false;
     }
 
     @Override
-    public boolean needFileDetail() {
+    public boolean isActive() {
         return false;
     }
 }

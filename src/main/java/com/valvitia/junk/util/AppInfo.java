@@ -29,6 +29,12 @@ public class AppInfo
    */
   public static boolean HAS_CPU1 = hasCpu1();
 
+  /** The engine's state as the native scan asks for it: 0, nothing pending. */
+  public static int getState()
+  {
+    return 0;
+  }
+
   public static String getVersionName()
   {
     return VERSION_NAME;

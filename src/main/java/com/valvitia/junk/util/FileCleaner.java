@@ -87,8 +87,8 @@ public final class FileCleaner {
                 e.printStackTrace();
             }
         }
-        if (allowRootDelete && failed && RootCommandHelper.getInstance().isAvailable()) {
-            failed = !RootCommandHelper.getInstance().deleteAsRoot(entry.getPath());
+        if (allowRootDelete && failed && RootCommandHelper.getInstance().checkRoot()) {
+            failed = !RootCommandHelper.getInstance().deleteFile(entry.getPath());
         }
         // onError is called whenever state bit 32 is set, whatever the outcome of the deletion.
         if (scanListener != null && (scanListener.getScanState() & 32) == 32) {
@@ -156,7 +156,7 @@ public final class FileCleaner {
             NativeFileList itemList = null;
             try {
                 if (deleteFiles) {
-                    itemList = dirHandle.readFiles();
+                    itemList = dirHandle.takeFiles();
                     if (itemList != null) {
                         int effectiveAge = ageLimit;
                         // When the directory itself was last modified longer ago than the age
@@ -170,7 +170,7 @@ public final class FileCleaner {
                         }
                         Iterator<String> it = itemList.iterator();
                         while (it.hasNext()) {
-                            deleteSingleFile(new File(PathUtils.dirPrefix(targetFile.getPath()) + ((String) it.next())), scanListener, true, effectiveAge);
+                            deleteSingleFile(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it.next())), scanListener, true, effectiveAge);
                         }
                         // The file list is closed and nulled before reading subdirectories, so the
                         // catch block never closes it twice.
@@ -178,11 +178,11 @@ public final class FileCleaner {
                         itemList = null;
                     }
                 }
-                itemList = dirHandle.readDirs();
+                itemList = dirHandle.takeDirs();
                 if (itemList != null) {
                     Iterator<String> it2 = itemList.iterator();
                     while (it2.hasNext()) {
-                        deleteTreeRecursive(new File(PathUtils.dirPrefix(targetFile.getPath()) + ((String) it2.next())), true, scanListener, deleteFiles, remaining, ageLimit);
+                        deleteTreeRecursive(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it2.next())), true, scanListener, deleteFiles, remaining, ageLimit);
                     }
                 }
                 if (itemList != null) {
@@ -289,7 +289,7 @@ public final class FileCleaner {
             // The two bounds select every path that sorts strictly between the root's directory
             // prefix and its upper bound, that is, entries under the root but not the root itself.
             // Paging is done by appending LIMIT and OFFSET to the sort order argument.
-            resultCursor = JunkUtils.getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, fullClause, new String[]{PathUtils.dirPrefix(rootPath), PathUtils.upperBound(rootPath)}, "_id limit " + pageSize + " offset " + offset);
+            resultCursor = JunkUtils.getContext().getContentResolver().query(MediaStore.Files.getContentUri("external"), projection, fullClause, new String[]{PathUtils.withTrailingSeparator(rootPath), PathUtils.withZeroSuffix(rootPath)}, "_id limit " + pageSize + " offset " + offset);
             if (resultCursor != null && resultCursor.moveToFirst()) {
                 // Another page is requested only when this page came back full. For example, 5000
                 // rows leads to one more query, while 4999 rows ends the loop.
@@ -351,7 +351,7 @@ public final class FileCleaner {
         if (dirHandle != null) {
             NativeFileList itemList = null;
             try {
-                itemList = dirHandle.readFiles();
+                itemList = dirHandle.takeFiles();
                 if (itemList != null) {
                     int effectiveAge = maxAgeDays;
                     // Same rule as in deleteTreeRecursive: an old enough directory, an empty
@@ -362,16 +362,16 @@ public final class FileCleaner {
                     }
                     Iterator<String> it = itemList.iterator();
                     while (it.hasNext()) {
-                        deleteSingleFile(new File(PathUtils.dirPrefix(targetFile.getPath()) + ((String) it.next())), scanListener, false, effectiveAge);
+                        deleteSingleFile(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it.next())), scanListener, false, effectiveAge);
                     }
                     itemList.close();
                     itemList = null;
                 }
-                itemList = dirHandle.readDirs();
+                itemList = dirHandle.takeDirs();
                 if (itemList != null) {
                     Iterator<String> it2 = itemList.iterator();
                     while (it2.hasNext()) {
-                        deleteOldRecursive(new File(PathUtils.dirPrefix(targetFile.getPath()) + ((String) it2.next())), scanListener, remaining, maxAgeDays);
+                        deleteOldRecursive(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it2.next())), scanListener, remaining, maxAgeDays);
                     }
                 }
                 if (itemList != null) {
@@ -531,7 +531,7 @@ public final class FileCleaner {
     }
 
     public static boolean scanFile(File file) {
-        return FileSizeUtils.matchPath(file.getPath(), 128, null, null, null);
+        return FileSizeUtils.scanCollect(file.getPath(), 128, null, null, null);
     }
 
     public static boolean scanList(List<String> nativeRoots, ScanContext scanCounter) {
@@ -561,7 +561,7 @@ public final class FileCleaner {
         String externalRootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         JunkValueAccessor junkValueCollector = junkAccessor;
         ArrayList<String> list = externalRoots;
-        boolean scanComplete = FileSizeUtils.scanTree(counters, paths, scanFlags, maxDepthValue, dirListRef, skippedPathsRef, fileListRef, errorPathsRef, callbackAdapter, sdWritable, externalRootPath, junkValueCollector, list, forwardDirectCallback);
+        boolean scanComplete = FileSizeUtils.nativeCollectEx(counters, paths, scanFlags, maxDepthValue, dirListRef, skippedPathsRef, fileListRef, errorPathsRef, callbackAdapter, sdWritable, externalRootPath, junkValueCollector, list, forwardDirectCallback);
         // Progress is reported only when count bit 2 is set. Counter slot 0 is not passed on.
         if ((scanCallback.getCount() & 2) == 2) {
             scanCallback.onProgress(counters[1], counters[2], counters[3], counters[4], counters[5]);
@@ -583,26 +583,26 @@ public final class FileCleaner {
             if (dirHandle != null) {
                 NativeFileList itemList = null;
                 try {
-                    itemList = dirHandle.readFiles();
+                    itemList = dirHandle.takeFiles();
                     if (itemList != null) {
                         Iterator<String> it = itemList.iterator();
                         while (it.hasNext()) {
-                            new File(PathUtils.dirPrefix(file.getPath()) + ((String) it.next())).delete();
+                            new File(PathUtils.withTrailingSeparator(file.getPath()) + ((String) it.next())).delete();
                         }
                         itemList.close();
                         itemList = null;
                     }
-                    itemList = dirHandle.readDirs();
+                    itemList = dirHandle.takeDirs();
                     if (itemList != null) {
                         Iterator<String> it2 = itemList.iterator();
                         while (it2.hasNext()) {
-                            deleteDirectory(new File(PathUtils.dirPrefix(file.getPath()) + ((String) it2.next())));
+                            deleteDirectory(new File(PathUtils.withTrailingSeparator(file.getPath()) + ((String) it2.next())));
                         }
                         itemList.close();
                     }
                     // The directory is listed again after its children are removed, and it is
                     // deleted only when nothing is left or it cannot be listed.
-                    NativeFileList checkList = FileSizeUtils.listDir(file.getPath());
+                    NativeFileList checkList = FileSizeUtils.openDirectory(file.getPath());
                     if (checkList == null || checkList.size() == 0) {
                         file.delete();
                     }
@@ -656,26 +656,26 @@ public final class FileCleaner {
         }
         // The name filter is applied by the native directory reader itself, so rejected names
         // never reach the lists.
-        NativeDirHandle dirHandle = FileSizeUtils.openFilteredDir(currentDir, nameFilter);
+        NativeDirHandle dirHandle = FileSizeUtils.openWithFilter(currentDir, nameFilter);
         if (dirHandle != null) {
             NativeFileList itemList = null;
             try {
-                itemList = dirHandle.readFiles();
+                itemList = dirHandle.takeFiles();
                 if (itemList != null) {
                     if (resultList != null) {
                         Iterator<String> it = itemList.iterator();
                         while (it.hasNext()) {
-                            resultList.add(new MediaFileEntry(PathUtils.dirPrefix(currentDir) + ((String) it.next())));
+                            resultList.add(new MediaFileEntry(PathUtils.withTrailingSeparator(currentDir) + ((String) it.next())));
                         }
                     }
                     itemList.close();
                     itemList = null;
                 }
-                itemList = dirHandle.readDirs();
+                itemList = dirHandle.takeDirs();
                 if (itemList != null) {
                     Iterator<String> it2 = itemList.iterator();
                     while (it2.hasNext()) {
-                        String childDir = PathUtils.dirPrefix(currentDir) + ((String) it2.next());
+                        String childDir = PathUtils.withTrailingSeparator(currentDir) + ((String) it2.next());
                         if (dirEntries != null) {
                             dirEntries.add(new MediaFileEntry(childDir));
                         }
@@ -774,7 +774,7 @@ public final class FileCleaner {
 
         public void addDirectory(String directoryPath) {
             if (this.includeDirectories) {
-                queuePath(PathUtils.normalizePath(directoryPath));
+                queuePath(PathUtils.withTrailingSeparator(directoryPath));
             }
         }
 
@@ -822,9 +822,9 @@ public final class FileCleaner {
         @TargetApi(11)
         private void removeFromMediaStore(boolean cleanBeforePath) {
             StringBuffer queryBuffer = new StringBuffer();
-            String[] queryArgs = new String[]{PathUtils.dirPrefix(this.rootPath), PathUtils.upperBound(this.rootPath)};
+            String[] queryArgs = new String[]{PathUtils.withTrailingSeparator(this.rootPath), PathUtils.withZeroSuffix(this.rootPath)};
             String exactPath = "_data = ?";
-            String[] exactArgs = new String[]{PathUtils.normalizePath(this.rootPath)};
+            String[] exactArgs = new String[]{PathUtils.withTrailingSeparator(this.rootPath)};
             String timeClause = "";
             if (this.cutoffTime != 0) {
                 timeClause = " AND date_modified < " + this.cutoffTime;
@@ -869,7 +869,7 @@ public final class FileCleaner {
                 }
                 ArrayList<String> targetPaths = new ArrayList<>(1);
                 targetPaths.add(this.rootPath);
-                FileSizeUtils.scanTree(counters, targetPaths, this.filter.getFlags(), maxDepthValue, this.filter.getDirList(), this.filter.getSkippedList(), this.filter.getFileList(), this.filter.getErrorList(), new CleanCallbackAdapter(this, cleanBeforePath), FileCleaner.hasWritableSdCard(), Environment.getExternalStorageDirectory().getAbsolutePath(), null, null, cleanBeforePath);
+                FileSizeUtils.nativeCollectEx(counters, targetPaths, this.filter.getFlags(), maxDepthValue, this.filter.getDirList(), this.filter.getSkippedList(), this.filter.getFileList(), this.filter.getErrorList(), new CleanCallbackAdapter(this, cleanBeforePath), FileCleaner.hasWritableSdCard(), Environment.getExternalStorageDirectory().getAbsolutePath(), null, null, cleanBeforePath);
             }
         }
 

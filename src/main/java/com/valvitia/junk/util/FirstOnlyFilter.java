@@ -20,7 +20,7 @@ class FirstOnlyFilter implements INameFilter {
     }
 
     @Override
-    public boolean isDone() {
+    public boolean isActive() {
         // Never signals completion, so the walk continues even after the single match.
         return false;
     }

@@ -84,11 +84,11 @@ public class MediaStoreFileDeleter {
         if (this.file.isDirectory()) {
             // The filter presumably stops listing after the first entry, so any count above 0
             // means the directory is not empty.
-            FileSizeUtils.NativeFileList result = FileSizeUtils.listFiles(this.file.getPath(), new FirstOnlyFilter(this));
+            FileSizeUtils.NativeFileList result = FileSizeUtils.openWithFilter(this.file.getPath(), new FirstOnlyFilter(this));
             if (result != null) {
                 int count;
                 try {
-                    count = result.count();
+                    count = result.size();
                 } catch (Throwable th) {
                     result.close();
                     throw th;

@@ -11,9 +11,9 @@ class ChunkIterator implements Iterator
 {
 	private int i;
 	final NativeHandle chunks;
-	final FileSizeUtils.NativeHandleNames owner;
+	final FileSizeUtils.ForwardingSizeSink owner;
 	
-	ChunkIterator(FileSizeUtils.NativeHandleNames owner, NativeHandle chunks)
+	ChunkIterator(FileSizeUtils.ForwardingSizeSink owner, NativeHandle chunks)
 	{
 		this.owner = owner;
 		this.chunks = chunks;
@@ -23,12 +23,12 @@ class ChunkIterator implements Iterator
 	public String nextString()
 	{
 		// Bounds past the end depend on nameAt; hasNext should be checked first.
-		return chunks.nameAt(i++);
+		return chunks.a(i++);
 	}
 
 	public boolean hasNext()
 	{
-		return i < chunks.size();
+		return i < chunks.a();
 	}
 
 	public Object next()

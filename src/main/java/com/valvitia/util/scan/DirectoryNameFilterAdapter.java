@@ -17,6 +17,6 @@ final class DirectoryNameFilterAdapter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String name) {
-        return filter.acceptName(dir.getPath(), name, new File(dir, name).isDirectory());
+        return filter.accept(dir.getPath(), name, new File(dir, name).isDirectory());
     }
 }

@@ -22,8 +22,8 @@ final class FileNameFilterAdapter implements FilenameFilter {
         boolean directory = file.isDirectory();
         if (!directory) {
             // Runs before acceptName, so rejected files are still reported; directories never are.
-            filter.onFileSeen(name, file.lastModified(), file.length());
+            filter.onEntry(name, file.lastModified(), file.length());
         }
-        return filter.acceptName(dir.getPath(), name, directory);
+        return filter.accept(dir.getPath(), name, directory);
     }
 }

@@ -175,7 +175,7 @@ public class FileSizeUtils {
 								return;
 
 							String path = itemList.entryAt(i);
-							File item = new File(PathUtils.normalizePath(dir.getPath()) + path);
+							File item = new File(PathUtils.withTrailingSeparator(dir.getPath()) + path);
 							// files are handled right away
 							if (!item.isDirectory()) {
 								walkDepth(item, depthLimit - 1, progressCtrl, outCounts, null, listener);
@@ -201,7 +201,7 @@ public class FileSizeUtils {
 								if (progressCtrl != null && progressCtrl.isStop())
 									return;
 
-								File subDir = new File(PathUtils.normalizePath(dir.getPath()) + itemList.entryAt(i));
+								File subDir = new File(PathUtils.withTrailingSeparator(dir.getPath()) + itemList.entryAt(i));
 								walkDepth(subDir, depthLimit - 1, progressCtrl, outCounts, outDirs, listener);
 								itemList.setEntry(i, null);
 							}
@@ -258,7 +258,7 @@ public class FileSizeUtils {
 										return;
 									
 									String path = itemList.entryAt(i);
-									File item = new File(PathUtils.normalizePath(dir.getPath()) + path);
+									File item = new File(PathUtils.withTrailingSeparator(dir.getPath()) + path);
 									// files are handled right away
 									if (!item.isDirectory()) {
 										walkCount(item, depthLimit - 1, progressCtrl, countSize, null, listener);
@@ -281,7 +281,7 @@ public class FileSizeUtils {
 										if (progressCtrl != null && progressCtrl.isStop())
 											return;
 								
-										File subDir = new File(PathUtils.normalizePath(dir.getPath()) + itemList.entryAt(i));
+										File subDir = new File(PathUtils.withTrailingSeparator(dir.getPath()) + itemList.entryAt(i));
 										walkCount(subDir, depthLimit - 1, progressCtrl, countSize, outDirs, listener);
 										itemList.setEntry(i, null);
 									}
@@ -309,7 +309,7 @@ public class FileSizeUtils {
                                 List<String> arrExcludedDirName) {
 		try {
 			ScanNative.b(name, depthLimit, progressCtrl, outCounts, dirs,
-				null == eventSink ? null : new PathScanSinkAdapter(eventSink),
+				null == eventSink ? null : new com.valvitia.util.scan.ForwardingVisitor(eventSink),
 				shouldScanSubDir, arrExcludedDirName);
 		} catch (IllegalArgumentException e) {
 			throw e;
@@ -653,8 +653,8 @@ public class FileSizeUtils {
                     return (listener!=null? listener.onListFailed(dir): ForwardingTreeVisitor.ACTION_PROCEED)==ForwardingTreeVisitor.ACTION_DONE? 1 : 0;
                 }
 
-                    String srcRoot = PathUtils.normalizePath(dir.getPath());
-                    String dstRoot = PathUtils.normalizePath(dst);
+                    String srcRoot = PathUtils.withTrailingSeparator(dir.getPath());
+                    String dstRoot = PathUtils.withTrailingSeparator(dst);
 
                         // Subdirectories are only queued while the listing is open, and they are
                         // descended into after it is closed. This way at most one listing handle
@@ -834,7 +834,7 @@ public class FileSizeUtils {
 		try {
 			return ScanNative.c(paths, depthLimit, shouldDeleteMatched, keepCursorsOpen,
 																maxDepth, rootOnly, progressCtrl, outCounts, timeStatistics, outSubDirs, outUnscannableDirs,
-																new ForwardingSilentVisitor(eventSink), scanFlag, shouldUseNormalScan);
+																new ForwardingProgressSink(eventSink), scanFlag, shouldUseNormalScan);
 		} catch (IllegalArgumentException ex) {
 			// Unlike the other wrappers, this one reports argument, null and native failures only
 			// by printing them, and returns false.
@@ -1063,14 +1063,14 @@ public class FileSizeUtils {
 			ScanEventSink eventSink, boolean shouldScanSubDir, List<String> _arrExcludedDirName){
 
 		if (!NativeLoader.loadNativeLibrary(false)) {
-			walkTree(new File(path), countSize, cb, new MediaFileListener(eventSink));
+			walkTree(new File(path), countSize, cb, new com.valvitia.util.scan.ForwardingListener(eventSink));
 			return;
 		}
 		try {
 			// The two sink adapters are created only when a sink is given, so the native side
 			// receives null for both otherwise.
 			ScanNative.b(path, cb, countSize,
-				null == eventSink ? null : new ForwardingLongAdapter(eventSink),
+				null == eventSink ? null : new ForwardingNoteVisitor(eventSink),
 				null == eventSink ? null : new ForwardingStatCounter(eventSink), shouldScanSubDir, _arrExcludedDirName);
 		} catch (IllegalArgumentException e) {
 			throw e;
@@ -1187,7 +1187,7 @@ public class FileSizeUtils {
 		}
 
 		@Override
-		public void onResume() {
+		public void onFinished() {
 			// A resume without a timed pause before it adds nothing.
 			if (pauseStart > 0) {
 				pausedTotal += SystemClock.uptimeMillis() - pauseStart;
@@ -1196,11 +1196,11 @@ public class FileSizeUtils {
 		}
 
 		@Override
-		public void onStop() {
+		public void onCancelled() {
 		}
 
 		@Override
-		public void onReset() {
+		public void onError() {
 		}
 
 		public long total() {
@@ -1208,7 +1208,7 @@ public class FileSizeUtils {
 		}
 
 		@Override
-		public void onPause(long pausedMs) {
+		public void onProgress(long pausedMs) {
 			// A positive duration reported by the caller is added at once. Otherwise the pause is
 			// timed here and closed in onResume().
 			if (pausedMs > 0) {
@@ -1372,9 +1372,9 @@ public class FileSizeUtils {
 			// Argument, null and MiuiFailedException errors pass through unchanged. Other
 			// exceptions are dropped, leaving the counts partial.
 			ScanNative.b(name, mayBeDepth, progressCtrl, outCounts, dirs,
-				null == eventSink ? null : new SizedScanSinkAdapter(eventSink),
-				null == eventSink ? null : new SizedScanCounterAdapter(eventSink), shouldScanSubDir, arg, matchMode,
-				null == listener ? null : new SizedItemCallbackAdapter(listener));
+				null == eventSink ? null : new com.valvitia.util.scan.ForwardingTreeVisitor(eventSink),
+				null == eventSink ? null : new com.valvitia.util.scan.ForwardingCounter(eventSink), shouldScanSubDir, arg, matchMode,
+				null == listener ? null : new com.valvitia.util.scan.ForwardingCallbackAdapter(listener));
 		} catch (IllegalArgumentException e) {
 			throw e;
 		} catch (NullPointerException e) {
@@ -1390,10 +1390,10 @@ public class FileSizeUtils {
 	public static void scanSizedRoot(String rootDir, int mayBeDepth, IProgressCtrl progressCtrl, final long[] outCounts, List<String> dirs, ScanEventSink eventSink, ScanProgressListener progressListener, boolean shouldScanSubDir, int scanMaxCount, long nCollectDirMatchMode, final ForwardingEventAdapter listener) {
 		try {
 			ScanNative.b(rootDir, mayBeDepth, progressCtrl, outCounts, dirs,
-				null == eventSink ? null : new ForwardingByteAdapter(eventSink),
-				null == progressListener ? null : new ForwardingProgressSink(progressListener, eventSink),
+				null == eventSink ? null : new com.valvitia.util.scan.ForwardingTreeVisitor(eventSink),
+				null == progressListener ? null : new com.valvitia.util.scan.ForwardingSizeSink(progressListener, eventSink),
 				shouldScanSubDir, scanMaxCount, nCollectDirMatchMode,
-				null == listener ? null : new ForwardingEventAdapterImpl(listener));
+				null == listener ? null : new com.valvitia.util.scan.ForwardingEventAdapter(listener));
 		} catch (IllegalArgumentException e) {
 			throw e;
 		} catch (NullPointerException e) {
@@ -1410,7 +1410,7 @@ public class FileSizeUtils {
 					boolean shouldScanSubDir, int scanMaxCount, long nCollectDirMatchMode, final ForwardingEventAdapter listener) {
 		if (!NativeLoader.loadNativeLibrary(false)) {
 			// The fallback walk ignores the progress listener, the limits and the match mode.
-			walkTree(new File(name), outCounts, progressCtrl, new ForwardingRootListener(eventSink));
+			walkTree(new File(name), outCounts, progressCtrl, new com.valvitia.util.scan.ForwardingStatListener(eventSink));
 			return;
 		}
 	    ArrayList<String> dirs = new ArrayList<String>();
@@ -1604,7 +1604,7 @@ public class FileSizeUtils {
 
 		@Override
 		public String entryAt(int index) {
-			return handle.entryAt(index);
+			return handle.a(index);
 		}
 		
 		@Override
@@ -1614,17 +1614,17 @@ public class FileSizeUtils {
 			final NativeHandle ref = handle;
 			handle = null;
 			if (ref != null)
-				ref.close();
+				ref.b();
 		}
 		
 		@Override
 		public void truncate(int newCount) {
-			handle.truncate(newCount);
+			handle.b(newCount);
 		}
 
 		@Override
 		public int size() {
-			return handle.count();
+			return handle.a();
 		}
 
 		@Override
@@ -1634,7 +1634,7 @@ public class FileSizeUtils {
 
 		@Override
 		public void setEntry(int index, String value) {
-			handle.setEntry(index, value);
+			handle.a(index, value);
 		}
 	}
 	
@@ -1654,14 +1654,14 @@ public class FileSizeUtils {
 				throw new AssertionError();
 			// A new wrapper is made on every call, unlike the Java-side list, which hands out each
 			// part only once.
-			return new ForwardingSizeSink(((NativeHandleExt)handle).filesHandle());
+			return new ForwardingSizeSink(((NativeHandleExt)handle).c());
 		}
 
 		@Override
 		public NativeFileList takeDirs() {
 			if (!ASSERTIONS_OFF && !(handle instanceof NativeHandleExt))
 				throw new AssertionError();
-			return new ForwardingSizeSink(((NativeHandleExt)handle).dirsHandle());
+			return new ForwardingSizeSink(((NativeHandleExt)handle).d());
 		}
 	}
 	

@@ -13,11 +13,11 @@ final class ForwardingCountListener implements FileSizeUtils.ForwardingListener 
     }
 
     @Override
-    public void onIgnored(String path) {
+    public void onEnterPath(String path) {
     }
 
     @Override
-    public boolean shouldIgnore(String name, long flags) {
+    public boolean shouldProcess(String name, long flags) {
         if (delegate == null) {
             return true;
         }
@@ -25,7 +25,7 @@ final class ForwardingCountListener implements FileSizeUtils.ForwardingListener 
     }
 
     @Override
-    public void onFileSized(String path, long dumper, long dump) {
+    public void onFile(String path, long dumper, long dump) {
         if (delegate != null) {
             // dump is narrowed to int and sent as scannedEntries.
             delegate.onFileScanned(path, dumper, 0, (int) dump, 0);

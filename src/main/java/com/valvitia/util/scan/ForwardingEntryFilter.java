@@ -13,12 +13,12 @@ final class ForwardingEntryFilter implements ExtendedNameFilter {
     }
 
     @Override
-    public boolean keepDirectories() {
+    public boolean isActive() {
         return false;
     }
 
     @Override
-    public boolean acceptName(String path, String name, boolean isDirectory) {
+    public boolean accept(String path, String name, boolean isDirectory) {
         return true;
     }
 
@@ -29,14 +29,14 @@ final class ForwardingEntryFilter implements ExtendedNameFilter {
         }
         // The file size is passed as the flags argument of shouldIgnore, and its result is
         // returned as acceptance.
-        return delegate.shouldIgnore(fullPath, size);
+        return delegate.shouldProcess(fullPath, size);
     }
 
     @Override
-    public void onFileSeen(String path, long skipCount, long size) {
+    public void onEntry(String path, long skipCount, long size) {
         if (delegate != null) {
             // Arguments are swapped: size goes in as progress and skipCount as fileCount.
-            delegate.onFileSized(path, size, skipCount);
+            delegate.onFile(path, size, skipCount);
         }
     }
 }

@@ -7,14 +7,14 @@ import com.valvitia.util.ScanNative.NativeProgressCallback;
  */
 final class ForwardingEventAdapter implements NativeProgressCallback {
 
-    final FileSizeUtils.ItemProgressListener delegate;
+    final FileSizeUtils.ForwardingEventAdapter delegate;
 
-    ForwardingEventAdapter(FileSizeUtils.ItemProgressListener delegate) {
+    ForwardingEventAdapter(FileSizeUtils.ForwardingEventAdapter delegate) {
         this.delegate = delegate;
     }
 
     @Override
     public void onProgress(String name, long size, long flags) {
-        delegate.onItemProgress(name, size, flags);
+        delegate.onItem(name, size, flags);
     }
 }

@@ -14,11 +14,11 @@ final class ForwardingListener implements FileSizeUtils.ForwardingListener {
     }
 
     @Override
-    public void onIgnored(String path) {
+    public void onEnterPath(String path) {
     }
 
     @Override
-    public boolean shouldIgnore(String name, long flags) {
+    public boolean shouldProcess(String name, long flags) {
         if (delegate == null) {
             return true;
         }
@@ -26,7 +26,7 @@ final class ForwardingListener implements FileSizeUtils.ForwardingListener {
     }
 
     @Override
-    public void onFileSized(String path, long progress, long fileCount) {
+    public void onFile(String path, long progress, long fileCount) {
         if (delegate != null) {
             // fileCount is cast to int and sent as scannedEntries, with the other counts zero.
             delegate.onFileScanned(path, progress, 0, (int) fileCount, 0);

@@ -13,11 +13,11 @@ final class ForwardingStatListener implements FileSizeUtils.ForwardingListener {
     }
 
     @Override
-    public void onIgnored(String path) {
+    public void onEnterPath(String path) {
     }
 
     @Override
-    public boolean shouldIgnore(String name, long flags) {
+    public boolean shouldProcess(String name, long flags) {
         if (delegate == null) {
             return true;
         }
@@ -25,7 +25,7 @@ final class ForwardingStatListener implements FileSizeUtils.ForwardingListener {
     }
 
     @Override
-    public void onFileSized(String path, long progress, long fileCount) {
+    public void onFile(String path, long progress, long fileCount) {
         if (delegate != null) {
             // fileCount is narrowed to int and placed in the scannedEntries slot.
             delegate.onFileScanned(path, progress, 0, (int) fileCount, 0);

@@ -5,15 +5,15 @@ package com.valvitia.util.scan;
  */
 final class NoOpFileListener implements FileSizeUtils.ForwardingListener {
     @Override
-    public void onIgnored(String path) {
+    public void onEnterPath(String path) {
     }
 
     @Override
-    public void onFileSized(String path, long progress, long fileCount) {
+    public void onFile(String path, long progress, long fileCount) {
     }
 
     @Override
-    public boolean shouldIgnore(String name, long flags) {
+    public boolean shouldProcess(String name, long flags) {
         return true;
     }
 }

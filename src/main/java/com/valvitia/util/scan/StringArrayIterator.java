@@ -9,9 +9,9 @@ class StringArrayIterator implements Iterator
 {
 	private int i;
 	final String[] items;
-	final FileSizeUtils.StringArrayNames owner;
+	final FileSizeUtils.ForwardingVisitor owner;
 	
-	StringArrayIterator(FileSizeUtils.StringArrayNames owner, String[] items)
+	StringArrayIterator(FileSizeUtils.ForwardingVisitor owner, String[] items)
 	{
 		this.owner = owner;
 		this.items = items;
