@@ -201,7 +201,7 @@ public class WhiteInfoManager {
      * rule into item when item is not null. Returns false if not loaded, if there are no prefixes,
      * or if there are no rules for type.
      */
-    boolean matchRule(int type, String input, ScanItem item) {
+    public boolean matchRule(int type, String input, ScanItem item) {
         if (!isLoaded()) {
             return false;
         } else if (null != pathPrefixes && !pathPrefixes.isEmpty()) {

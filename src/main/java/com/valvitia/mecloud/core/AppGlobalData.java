@@ -12,7 +12,7 @@ public class AppGlobalData {
     private static volatile Context appContext = null;
 
     public static Context getAppContext() {
-        return JunkUtils.getContext();
+        return appContext != null ? appContext : JunkUtils.getContext();
     }
 
     public static void setApplicationContext(Context context) {

@@ -1,32 +1,32 @@
 package com.xiaomi.junk.engine;
 
 import com.valvitia.junk.intro.IJunkCloudConfig;
-import com.valvitia.junk.util.JunkCloudConfig;
+import com.xiaomi.cloudcfg.CloudCfgReader;
 
 final class CloudConfigImpl implements IJunkCloudConfig {
     @Override
     public boolean getBooleanValue(String module, String key, boolean defaultValue) {
-        return JunkCloudConfig.getBooleanValue(module, key, defaultValue);
+        return CloudCfgReader.getBool(module, key, defaultValue);
     }
 
     @Override
     public int getIntValue(String module, String key, int defaultValue) {
-        return JunkCloudConfig.getIntValue(module, key, defaultValue);
+        return CloudCfgReader.getIntValue(module, key, defaultValue);
     }
 
     @Override
     public long getLongValue(String module, String key, long defaultValue) {
-        return JunkCloudConfig.getLongValue(module, key, defaultValue);
+        return CloudCfgReader.getLongValue(module, key, defaultValue);
     }
 
     @Override
     public String getStringOfLocalLanguage(String moduleName, String configkey, String configTypeValue, boolean en, Object... defaultValues) {
-        return JunkCloudConfig.getStringOfLocalLanguage(moduleName, configkey, configTypeValue, en, defaultValues);
+        return CloudCfgReader.getFormatted(moduleName, configkey, configTypeValue, en, defaultValues);
     }
 
     @Override
     public String getStringValue(String moduleName, String key, String configTypeValue) {
-        return JunkCloudConfig.getStringValue(moduleName, key, configTypeValue);
+        return CloudCfgReader.getConfig(moduleName, key, configTypeValue);
     }
 
 }

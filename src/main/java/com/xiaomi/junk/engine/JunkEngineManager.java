@@ -42,6 +42,9 @@ public class JunkEngineManager {
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
     public static IServiceConfigManager getServiceConfigManager() {
+        if (serviceConfigManager == null) {
+            serviceConfigManager = new ServiceConfigManagerImpl(getJunkUtils().getContext());
+        }
         return serviceConfigManager;
     }
 
@@ -53,16 +56,24 @@ public class JunkEngineManager {
     }
 
     public static IDaoFactory getDaoFactory() {
-
+        if (daoFactory == null) {
+            daoFactory = new DaoFactoryImpl();
+        }
         return daoFactory;
     }
 
     public static IWhiteList getWhiteList() {
+        if (whiteList == null) {
+            whiteList = new WhiteListImpl();
+        }
         return whiteList;
     }
 
 
     public static IWhiteInfoManager getWhiteInfoManager() {
+        if (whiteInfoManager == null) {
+            whiteInfoManager = new WhiteInfoManagerImpl();
+        }
         return whiteInfoManager;
     }
 
@@ -81,6 +92,9 @@ public class JunkEngineManager {
     }
 
     public static ISuExec getSuExec() {
+        if (suExec == null) {
+            suExec = new SuExecImpl();
+        }
         return suExec;
     }
 

@@ -1,0 +1,14 @@
+package com.xiaomi.junk.engine;
+
+import android.content.Context;
+
+import com.valvitia.junk.intro.IDaoFactory;
+import com.valvitia.junk.intro.ISDCardCachePathDAO;
+
+/** The engine's data-access objects. */
+final class DaoFactoryImpl implements IDaoFactory {
+    @Override
+    public ISDCardCachePathDAO getSDCardCachePathDAO(Context context) {
+        return JunkEngineManager.createSdCardCachePathDAO(context);
+    }
+}
