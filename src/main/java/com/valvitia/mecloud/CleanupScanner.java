@@ -270,6 +270,8 @@ public interface CleanupScanner {
 
     public static class ResultState implements Cloneable {
         public int subType = 0;
+        public int status;
+        public int code;
         public int cleanType = 0;
         public String label;
         public String signId;

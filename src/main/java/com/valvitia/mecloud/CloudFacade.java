@@ -81,11 +81,11 @@ public class CloudFacade {
     }
 
     public static void addCleanupPaths(Collection<String> paths) {
-        QueryRegistryHolder.getDefault().addPaths(paths);
+        QueryRegistryHolder.getDefault().containsAll(paths);
     }
 
     public static boolean checkPath(String path, String pkg) {
-        return QueryRegistryHolder.getDefault().isPathAllowed(path, pkg);
+        return QueryRegistryHolder.getDefault().matchesPair(path, pkg);
     }
 
     /**

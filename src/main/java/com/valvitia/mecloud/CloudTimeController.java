@@ -5,23 +5,23 @@ package com.valvitia.mecloud;
  */
 public abstract interface CloudTimeController
 {
-  public abstract boolean isInWindow(long time);
+  public abstract long getRemainingTimeout();
 
-  public abstract long computeRemaining(TimeWindow window);
+  public abstract boolean setTimeout(long timeoutMillis);
 
-  public abstract TimeWindow getWindow();
+  public abstract long getElapsedTime();
+
+  public abstract boolean hasTimeRemaining();
 
   public abstract void reset();
 
-  public abstract long getStartTime();
+  public abstract long getFirstStartMillis();
 
-  public abstract long getLastTime();
+  public abstract long getLastSampleMillis();
 
-  public abstract boolean isEnabled();
+  public abstract TimeWindow startSample();
 
-  public abstract long getElapsed();
-
-  public abstract long getCurrentTime();
+  public abstract long endSample(TimeWindow window);
 
   /**
    * startMillis and endMillis are presumably in milliseconds; type is not interpreted in this
@@ -30,6 +30,7 @@ public abstract interface CloudTimeController
   public static class TimeWindow
   {
     public int type;
+    public int sequence;
     public long startMillis;
     public long endMillis;
   }

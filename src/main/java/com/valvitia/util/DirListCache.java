@@ -2,7 +2,7 @@ package com.valvitia.util;
 
 import android.app.ActivityManager;
 
-import com.valvitia.junk.util.CacheKeyUtils;
+import com.xiaomi.util.helper.text.StringUtils;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.junk.util.PathUtils;
 import com.valvitia.util.scan.FileSizeUtils;
@@ -126,10 +126,10 @@ public class DirListCache {
      */
     public static NativeDirHandle listDirectoryCached(String path, INameFilter filter, long[] counts) {
         if (!cacheEnabled || cacheLimit <= 0) {
-            return FileSizeUtils.listNative(path, filter, counts);
+            return FileSizeUtils.openFiltered(path, filter, counts);
         } else {
-            String normalized = PathUtils.normalize(path);
-            String key = CacheKeyUtils.cacheKey(normalized);
+            String normalized = PathUtils.withTrailingSeparator(path);
+            String key = StringUtils.toLowerCaseSafe(normalized);
             CachedListing listing = null;
 
             synchronized (lock) {
@@ -149,7 +149,7 @@ public class DirListCache {
             if (listing == null) {
                 // Lists without the filter so the cached copy holds every entry and later callers
                 // can filter it differently.
-                NativeDirHandle handle = FileSizeUtils.listNative(normalized, null, counts);
+                NativeDirHandle handle = FileSizeUtils.openFiltered(normalized, null, counts);
                 if (handle == null) return null;
 
                 // Listings over 500 entries are never cached; with a filter the directory is
@@ -165,7 +165,7 @@ public class DirListCache {
                         tempCounts = new long[counts.length];
                         Arrays.fill(tempCounts, 0L);
                     }
-                    NativeDirHandle filtered = FileSizeUtils.listNative(normalized, filter, tempCounts);
+                    NativeDirHandle filtered = FileSizeUtils.openFiltered(normalized, filter, tempCounts);
                     if (counts != null) {
                         for (int i = 0; i < counts.length; i++) {
                             counts[i] += tempCounts[i];
@@ -196,7 +196,7 @@ public class DirListCache {
     static class CachedListing extends PathLists implements FileSizeUtils.NativeDirHandle {
 
         @Override
-        public FileSizeUtils.NativeFileList getFiles() {
+        public FileSizeUtils.NativeFileList takeFiles() {
             // Views share the lists of this listing rather than copying them.
             return new PathLists(null, files);
         }
@@ -207,7 +207,7 @@ public class DirListCache {
         }
 
         @Override
-        public FileSizeUtils.NativeFileList getDirs() {
+        public FileSizeUtils.NativeFileList takeDirs() {
             return new PathLists(dirs, null);
         }
 
@@ -220,8 +220,8 @@ public class DirListCache {
         }
 
         public void loadFrom(FileSizeUtils.NativeDirHandle handle) {
-            FileSizeUtils.NativeFileList fileList = handle.getFiles();
-            FileSizeUtils.NativeFileList dirList = handle.getDirs();
+            FileSizeUtils.NativeFileList fileList = handle.takeFiles();
+            FileSizeUtils.NativeFileList dirList = handle.takeDirs();
             if (fileList != null) {
                 for (String path : fileList) {
                     addPath(path, false);
@@ -283,7 +283,7 @@ public class DirListCache {
         public List<String> dirs;
 
         @Override
-        public String getPath(int position) {
+        public String entryAt(int position) {
             return dirs.size() > position ? dirs.get(position) : files.get(position - dirs.size());
         }
 
@@ -350,7 +350,7 @@ public class DirListCache {
         }
 
         @Override
-        public void setPath(int index, String value) {
+        public void setEntry(int index, String value) {
             if (dirs.size() > index) {
                 dirs.set(index, value);
             } else {

@@ -32,7 +32,7 @@ class PathListIterator implements Iterator {
 
 
     public String nextPath() {
-        return lists.getPath(index++);
+        return lists.entryAt(index++);
     }
 
 

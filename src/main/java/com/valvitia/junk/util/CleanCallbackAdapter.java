@@ -32,7 +32,7 @@ class CleanCallbackAdapter implements ScanEventSink
   {
     if ((name == null) || (this.currentWriter == null))
       return;
-    this.currentWriter.addPath(path);
+    this.currentWriter.addFile(path);
   }
 
   @Override

@@ -16,18 +16,18 @@ final class ForwardingScanListener implements ScanEventSink {
 	final ScanContext listener;
 	final boolean removeFlag;
 
-	HashMap<String, MediaStoreHelper.MediaStoreWriter> sessions;
+	HashMap<String, FileCleaner.MediaStoreWriter> sessions;
 
 	ForwardingScanListener(ScanContext l, boolean remove) {
 		listener = l;
 		removeFlag = remove;
-		sessions = new HashMap<String, MediaStoreHelper.MediaStoreWriter>();
+		sessions = new HashMap<String, FileCleaner.MediaStoreWriter>();
 	}
 
 	@Override
 	public void onStart(String mountPoint) {
 		if (mountPoint != null) {
-			sessions.put(mountPoint, new MediaStoreHelper.MediaStoreWriter(mountPoint,
+			sessions.put(mountPoint, new FileCleaner.MediaStoreWriter(mountPoint,
 					listener));
 		}
 	}
@@ -35,7 +35,7 @@ final class ForwardingScanListener implements ScanEventSink {
 	@Override
 	public void onPairProcessed(String mountPoint, String path) {
 		if (mountPoint != null) {
-			MediaStoreHelper.MediaStoreWriter writer = sessions.get(mountPoint);
+			FileCleaner.MediaStoreWriter writer = sessions.get(mountPoint);
 			// Assumes onStart was called for this mount point; otherwise the lookup returns null
 			// and this throws.
 			writer.addDirectory(path);
@@ -60,7 +60,7 @@ final class ForwardingScanListener implements ScanEventSink {
 				e.printStackTrace();
 			}
 		} else {
-			MediaStoreHelper.MediaStoreWriter writer = sessions.get(mountPoint);	
+			FileCleaner.MediaStoreWriter writer = sessions.get(mountPoint);	
 			writer.addFile(dstPath);
 		}
 	}
@@ -98,7 +98,7 @@ final class ForwardingScanListener implements ScanEventSink {
 	@Override
 	public void onIgnored(String mountPoint) {
 		if (mountPoint != null) {
-			MediaStoreHelper.MediaStoreWriter writer = sessions.get(mountPoint);	
+			FileCleaner.MediaStoreWriter writer = sessions.get(mountPoint);	
 			// Flushes the pending writes using the remove flag given at construction, then drops
 			// the session so the mount point can start again.
 			writer.flush(removeFlag);

@@ -59,7 +59,7 @@ public class ResolverQueryRunner {
         SystemClock.uptimeMillis();
         // The task may add its cursor to this list. An empty list after the wait, including after
         // a timeout, gives null.
-        List<Cursor> temp = new ArrayList(1);
+        ArrayList<Cursor> temp = new ArrayList(1);
         runWithTimeout(new QueryTask(this, uri, toQuery, selection, args, sortOrder, temp, defaultTimeout), progressCtrl, defaultTimeout);
         if (!temp.isEmpty()) {
             return (Cursor) temp.get(0);

@@ -66,7 +66,7 @@ public class CompositeProviderDelegate implements CloudProvider {
             CloudProvider next = iter.next();
             typeResult = next.getFeatures(uri);
 
-            if (typeResult != null && typeResult.handled) {
+            if (typeResult != null && typeResult.success) {
                 break;
             }
         }
@@ -121,7 +121,7 @@ public class CompositeProviderDelegate implements CloudProvider {
 
             queryResult = next.query(uri, projection, selection, selectionArgs, sortOrder);
 
-            if (queryResult != null && queryResult.handled) {
+            if (queryResult != null && queryResult.success) {
                 break;
             }
         }
@@ -144,7 +144,7 @@ public class CompositeProviderDelegate implements CloudProvider {
 
             insertResult = next.insert(uri, values);
 
-            if (insertResult != null && insertResult.handled) {
+            if (insertResult != null && insertResult.success) {
                 break;
             }
         }
@@ -167,7 +167,7 @@ public class CompositeProviderDelegate implements CloudProvider {
 
             deleteResult = next.delete(uri, selection, selectionArgs);
 
-            if (deleteResult != null && deleteResult.handled) {
+            if (deleteResult != null && deleteResult.success) {
                 break;
             }
         }
@@ -176,13 +176,13 @@ public class CompositeProviderDelegate implements CloudProvider {
     }
 
     @Override
-    public CloudProvider.BatchResult update(Uri uri, ContentValues values,
+    public CloudProvider.UpdateResult update(Uri uri, ContentValues values,
                                             String selection, String[] selectionArgs) {
         if (isUnmatched(uri)) {
             return null;
         }
 
-        CloudProvider.BatchResult updateResult = null;
+        CloudProvider.UpdateResult updateResult = null;
 
         Iterator<CloudProvider> iter = delegates.iterator();
 
@@ -191,7 +191,7 @@ public class CompositeProviderDelegate implements CloudProvider {
 
             updateResult = next.update(uri, values, selection, selectionArgs);
 
-            if (updateResult != null && updateResult.handled) {
+            if (updateResult != null && updateResult.success) {
                 break;
             }
         }
@@ -200,14 +200,14 @@ public class CompositeProviderDelegate implements CloudProvider {
     }
 
     @Override
-    public CloudProvider.UpdateResult bulkInsert(Uri uri, ContentValues[] values) {
+    public CloudProvider.BatchResult bulkInsert(Uri uri, ContentValues[] values) {
         if (isUnmatched(uri)) {
             return null;
         }
 
         // Same first-handled-wins rule as the other calls; the last delegate's result is returned
         // when none claims it.
-        UpdateResult bulkResult = null;
+        BatchResult bulkResult = null;
 
         Iterator<CloudProvider> iter = delegates.iterator();
 
@@ -216,7 +216,7 @@ public class CompositeProviderDelegate implements CloudProvider {
 
             bulkResult = next.bulkInsert(uri, values);
 
-            if (bulkResult != null && bulkResult.handled) {
+            if (bulkResult != null && bulkResult.success) {
                 break;
             }
         }
