@@ -27,6 +27,12 @@ public abstract interface CloudCleanPolicy
     public byte flags;
     public int state;
     public boolean selected;
+    public int id;
+    public byte scanType;
+    public boolean fromCloud;
+    public byte resultSource;
+    public byte haveNotCleaned;
+    public boolean phoneStorage;
 
     /**
      * size is taken as an int and widened, so values over about 2 GB cannot be passed in here.

@@ -34,7 +34,7 @@ public class CloudResultConverter {
         cloudCleanItem.fromCloud = fromCloud;
         cloudCleanItem.resultSource = cacheInfo.getResultSource();
         // The file count is narrowed to int and wraps above Integer.MAX_VALUE.
-        cloudCleanItem.fileNum = (int) cacheInfo.getCacheFileNum();
+        cloudCleanItem.count = (int) cacheInfo.getCacheFileNum();
         cloudCleanItem.size = cacheInfo.getSize();
         cloudCleanItem.haveNotCleaned = cacheInfo.getHaveNotCleaned();
         return cloudCleanItem;
@@ -56,7 +56,7 @@ public class CloudResultConverter {
         cloudCleanItem.haveNotCleaned = sDcardRubbishResult.getHaveNotCleaned();
         cloudCleanItem.fromCloud = fromCloud;
         cloudCleanItem.size = sDcardRubbishResult.getOriSize();
-        cloudCleanItem.fileNum = (int) sDcardRubbishResult.getOriFilesCount();
+        cloudCleanItem.count = (int) sDcardRubbishResult.getOriFilesCount();
         return cloudCleanItem;
     }
 
@@ -141,17 +141,17 @@ public class CloudResultConverter {
             } else {
                 type = 0;
             }
-            CloudCleanItem createHeader = CloudCleanItem.createHeader((byte) 1, (byte) type, size, countdownType, haveNotCleaned);
+            CloudCleanItem createHeader = CloudCleanItem.create((byte) 1, (byte) type, size, countdownType, haveNotCleaned);
             // The summary is built before the header is prepended, so it sees only the data items.
-            CloudCleanItem createSummary = CloudCleanItem.createSummary(linkedList, createHeader, true);
-            CloudCleanItem createFooter = CloudCleanItem.createFooter(createHeader);
+            CloudCleanItem createSummary = CloudCleanItem.summarize(linkedList, createHeader, true);
+            CloudCleanItem createFooter = CloudCleanItem.markSkipped(createHeader);
             // Final order: header, summary, items, footer.
             linkedList.addFirst(createSummary);
             linkedList.addFirst(createHeader);
             linkedList.add(createFooter);
             CloudCleanPolicy cloudScanTask = CloudFacade.getScanTask();
             if (cloudScanTask != null) {
-                cloudScanTask.submit(linkedList);
+                cloudScanTask.applyPolicy(linkedList);
             }
         }
     }

@@ -94,15 +94,15 @@ class EmptyFolderScanner implements com.valvitia.junk.scan.SdcardRubbishScanTask
         if (count == 0) {
             return;
         }
-        boolean isSdcardPath = !TextUtils.isEmpty(this.task.mSdcardPath) && path.startsWith(this.task.mSdcardPath);
+        boolean isSdcardPath = !TextUtils.isEmpty(this.task.sdcardRootPrefix) && path.startsWith(this.task.sdcardRootPrefix);
         // Only the first qualifying path on each storage kind (sdcard or other) is measured, and
         // only when flag bits 0x1 and 0x40 are both set. Later paths reuse that estimate.
         if ((this.mCurrentPath2 & isSdcardPath || !isSdcardPath & this.mCurrentPath)
-                && (this.task.needFlag & 1) != 0 && (this.task.needFlag & 0x40) != 0) {
+                && (this.task.scanFlags & 1) != 0 && (this.task.scanFlags & 0x40) != 0) {
             // measure one folder once per storage kind and reuse its per-entry size, capped at 4096
-            FileSizeUtils.SizeCounter wrapper = new FileSizeUtils.SizeCounter(this.stopCheck, 60000L, 32);
-            wrapper.start();
-            FileSizeUtils.collectSize(path, this.mSizeBox, wrapper);
+            FileSizeUtils.PhoneInfo wrapper = new FileSizeUtils.PhoneInfo(this.stopCheck, 60000L, 32);
+            wrapper.attach();
+            FileSizeUtils.computeSize(path, this.mSizeBox, wrapper);
             if (count != 0) {
                 if (isSdcardPath) {
                     this.mCurrentPath2 = false;

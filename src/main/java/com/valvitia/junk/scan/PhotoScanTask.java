@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.valvitia.junk.bean.MediaFile;
 import com.valvitia.junk.engine.IJunkRequest;
 import app.util.StorageVolumeUtils;
-import com.valvitia.junk.util.JunkPathUtils;
+import com.xiaomi.util.helper.text.StringUtils;
 import com.valvitia.junk.util.JunkUtils;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.Iterator;
  * Lists images and videos from the media store that lie under the allowed storage roots, newest
  * modified first.
  */
-public class PhotoScanTask extends ScanTasks.ScanTask implements ScanTaskConstants {
+public class PhotoScanTask extends IScanTask.ScanTask implements IPathFilter {
     public static final String CAMERA_DIR;
     public static final String CAMERA_DIR_HASH;
     public static final int MSG_COUNT = 4;
@@ -44,7 +44,7 @@ public class PhotoScanTask extends ScanTasks.ScanTask implements ScanTaskConstan
      * Hashes the normalized path, so paths differing only in normalization share a hash.
      */
     public static String hashPath(String path) {
-        return String.valueOf(JunkPathUtils.normalize(path).hashCode());
+        return String.valueOf(StringUtils.toLowerCaseSafe(path).hashCode());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PhotoScanTask extends ScanTasks.ScanTask implements ScanTaskConstan
                             while (iterator.hasNext()) {
                                 String dir = iterator.next();
                                 // Plain prefix matching, so a root of /a also matches /ab.
-                                if (JunkPathUtils.normalize(sPath).startsWith(JunkPathUtils.normalize(dir))) {
+                                if (StringUtils.toLowerCaseSafe(sPath).startsWith(StringUtils.toLowerCaseSafe(dir))) {
                                     isMatched = true;
                                     break;
                                 }

@@ -65,7 +65,7 @@ public class ResidualFileFilter implements ScanPathChecker{
 		int index = pathName.lastIndexOf(File.separator);
 		if (index != -1) {
 			pathName = pathName.substring(index + 1);
-			return checker.check(pathName, matcher);
+			return checker.accept(pathName, matcher);
 		}
 		
 		// A path with no separator is accepted without consulting the checker.

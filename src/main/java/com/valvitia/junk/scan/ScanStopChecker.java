@@ -1,16 +1,16 @@
 package com.valvitia.junk.scan;
 
-import com.valvitia.mecloud.CloudQuery;
+import com.valvitia.mecloud.CleanupConstants;
 
 /**
  * Lets a cloud query stop as soon as the scan controller reports a stop request; the batch is
  * stored but not consulted here.
  */
-class ScanStopChecker implements CloudQuery.Canceller {
-    final CloudScanner.CloudQueryBatch batch;
+class ScanStopChecker implements CleanupConstants.CancelCheck {
+    final SdcardRubbishScanTask.CloudQueryBatch batch;
     final ScanController checker;
 
-    ScanStopChecker(CloudScanner.CloudQueryBatch batch, ScanController checker) {
+    ScanStopChecker(SdcardRubbishScanTask.CloudQueryBatch batch, ScanController checker) {
         this.batch = batch;
         this.checker = checker;
     }
