@@ -21,7 +21,7 @@ import com.valvitia.junk.util.JunkCloudConfig;
 import app.util.StorageVolumeUtils;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.junk.util.MediaScanStats;
-import com.valvitia.junk.util.PathNormalizer;
+import com.xiaomi.util.helper.text.StringUtils;
 import com.valvitia.junk.util.PathUtils;
 import com.valvitia.junk.util.ResolverQueryRunner;
 import com.valvitia.mecloud.CloudCleanPolicy;
@@ -110,7 +110,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
    int scanFlags = 0;
    private int scanMode = 0;
    private byte resultFlag = 2;
-   final String sdcardRootPrefix = PathNormalizer.normalize(PathUtils.addSlash(Environment.getExternalStorageDirectory().getAbsolutePath()));
+   final String sdcardRootPrefix = StringUtils.toLowerCaseSafe(PathUtils.withTrailingSeparator(Environment.getExternalStorageDirectory().getAbsolutePath()));
    private String[] cloudPaths = null;
    private byte ignoreFlag = 0;
    private boolean cancelled = false;
@@ -296,7 +296,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       this.scannedItemCount = 0;
       JunkUtils.ControlWait();
       long now = System.currentTimeMillis();
-      String language = UploadPolicy.getLanguage();
+      String language = UploadPolicy.getCurrentLanguage();
       int uploadType = this.getScanMode();
       this.cloudHelper.setUploadType(uploadType);
       int flags = this.scanFlags;
@@ -388,10 +388,10 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       }
 
       FileSizeUtils.NativeDirHandle handle = DirListCache.listDirectoryCached(root.getPath(), new ComPackageNameFilter(this), new long[]{0L, 0L});
-      if(handle != null && handle.getCount() != 0) {
+      if(handle != null && handle.size() != 0) {
          try {
             if(this.callback != null) {
-               this.callback.callbackMessage(4, 2, handle.getCount() * 4, null);
+               this.callback.callbackMessage(4, 2, handle.size() * 4, null);
             }
 
             if(progress != null && progress.checkStop()) {
@@ -470,7 +470,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
 
             return;
          } finally {
-            handle.release();
+            handle.close();
          }
       }
    }
@@ -505,7 +505,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       if(TextUtils.isEmpty(path)) {
          return false;
       } else {
-         String key = path.contains("/")?PathNormalizer.normalize(path):path;
+         String key = path.contains("/")?StringUtils.toLowerCaseSafe(path):path;
          return this.whiteListCount > 0 && this.rfWhiteListMap.get(key) != null;
       }
    }
@@ -720,8 +720,8 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
                // Size is computed only with flag 1, and only for checked items when flag 64 is set
                // or unchecked items when flag 128 is set.
                if((this.scanFlags & 1) != 0 && ((this.scanFlags & 64) != 0 && item.checked || (this.scanFlags & 128) != 0 && !item.checked)) {
-                  FileSizeUtils.TimedProgressCtrl progress_checker = new FileSizeUtils.TimedProgressCtrl(progress, 60000L, 32);
-                  progress_checker.start();
+                  FileSizeUtils.PhoneInfo progress_checker = new FileSizeUtils.PhoneInfo(progress, 60000L, 32);
+                  progress_checker.attach();
                   FileSizeUtils.computeSize(f.getPath(), size_info, progress_checker);
                   fill_info = true;
                } else {
@@ -854,7 +854,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          throw new AssertionError();
       }
 
-      int index = Arrays.binarySearch(this.cloudPaths, PathUtils.removeSlash(path));
+      int index = Arrays.binarySearch(this.cloudPaths, PathUtils.withoutTrailingSeparator(path));
       if(index >= 0) {
          return index;
       } else {
@@ -869,7 +869,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
                index = ~index;
                // Only an entry that starts with path + "/" counts as a descendant. This stops
                // "/sdcard/ab" from matching the path "/sdcard/a".
-               if(index >= 0 && index < this.cloudPaths.length && this.cloudPaths[index].startsWith(PathUtils.addSlash(path))) {
+               if(index >= 0 && index < this.cloudPaths.length && this.cloudPaths[index].startsWith(PathUtils.withTrailingSeparator(path))) {
                   return ~index;
                } else {
                   return ~(this.cloudPaths.length + 1);
@@ -938,12 +938,12 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       SDcardRubbishResult result;
       long total_size;
       try {
-         if(handle.getCount() == 0) {
+         if(handle.size() == 0) {
             return;
          }
 
          result = new SDcardRubbishResult(IJunkRequest.EM_JUNK_DATA_TYPE.TEMPFOLDER);
-         result.setFilesCount(handle.getCount());
+         result.setFilesCount(handle.size());
          result.setCheck(true);
          result.setType(1);
          if(ignore) {
@@ -963,7 +963,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
             result.addPathList(real_file.getPath());
          }
       } finally {
-         handle.release();
+         handle.close();
       }
 
       result.setSize(total_size);
@@ -985,8 +985,8 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          throw new AssertionError();
       }
 
-      String normalized = PathNormalizer.normalize(path);
-      String abs_path = PathUtils.addSlash(normalized);
+      String normalized = StringUtils.toLowerCaseSafe(path);
+      String abs_path = PathUtils.withTrailingSeparator(normalized);
       boolean is_abs_path = false;
       if(!TextUtils.isEmpty(this.sdcardRootPrefix) && abs_path.startsWith(this.sdcardRootPrefix)) {
          is_abs_path = true;
@@ -997,7 +997,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       } else if(JunkUtils.getWhiteInfoManagerImpl().isExistInWhiteList(3, abs_path, null)) {
          return true;
       } else {
-         String abs_parent_path = PathUtils.removeSlash(normalized);
+         String abs_parent_path = PathUtils.withoutTrailingSeparator(normalized);
          return is_abs_path && this.isWhiteListedPath(abs_parent_path);
       }
    }
@@ -1023,7 +1023,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
     * Exact match against PROTECTED_PACKAGES after normalizing.
     */
    boolean isProtectedPackage(String package_name) {
-      String normalized = PathNormalizer.normalize(package_name);
+      String normalized = StringUtils.toLowerCaseSafe(package_name);
       String[] packages = PROTECTED_PACKAGES;
       boolean found = false;
       for(String s : packages) {
@@ -1116,16 +1116,16 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
                if(dir.exists() && dir.isDirectory()) {
                   FileSizeUtils.NativeDirHandle handle = DirListCache.listDirectory(dir.getPath());
                   if(handle != null) {
-                     FileSizeUtils.NativeFileList names = handle.getFolderList();
+                     FileSizeUtils.NativeFileList names = handle.takeDirs();
                      if(names != null) {
                         for(String name : names) {
                            sub_dirs.add(new File(dir, name).getPath());
                         }
 
-                        names.release();
+                        names.close();
                      }
 
-                     handle.release();
+                     handle.close();
                   }
                }
             }
@@ -1153,7 +1153,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       // The mounted roots lose their trailing slash so they compare equal to the slash-free paths
       // in the map. Those roots are skipped, so merging never climbs above a storage root.
       for(int i = 0; i < ignored_paths.size(); ++i) {
-         ignored_paths.set(i, PathUtils.removeSlash(ignored_paths.get(i)));
+         ignored_paths.set(i, PathUtils.withoutTrailingSeparator(ignored_paths.get(i)));
       }
 
       if(callback != null) {
@@ -1297,9 +1297,9 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
             return null;
          }
 
-         String primary_path = PathUtils.addSlash(primary.getPath());
+         String primary_path = PathUtils.withTrailingSeparator(primary.getPath());
          for(String path : arr) {
-            String ext_path = PathUtils.addSlash(path);
+            String ext_path = PathUtils.withTrailingSeparator(path);
             if(this.isSameFileTree(primary_path, ext_path)) {
                continue;
             }
@@ -1366,8 +1366,8 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
 
       index = ~index;
       if(index >= 0 && index < this.cloudPaths.length) {
-         String parent_path = PathUtils.addSlash(path);
-         String parent_child = PathUtils.addSlash(path_child);
+         String parent_path = PathUtils.withTrailingSeparator(path);
+         String parent_child = PathUtils.withTrailingSeparator(path_child);
 
          // Because cloudPaths is sorted, every record under the first-level folder sits in one run
          // starting at index. The walk stops at the first record outside that run.
@@ -1377,7 +1377,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
             }
 
             // Matches when a record lies below the path, or when the path lies below a record.
-            if(this.cloudPaths[index].startsWith(parent_path) || parent_path.startsWith(PathUtils.addSlash(this.cloudPaths[index]))) {
+            if(this.cloudPaths[index].startsWith(parent_path) || parent_path.startsWith(PathUtils.withTrailingSeparator(this.cloudPaths[index]))) {
                break;
             }
 
@@ -1414,17 +1414,17 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
 
       String[] arr;
       try {
-         int arr_len = first_list.getCount();
+         int arr_len = first_list.size();
          if(arr_len == 0) {
             return null;
          }
 
          arr = new String[arr_len];
          for(int i = 0; i < arr_len; ++i) {
-            arr[i] = first_list.get(i);
+            arr[i] = first_list.entryAt(i);
          }
       } finally {
-         first_list.release();
+         first_list.close();
       }
 
       this.cachedPaths = new SoftReference<>(arr);
@@ -1445,7 +1445,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          String first = paths[0];
          new HashMap<String, Integer>();
          int count = total_dir_counted.get(first).intValue();
-         String filter_path = PathUtils.addSlash(first);
+         String filter_path = PathUtils.withTrailingSeparator(first);
 
          for(int i = 1; i < arr_len && (task_ctrl == null || !task_ctrl.isStop()); ++i) {
             if(callback != null) {
@@ -1458,7 +1458,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
             } else {
                callback.onPathCounted(filter_path, count);
                count = total_dir_counted.get(current).intValue();
-               filter_path = PathUtils.addSlash(current);
+               filter_path = PathUtils.withTrailingSeparator(current);
             }
          }
 
@@ -1511,14 +1511,14 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          String[] sub_paths;
          if(native_sub_paths != null) {
             try {
-               int native_len = native_sub_paths.getCount();
+               int native_len = native_sub_paths.size();
                sub_paths = new String[native_len];
 
                for(int i = 0; i < native_len; ++i) {
-                  sub_paths[i] = native_sub_paths.get(i);
+                  sub_paths[i] = native_sub_paths.entryAt(i);
                }
             } finally {
-               native_sub_paths.release();
+               native_sub_paths.close();
             }
          } else {
             sub_paths = null;
@@ -1533,7 +1533,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          }
 
          for(String sub_path : sub_paths) {
-            String child_path = PathUtils.addSlash(dir_path) + sub_path;
+            String child_path = PathUtils.withTrailingSeparator(dir_path) + sub_path;
             if(!TextUtils.isEmpty(child_path) && !cache_paths.contains(child_path) && !total_dir_counted.contains(child_path) && !new_new_dir_map.contains(child_path)) {
                return false;
             }
@@ -1570,7 +1570,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          // Selects folder rows (MTP association format) that are no row's parent, i.e. leaves
          // according to the media store. The index can be stale, so each row is checked on disk
          // below. The query is capped at 11000 ms.
-         cursor = runner.query(MediaStore.Files.getContentUri("external"), new String[]{"_data"}, "format = 12289 and _id not in (select distinct(parent) from files)", null, "_data desc", task_ctrl, 11000L);
+         cursor = runner.queryWithTimeout(MediaStore.Files.getContentUri("external"), new String[]{"_data"}, "format = 12289 and _id not in (select distinct(parent) from files)", null, "_data desc", task_ctrl, 11000L);
          if(cursor != null && cursor.moveToFirst()) {
             int counted = 0;
             do {
@@ -1585,16 +1585,16 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
                   FileSizeUtils.NativeFileList folders = null;
                   try {
                      if(handle != null) {
-                        files = handle.getFileList();
+                        files = handle.takeFiles();
                         // A continue inside this try still runs the finally block, so the handles
                         // are released. The loop then moves to the next cursor row without a
                         // progress step.
-                        if(files == null || files.getCount() > 0) {
+                        if(files == null || files.size() > 0) {
                            continue;
                         }
 
-                        folders = handle.getFolderList();
-                        if(folders == null || folders.getCount() > 0) {
+                        folders = handle.takeDirs();
+                        if(folders == null || folders.size() > 0) {
                            continue;
                         }
 
@@ -1604,15 +1604,15 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
                      }
                   } finally {
                      if(files != null) {
-                        files.release();
+                        files.close();
                      }
 
                      if(folders != null) {
-                        folders.release();
+                        folders.close();
                      }
 
                      if(handle != null) {
-                        handle.release();
+                        handle.close();
                      }
                   }
 
@@ -1660,7 +1660,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          throw new AssertionError();
       }
 
-      return Arrays.binarySearch(this.cloudPaths, start, this.cloudPaths.length, PathUtils.addSlash(key));
+      return Arrays.binarySearch(this.cloudPaths, start, this.cloudPaths.length, PathUtils.withTrailingSeparator(key));
    }
 
    private void addResultPaths(SDcardRubbishResult result, List<String> paths, Context ctx) {
@@ -1778,7 +1778,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
     * summary, items, end, and the start item's count is items + 3. Example: 5 items give 8.
     */
    private void uploadCloudResults(List<SDcardRubbishResult> result_list, boolean phone_storage) {
-      if(!UploadPolicy.isUploadEnabled()) {
+      if(!UploadPolicy.shouldUploadDetected()) {
          return;
       }
 
@@ -1828,16 +1828,16 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          return;
       }
 
-      CloudCleanPolicy.CloudCleanItem start_item = CloudCleanPolicy.CloudCleanItem.createStartItem((byte)function_id, (byte)this.scanMode, upload_items.size() + 3, scan_id, this.resultFlag);
+      CloudCleanPolicy.CloudCleanItem start_item = CloudCleanPolicy.CloudCleanItem.create((byte)function_id, (byte)this.scanMode, upload_items.size() + 3, scan_id, this.resultFlag);
       start_item.phoneStorage = phone_storage;
-      CloudCleanPolicy.CloudCleanItem end_item = CloudCleanPolicy.CloudCleanItem.createSummaryItem(upload_items, start_item, is_ads);
-      CloudCleanPolicy.CloudCleanItem complete_item = CloudCleanPolicy.CloudCleanItem.createEndItem(start_item);
+      CloudCleanPolicy.CloudCleanItem end_item = CloudCleanPolicy.CloudCleanItem.summarize(upload_items, start_item, is_ads);
+      CloudCleanPolicy.CloudCleanItem complete_item = CloudCleanPolicy.CloudCleanItem.markSkipped(start_item);
       upload_items.addFirst(end_item);
       upload_items.addFirst(start_item);
       upload_items.add(complete_item);
       CloudCleanPolicy reporter = CloudFacade.getScanTask();
       if(reporter != null) {
-         reporter.report(upload_items);
+         reporter.applyPolicy(upload_items);
       }
    }
 
@@ -1954,7 +1954,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          return;
       }
 
-      Collection<String> installed = this.packageChecker.getInstalledPackages();
+      Collection<String> installed = this.packageChecker.getAllPackages();
       if(installed != null && !installed.isEmpty()) {
          String label = JunkUtils.getContext().getString(R.string.junk_tag_junk_android_data_2nd_card_left_overs);
          FileSizeUtils.NativeDirHandle handle = DirListCache.listDirectoryCounted(data_dir.getPath(), new long[]{0L, 0L});
@@ -1976,7 +1976,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
                }
             }
          } finally {
-            handle.release();
+            handle.close();
          }
       }
    }
@@ -2004,20 +2004,20 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
             if(second_list == null) {
                return true;
             } else {
-               if(second_list.getCount() == arr.length) {
-                  String[] second_arr = new String[second_list.getCount()];
+               if(second_list.size() == arr.length) {
+                  String[] second_arr = new String[second_list.size()];
 
-                  for(int i = 0; i < second_list.getCount(); ++i) {
-                     second_arr[i] = second_list.get(i);
+                  for(int i = 0; i < second_list.size(); ++i) {
+                     second_arr[i] = second_list.entryAt(i);
                   }
 
                   if(Arrays.equals(second_arr, arr)) {
-                     second_list.release();
+                     second_list.close();
                      return true;
                   }
                }
 
-               second_list.release();
+               second_list.close();
                return false;
             }
          } else {
@@ -2049,7 +2049,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       long[] size_info = new long[]{0L, 0L, 0L};
       if((this.scanFlags & 1) != 0 && (this.scanFlags & 64) != 0) {
          boolean debug_enabled = JunkUtils.DEBUG;
-         FileSizeUtils.computeSize(full_path, size_info, new AdScanProgressChecker(this, progress));
+         FileSizeUtils.computeSize(full_path, size_info, new ScanProgressChecker(this, progress));
       }
 
       if(size_info[0] <= 0L && !is_sdcard) {
@@ -2121,8 +2121,8 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       boolean has_size_info = false;
       if((this.scanFlags & 1) != 0 && ((this.scanFlags & 64) != 0 && is_check || (this.scanFlags & 128) != 0 && !is_check)) {
          long[] media_size_info = (this.scanFlags & 8192) == 0?new long[3]:null;
-         FileSizeUtils.TimedProgressCtrl progress_checker = new FileSizeUtils.TimedProgressCtrl(progress, 60000L, 32);
-         progress_checker.start();
+         FileSizeUtils.PhoneInfo progress_checker = new FileSizeUtils.PhoneInfo(progress, 60000L, 32);
+         progress_checker.attach();
          boolean[] out_range_warning = new boolean[2];
          boolean has_special_filters = this.rubbishFilter != null && this.rubbishFilter.isEnabled();
          MediaScanStats file_collector = new ScanFileCollector(this, has_special_filters, result);
@@ -2239,18 +2239,18 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
          return null;
       }
 
-      FileSizeUtils.NativeFileList folders = handle.getFolderList();
+      FileSizeUtils.NativeFileList folders = handle.takeDirs();
       if(folders != null) {
-         files = new File[folders.getCount()];
+         files = new File[folders.size()];
 
-         for(int i = 0; i < folders.getCount(); ++i) {
-            files[i] = new File(parent, folders.get(i));
+         for(int i = 0; i < folders.size(); ++i) {
+            files[i] = new File(parent, folders.entryAt(i));
          }
 
-         folders.release();
+         folders.close();
       }
 
-      handle.release();
+      handle.close();
       return files;
    }
 
@@ -2398,15 +2398,15 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       public ScanController progress;
 
       public CloudQueryBatch(String rootPath, ScanController progress, boolean enabled) {
-         this.cloudQuery = CloudFacade.createResidualCloudQuery();
+         this.cloudQuery = CloudFacade.getScanner();
          this.dirCallback = new DirQueryCallback(progress, rootPath, enabled, this);
          this.enabled = enabled;
          this.rootPath = rootPath;
          this.progress = progress;
-         String language = UploadPolicy.getLanguage();
+         String language = UploadPolicy.getCurrentLanguage();
          this.cloudQuery.initialize();
          if(SdcardRubbishScanTask.this.cloudConfig != null) {
-            this.cloudQuery.setDirNetQueryTimeController(SdcardRubbishScanTask.this.cloudConfig.getNetQueryTimeController());
+            this.cloudQuery.setDirNetQueryTimeController(SdcardRubbishScanTask.this.cloudConfig.getProgressCallback());
             this.cloudQuery.setScanId(SdcardRubbishScanTask.this.cloudConfig.getScanId());
             this.cloudQuery.setIsDisableNetQueryWhenUsing2GNetwork(SdcardRubbishScanTask.this.cloudConfig.isDisable2GNetQuery());
          }
@@ -2459,7 +2459,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
       }
 
       @Override
-      public void onEntries(int total, Collection<IKResidualCloudQuery.PkgQueryInfo> entries, boolean queried) {
+      public void onResult(int total, Collection<IKResidualCloudQuery.PkgQueryInfo> entries, boolean queried) {
          SdcardRubbishScanTask.this.queueCloudResults(entries, this.rootPath, this.progress, this.enabled, queried, this.batch);
       }
 
