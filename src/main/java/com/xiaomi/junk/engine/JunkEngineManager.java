@@ -43,7 +43,7 @@ public class JunkEngineManager {
 
     public static IServiceConfigManager getServiceConfigManager() {
         if (serviceConfigManager == null) {
-            serviceConfigManager = new ServiceConfigManagerImpl(getJunkUtils().getContext());
+            serviceConfigManager = new ServiceConfigManagerImpl();
         }
         return serviceConfigManager;
     }
