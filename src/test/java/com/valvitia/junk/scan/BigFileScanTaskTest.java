@@ -63,4 +63,29 @@ public class BigFileScanTaskTest {
         assertEquals(ScanController.STATUS_FINISHED, ctrl.getStatus());
         assertTrue(codes.contains(1));
     }
+
+    @Test
+    public void stopsWhenAskedAndStillFinishes() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        makeFile(new File(root, "Music/a.bin"), 11L * 1024 * 1024);
+        makeFile(new File(root, "Pictures/b.bin"), 11L * 1024 * 1024);
+
+        final TaskCtrlImpl ctrl = new TaskCtrlImpl();
+        final List<Integer> codes = new ArrayList<>();
+        BigFileScanTask task = new BigFileScanTask();
+        task.bindCallbackObj(new IScanTaskCallback() {
+            @Override
+            public void callbackMessage(int code, int arg1, int arg2, Object obj) {
+                codes.add(code);
+                if (code == 1) {
+                    ctrl.notifyStop();
+                }
+            }
+        });
+        task.scan(ctrl);
+
+        assertEquals(1, java.util.Collections.frequency(codes, 1));
+        assertEquals(Integer.valueOf(2), codes.get(codes.size() - 1));
+        assertEquals(ScanController.STATUS_STOPPED, ctrl.getStatus());
+    }
 }
