@@ -774,7 +774,7 @@ public final class FileCleaner {
 
         public void addDirectory(String directoryPath) {
             if (this.includeDirectories) {
-                queuePath(PathUtils.withTrailingSeparator(directoryPath));
+                queuePath(PathUtils.withoutTrailingSeparator(directoryPath));
             }
         }
 
@@ -824,7 +824,7 @@ public final class FileCleaner {
             StringBuffer queryBuffer = new StringBuffer();
             String[] queryArgs = new String[]{PathUtils.withTrailingSeparator(this.rootPath), PathUtils.withZeroSuffix(this.rootPath)};
             String exactPath = "_data = ?";
-            String[] exactArgs = new String[]{PathUtils.withTrailingSeparator(this.rootPath)};
+            String[] exactArgs = new String[]{PathUtils.withoutTrailingSeparator(this.rootPath)};
             String timeClause = "";
             if (this.cutoffTime != 0) {
                 timeClause = " AND date_modified < " + this.cutoffTime;
