@@ -206,6 +206,14 @@ public interface CleanupScanner {
         public int hits = 0;
         public String description;
         public Object extra = null;
+        public int flags;
+        public boolean useDefaultWarning;
+    }
+
+    public static class CloudFileUtils {
+        public static boolean isPicRecycleFlag(int cleanFileFlag) {
+            return FlagSet.isFlagE(cleanFileFlag);
+        }
     }
     
     public static class ScanStats {
@@ -262,6 +270,8 @@ public interface CleanupScanner {
 
     public static class ResultState implements Cloneable {
         public int subType = 0;
+        public int status;
+        public int code;
         public int cleanType = 0;
         public String label;
         public String signId;
