@@ -8,11 +8,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebIconDatabase;
 
+import com.fenmevex.security.util.MiuiUtil;
+import com.xiaomi.browser.BrowserUris;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
-import com.xiaomi.provider.browser.SharedSearchUriAuthority;
 import com.xiaomi.cache3.Logger2;
-import com.xiaomi.util.helper.config.ConfigHelper;
+import com.xiaomi.common.config.ConfigHelper;
 import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
@@ -70,11 +71,11 @@ public class BrowserHistoryCleaner {
     }
 
     private String resolveBrowserPackage(String str) {
-        return BrowserCleaner.isSystemBrowser(this.mContext, str) ? "com.android.browser" : str;
+        return BrowserCleaner.isDefaultBrowser(this.mContext, str) ? "com.android.browser" : str;
     }
 
     private boolean isMiUi() {
-        if (MiuiChecker.isMiUi()) {
+        if (MiuiUtil.isMiui()) {
             return true;
         }
         return false;
@@ -136,7 +137,7 @@ public class BrowserHistoryCleaner {
         if (browserDataItem == null) {
             return;
         }
-        Uri.Builder buildUpon = SharedSearchUriAuthority.searchesUri.buildUpon();
+        Uri.Builder buildUpon = BrowserUris.searchesUri.buildUpon();
         // Passing caller_is_syncadapter asks the provider to delete the row outright rather than
         // mark it for sync.
         buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
@@ -154,7 +155,7 @@ public class BrowserHistoryCleaner {
         ArrayList arrayList = null;
         Cursor cursor = null;
         try {
-            cursor = this.mContext.getContentResolver().query(SharedSearchUriAuthority.searchesUri, null, null, null, null);
+            cursor = this.mContext.getContentResolver().query(BrowserUris.searchesUri, null, null, null, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
@@ -202,7 +203,7 @@ public class BrowserHistoryCleaner {
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2)) {
             String[] strArr = new String[]{str};
             if (ConfigHelper.useHistoryProvider()) {
-                BrowserCleaner.initHistoryUri(this.mContext);
+                BrowserCleaner.detectSystemBrowser(this.mContext);
                 // If the per-URL delete removes nothing, the whole history behind historyUri is
                 // cleared instead. This is skipped when historyUri is the bookmarks table, since
                 // that would also delete bookmarks.
@@ -379,7 +380,7 @@ public class BrowserHistoryCleaner {
             Logger2.logPrivacy("begin removeBrowserSearches Remove SysBrowserHistory");
             // Searches are cleared only on MIUI; elsewhere this method only logs.
             if (isMiUi()) {
-                Uri.Builder buildUpon = SharedSearchUriAuthority.searchesUri.buildUpon();
+                Uri.Builder buildUpon = BrowserUris.searchesUri.buildUpon();
                 buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
                 Logger2.logPrivacy("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
             }

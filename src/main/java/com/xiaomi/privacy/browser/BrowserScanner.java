@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.xiaomi.cache3.Logger2;
-import com.xiaomi.common.util.pkg.PackageInfoHelper;
+import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
 import com.xiaomi.privacy.scanitem.BrowserItem;
@@ -66,7 +66,7 @@ public class BrowserScanner {
     private static void deleteDatabaseRows(Context context, String packageName, String packagePath, String dbPath,
                                            String tableName, String whereClause) {
         // Check if the package exists
-        if (PackageInfoHelper.getPackageInfo(context, packageName) == null) {
+        if (PackageInfoHelper.getPackageInfoOrNull(context, packageName) == null) {
             return;
         }
 
@@ -242,7 +242,7 @@ public class BrowserScanner {
         if (CHROME_PACKAGE.equals(BrowserCleaner.detectSystemBrowser(context))) {
             return null;
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context, CHROME_PACKAGE);
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(context, CHROME_PACKAGE);
         if (packageInfo == null) {
             return null;
         }
@@ -298,7 +298,7 @@ public class BrowserScanner {
         } else {
             packageName = OPERA_BROWSER_PACKAGE;
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context, packageName);
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(context, packageName);
         if (packageInfo == null) {
             return null;
         }
@@ -332,7 +332,7 @@ public class BrowserScanner {
         } else {
             packageName = OPERA_MINI_PACKAGE;
         }
-        PackageInfo packageInfo = PackageInfoHelper.getPackageInfo(context, packageName);
+        PackageInfo packageInfo = PackageInfoHelper.getPackageInfoOrNull(context, packageName);
         if (packageInfo == null) {
             return null;
         }

@@ -46,11 +46,11 @@ public class CallLogCleaner extends AbstractCleaner {
     }
 
     @Override
-    public void startScan() {
+    public void scan() {
         this.cancelled = false;
         CleanerListener listener = this.listener;
         if (listener != null) {
-            listener.onScanStart(this.getCleanerType());
+            listener.onCleanStart(this.getCleanerType());
         }
         // Outside the China version no call log is read. The listener gets an empty info item and
         // then the finish signal, so the groups stay empty.
@@ -59,10 +59,10 @@ public class CallLogCleaner extends AbstractCleaner {
             if (this.listener != null) {
                 CallLogInfo info = new CallLogInfo(this.context);
                 this.listener.onPrivacyItemFound(this.getCleanerType(), info);
-                this.listener.onCleanFinish(this.getCleanerType());
+                this.listener.onScanFinish(this.getCleanerType());
             }
         } else {
-            this.queryCallLogs(new CallLogNameResolver(this));
+            this.queryCallLogs(new CallLogValueResolver(this));
         }
     }
 
@@ -211,8 +211,6 @@ public class CallLogCleaner extends AbstractCleaner {
                 e.printStackTrace();
             }
         }
-
-        callback.onFinish();
     }
 
     public void setVisibleChecked(boolean checked) {
@@ -297,7 +295,7 @@ public class CallLogCleaner extends AbstractCleaner {
     }
 
     @Override
-    public void abort() {
+    public void execute() {
         this.cancelled = true;
     }
 
@@ -476,7 +474,7 @@ public class CallLogCleaner extends AbstractCleaner {
         // resolved names.
         this.visibleKeys.addAll(this.allKeys);
         if (this.listener != null) {
-            this.listener.onCleanFinish(this.getCleanerType());
+            this.listener.onScanFinish(this.getCleanerType());
         }
 
         Logger2.logPrivacy("GetCallLog-completed");
