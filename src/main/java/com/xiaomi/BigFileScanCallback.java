@@ -87,7 +87,7 @@ public class BigFileScanCallback implements IScanTaskCallback {
                 try {
                     // All three item kinds reach the one onFindBigFileItem method, so the receiver
                     // cannot tell them apart.
-                    bigFileCallback.onFindBigFileItem(cacheInfo.getFilePath(), cacheInfo.getName(),cacheInfo.isChecked(), cacheInfo.getWarning());
+                    bigFileCallback.onFindBigFileItem(cacheInfo.getFilePath(), cacheInfo.getName(),cacheInfo.isCheck(), cacheInfo.getWarning());
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -76,7 +76,7 @@ public class MediaStoreFileDeleter {
     }
 
     @TargetApi(11)
-    public boolean deleteFile() {
+    public boolean deleteFile() throws java.io.IOException {
         if (!this.file.exists()) {
             return true;
         }
