@@ -1,5 +1,6 @@
 package com.miui.cleaner;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.miui.cleaner.ads.AdManager;
 import com.miui.cleaner.common.base.BaseActivity;
 import com.miui.cleaner.go.R;
+import com.miui.cleaner.whitelist.WhiteListActivity;
 import com.miui.cleaner.widget.ActionBar;
 import com.xiaomi.utils.ThreadHelper;
 
@@ -105,5 +107,6 @@ public class MainActivity extends BaseActivity implements ActionBar.ActionBarLis
 
     @Override
     public void onSettingsClick() {
+        startActivity(new Intent(this, WhiteListActivity.class));
     }
 }
