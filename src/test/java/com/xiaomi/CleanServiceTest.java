@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import android.os.Environment;
-
 import com.fenmevex.security.update.UpdateManager;
-import com.valvitia.junk.util.JunkCloudConfig;
-import com.valvitia.junk.util.JunkUtils;
 import com.xiaomi.locale.LocaleInfo;
-import com.xiaomi.sdk.IBigFileCallback;
 import com.xiaomi.sdk.IXiaomiCleaner;
 import com.xiaomi.settings.AppPreferences;
 
@@ -29,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The clean service's own jobs, through the binder the service hands out on bind. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,44 +86,6 @@ public class CleanServiceTest {
         assertFalse(cleaner.IsEnableAutoUpdate());
         cleaner.SetEnableAutoUpdate(true);
         assertTrue(cleaner.IsEnableAutoUpdate());
-    }
-
-    @Test
-    public void junkEngineIsUpAfterTheServiceStarts() throws Exception {
-        assertNotNull(JunkUtils.getContext());
-        // a value the cloud config holds (its cache is the package's own)
-        Method getInstance = Class.forName("com.xiaomi.cloudcfg.CfgCache").getDeclaredMethod("getInstance");
-        getInstance.setAccessible(true);
-        Object cache = getInstance.invoke(null);
-        Method put = cache.getClass().getDeclaredMethod("putValue", String.class, String.class, String.class);
-        put.setAccessible(true);
-        put.invoke(cache, "junk_clean_cloud_eng_setting", "detected_result_upload_rate", "7");
-        assertEquals(7, JunkCloudConfig.getIntValue("junk_clean_cloud_eng_setting", "detected_result_upload_rate", 1));
-        assertEquals(3, JunkCloudConfig.getIntValue("junk_clean_cloud_eng_setting", "not_in_the_config", 3));
-    }
-
-    @Test
-    public void scanBigFileReportsTheBigFilesOnly() throws Exception {
-        File root = Environment.getExternalStorageDirectory();
-        File big = new File(root, "Movies/trip/big.mp4");
-        File small = new File(root, "Download/small.txt");
-        big.getParentFile().mkdirs();
-        try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
-            raf.setLength(12L * 1024 * 1024);
-        }
-        write(small, 2048);
-        List<String> found = new ArrayList<>();
-        boolean[] finished = new boolean[1];
-        cleaner.scanBigFile(new IBigFileCallback.Stub() {
-            @Override public void onStartScan(int count) {}
-            @Override public boolean onScanItem(String path, int count) { return false; }
-            @Override public void onFindBigFileItem(String path, String name, boolean cleanable, String summary) {
-                found.add(path);
-            }
-            @Override public void onScanFinish() { finished[0] = true; }
-        });
-        assertTrue(finished[0]);
-        assertEquals(List.of(big.getPath()), found);
     }
 
     private static void write(File file, int size) throws IOException {

@@ -12,7 +12,7 @@ import java.util.Map;
  * A two-level cache keyed by section type, then by key. The config field is held separately and
  * set with no locking.
  */
-class CfgCache {
+public class CfgCache {
     private static CfgCache instance = null;
     private ArrayMap cache = new ArrayMap();
     private ConfigData config = null;
