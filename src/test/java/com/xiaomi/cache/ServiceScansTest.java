@@ -13,17 +13,20 @@ import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.os.Looper;
 
-import com.evnevo.cleaner.bean.CacheJunkInfo;
-import com.evnevo.cleaner.bean.MediaJunkInfo;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.SecondaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.fenmevex.security.update.DatabaseUpdater;
 import com.fenmevex.security.update.UpdateManager;
-import com.xiaomi.ScanPathUtil;
+import com.xiaomi.BoundCleanService;
 import com.xiaomi.func.cache.InstalledPackageCache;
-import com.xiaomi.mecloud.CloudQuery;
-import com.xiaomi.mecloud.core.CloudFactory;
+import com.xiaomi.sdk.IAdDirCallback;
+import com.xiaomi.sdk.ICacheCallback;
+import com.xiaomi.sdk.IQueryInfoCallback;
+import com.xiaomi.sdk.IResidualCallback;
+import com.xiaomi.sdk.ISysFixedFileCallback;
+import com.xiaomi.sdk.ISystemCacheCallback;
+import com.xiaomi.sdk.IXiaomiCleaner;
 import com.xiaomi.util.DirectoryIndex;
 
 import org.junit.After;
@@ -41,10 +44,13 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The service's scans through the scan tasks' own calls, as CleanService makes them, on folders
- * made for the test and the bundled rule databases (tools/rule-dbs.py).
+ * The service's scans through the bound CleanService, on folders made for the test and the bundled
+ * rule databases (tools/rule-dbs.py).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScansTest {
@@ -57,25 +63,7 @@ public class ServiceScansTest {
      */
     static File sdcard;
     File root;
-
-    /** Records the events and items a scan task reports. */
-    static class Events implements ScanProgressListener {
-        final List<Integer> events = new ArrayList<>();
-        final List<Object> items = new ArrayList<>();
-        final int itemEvent;
-
-        Events(int itemEvent) {
-            this.itemEvent = itemEvent;
-        }
-
-        @Override
-        public synchronized void onUpdate(int event, int arg1, int arg2, Object data) {
-            events.add(event);
-            if (event == itemEvent && data != null) {
-                items.add(data);
-            }
-        }
-    }
+    IXiaomiCleaner cleaner;
 
     @Before
     public void setUp() throws Exception {
@@ -99,12 +87,14 @@ public class ServiceScansTest {
             instance.set(null, null);
         }
         root = Environment.getExternalStorageDirectory();
+        cleaner = BoundCleanService.bind();
     }
 
     /** A package cache of this test's app, as in a new process (other tests watch its events). */
     @After
     public void tearDown() throws Exception {
         newPackageCache();
+        BoundCleanService.reset();
     }
 
     static void newPackageCache() throws Exception {
@@ -133,24 +123,17 @@ public class ServiceScansTest {
         return info;
     }
 
-    private Events scanCache(int flags, String... whiteDirs) {
-        SdCardCacheScanTask t = new SdCardCacheScanTask();
-        t.setIgnoredPackages(whiteDirs);
-        t.setPackageManager(RuntimeEnvironment.getApplication().getPackageManager());
-        t.setPackages(InstalledPackageCache.getInstance().getInstalledPackages(0));
-        t.setScanFlags(flags);
-        Events events = new Events(3);
-        t.setListener(events);
-        t.run(new TaskControlImpl());
-        return events;
-    }
+    /** What a cache scan reports: the folders found, and whether it finished. */
+    static class CacheItems extends ICacheCallback.Stub {
+        final List<String> dirs = new ArrayList<>();
+        boolean finished;
 
-    private static List<String> cachePaths(Events events) {
-        List<String> paths = new ArrayList<>();
-        for (Object item : events.items) {
-            paths.add(((CacheJunkInfo) item).getCachePath());
+        @Override public void onStartScan(int count) {}
+        @Override public boolean onScanItem(String path, int count) { return false; }
+        @Override public void onFindCacheItem(String type, String dir, String pkg, boolean checked, String alert, String summary) {
+            dirs.add(dir);
         }
-        return paths;
+        @Override public void onCacheScanFinish() { finished = true; }
     }
 
     @Test
@@ -159,50 +142,79 @@ public class ServiceScansTest {
         File appDir = new File(root, "Android/data/" + CACHE_APP);
         file(new File(appDir, "cache"), "a.tmp", 300);
         file(new File(appDir, "files/history"), "h.db", 100);
+        List<String> cacheDir = List.of(new File(appDir, "cache").getCanonicalPath());
 
-        // scanCache / scanCacheForWhite: flags 128 (144 with white dirs), the app's cache folder
-        Events cache = scanCache(128);
-        assertEquals(List.of(new File(appDir, "cache").getCanonicalPath()), cachePaths(cache));
-        assertEquals(Integer.valueOf(1), cache.events.get(cache.events.size() - 1));
-        assertEquals(cachePaths(cache), cachePaths(scanCache(144)));
-        // a white dir (setWhiteDirs) keeps the folders under it out of the result
-        assertEquals(List.of(), cachePaths(scanCache(144, CACHE_APP + "/cache")));
-        // scanPrivacyCache: flags 0, the app's privacy folder
-        assertEquals(List.of(new File(appDir, "files/history").getCanonicalPath()), cachePaths(scanCache(0)));
+        CacheItems cache = new CacheItems();
+        cleaner.scanCache(0, cache);
+        assertEquals(cacheDir, cache.dirs);
+        assertTrue(cache.finished);
+        CacheItems forWhite = new CacheItems();
+        cleaner.scanCacheForWhite(1, forWhite, new String[] {"com.example.other"});
+        assertEquals(cacheDir, forWhite.dirs);
+        // a white-listed package is left out
+        CacheItems whitePackage = new CacheItems();
+        cleaner.scanCacheForWhite(1, whitePackage, new String[] {CACHE_APP});
+        assertEquals(List.of(), whitePackage.dirs);
+        // scanPrivacyCache: the app's privacy folder
+        CacheItems privacy = new CacheItems();
+        cleaner.scanPrivacyCache(privacy);
+        assertEquals(List.of(new File(appDir, "files/history").getCanonicalPath()), privacy.dirs);
+    }
+
+    @Test
+    public void whiteDirsKeepTheirFoldersOutOfTheCacheScan() throws Exception {
+        install(CACHE_APP);
+        file(new File(root, "Android/data/" + CACHE_APP + "/cache"), "a.tmp", 300);
+        cleaner.setWhiteDirs(new String[] {CACHE_APP + "/cache"});
+        CacheItems cache = new CacheItems();
+        cleaner.scanCacheForWhite(1, cache, null);
+        assertEquals(List.of(), cache.dirs);
+        assertTrue(cache.finished);
     }
 
     @Test
     public void adFolderScanFindsTheAdFolder() throws Exception {
         File ads = new File(root, "AdCacheTest");
         file(ads, "ad.jpg", 500);
-        AdvFolderScanTask t = new AdvFolderScanTask(null);
-        t.setExcludeKeywords(null);
-        t.setScanFlags(1291);
-        Events events = new Events(6);
-        t.setListener(events);
-        t.run(new TaskControlImpl());
         List<String> found = new ArrayList<>();
-        for (Object item : events.items) {
-            found.add(((MediaJunkInfo) item).getFilePath());
+        boolean[] finished = new boolean[1];
+        cleaner.scanAdDir(new IAdDirCallback.Stub() {
+            @Override public void onStartScan(int count) {}
+            @Override public boolean onScanItem(String path, int count) { return false; }
+            @Override public void onFindAdDir(String label, String dir) { found.add(dir); }
+            @Override public void onAdDirScanFinish() { finished[0] = true; }
+        });
+        assertTrue(found.toString(), found.contains(ads.getPath()));
+        assertTrue(finished[0]);
+    }
+
+    private List<String> residuals(int level, String[] white) throws Exception {
+        List<String> found = new ArrayList<>();
+        IResidualCallback.Stub callback = new IResidualCallback.Stub() {
+            @Override public void onStartScan(int count) {}
+            @Override public boolean onScanItem(String path, int count) { return false; }
+            @Override public void onFindResidualItem(String path, String name, boolean cleanable, String fingerprint) {
+                found.add(path);
+            }
+            @Override public void onResidualScanFinish() { found.add("finish"); }
+        };
+        if (white == null) {
+            cleaner.scanResidual(level, callback);
+        } else {
+            cleaner.scanResidualForWhite(level, callback, white);
         }
-        assertTrue(events.events + " " + found, found.contains(ads.getPath()));
+        return found;
     }
 
     @Test
-    public void residualScanFindsTheFolderOfAnUninstalledApp() throws Exception {
+    public void residualScansFindTheFolderOfAnUninstalledApp() throws Exception {
         File leftover = new File(root, "GoneAppData");
         file(leftover, "data.bin", 200);
-        RubbishFileScanTask t = new RubbishFileScanTask();
-        t.setScanFlags(1024);
-        Events events = new Events(6);
-        t.setListener(events);
-        t.run(new TaskControlImpl());
-        List<String> found = new ArrayList<>();
-        for (Object item : events.items) {
-            found.add(((MediaJunkInfo) item).getFilePath());
-        }
-        assertTrue(events.events + " " + found, found.contains(leftover.getPath()));
-
+        List<String> found = residuals(0, null);
+        assertTrue(found.toString(), found.contains(leftover.getPath()));
+        assertEquals("finish", found.get(found.size() - 1));
+        found = residuals(1, new String[] {"SomeOtherFolder"});
+        assertTrue(found.toString(), found.contains(leftover.getPath()));
     }
 
     @Test
@@ -215,65 +227,75 @@ public class ServiceScansTest {
         shadowOf(pm).addPackage(app, stats);
         file(new File(root, "Android/data/" + CACHE_APP + "/cache"), "c.tmp", 4096);
 
-        SysCacheScanTask t = new SysCacheScanTask();
-        Events events = new Events(3);
-        t.setListener(events);
-        t.setPackageManager(pm);
-        t.setPackages(InstalledPackageCache.getInstance().getInstalledPackages(0));
-        Thread scan = new Thread(() -> t.run(new TaskControlImpl()));
+        List<String> found = new CopyOnWriteArrayList<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        ISystemCacheCallback.Stub callback = new ISystemCacheCallback.Stub() {
+            @Override public void onStartScan(int count) {}
+            @Override public boolean onScanItem(String path, int count) { return false; }
+            @Override public void onFindCacheItem(String pkg, String name, long size) {
+                found.add(pkg + " " + name + " " + size);
+            }
+            @Override public void onCacheScanFinish() { finished.countDown(); }
+        };
+        // The package sizes come back on the main looper, so the scan runs on its own thread.
+        Thread scan = new Thread(() -> {
+            try {
+                cleaner.scanSystemCache(callback);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         scan.start();
         long end = System.currentTimeMillis() + 10000;
-        while (!events.events.contains(1) && System.currentTimeMillis() < end) {
+        while (finished.getCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         scan.join(1000);
-        assertTrue(events.events.toString(), events.events.contains(1));
-        assertEquals(events.events.toString(), 1, events.items.size());
-        CacheJunkInfo info = (CacheJunkInfo) events.items.get(0);
-        assertEquals(CACHE_APP, info.getPackageName());
-        assertEquals(64 * 1024 + 4096, info.getSize());
-        assertEquals("Cache of the test app", info.getSummary());
+        assertEquals(0, finished.getCount());
+        assertEquals(List.of(CACHE_APP + " " + CACHE_APP + " " + (64 * 1024 + 4096)), found);
     }
 
     @Test
     public void residualPathsOfAPackageAreItsLeftoverFolders() throws Exception {
         File leftover = new File(root, "GoneAppData");
         leftover.mkdirs();
-        String[] paths = ScanPathUtil.collectPaths(GONE_APP, RuntimeEnvironment.getApplication(), true);
+        String[] paths = cleaner.getResidualFilePaths(GONE_APP);
         assertNotNull(paths);
         assertArrayEquals(new String[] {leftover.getPath()}, paths);
         // getCanDeleteResidualFilePaths: the rule marks the folder as one to delete
-        assertArrayEquals(paths, ScanPathUtil.collectPaths(GONE_APP, RuntimeEnvironment.getApplication(), false));
-        assertEquals(null, ScanPathUtil.collectPaths("com.example.unknown", RuntimeEnvironment.getApplication(), true));
+        assertArrayEquals(paths, cleaner.getCanDeleteResidualFilePaths(GONE_APP));
+        assertEquals(null, cleaner.getResidualFilePaths("com.example.unknown"));
     }
 
     @Test
-    public void folderInfoNamesAKnownFolder() {
-        // QueryDirThread's calls (queryDirInfo)
-        CloudQuery query = CloudFactory.createCloudQuery();
-        String lang = LanguageUtils.getAppLanguageTag();
-        query.isCancelled();
-        query.isPathExcluded(lang);
-        query.isWhitelisted(root.getAbsolutePath());
-        CloudQuery.CleanItem[] items = query.buildCleanItems("GoneAppData", true, true, lang);
-        assertNotNull(items);
-        assertEquals("Gone app data", items[items.length - 1].category.info.title);
-        assertEquals(null, query.buildCleanItems("SomeOtherFolder", true, true, lang));
+    public void folderInfoNamesAKnownFolder() throws Exception {
+        List<String> titles = new CopyOnWriteArrayList<>();
+        CountDownLatch finished = new CountDownLatch(1);
+        cleaner.queryDirInfo(List.of("GoneAppData", "SomeOtherFolder"), new IQueryInfoCallback.Stub() {
+            @Override public void onStartQuery(int count) {}
+            @Override public boolean onQueryItem(String path, int index) { return false; }
+            @Override public void onQueryItemEnd(String path, String title) { titles.add(path + ": " + title); }
+            @Override public void onQueryFinish() { finished.countDown(); }
+        });
+        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertEquals(List.of("GoneAppData: Gone app data", "SomeOtherFolder: "), titles);
     }
 
     @Test
-    public void systemFilesScanReportsWhatItCanRead() {
+    public void systemFilesScanReportsWhatItCanRead() throws Exception {
         // The log folders are under /data (Environment.getDataDirectory()), which an app can't
         // read: the scan starts, reports the readable ones (none here) and finishes.
-        Events events = new Events(3);
-        SysFixedFileScanTask t = new SysFixedFileScanTask();
-        t.setListener(events);
-        t.run(new TaskControlImpl());
-        assertEquals(Integer.valueOf(6), events.events.get(0));
-        assertEquals(Integer.valueOf(1), events.events.get(events.events.size() - 1));
-        for (Object item : events.items) {
-            assertTrue(new File(((CacheJunkInfo) item).getCachePath()).canRead());
-        }
+        List<String> events = new ArrayList<>();
+        cleaner.scanSysFixedFile(new ISysFixedFileCallback.Stub() {
+            @Override public void onStartScan(int count) { events.add("start"); }
+            @Override public boolean onScanItem(String path, int count) { return false; }
+            @Override public void onFindSysFixedFileItem(String path, String name, long size) {
+                assertTrue(new File(path).canRead());
+            }
+            @Override public void onSysFixedFileScanFinish() { events.add("finish"); }
+        });
+        assertEquals("start", events.get(0));
+        assertEquals("finish", events.get(events.size() - 1));
     }
 }
