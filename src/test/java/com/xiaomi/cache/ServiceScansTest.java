@@ -54,7 +54,7 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScansTest {
-    static final String CACHE_APP = "com.example.cleaner.cachetest";
+    public static final String CACHE_APP = "com.example.cleaner.cachetest";
     static final String GONE_APP = "com.example.cleaner.gone";
 
     /**
@@ -67,6 +67,15 @@ public class ServiceScansTest {
 
     @Before
     public void setUp() throws Exception {
+        root = prepareStorage();
+        cleaner = BoundCleanService.bind();
+    }
+
+    /**
+     * Waits for the installed rule databases, and gives the test a storage root, a package cache
+     * and rule-database handles of its own; returns the storage root.
+     */
+    public static File prepareStorage() throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!(DatabaseUpdater.getInstance().isFinished()
                 && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile())) {
@@ -86,8 +95,7 @@ public class ServiceScansTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        root = Environment.getExternalStorageDirectory();
-        cleaner = BoundCleanService.bind();
+        return Environment.getExternalStorageDirectory();
     }
 
     /** A package cache of this test's app, as in a new process (other tests watch its events). */
@@ -97,7 +105,7 @@ public class ServiceScansTest {
         BoundCleanService.reset();
     }
 
-    static void newPackageCache() throws Exception {
+    public static void newPackageCache() throws Exception {
         Constructor<InstalledPackageCache> create = InstalledPackageCache.class.getDeclaredConstructor();
         create.setAccessible(true);
         Field instance = InstalledPackageCache.class.getDeclaredField("INSTANCE");
@@ -105,7 +113,7 @@ public class ServiceScansTest {
         instance.set(null, create.newInstance());
     }
 
-    static File file(File dir, String name, int size) throws Exception {
+    public static File file(File dir, String name, int size) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
@@ -114,7 +122,7 @@ public class ServiceScansTest {
         return f;
     }
 
-    static PackageInfo install(String packageName) {
+    public static PackageInfo install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
