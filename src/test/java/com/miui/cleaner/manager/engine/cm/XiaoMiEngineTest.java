@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -27,8 +28,12 @@ import scan.ScanObserver;
 /** The main screen's scan of app caches runs through XiaoMiEngine and the bound CleanService. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaoMiEngineTest {
+    /** As in a new process, the next test starts without this test's scan manager and package cache. */
     @After
     public void tearDown() throws Exception {
+        Field manager = ScanManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         ServiceScansTest.newPackageCache();
         BoundCleanService.reset();
     }
