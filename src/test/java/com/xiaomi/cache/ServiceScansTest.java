@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,9 +83,7 @@ public class ServiceScansTest {
             Thread.sleep(20);
         }
         if (sdcard == null) {
-            // the host's own storage root, which the app's singletons (WhiteListConfig) keep too
-            sdcard = Environment.getExternalStorageDirectory();
-            sdcard.mkdirs();
+            sdcard = Files.createTempDirectory("sdcard").toFile();
         }
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
