@@ -6,19 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.fenmevex.security.update.UpdateManager;
 import com.xiaomi.locale.LocaleInfo;
 import com.xiaomi.sdk.IXiaomiCleaner;
 import com.xiaomi.settings.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,9 +37,12 @@ public class CleanServiceTest {
     @Before
     public void bind() {
         context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.xiaomi.action.sdk.CleanService").setPackage(context.getPackageName());
-        CleanService service = Robolectric.buildService(CleanService.class, intent).create().get();
-        cleaner = IXiaomiCleaner.Stub.asInterface(service.onBind(intent));
+        cleaner = BoundCleanService.bind();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BoundCleanService.reset();
     }
 
     @Test
