@@ -134,6 +134,11 @@ public class UpdateManager {
         }
     }
 
+    /** The online update chain's controller; null until start. */
+    public synchronized UpdateController getController() {
+        return controller;
+    }
+
     public boolean isInitialized() {
         return initialized;
     }

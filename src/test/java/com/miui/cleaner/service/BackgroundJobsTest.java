@@ -15,11 +15,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
+import com.fenmevex.security.TestFiles;
+import com.fenmevex.security.update.SecurityFileUtils;
+import com.fenmevex.security.update.UpdateManager;
 import com.miui.cleaner.MainActivity;
 import com.miui.cleaner.go.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +41,15 @@ import java.util.function.BooleanSupplier;
 import format.FileSizeFormatter;
 import manager.CleanManager;
 import notification.GarbageNotifier;
+import stub.server.FileServer;
 import whitelist.WhiteListConfig;
 import whitelist.WhitelistType;
 
 /** The periodic jobs the app schedules at start: the background scan and the database update. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private Context context;
 
     @Before
@@ -113,8 +121,28 @@ public class BackgroundJobsTest {
 
     @Test
     public void updateJobRunsTheEngineUpdateAndRecordsTheTime() throws Exception {
-        JobService service = startScheduledJob(100003);
-        idleUntil(() -> shadowOf(service).getIsJobFinished());
-        assertTrue(System.currentTimeMillis() - CleanManager.from(context).getLastUpdateTime() < 60_000);
+        // The update server's stand-in offers pathcleane.db 1.0.0.2 over the bundled 1.0.0.1.
+        File root = folder.getRoot();
+        File db = TestFiles.sqliteWithVersion(new File(root, "build/pathcleane.db"), "1.0.0.2");
+        File zip = TestFiles.zip(new File(root, "data/pathcleane.zip"), "pathcleane.db", db);
+        File info = TestFiles.write(new File(root, "data_info.ini"), "[global]\ndescription=rules\n[pathcleane]\nsuffix=pathcleane.zip\nsize="
+                + zip.length() + "\nmd5=" + TestFiles.md5(zip) + "\nzip=1\nzipmd5=" + TestFiles.md5(db) + "\n");
+        TestFiles.write(new File(root, "version_data.ini"), "[version]\ndata=1.0.0.2\ndata_switch=1\npathcleane=1.0.0.2\n[info]\npath=data_info.ini\nsize="
+                + info.length() + "\nmd5=" + TestFiles.md5(info) + "\n");
+        TestFiles.write(new File(root, "versions.json"), "{\"upDatabase\": \"1.0.0.2\"}");
+        FileServer server = new FileServer(root);
+        server.start();
+        System.setProperty(UpdateManager.SERVER_PROPERTY, server.getUrl());
+        try {
+            String path = SecurityFileUtils.getPathCleaneDbPath();
+            TestFiles.await(() -> "1.0.0.1".equals(SecurityFileUtils.readVersion(SecurityFileUtils.TYPE_SQLITE, path)), 10000);
+            JobService service = startScheduledJob(100003);
+            idleUntil(() -> shadowOf(service).getIsJobFinished());
+            assertEquals("1.0.0.2", SecurityFileUtils.readVersion(SecurityFileUtils.TYPE_SQLITE, path));
+            assertTrue(System.currentTimeMillis() - CleanManager.from(context).getLastUpdateTime() < 60_000);
+        } finally {
+            System.clearProperty(UpdateManager.SERVER_PROPERTY);
+            server.stop();
+        }
     }
 }

@@ -9,6 +9,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.fenmevex.security.update.UpdateManager;
+import com.fenmevex.security.update.control.UpdateController;
 import com.miui.cleaner.go.R;
 import com.miui.cleaner.manager.engine.AbsEngine;
 import com.miui.cleaner.manager.engine.cm.callbacks.AdDirScanCallBack;
@@ -186,10 +188,41 @@ public class XiaoMiEngine extends AbsEngine {
     }
 
     @Override
-    public void update(EngineUpdateListener listener) {
-        // 小米的引擎不需要更新数据
-        if (listener != null) {
-            listener.onUpdateFinished(this, UPDATE_TYPE_NO_UPDATE, 0);
+    public void update(final EngineUpdateListener listener) {
+        // The data files are updated in this process: a check against the update server, then the
+        // download and install of the newer files it names.
+        final UpdateController controller = UpdateManager.getInstance().getController();
+        controller.setCallback(new UpdateController.UpdateCallback() {
+            @Override
+            public void onResult(int result) {
+                listener.onUpdateFinished(XiaoMiEngine.this,
+                        result == 0 ? UPDATE_TYPE_SUCCESS : UPDATE_TYPE_UPDATE_FAILED, result);
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onStop() {
+            }
+
+            @Override
+            public void onComplete(int result, long size, String version) {
+                // 0 with a size: newer files were found; 1: the server has nothing newer.
+                if (result == 0 && size > 0) {
+                    controller.start();
+                } else {
+                    listener.onUpdateFinished(XiaoMiEngine.this,
+                            result == 1 ? UPDATE_TYPE_NO_UPDATE : UPDATE_TYPE_UPDATE_FAILED, result);
+                }
+            }
+        });
+        try {
+            controller.reset();
+        } catch (RuntimeException e) {
+            // A check is already running (the one at start); it reports to the callback above.
+            Log.i(TAG, "update already running");
         }
     }
 
