@@ -8,4 +8,6 @@ import android.content.Context;
 public interface IDaoFactory {
 
     ISDCardCachePathDAO getSDCardCachePathDAO(Context context);
+
+    IApkParserBaseDao getApkParserBaseDaoImpl(Context context);
 }

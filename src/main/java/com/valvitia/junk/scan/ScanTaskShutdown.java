@@ -14,11 +14,11 @@ class ScanTaskShutdown implements ScanTaskListener {
     }
 
     @Override
-    public void onPause() {
+    public void onError() {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancelled() {
         // The return value is ignored, so this call does not affect the shutdown below.
         this.resources.state.isCancelled();
         synchronized (this.resources.lock) {
@@ -37,7 +37,7 @@ class ScanTaskShutdown implements ScanTaskListener {
     }
 
     @Override
-    public void onFinish() {
+    public void onFinished() {
     }
 
     @Override

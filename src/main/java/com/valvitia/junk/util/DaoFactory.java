@@ -2,6 +2,7 @@ package com.valvitia.junk.util;
 
 import android.content.Context;
 
+import com.valvitia.junk.intro.IApkParserBaseDao;
 import com.valvitia.junk.intro.IDaoFactory;
 import com.valvitia.junk.intro.ISDCardCachePathDAO;
 
@@ -17,5 +18,9 @@ public class DaoFactory {
 
     public static ISDCardCachePathDAO getSDCardCachePathDAO(Context context) {
         return instance == null ? null : instance.getSDCardCachePathDAO(context);
+    }
+
+    public static IApkParserBaseDao getApkParserBaseDaoImpl(Context context) {
+        return instance == null ? null : instance.getApkParserBaseDaoImpl(context);
     }
 }

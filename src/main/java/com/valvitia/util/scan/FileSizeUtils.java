@@ -1220,6 +1220,11 @@ public class FileSizeUtils {
 	}
 	
 	@Deprecated
+	/** Hears of each entry a listing finds: its path, size and count of entries below it. */
+	public static interface EntryCallback {
+		void onEntry(String path, long fileSize, long entryCount);
+	}
+
 	public static interface ForwardingListener {
 		
 		/**
