@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.xiaomi.mecloud.CleanCloudHelper;
 import com.xiaomi.mecloud.LocalQuery.LocalEntry;
 import com.xiaomi.mecloud.LocalQuery.LocalRequest;
-import com.xiaomi.mecloud.core.base.DbAccess.DbPair;
+import com.xiaomi.mecloud.core.util.SqlUtils;
 
 import org.json.JSONArray;
 
@@ -37,14 +37,8 @@ public class CacheWriter {
     }
 
     public boolean saveEntries(LinkedList entries, String lang) {
-        DbPair pair = dbPath.getSecondResult();
-        if (pair == null || pair.database == null) {
-            return false;
-        }
-        SQLiteDatabase db = pair.database;
         long now = System.currentTimeMillis();
-        try {
-            db.beginTransaction();
+        return SqlUtils.writeInTransaction(dbPath.getSecondResult(), db -> {
             for (Object item : entries) {
                 LocalEntry entry = (LocalEntry) item;
                 if (entry.mode == null) {
@@ -58,26 +52,12 @@ public class CacheWriter {
                 values.put("desc", entry.mode.value);
                 db.insertWithOnConflict("langquery", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-            pair.table.onOpen();
-        }
+        });
     }
 
     private boolean write(Collection requests, boolean packages) {
-        DbPair pair = dbPath.getSecondResult();
-        if (pair == null || pair.database == null) {
-            return false;
-        }
-        SQLiteDatabase db = pair.database;
         long now = System.currentTimeMillis();
-        try {
-            db.beginTransaction();
+        return SqlUtils.writeInTransaction(dbPath.getSecondResult(), db -> {
             for (Object item : requests) {
                 LocalRequest request = (LocalRequest) item;
                 CacheEntryData data = (CacheEntryData) request.extra;
@@ -101,15 +81,7 @@ public class CacheWriter {
                     writePaths(db, data.refiles);
                 }
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-            pair.table.onOpen();
-        }
+        });
     }
 
     private static void writePaths(SQLiteDatabase db, Collection entries) {

@@ -9,7 +9,7 @@ import com.xiaomi.mecloud.CloudQuery.CleanItem;
 import com.xiaomi.mecloud.CloudQuery.ItemInfo;
 import com.xiaomi.mecloud.CloudQuery.QueryState;
 import com.xiaomi.mecloud.CloudQuery.ScanResult;
-import com.xiaomi.mecloud.core.base.DbAccess.DbPair;
+import com.xiaomi.mecloud.core.util.SqlUtils;
 import com.xiaomi.mecloud.core.util.LocaleUtils;
 
 import org.json.JSONArray;
@@ -34,15 +34,9 @@ public class ResidualCacheWriter {
     }
 
     public boolean writeDirs(Collection<CleanItem> items) {
-        DbPair pair = dirDb.getSecondResult();
-        if (pair == null || pair.database == null) {
-            return false;
-        }
-        SQLiteDatabase db = pair.database;
         long now = System.currentTimeMillis();
         String lang = helper == null ? null : LocaleUtils.normalizeLocale(helper.getLanguage());
-        try {
-            db.beginTransaction();
+        return SqlUtils.writeInTransaction(dirDb.getSecondResult(), db -> {
             for (CleanItem item : items) {
                 QueryState state = item.category;
                 if (state == null || !(item.target instanceof ResidualModels.Entry)) {
@@ -71,26 +65,12 @@ public class ResidualCacheWriter {
                     db.insertWithOnConflict("langquery", null, text, SQLiteDatabase.CONFLICT_REPLACE);
                 }
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-            pair.table.onOpen();
-        }
+        });
     }
 
     public boolean writePkgs(Collection<ScanResult> items) {
-        DbPair pair = pkgDb.getSecondResult();
-        if (pair == null || pair.database == null) {
-            return false;
-        }
-        SQLiteDatabase db = pair.database;
         long now = System.currentTimeMillis();
-        try {
-            db.beginTransaction();
+        return SqlUtils.writeInTransaction(pkgDb.getSecondResult(), db -> {
             for (ScanResult item : items) {
                 if (item.page == null || !(item.payload instanceof ResidualModels.NameHolder)) {
                     continue;
@@ -102,15 +82,7 @@ public class ResidualCacheWriter {
                 values.put("dirs", json(item.page.items));
                 db.insertWithOnConflict("pkgquery", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
-            db.setTransactionSuccessful();
-            return true;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            db.endTransaction();
-            pair.table.onOpen();
-        }
+        });
     }
 
     private static String json(Collection values) {

@@ -2,6 +2,8 @@ package com.xiaomi.mecloud.core.util;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.xiaomi.mecloud.core.base.DbAccess.DbPair;
+
 import java.util.Collection;
 
 /**
@@ -44,5 +46,33 @@ public class SqlUtils {
             }
         }
         sql.append(')');
+    }
+
+    /** The rows one write puts into a leased database. */
+    public interface Rows {
+        void write(SQLiteDatabase db);
+    }
+
+    /**
+     * Writes rows in one transaction on the leased database, then hands the lease back; false when
+     * there is no database or a write fails.
+     */
+    public static boolean writeInTransaction(DbPair pair, Rows rows) {
+        if (pair == null || pair.database == null) {
+            return false;
+        }
+        SQLiteDatabase db = pair.database;
+        try {
+            db.beginTransaction();
+            rows.write(db);
+            db.setTransactionSuccessful();
+            return true;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            db.endTransaction();
+            pair.table.onOpen();
+        }
     }
 }
