@@ -90,7 +90,10 @@ static NameSet *listDir(JNIEnv *env, const char *path, jobject filter) {
         }
         if (filter != NULL) {
             jstring jname = (*env)->NewStringUTF(env, e->d_name);
-            jboolean ok = (*env)->CallBooleanMethod(env, filter, filterAccept, jdir, jname);
+            char *child = join(path, e->d_name);
+            jboolean dir = isDir(child);
+            free(child);
+            jboolean ok = (*env)->CallBooleanMethod(env, filter, filterAccept, jdir, jname, dir);
             (*env)->DeleteLocalRef(env, jname);
             if (!ok) {
                 continue;
@@ -299,10 +302,10 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
     indexedSetCtor = (*env)->GetMethodID(env, is, "<init>", "(J)V");
     listAdd = (*env)->GetMethodID(env, (*env)->FindClass(env, "java/util/List"), "add", "(Ljava/lang/Object;)Z");
     isStop = (*env)->GetMethodID(env, (*env)->FindClass(env, "com/xiaomi/util/IProgressCtrl"), "isStop", "()Z");
-    filterAccept = (*env)->GetMethodID(env, (*env)->FindClass(env, "com/xiaomi/util/INameFilter"), "accept",
-            "(Ljava/lang/String;Ljava/lang/String;)Z");
+    filterAccept = (*env)->GetMethodID(env, (*env)->FindClass(env, "com/valvitia/util/INameFilter"), "accept",
+            "(Ljava/lang/String;Ljava/lang/String;Z)Z");
     JNINativeMethod helperMethods[] = {
-        {"a", "(Ljava/lang/String;Lcom/xiaomi/util/INameFilter;)Lcom/xiaomi/util/NativeIndexedSet;", (void *) openNames},
+        {"a", "(Ljava/lang/String;Lcom/valvitia/util/INameFilter;)Lcom/xiaomi/util/NativeIndexedSet;", (void *) openNames},
         {"a", "(Ljava/lang/String;ILcom/xiaomi/util/IProgressCtrl;Ljava/util/List;Ljava/util/List;)Z", (void *) collectFolders},
         {"a", "(Ljava/lang/String;ILcom/xiaomi/util/IProgressCtrl;[JLjava/util/List;)V", (void *) scanTotals},
     };

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.fenmevex.security.XiaomiSecurityApplication;
+import com.valvitia.util.INameFilter;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.filter.FilterManager;
 import com.xiaomi.util.DatabaseWrapper;
@@ -15,7 +16,6 @@ import com.xiaomi.util.DatabaseWrapper.Statement;
 import com.xiaomi.util.DirectoryIndex;
 import com.xiaomi.util.FileScanner;
 import com.xiaomi.util.FileUtils2;
-import com.xiaomi.util.INameFilter;
 import com.xiaomi.util.Md5Util;
 
 import java.io.File;
@@ -626,7 +626,16 @@ public class CacheScanner {
         }
 
         @Override
-        public boolean accept(String dir, String fileName) {
+        public boolean isActive() {
+            return false;
+        }
+
+        @Override
+        public void onEntry(String parent, long id, long size) {
+        }
+
+        @Override
+        public boolean accept(String dir, String fileName, boolean isDir) {
             if (null != cancelSignal && cancelSignal.isStopped()) {
                 return false;
             }

@@ -1,6 +1,6 @@
 package com.xiaomi.cache;
 
-import com.xiaomi.util.INameFilter;
+import com.valvitia.util.INameFilter;
 
 class PackagePrefixFilter implements INameFilter {
     final AdvFolderScanTask owner;
@@ -10,7 +10,16 @@ class PackagePrefixFilter implements INameFilter {
     }
 
     @Override
-    public boolean accept(String path, String name) {
+    public boolean isActive() {
+        return false;
+    }
+
+    @Override
+    public void onEntry(String parent, long id, long size) {
+    }
+
+    @Override
+    public boolean accept(String path, String name, boolean isDir) {
         return name.toLowerCase().startsWith("com.");
     }
 }

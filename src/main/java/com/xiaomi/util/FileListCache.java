@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import com.fenmevex.security.XiaomiSecurityApplication;
+import com.valvitia.util.INameFilter;
 import com.xiaomi.util.helper.path.PathUtils;
 import com.xiaomi.util.helper.text.StringUtils;
 
@@ -261,7 +262,7 @@ public class FileListCache {
             Iterator iter = this.files.iterator();
             while (iter.hasNext()) {
                 String item = (String) iter.next();
-                if (nameFilter.accept(dirPath, item)) continue;
+                if (nameFilter.accept(dirPath, item, false)) continue;
                 filtered.add(item);
             }
             if (!filtered.isEmpty()) {
@@ -271,7 +272,7 @@ public class FileListCache {
             iter = this.dirs.iterator();
             while (iter.hasNext()) {
                 String item = (String) iter.next();
-                if (nameFilter.accept(dirPath, item)) continue;
+                if (nameFilter.accept(dirPath, item, true)) continue;
                 filtered.add(item);
             }
             if (!filtered.isEmpty()) {

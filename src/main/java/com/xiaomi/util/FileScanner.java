@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.fenmevex.security.update.SecurityFileUtils;
+import com.valvitia.util.INameFilter;
 import com.xiaomi.cache.CleanCallback;
 import com.xiaomi.cache.TaskControl;
 import com.xiaomi.nativeloader.NativeLoader;

@@ -1,5 +1,7 @@
 package com.xiaomi.util;
 
+import com.valvitia.util.INameFilter;
+
 import java.io.File;
 import java.io.FilenameFilter;
 
@@ -16,6 +18,6 @@ final class NameFilterAdapter implements FilenameFilter {
 
     @Override
     public boolean accept(File file, String name) {
-        return this.filter.accept(file.getPath(), name);
+        return this.filter.accept(file.getPath(), name, new File(file, name).isDirectory());
     }
 }

@@ -1,5 +1,7 @@
 package com.xiaomi.util;
 
+import com.valvitia.util.INameFilter;
+
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package com.xiaomi.util;
 
+import com.valvitia.util.INameFilter;
+
 /**
  * Accepts only the first name it is asked about and rejects every later one, per instance.
  */
@@ -12,7 +14,16 @@ final class OnceNameFilter implements INameFilter {
     }
 
     @Override
-    public boolean accept(String path, String name) {
+    public boolean isActive() {
+        return false;
+    }
+
+    @Override
+    public void onEntry(String parent, long id, long size) {
+    }
+
+    @Override
+    public boolean accept(String path, String name, boolean isDir) {
         boolean firstCall;
         if (this.firstCall) {
             this.firstCall = false;

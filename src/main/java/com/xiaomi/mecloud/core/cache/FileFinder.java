@@ -1,7 +1,7 @@
 package com.xiaomi.mecloud.core.cache;
 
+import com.valvitia.util.INameFilter;
 import com.xiaomi.util.FileScanner;
-import com.xiaomi.util.INameFilter;
 import com.xiaomi.util.IProgressCtrl;
 
 import java.io.File;
@@ -61,7 +61,16 @@ public class FileFinder {
         }
 
         @Override
-        public boolean accept(String dir, String name) {
+        public boolean isActive() {
+            return false;
+        }
+
+        @Override
+        public void onEntry(String parent, long id, long size) {
+        }
+
+        @Override
+        public boolean accept(String dir, String name, boolean isDir) {
             return pattern.matcher(name).matches();
         }
     }
