@@ -8,7 +8,11 @@ public interface INameFilter {
 
     boolean accept(String parent, String name, boolean isDir);
 
-    boolean isActive();
+    /** Filters that only look at names keep the default: not active, entries not reported. */
+    default boolean isActive() {
+        return false;
+    }
 
-    void onEntry(String parent, long id, long size);
+    default void onEntry(String parent, long id, long size) {
+    }
 }

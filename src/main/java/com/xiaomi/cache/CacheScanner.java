@@ -626,15 +626,6 @@ public class CacheScanner {
         }
 
         @Override
-        public boolean isActive() {
-            return false;
-        }
-
-        @Override
-        public void onEntry(String parent, long id, long size) {
-        }
-
-        @Override
         public boolean accept(String dir, String fileName, boolean isDir) {
             if (null != cancelSignal && cancelSignal.isStopped()) {
                 return false;

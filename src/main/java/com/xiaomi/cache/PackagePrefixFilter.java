@@ -10,15 +10,6 @@ class PackagePrefixFilter implements INameFilter {
     }
 
     @Override
-    public boolean isActive() {
-        return false;
-    }
-
-    @Override
-    public void onEntry(String parent, long id, long size) {
-    }
-
-    @Override
     public boolean accept(String path, String name, boolean isDir) {
         return name.toLowerCase().startsWith("com.");
     }

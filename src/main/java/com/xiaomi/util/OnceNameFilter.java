@@ -14,15 +14,6 @@ final class OnceNameFilter implements INameFilter {
     }
 
     @Override
-    public boolean isActive() {
-        return false;
-    }
-
-    @Override
-    public void onEntry(String parent, long id, long size) {
-    }
-
-    @Override
     public boolean accept(String path, String name, boolean isDir) {
         boolean firstCall;
         if (this.firstCall) {

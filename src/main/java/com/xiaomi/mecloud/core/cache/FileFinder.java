@@ -61,15 +61,6 @@ public class FileFinder {
         }
 
         @Override
-        public boolean isActive() {
-            return false;
-        }
-
-        @Override
-        public void onEntry(String parent, long id, long size) {
-        }
-
-        @Override
         public boolean accept(String dir, String name, boolean isDir) {
             return pattern.matcher(name).matches();
         }
