@@ -2,6 +2,7 @@ package com.xiaomi.cache;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,6 +185,11 @@ public class ServiceScansTest {
     public void adFolderScanFindsTheAdFolder() throws Exception {
         File ads = new File(root, "AdCacheTest");
         file(ads, "ad.jpg", 500);
+        // Vungle's cache folders count only in the com.* folders under android/data
+        File vungle = new File(root, "android/data/com.example.vungle/.vunglecachedir");
+        file(vungle, "v.dat", 10);
+        File other = new File(root, "android/data/org.example.vungle/.vunglecachedir");
+        file(other, "v.dat", 10);
         List<String> found = new ArrayList<>();
         boolean[] finished = new boolean[1];
         cleaner.scanAdDir(new IAdDirCallback.Stub() {
@@ -193,6 +199,8 @@ public class ServiceScansTest {
             @Override public void onAdDirScanFinish() { finished[0] = true; }
         });
         assertTrue(found.toString(), found.contains(ads.getPath()));
+        assertTrue(found.toString(), found.contains(vungle.getPath()));
+        assertFalse(found.toString(), found.contains(other.getPath()));
         assertTrue(finished[0]);
     }
 
