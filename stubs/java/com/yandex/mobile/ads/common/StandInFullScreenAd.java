@@ -3,17 +3,16 @@ package com.yandex.mobile.ads.common;
 
 import android.content.Context;
 
+import standin.ads.FullScreenAd;
 import standin.ads.StandInAds;
 
 /** The common part of the stand-in's interstitial and rewarded ads (not in the real SDK). */
-public abstract class StandInFullScreenAd {
-    private final Context mContext;
+public abstract class StandInFullScreenAd extends FullScreenAd {
     private String mAdUnitId;
-    private StandInAds.Creative mCreative;
-    private boolean mDestroyed;
+    private Events mEvents;
 
     protected StandInFullScreenAd(Context context) {
-        mContext = context;
+        super(context, StandInAds.YANDEX);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -25,68 +24,72 @@ public abstract class StandInFullScreenAd {
     }
 
     public void loadAd(AdRequest request) {
-        StandInAds.post(() -> {
-            if (mDestroyed) {
-                return;
-            }
-            if (StandInAds.isKnownPlacement(StandInAds.YANDEX, mAdUnitId)) {
-                mCreative = StandInAds.creative(StandInAds.YANDEX, mAdUnitId, null);
-                onLoaded();
-            } else {
-                onFailedToLoad(AdRequestError.noFill(mAdUnitId));
-            }
-        });
+        load(mAdUnitId);
     }
 
     public boolean isLoaded() {
-        return mCreative != null;
+        return hasAd();
     }
 
-    /** Shows the ad on its own screen; a loaded ad is shown once. */
     public void show() {
-        StandInAds.Creative creative = mCreative;
-        if (creative == null) {
-            return;
+        showAd();
+    }
+
+    protected void setEvents(Events events) {
+        mEvents = events;
+    }
+
+    @Override
+    protected void onLoaded() {
+        if (mEvents != null) {
+            mEvents.onAdLoaded();
         }
-        mCreative = null;
-        StandInAds.showFullScreen(mContext, creative, new StandInAds.FullScreen() {
-            @Override
-            public void onShown() {
-                StandInFullScreenAd.this.onShown(new ImpressionData("{\"adUnitId\":\"" + mAdUnitId + "\"}"));
-            }
-
-            @Override
-            public void onClicked() {
-                StandInFullScreenAd.this.onClicked();
-            }
-
-            @Override
-            public void onCompleted() {
-                StandInFullScreenAd.this.onCompleted();
-            }
-
-            @Override
-            public void onDismissed() {
-                StandInFullScreenAd.this.onDismissed();
-            }
-        });
     }
 
-    public void destroy() {
-        mDestroyed = true;
-        mCreative = null;
+    @Override
+    protected void onNoFill(String adUnitId) {
+        if (mEvents != null) {
+            mEvents.onAdFailedToLoad(AdRequestError.noFill(adUnitId));
+        }
     }
 
-    protected abstract void onLoaded();
-
-    protected abstract void onFailedToLoad(AdRequestError error);
-
-    protected abstract void onShown(ImpressionData impressionData);
-
-    protected abstract void onClicked();
-
-    protected void onCompleted() {
+    @Override
+    protected void onShown() {
+        if (mEvents != null) {
+            mEvents.onAdShown();
+            mEvents.onImpression(new ImpressionData("{\"adUnitId\":\"" + mAdUnitId + "\"}"));
+        }
     }
 
-    protected abstract void onDismissed();
+    @Override
+    protected void onClicked() {
+        if (mEvents != null) {
+            mEvents.onAdClicked();
+            mEvents.onLeftApplication();
+        }
+    }
+
+    @Override
+    protected void onDismissed() {
+        if (mEvents != null) {
+            mEvents.onAdDismissed();
+        }
+    }
+
+    /** The events that the interstitial and rewarded ads' listeners share. */
+    public interface Events {
+        void onAdLoaded();
+
+        void onAdFailedToLoad(AdRequestError error);
+
+        void onAdShown();
+
+        void onAdDismissed();
+
+        void onAdClicked();
+
+        void onLeftApplication();
+
+        void onImpression(ImpressionData impressionData);
+    }
 }

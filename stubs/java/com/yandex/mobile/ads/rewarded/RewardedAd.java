@@ -3,8 +3,6 @@ package com.yandex.mobile.ads.rewarded;
 
 import android.content.Context;
 
-import com.yandex.mobile.ads.common.AdRequestError;
-import com.yandex.mobile.ads.common.ImpressionData;
 import com.yandex.mobile.ads.common.StandInFullScreenAd;
 
 /** A rewarded ad: the reward (one "coin") is given when the ad has been seen and is closed. */
@@ -17,36 +15,7 @@ public class RewardedAd extends StandInFullScreenAd {
 
     public void setRewardedAdEventListener(RewardedAdEventListener listener) {
         mListener = listener;
-    }
-
-    @Override
-    protected void onLoaded() {
-        if (mListener != null) {
-            mListener.onAdLoaded();
-        }
-    }
-
-    @Override
-    protected void onFailedToLoad(AdRequestError error) {
-        if (mListener != null) {
-            mListener.onAdFailedToLoad(error);
-        }
-    }
-
-    @Override
-    protected void onShown(ImpressionData impressionData) {
-        if (mListener != null) {
-            mListener.onAdShown();
-            mListener.onImpression(impressionData);
-        }
-    }
-
-    @Override
-    protected void onClicked() {
-        if (mListener != null) {
-            mListener.onAdClicked();
-            mListener.onLeftApplication();
-        }
+        setEvents(listener);
     }
 
     @Override
@@ -63,13 +32,6 @@ public class RewardedAd extends StandInFullScreenAd {
                     return "coin";
                 }
             });
-        }
-    }
-
-    @Override
-    protected void onDismissed() {
-        if (mListener != null) {
-            mListener.onAdDismissed();
         }
     }
 }

@@ -1,25 +1,10 @@
 // Stand-in for an ad service: Yandex Mobile Ads (plain stand-in, see standin.ads.StandInAds).
 package com.yandex.mobile.ads.rewarded;
 
-import com.yandex.mobile.ads.common.AdRequestError;
-import com.yandex.mobile.ads.common.ImpressionData;
+import com.yandex.mobile.ads.common.StandInFullScreenAd;
 
-public interface RewardedAdEventListener {
-    void onAdLoaded();
-
-    void onAdFailedToLoad(AdRequestError error);
-
-    void onAdShown();
-
-    void onAdDismissed();
-
-    void onAdClicked();
-
+public interface RewardedAdEventListener extends StandInFullScreenAd.Events {
     void onRewarded(Reward reward);
 
-    void onLeftApplication();
-
     void onReturnedToApplication();
-
-    void onImpression(ImpressionData impressionData);
 }

@@ -5,20 +5,19 @@ import android.content.Context;
 
 import com.zeus.gmc.sdk.mobileads.columbus.ad.nativead.NativeAdError;
 
+import standin.ads.FullScreenAd;
 import standin.ads.StandInAds;
 
 /** The common part of the stand-in's interstitial and rewarded video ads (not in the real SDK). */
-public abstract class StandInFullScreenAd {
-    private final Context mContext;
+public abstract class StandInFullScreenAd extends FullScreenAd {
     private final String mPlacementId;
     private String mBid;
     private String mDcid;
     private String mBucketId;
-    private StandInAds.Creative mCreative;
-    private boolean mDestroyed;
+    private Events mEvents;
 
     protected StandInFullScreenAd(Context context, String placementId) {
-        mContext = context;
+        super(context, StandInAds.COLUMBUS);
         mPlacementId = placementId;
     }
 
@@ -32,68 +31,60 @@ public abstract class StandInFullScreenAd {
     }
 
     public void loadAd() {
-        StandInAds.post(() -> {
-            if (mDestroyed) {
-                return;
-            }
-            if (StandInAds.isKnownPlacement(StandInAds.COLUMBUS, mPlacementId)) {
-                mCreative = StandInAds.creative(StandInAds.COLUMBUS, mPlacementId, null);
-                onLoaded();
-            } else {
-                onFailed(NativeAdError.noFill(mPlacementId));
-            }
-        });
+        load(mPlacementId);
     }
 
     public boolean isAdLoaded() {
-        return mCreative != null;
+        return hasAd();
     }
 
-    /** Shows the ad on its own screen; a loaded ad is shown once. */
-    protected void showAd() {
-        StandInAds.Creative creative = mCreative;
-        if (creative == null) {
-            return;
-        }
-        mCreative = null;
-        StandInAds.showFullScreen(mContext, creative, new StandInAds.FullScreen() {
-            @Override
-            public void onShown() {
-                StandInFullScreenAd.this.onShown();
-            }
-
-            @Override
-            public void onClicked() {
-                StandInFullScreenAd.this.onClicked();
-            }
-
-            @Override
-            public void onCompleted() {
-                StandInFullScreenAd.this.onCompleted();
-            }
-
-            @Override
-            public void onDismissed() {
-                StandInFullScreenAd.this.onDismissed();
-            }
-        });
+    protected void setEvents(Events events) {
+        mEvents = events;
     }
 
-    public void destroy() {
-        mDestroyed = true;
-        mCreative = null;
+    @Override
+    protected void onNoFill(String placementId) {
+        onFailed(NativeAdError.noFill(placementId));
     }
-
-    protected abstract void onLoaded();
 
     protected abstract void onFailed(NativeAdError error);
 
-    protected abstract void onShown();
-
-    protected abstract void onClicked();
-
-    protected void onCompleted() {
+    @Override
+    protected void onLoaded() {
+        if (mEvents != null) {
+            mEvents.onAdLoaded();
+        }
     }
 
-    protected abstract void onDismissed();
+    @Override
+    protected void onShown() {
+        if (mEvents != null) {
+            mEvents.onLoggingImpression();
+        }
+    }
+
+    @Override
+    protected void onClicked() {
+        if (mEvents != null) {
+            mEvents.onAdClicked();
+        }
+    }
+
+    @Override
+    protected void onDismissed() {
+        if (mEvents != null) {
+            mEvents.onAdClosed();
+        }
+    }
+
+    /** The events that the interstitial and rewarded video ads' listeners share. */
+    public interface Events {
+        void onAdLoaded();
+
+        void onLoggingImpression();
+
+        void onAdClicked();
+
+        void onAdClosed();
+    }
 }

@@ -15,6 +15,7 @@ public class InterstitialAd extends StandInFullScreenAd {
 
     public void setAdEventListener(InterstitialAdListener listener) {
         mListener = listener;
+        setEvents(listener);
     }
 
     /** Shows the loaded ad. */
@@ -23,37 +24,9 @@ public class InterstitialAd extends StandInFullScreenAd {
     }
 
     @Override
-    protected void onLoaded() {
-        if (mListener != null) {
-            mListener.onAdLoaded();
-        }
-    }
-
-    @Override
     protected void onFailed(NativeAdError error) {
         if (mListener != null) {
             mListener.onAdError(new InterstitialAdError(error.getErrorCode(), error.getErrorMessage()));
-        }
-    }
-
-    @Override
-    protected void onShown() {
-        if (mListener != null) {
-            mListener.onLoggingImpression();
-        }
-    }
-
-    @Override
-    protected void onClicked() {
-        if (mListener != null) {
-            mListener.onAdClicked();
-        }
-    }
-
-    @Override
-    protected void onDismissed() {
-        if (mListener != null) {
-            mListener.onAdClosed();
         }
     }
 }

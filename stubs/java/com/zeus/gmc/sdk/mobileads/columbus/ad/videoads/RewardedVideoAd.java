@@ -16,17 +16,11 @@ public class RewardedVideoAd extends StandInFullScreenAd {
 
     public void setAdListener(RewardedVideoAdListener listener) {
         mListener = listener;
+        setEvents(listener);
     }
 
     public void show() {
         showAd();
-    }
-
-    @Override
-    protected void onLoaded() {
-        if (mListener != null) {
-            mListener.onAdLoaded();
-        }
     }
 
     @Override
@@ -37,30 +31,9 @@ public class RewardedVideoAd extends StandInFullScreenAd {
     }
 
     @Override
-    protected void onShown() {
-        if (mListener != null) {
-            mListener.onLoggingImpression();
-        }
-    }
-
-    @Override
-    protected void onClicked() {
-        if (mListener != null) {
-            mListener.onAdClicked();
-        }
-    }
-
-    @Override
     protected void onCompleted() {
         if (mListener != null) {
             mListener.onRewardedVideoCompleted();
-        }
-    }
-
-    @Override
-    protected void onDismissed() {
-        if (mListener != null) {
-            mListener.onAdClosed();
         }
     }
 }
