@@ -6,6 +6,7 @@ import android.view.View;
 
 import java.util.List;
 
+import standin.ads.NativeAdViews;
 import standin.ads.StandInAds;
 
 /** A native ad: text only (the stand-in has no images to give). */
@@ -13,9 +14,7 @@ public abstract class NativeAdBase implements Ad {
     private final String mPlacementId;
     private NativeAdListener mListener;
     private StandInAds.Creative mCreative;
-    private View mRegisteredView;
-    private View.OnAttachStateChangeListener mAttachListener;
-    private List<View> mClickableViews;
+    private final NativeAdViews mViews = new NativeAdViews();
     private boolean mImpressed;
 
     public enum NativeComponentTag {
@@ -76,30 +75,11 @@ public abstract class NativeAdBase implements Ad {
 
     /** Counts the impression once the view is on screen, and clicks on the clickable views. */
     void register(View view, List<View> clickableViews) {
-        unregisterView();
-        mRegisteredView = view;
-        mClickableViews = clickableViews;
-        for (View clickable : clickableViews) {
-            clickable.setOnClickListener(v -> {
-                if (mListener != null && mCreative != null) {
-                    mListener.onAdClicked(this);
-                }
-            });
-        }
-        mAttachListener = new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                impress();
+        mViews.register(view, clickableViews, this::impress, v -> {
+            if (mListener != null && mCreative != null) {
+                mListener.onAdClicked(this);
             }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        };
-        view.addOnAttachStateChangeListener(mAttachListener);
-        if (view.isAttachedToWindow()) {
-            view.post(this::impress);
-        }
+        });
     }
 
     private void impress() {
@@ -110,16 +90,7 @@ public abstract class NativeAdBase implements Ad {
     }
 
     public void unregisterView() {
-        if (mRegisteredView != null) {
-            mRegisteredView.removeOnAttachStateChangeListener(mAttachListener);
-            mRegisteredView = null;
-        }
-        if (mClickableViews != null) {
-            for (View clickable : mClickableViews) {
-                clickable.setOnClickListener(null);
-            }
-            mClickableViews = null;
-        }
+        mViews.unregister();
     }
 
     @Override

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import standin.ads.NativeAdViews;
 import standin.ads.StandInAds;
 
 /** A native ad: text only (the stand-in has no images). */
@@ -31,9 +32,7 @@ public class NativeAd {
     private StandInAds.Creative mCreative;
     private long mId;
     private int mSourceType = SOURCE_NETWORK;
-    private View mRegisteredView;
-    private List<View> mClickableViews;
-    private View.OnAttachStateChangeListener mAttachListener;
+    private final NativeAdViews mViews = new NativeAdViews();
     private boolean mImpressed;
 
     public NativeAd(Context context, String placementId, String positionId) {
@@ -170,30 +169,11 @@ public class NativeAd {
 
     /** Counts the impression once the view is on screen, and clicks on the clickable views. */
     public void registerViewForInteraction(View view, List<View> clickableViews) {
-        unregisterView();
-        mRegisteredView = view;
-        mClickableViews = clickableViews;
-        for (View clickable : clickableViews) {
-            clickable.setOnClickListener(v -> {
-                if (mListener != null) {
-                    mListener.onAdClicked(this);
-                }
-            });
-        }
-        mAttachListener = new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                impress();
+        mViews.register(view, clickableViews, this::impress, v -> {
+            if (mListener != null) {
+                mListener.onAdClicked(this);
             }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        };
-        view.addOnAttachStateChangeListener(mAttachListener);
-        if (view.isAttachedToWindow()) {
-            view.post(this::impress);
-        }
+        });
     }
 
     private void impress() {
@@ -204,16 +184,7 @@ public class NativeAd {
     }
 
     public void unregisterView() {
-        if (mRegisteredView != null) {
-            mRegisteredView.removeOnAttachStateChangeListener(mAttachListener);
-            mRegisteredView = null;
-        }
-        if (mClickableViews != null) {
-            for (View clickable : mClickableViews) {
-                clickable.setOnClickListener(null);
-            }
-            mClickableViews = null;
-        }
+        mViews.unregister();
     }
 
     public void destroy() {
