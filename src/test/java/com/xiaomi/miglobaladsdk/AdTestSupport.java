@@ -25,11 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the local ad server stand-in (report, log-event and init configs; no DSP config, so the
  * shipped default config is used) and points the SDK at it; waits on the SDK's background work.
  */
-final class AdTestSupport {
-    static final String APP_ID = "GLOBAL_CLEAN_C3S";
+public final class AdTestSupport {
+    public static final String APP_ID = "GLOBAL_CLEAN_C3S";
     private static LocalAdServer server;
 
-    static synchronized LocalAdServer server() throws Exception {
+    public static synchronized LocalAdServer server() throws Exception {
         if (server == null) {
             server = new LocalAdServer();
             server.setConfig("3", "{\"selectLogKey\":[\"ads\"],\"selectDsp\":[\"abi\"]}", 30);
@@ -67,13 +67,13 @@ final class AdTestSupport {
      * over (its worker threads idle and the SDK no longer initializing, twice in a row), so that it
      * does not replace the config a test applies after it.
      */
-    static void waitForAppInit() throws Exception {
+    public static void waitForAppInit() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadHelper.CACHED_EXECUTOR;
         int[] quiet = {0};
         waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && !MiAdManager.isInitializing() ? quiet[0] + 1 : 0) > 1);
     }
 
-    static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -84,7 +84,7 @@ final class AdTestSupport {
     }
 
     /** Lets the main looper run until the condition holds, for at most 15 s. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.xiaomi.miglobaladsdk.AdTestSupport;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdCallback;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdManager;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdSize;
@@ -48,13 +49,13 @@ public class BannerAdsTest {
         // The phone's web view, which Columbus banners are drawn with.
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
-        shadowOf(AdNetworks.context().getPackageManager()).installPackage(webView);
+        shadowOf(AdTestSupport.context().getPackageManager()).installPackage(webView);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[][] cases = {{"1.900.2.1", "AdMob ad ca-app-pub-1/21"}, {"1.900.2.2", "Audience Network ad 21_22"},
                 {"1.900.2.4", "Columbus ad 1.900.2.24"}};
         for (String[] c : cases) {
             List<String> events = new CopyOnWriteArrayList<>();
-            BannerAdManager manager = new BannerAdManager(AdNetworks.context(), c[0]);
+            BannerAdManager manager = new BannerAdManager(AdTestSupport.context(), c[0]);
             manager.setBannerSize(BannerAdSize.BANNER_320_50);
             manager.setBannerAdCallback(new BannerAdCallback() {
                 @Override
@@ -89,13 +90,13 @@ public class BannerAdsTest {
                 }
             });
             manager.loadAd();
-            AdNetworks.waitFor(() -> !events.isEmpty());
+            AdTestSupport.waitFor(() -> !events.isEmpty());
             assertEquals(c[0], "loaded", events.get(0));
 
             FrameLayout container = new FrameLayout(activity);
             activity.setContentView(container);
             assertTrue(c[0], manager.showAd(container));
-            AdNetworks.waitFor(() -> events.contains("impression"));
+            AdTestSupport.waitFor(() -> events.contains("impression"));
             assertEquals(c[0], c[1], text(container));
         }
     }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.xiaomi.miglobaladsdk.AdTestSupport;
 import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdCallback;
 import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdManager;
 import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdCallback;
@@ -123,16 +124,16 @@ public class FullScreenAdsTest {
 
     /** Waits for the ad, shows its screen and closes it; returns the events once all expected came. */
     private String showAndClose(java.util.concurrent.Callable<Boolean> show, String... expected) throws Exception {
-        AdNetworks.waitFor(() -> !events.isEmpty());
+        AdTestSupport.waitFor(() -> !events.isEmpty());
         assertEquals("loaded", events.get(0));
-        Application app = (Application) AdNetworks.context();
+        Application app = (Application) AdTestSupport.context();
         assertTrue(show.call());
-        AdNetworks.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AdTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(StandInAdActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<StandInAdActivity> screen = Robolectric.buildActivity(StandInAdActivity.class, intent).setup();
         screen.pause().stop().destroy();
-        AdNetworks.waitFor(() -> events.containsAll(java.util.Arrays.asList(expected)));
+        AdTestSupport.waitFor(() -> events.containsAll(java.util.Arrays.asList(expected)));
         String run = String.join(",", events);
         events.clear();
         return run;
@@ -143,19 +144,19 @@ public class FullScreenAdsTest {
         AdNetworks.initSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String tag : new String[]{"1.900.3.1", "1.900.3.2", "1.900.3.3", "1.900.3.4"}) {
-            InterstitialAdManager manager = new InterstitialAdManager(AdNetworks.context(), tag);
+            InterstitialAdManager manager = new InterstitialAdManager(AdTestSupport.context(), tag);
             manager.setInterstitialAdCallback(new Interstitial());
             manager.loadAd();
             assertEquals(tag, "loaded,displayed,dismissed", showAndClose(() -> manager.showAd(activity), "dismissed"));
         }
         for (String tag : new String[]{"1.900.4.1", "1.900.4.2", "1.900.4.3", "1.900.4.4"}) {
-            RewardedVideoAdManager manager = new RewardedVideoAdManager(AdNetworks.context(), tag);
+            RewardedVideoAdManager manager = new RewardedVideoAdManager(AdTestSupport.context(), tag);
             manager.setRewardedVideoAdCallback(new Rewarded());
             manager.loadAd();
             String run = showAndClose(() -> manager.showAd(activity), "rewarded", "dismissed");
             assertTrue(tag + ": " + run, run.indexOf("rewarded") < run.indexOf("dismissed"));
         }
-        AppOpenAdManager appOpen = new AppOpenAdManager(AdNetworks.context(), "1.900.5.1");
+        AppOpenAdManager appOpen = new AppOpenAdManager(AdTestSupport.context(), "1.900.5.1");
         appOpen.setAppOpenAdCallback(new Interstitial());
         appOpen.loadAd();
         // The app-open impression is reported a second after the screen shows.

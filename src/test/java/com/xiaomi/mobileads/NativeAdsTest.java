@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.xiaomi.miglobaladsdk.AdTestSupport;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
 
@@ -24,7 +25,7 @@ public class NativeAdsTest {
 
     private static String load(String tagId, List<NativeAdManager> managers) throws Exception {
         final String[] result = {null};
-        NativeAdManager manager = new NativeAdManager(AdNetworks.context(), tagId, true);
+        NativeAdManager manager = new NativeAdManager(AdTestSupport.context(), tagId, true);
         manager.setNativeAdManagerListener(new NativeAdManager.NativeAdManagerListener() {
             @Override
             public void adLoaded() {
@@ -49,7 +50,7 @@ public class NativeAdsTest {
             }
         });
         manager.loadAd();
-        AdNetworks.waitFor(() -> result[0] != null);
+        AdTestSupport.waitFor(() -> result[0] != null);
         managers.add(manager);
         return result[0];
     }
