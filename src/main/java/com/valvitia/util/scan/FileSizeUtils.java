@@ -12,7 +12,7 @@ import com.valvitia.junk.util.PathUtils;
 import com.valvitia.util.INameFilter;
 import com.valvitia.util.IPathScanCallback;
 import com.xiaomi.util.IProgressCtrl;
-import com.valvitia.util.MiuiFailedException;
+import com.xiaomi.util.MiUiFailedException;
 import com.valvitia.util.NativeHandle;
 import com.valvitia.util.NativeHandleExt;
 import com.valvitia.util.ScanEventSink;
@@ -315,11 +315,11 @@ public class FileSizeUtils {
 			throw e;
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (UnsatisfiedLinkError e) {
 			// A missing native library turns into an unchecked RuntimeException. Argument, null
-			// and MiuiFailedException errors are rethrown as they are, and any other exception is
+			// and MiUiFailedException errors are rethrown as they are, and any other exception is
 			// dropped, leaving outCounts with whatever was counted so far.
 			throw new RuntimeException("");
 		} catch (Exception e) {}
@@ -349,7 +349,7 @@ public class FileSizeUtils {
 			throw e;
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (UnsatisfiedLinkError e) {
 			throw new RuntimeException("");
@@ -841,7 +841,7 @@ public class FileSizeUtils {
 			ex.printStackTrace();
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
-		} catch (MiuiFailedException ex) {
+		} catch (MiUiFailedException ex) {
 			ex.printStackTrace();
 		} catch (UnsatisfiedLinkError err) {
 			throw new RuntimeException("");
@@ -857,7 +857,7 @@ public class FileSizeUtils {
 			throw e;
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (Exception e) {
 		}
@@ -902,7 +902,7 @@ public class FileSizeUtils {
 			result = ScanNative.a(path, depthLimit, progressCtrl, dirs, items);
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (Exception e) {
 		}
@@ -1076,7 +1076,7 @@ public class FileSizeUtils {
 			throw e;
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (UnsatisfiedLinkError e) {
 			throw new RuntimeException("");
@@ -1374,7 +1374,7 @@ public class FileSizeUtils {
 	
 	public static void scanSizedNative(String name, int mayBeDepth, IProgressCtrl progressCtrl, long[] outCounts, List<String> dirs, ScanEventSink eventSink, boolean shouldScanSubDir, int arg, long matchMode, final ForwardingEventAdapter listener) {
 		try {
-			// Argument, null and MiuiFailedException errors pass through unchanged. Other
+			// Argument, null and MiUiFailedException errors pass through unchanged. Other
 			// exceptions are dropped, leaving the counts partial.
 			ScanNative.b(name, mayBeDepth, progressCtrl, outCounts, dirs,
 				null == eventSink ? null : new com.valvitia.util.scan.ForwardingTreeVisitor(eventSink),
@@ -1384,7 +1384,7 @@ public class FileSizeUtils {
 			throw e;
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (UnsatisfiedLinkError e) {
 			throw new RuntimeException("");
@@ -1403,7 +1403,7 @@ public class FileSizeUtils {
 			throw e;
 		} catch (NullPointerException e) {
 			throw e;
-		} catch (MiuiFailedException e) {
+		} catch (MiUiFailedException e) {
 			throw e;
 		} catch (UnsatisfiedLinkError e) {
 			throw new RuntimeException("");
