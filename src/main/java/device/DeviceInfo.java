@@ -3,7 +3,7 @@ package device;
 import android.content.Context;
 import android.os.Build;
 
-import java.lang.reflect.Method;
+import app.clean.SystemPropertyReader;
 
 /**
  * The phone facts the ad config request sends: Android version, carrier and ROM properties. A
@@ -17,31 +17,22 @@ public class DeviceInfo {
 
     /** The carrier the ROM was customised for. */
     public static String getC() {
-        return getProperty("ro.carrier.name");
+        return SystemPropertyReader.getString("ro.carrier.name", "");
     }
 
     public static String getMv() {
-        return getProperty("ro.miui.ui.version.name");
+        return SystemPropertyReader.getString("ro.miui.ui.version.name", "");
     }
 
     public static String getModDevice() {
-        return getProperty("ro.product.mod_device");
+        return SystemPropertyReader.getString("ro.product.mod_device", "");
     }
 
     public static String getCr() {
-        return getProperty("ro.miui.customized.region");
+        return SystemPropertyReader.getString("ro.miui.customized.region", "");
     }
 
     public static String getCota() {
-        return getProperty("persist.sys.cota.carrier");
-    }
-
-    private static String getProperty(String key) {
-        try {
-            Method get = Class.forName("android.os.SystemProperties").getMethod("get", String.class, String.class);
-            return (String) get.invoke(null, key, "");
-        } catch (Exception e) {
-            return "";
-        }
+        return SystemPropertyReader.getString("persist.sys.cota.carrier", "");
     }
 }

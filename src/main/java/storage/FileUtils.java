@@ -1,5 +1,7 @@
 package storage;
 
+import com.fenmevex.security.update.SecurityFileUtils;
+
 import java.io.File;
 
 /**
@@ -14,13 +16,8 @@ public final class FileUtils {
         if (file == null || !file.exists()) {
             return true;
         }
-        File[] children = file.isDirectory() ? file.listFiles() : null;
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        return file.delete();
+        SecurityFileUtils.deleteRecursively(file);
+        return !file.exists();
     }
 
     /** Lets other apps read (and, for a folder, enter) the file. */

@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.xiaomi.packages.util.PackageInfoHelper;
+
 /** Thread, package and system-setting checks for the ad SDK. */
 public final class MainThreadChecker {
 
@@ -29,11 +31,7 @@ public final class MainThreadChecker {
 
     /** The installed version code of pkg, or -1 when it is not installed. */
     public static int getPackageVersionCode(Context context, String pkg) {
-        try {
-            return context.getPackageManager().getPackageInfo(pkg, 0).versionCode;
-        } catch (Exception e) {
-            return -1;
-        }
+        return PackageInfoHelper.getVersionCode(context, pkg);
     }
 
     /** The label of pkg, or null when it is not installed. */

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import app.clean.tree.GroupItem;
 
+import com.fenmevex.security.update.SecurityFileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,18 +218,8 @@ public class ScanItem {
     /** Deletes the item's files and folders. */
     public void clean(Context context) {
         for (String p : getCleanPaths()) {
-            delete(new File(p));
+            SecurityFileUtils.deleteRecursively(new File(p));
         }
-    }
-
-    private static void delete(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child);
-            }
-        }
-        file.delete();
     }
 
     /** An installed app's label and info, as AppInfoCache gives it. */

@@ -7,13 +7,13 @@ import com.fenmevex.security.AppInfo;
 import com.fenmevex.security.update.control.UpdateController;
 import com.fenmevex.security.update.zip.DatabaseUpdateTask;
 import com.xiaomi.settings.AppPreferences;
+import com.xiaomi.teg.config.device.IoUtils;
+import com.xiaomi.util.Md5Util;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -80,7 +80,7 @@ public class UpdateManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
         ApplicationInfo appInfo = context.getApplicationInfo();
         String path = config.getValue("data", "path_data");
@@ -257,21 +257,7 @@ public class UpdateManager {
         if (entry == null) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = new FileInputStream(dataPath + entry.fileName);
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-            return StringUtils.toHex(digest.digest());
-        } catch (Exception e) {
-            return null;
-        } finally {
-            closeQuietly(in);
-        }
+        return Md5Util.fileMd5(new File(dataPath + entry.fileName));
     }
 
     public int getFileMode(String fileId) {
@@ -344,7 +330,7 @@ public class UpdateManager {
         try {
             return SecurityFileUtils.writeStreamToFile(in, new File(dest));
         } finally {
-            closeQuietly(in);
+            IoUtils.closeQuietly(in);
         }
     }
 
@@ -361,16 +347,7 @@ public class UpdateManager {
         } catch (IOException e) {
             return false;
         } finally {
-            closeQuietly(zip);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
+            IoUtils.closeQuietly(zip);
         }
     }
 }

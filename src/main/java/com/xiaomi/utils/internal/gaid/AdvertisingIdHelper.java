@@ -1,10 +1,10 @@
 package com.xiaomi.utils.internal.gaid;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import model.InitPreferences;
 
+import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.teg.config.AppContextProvider;
 
 /**
@@ -24,20 +24,11 @@ public class AdvertisingIdHelper {
 
     public void initAdvertising() {
         Context context = AppContextProvider.getContext();
-        if (context != null && !hasPlayServices(context)) {
+        if (context != null && !PackageInfoHelper.hasPackage(context, GMS_PACKAGE)) {
             InitPreferences.setAdvertisingId("");
             InitPreferences.setLimitAdTracking(false);
         }
         limitInInit = isLimitAdTrackingEnabled();
-    }
-
-    private static boolean hasPlayServices(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(GMS_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
     }
 
     public String getGAId() {

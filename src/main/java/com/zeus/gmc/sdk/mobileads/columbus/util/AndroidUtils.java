@@ -1,10 +1,10 @@
 package com.zeus.gmc.sdk.mobileads.columbus.util;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.View;
 
 import com.xiaomi.utils.Commons;
+import com.xiaomi.utils.DeviceUtils;
 
 /**
  * Region, size and layout-direction helpers of the Columbus SDK part.
@@ -18,8 +18,7 @@ public final class AndroidUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                context.getResources().getDisplayMetrics()) + 0.5f);
+        return DeviceUtils.dipsToIntPixels(dp, context);
     }
 
     public static boolean isRTL(Context context) {
