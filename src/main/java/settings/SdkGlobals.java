@@ -9,16 +9,10 @@ import android.content.Context;
 public class SdkGlobals {
     public static volatile boolean debug;
     public static String sdkInfo = "miglobaladsdk-5.1.6.0";
-    private static Context appContext;
 
     public static void init(Context context) {
         if (context != null) {
-            appContext = context.getApplicationContext();
-            sdkInfo = "miglobaladsdk-5.1.6.0/" + appContext.getPackageName();
+            sdkInfo = "miglobaladsdk-5.1.6.0/" + context.getApplicationContext().getPackageName();
         }
-    }
-
-    public static Context getContext() {
-        return appContext;
     }
 }

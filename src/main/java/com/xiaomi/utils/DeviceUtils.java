@@ -3,7 +3,6 @@ package com.xiaomi.utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
-import android.text.TextUtils;
 import android.util.TypedValue;
 
 import java.util.Locale;
@@ -14,10 +13,6 @@ import app.clean.SystemPropertyReader;
  * Device facts read from the system properties and the display.
  */
 public class DeviceUtils {
-
-    public static boolean isMiui() {
-        return !TextUtils.isEmpty(SystemPropertyReader.getString("ro.miui.ui.version.name", ""));
-    }
 
     /** MIUI 12 and later report a ui version code of 10 or more. */
     public static boolean isMiui12() {
