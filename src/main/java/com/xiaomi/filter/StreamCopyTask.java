@@ -1,10 +1,10 @@
 package com.xiaomi.filter;
 
 import java.io.Closeable;
-import java.io.IOException;
 import java.io.Reader;
-import java.io.UncheckedIOException;
 import java.io.Writer;
+
+import lombok.SneakyThrows;
 
 class StreamCopyTask extends HttpRequest.if_ {
 
@@ -24,10 +24,10 @@ class StreamCopyTask extends HttpRequest.if_ {
 	}
 
 	/**
-	 * IOException from read or write leaves wrapped in UncheckedIOException.
+	 * Lets IOException from read or write escape without a throws clause.
 	 */
+	@SneakyThrows
 	public HttpRequest copy() {
-		try {
 		// Chunk size comes from request.implements_; reading stops at -1, end of stream.
 		char[] buffer = new char[request.implements_];
 		int read;
@@ -35,9 +35,6 @@ class StreamCopyTask extends HttpRequest.if_ {
 			writer.write(buffer, 0, read);
 		// Returns the request so calls can be chained.
 		return request;
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 
 	@Override
