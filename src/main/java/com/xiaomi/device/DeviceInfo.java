@@ -3,6 +3,7 @@ package com.xiaomi.device;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.valvitia.junk.util.FileCleaner;
 import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.teg.config.AppContextProvider;
 import com.xiaomi.util.helper.network.NetworkUtils;
@@ -31,8 +32,7 @@ public final class DeviceInfo {
 
     /** An app counts as system when FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP is set. */
     public static boolean isSystemApp(ApplicationInfo info) {
-        return info != null
-                && (info.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) != 0;
+        return FileCleaner.isSystemApp(info);
     }
 
     public static boolean isUserApp(ApplicationInfo info) {

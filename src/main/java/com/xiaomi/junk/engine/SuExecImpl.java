@@ -4,6 +4,8 @@ import com.valvitia.junk.bean.JunkFileInfoNew;
 import com.valvitia.junk.intro.ISuExec;
 import com.valvitia.junk.util.PicRecycleService;
 
+import app.util.FileSizeUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,24 +77,12 @@ final class SuExecImpl implements ISuExec {
 
     @Override
     public long getPathFileSize(String path) {
-        return sizeOf(new File(path));
+        return FileSizeUtils.getFileSize(path);
     }
 
     @Override
     public boolean isFile(String path) {
         return new File(path).isFile();
-    }
-
-    private static long sizeOf(File file) {
-        File[] children = file.listFiles();
-        if (children == null) {
-            return file.isFile() ? file.length() : 0L;
-        }
-        long size = 0L;
-        for (File child : children) {
-            size += sizeOf(child);
-        }
-        return size;
     }
 
     private static boolean deleteTree(File file) {

@@ -1,8 +1,8 @@
 package com.xiaomi.mecloud.core.base;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import app.util.NetworkAccessUtils;
 
 /**
  * Whether a network query may go out now, and the outcome of one.
@@ -10,12 +10,7 @@ import android.net.NetworkInfo;
 public class ThrottleUtils {
     /** Throttled while the device has no connected network. */
     public static boolean isThrottled(Context context) {
-        if (context == null) {
-            return true;
-        }
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || !info.isConnected();
+        return context == null || !NetworkAccessUtils.isNetworkAvailable(context);
     }
 
     public static class Result {

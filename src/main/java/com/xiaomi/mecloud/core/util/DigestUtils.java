@@ -1,5 +1,7 @@
 package com.xiaomi.mecloud.core.util;
 
+import com.xiaomi.util.Md5Util;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -9,8 +11,6 @@ import java.util.Locale;
  * MD5 keys of the clean-cloud rules (lower-case hex) and the text stored in their blob columns.
  */
 public class DigestUtils {
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
-
     /** A new MD5 digest, or null when the platform has none. */
     public static MessageDigest getDigest() {
         try {
@@ -20,21 +20,12 @@ public class DigestUtils {
         }
     }
 
-    public static String toHex(byte[] data) {
-        char[] out = new char[data.length * 2];
-        for (int i = 0; i < data.length; i++) {
-            out[i * 2] = HEX[(data[i] >> 4) & 0xf];
-            out[i * 2 + 1] = HEX[data[i] & 0xf];
-        }
-        return new String(out);
-    }
-
     public static String digestString(MessageDigest md, String s) {
         if (md == null || s == null) {
             return null;
         }
         md.reset();
-        return toHex(md.digest(s.getBytes(StandardCharsets.UTF_8)));
+        return Md5Util.toHex(md.digest(s.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** A path's key: the digest of the path as given. */
@@ -52,7 +43,7 @@ public class DigestUtils {
 
     /** The hex of the text's bytes, for an x'..' literal that matches a blob holding the text. */
     public static String encodeHex(String s) {
-        return s == null ? null : toHex(s.getBytes(StandardCharsets.UTF_8));
+        return s == null ? null : Md5Util.toHex(s.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The text stored in a blob. */
