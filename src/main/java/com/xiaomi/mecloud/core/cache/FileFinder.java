@@ -20,22 +20,25 @@ public class FileFinder {
             return null;
         }
         String[] levels = regexPath.split("/");
+        Pattern[] patterns = new Pattern[levels.length];
+        try {
+            for (int i = 0; i < levels.length; i++) {
+                patterns[i] = Pattern.compile(levels[i]);
+            }
+        } catch (PatternSyntaxException e) {
+            // a level that can't match leaves nothing to find
+            return null;
+        }
         ArrayList<File> result = new ArrayList<>();
-        find(location, levels, 0, ctrl, result);
+        find(location, patterns, 0, ctrl, result);
         return result.isEmpty() ? null : result;
     }
 
-    private void find(File dir, String[] levels, int level, IProgressCtrl ctrl, ArrayList<File> result) {
+    private void find(File dir, Pattern[] levels, int level, IProgressCtrl ctrl, ArrayList<File> result) {
         if (ctrl != null && ctrl.isStop()) {
             return;
         }
-        Pattern pattern;
-        try {
-            pattern = Pattern.compile(levels[level]);
-        } catch (PatternSyntaxException e) {
-            return;
-        }
-        FileScanner.NameList names = FileScanner.openNamesFiltered(dir.getPath(), new PatternFilter(pattern));
+        FileScanner.NameList names = FileScanner.openNamesFiltered(dir.getPath(), new PatternFilter(levels[level]));
         if (names == null) {
             return;
         }
