@@ -1,17 +1,14 @@
 package indicator.animation
 
 import android.graphics.RectF
-import indicator.model.Coordinate
 import indicator.model.StyleParams
 
 /**
  * The selected item shrinks from its full width and height to a dot of the indicator's radius as
- * the page scrolls away from it.
+ * the page scrolls away from it. Coordinates and item size are the slider's.
  */
-class ScaleAnimation(private val styleParams: StyleParams) : IndicatorAnimation {
-
-    private var selectedPosition: Int = 0
-    private var selectingPosition = 0
+class ScaleAnimation(private val styleParams: StyleParams) :
+    IndicatorAnimation by SliderAnimation(styleParams) {
 
     private var progress = 0f
 
@@ -21,24 +18,7 @@ class ScaleAnimation(private val styleParams: StyleParams) : IndicatorAnimation 
     private val rect = RectF()
     private val radius = styleParams.radius
 
-    override fun getCoordinate(position: Int): Coordinate {
-        return styleParams.attributes.coordinate
-    }
-
-    override fun setSelectedPosition(position: Int) {
-        this.selectedPosition = position
-    }
-
-    override fun setSelectingPosition(position: Int) {
-        this.selectingPosition = position
-    }
-
-    override fun getItemSize(position: Int): Int {
-        return styleParams.itemSize
-    }
-
     override fun onPageScrolled(position: Int, positionOffset: Float) {
-        selectedPosition = position
         progress = positionOffset
     }
 
