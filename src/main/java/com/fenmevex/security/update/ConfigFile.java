@@ -1,7 +1,0 @@
-package com.fenmevex.security.update;
-
-/**
- * The INI reader under the name ConfigStore uses; see ConfigData.
- */
-public class ConfigFile extends ConfigData {
-}
