@@ -11,10 +11,11 @@
 #include <string.h>
 #include <sys/stat.h>
 
-/* A list of names, optionally with the folder they were listed from. */
+/* A list of names, optionally with the folder they were listed from; dirs marks the folders. */
 typedef struct {
     char *base;
     char **names;
+    char *dirs;
     int count;
     int cap;
 } NameSet;
@@ -35,11 +36,13 @@ static char *join(const char *dir, const char *name) {
     return p;
 }
 
-static void add(NameSet *s, const char *name) {
+static void add(NameSet *s, const char *name, char dir) {
     if (s->count == s->cap) {
         s->cap = s->cap ? s->cap * 2 : 16;
         s->names = realloc(s->names, sizeof(char *) * s->cap);
+        s->dirs = realloc(s->dirs, s->cap);
     }
+    s->dirs[s->count] = dir;
     s->names[s->count++] = name ? strdup(name) : NULL;
 }
 
@@ -48,6 +51,7 @@ static void freeSet(NameSet *s) {
         free(s->names[i]);
     }
     free(s->names);
+    free(s->dirs);
     free(s->base);
     free(s);
 }
@@ -88,18 +92,18 @@ static NameSet *listDir(JNIEnv *env, const char *path, jobject filter) {
         if (!strcmp(e->d_name, ".") || !strcmp(e->d_name, "..")) {
             continue;
         }
+        char *child = join(path, e->d_name);
+        jboolean dir = isDir(child);
+        free(child);
         if (filter != NULL) {
             jstring jname = (*env)->NewStringUTF(env, e->d_name);
-            char *child = join(path, e->d_name);
-            jboolean dir = isDir(child);
-            free(child);
             jboolean ok = (*env)->CallBooleanMethod(env, filter, filterAccept, jdir, jname, dir);
             (*env)->DeleteLocalRef(env, jname);
             if (!ok) {
                 continue;
             }
         }
-        add(s, e->d_name);
+        add(s, e->d_name, dir);
     }
     closedir(d);
     if (jdir) {
@@ -188,7 +192,7 @@ static int collect(JNIEnv *env, const char *path, int depth, int level, jobject 
     int ok = 1;
     for (int i = 0; i < s->count && ok; i++) {
         char *child = join(path, s->names[i]);
-        if (isDir(child)) {
+        if (s->dirs[i]) {
             ok = collect(env, child, depth + 1, level, ctrl, folders, deeper, found);
         } else {
             *found = 1;
@@ -256,7 +260,7 @@ static void setRelease(JNIEnv *env, jobject self) {
     }
 }
 
-/* NativeIndexedSet.c() / d(): the files, or the folders, of a listing as a new set. */
+/* NativeIndexedSet.c() / d(): the files, or the folders (as marked when listed), of a listing as a new set. */
 static jobject split(JNIEnv *env, jobject self, int wantDirs) {
     NameSet *s = getSet(env, self);
     if (s == NULL) {
@@ -267,11 +271,9 @@ static jobject split(JNIEnv *env, jobject self, int wantDirs) {
         if (s->names[i] == NULL) {
             continue;
         }
-        char *child = join(s->base, s->names[i]);
-        if (isDir(child) == wantDirs) {
-            add(out, s->names[i]);
+        if (s->dirs[i] == wantDirs) {
+            add(out, s->names[i], s->dirs[i]);
         }
-        free(child);
     }
     return newSet(env, resultSetClass, resultSetCtor, out);
 }
