@@ -1,5 +1,5 @@
-// Stand-in for the ad services: the load-and-show-once part of the Yandex and Columbus stand-ins'
-// full-screen ads (plain stand-in, see StandInAds).
+// Stand-in for the ad services: the load-and-show-once part of the Yandex, Columbus and Audience
+// Network stand-ins' full-screen ads (plain stand-in, see StandInAds).
 package standin.ads;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public abstract class FullScreenAd {
                 return;
             }
             if (StandInAds.isKnownPlacement(mNetwork, placementId)) {
-                mCreative = StandInAds.creative(mNetwork, placementId, null);
+                setCreative(StandInAds.creative(mNetwork, placementId, null));
                 onLoaded();
             } else {
                 onNoFill(placementId);
@@ -31,15 +31,20 @@ public abstract class FullScreenAd {
         });
     }
 
+    /** Keeps the loaded ad until it is shown or destroyed; for load, and for a subclass's own load. */
+    protected void setCreative(StandInAds.Creative creative) {
+        mCreative = creative;
+    }
+
     protected boolean hasAd() {
         return mCreative != null;
     }
 
-    /** Shows the ad on its own screen; a loaded ad is shown once. */
-    protected void showAd() {
+    /** Shows the ad on its own screen; a loaded ad is shown once. Returns whether it was shown. */
+    protected boolean showAd() {
         StandInAds.Creative creative = mCreative;
         if (creative == null) {
-            return;
+            return false;
         }
         mCreative = null;
         StandInAds.showFullScreen(mContext, creative, new StandInAds.FullScreen() {
@@ -63,6 +68,7 @@ public abstract class FullScreenAd {
                 FullScreenAd.this.onDismissed();
             }
         });
+        return true;
     }
 
     public void destroy() {
@@ -70,9 +76,11 @@ public abstract class FullScreenAd {
         mCreative = null;
     }
 
-    protected abstract void onLoaded();
+    protected void onLoaded() {
+    }
 
-    protected abstract void onNoFill(String placementId);
+    protected void onNoFill(String placementId) {
+    }
 
     protected abstract void onShown();
 

@@ -14,7 +14,9 @@ public class InterstitialAd extends StandInFullScreenAd<InterstitialAdListener> 
     }
 
     @Override
-    void dismissed() {
-        mListener.onInterstitialDismissed(this);
+    protected void onDismissed() {
+        if (mListener != null) {
+            mListener.onInterstitialDismissed(this);
+        }
     }
 }

@@ -10,12 +10,16 @@ public class RewardedVideoAd extends StandInFullScreenAd<RewardedVideoAdListener
     }
 
     @Override
-    void completed() {
-        mListener.onRewardedVideoCompleted();
+    protected void onCompleted() {
+        if (mListener != null) {
+            mListener.onRewardedVideoCompleted();
+        }
     }
 
     @Override
-    void dismissed() {
-        mListener.onRewardedVideoClosed();
+    protected void onDismissed() {
+        if (mListener != null) {
+            mListener.onRewardedVideoClosed();
+        }
     }
 }

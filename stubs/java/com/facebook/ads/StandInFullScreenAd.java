@@ -3,17 +3,20 @@ package com.facebook.ads;
 
 import android.content.Context;
 
+import standin.ads.FullScreenAd;
 import standin.ads.StandInAds;
 
-/** The common part of the stand-in's interstitial and rewarded video ads (not in the real SDK). */
-public abstract class StandInFullScreenAd<L extends AdListener> implements Ad {
-    private final Context mContext;
+/**
+ * The common part of the stand-in's interstitial and rewarded video ads (not in the real SDK). It
+ * loads through LoadAdConfig rather than FullScreenAd's load, so a load still reaches the listener
+ * it was given after destroy(), and the ad can be loaded again after destroy().
+ */
+public abstract class StandInFullScreenAd<L extends AdListener> extends FullScreenAd implements Ad {
     private final String mPlacementId;
-    private StandInAds.Creative mCreative;
     L mListener;
 
     StandInFullScreenAd(Context context, String placementId) {
-        mContext = context;
+        super(context, StandInAds.FACEBOOK);
         mPlacementId = placementId;
     }
 
@@ -23,7 +26,7 @@ public abstract class StandInFullScreenAd<L extends AdListener> implements Ad {
 
     public void loadAd(LoadAdConfig<L> config) {
         mListener = config.listener;
-        LoadAdConfig.load(this, config, creative -> mCreative = creative);
+        LoadAdConfig.load(this, config, creative -> setCreative(creative));
     }
 
     @Override
@@ -33,60 +36,36 @@ public abstract class StandInFullScreenAd<L extends AdListener> implements Ad {
 
     @Override
     public boolean isAdLoaded() {
-        return mCreative != null;
+        return hasAd();
     }
 
     /** Shows the ad on its own screen; a loaded ad is shown once. */
     public boolean show() {
-        final StandInAds.Creative creative = mCreative;
-        if (creative == null) {
-            return false;
-        }
-        mCreative = null;
-        StandInAds.showFullScreen(mContext, creative, new StandInAds.FullScreen() {
-            @Override
-            public void onShown() {
-                if (mListener != null) {
-                    displayed();
-                    mListener.onLoggingImpression(StandInFullScreenAd.this);
-                }
-            }
-
-            @Override
-            public void onClicked() {
-                if (mListener != null) {
-                    mListener.onAdClicked(StandInFullScreenAd.this);
-                }
-            }
-
-            @Override
-            public void onCompleted() {
-                if (mListener != null) {
-                    completed();
-                }
-            }
-
-            @Override
-            public void onDismissed() {
-                if (mListener != null) {
-                    dismissed();
-                }
-            }
-        });
-        return true;
+        return showAd();
     }
 
+    @Override
+    protected void onShown() {
+        if (mListener != null) {
+            displayed();
+            mListener.onLoggingImpression(this);
+        }
+    }
+
+    @Override
+    protected void onClicked() {
+        if (mListener != null) {
+            mListener.onAdClicked(this);
+        }
+    }
+
+    /** Called on show, with a listener, before the impression is logged. */
     void displayed() {
     }
 
-    void completed() {
-    }
-
-    abstract void dismissed();
-
     @Override
     public void destroy() {
-        mCreative = null;
+        super.destroy();
         mListener = null;
     }
 }
