@@ -1,5 +1,5 @@
-// Stand-in for the ad services: the view part of the Audience Network and Columbus stand-ins' native
-// ads (plain stand-in, see StandInAds).
+// Stand-in for the ad services: the view part of the Audience Network, Columbus and Yandex stand-ins'
+// native ads (plain stand-in, see StandInAds).
 package standin.ads;
 
 import android.view.View;

@@ -6,6 +6,10 @@ import android.widget.TextView;
 
 import com.yandex.mobile.ads.common.ImpressionData;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.ads.NativeAdViews;
 import standin.ads.StandInAds;
 
 /** A native ad: text only; binding puts its texts into the bound views. */
@@ -44,31 +48,21 @@ public class NativeAd {
                 mListener.onLeftApplication();
             }
         };
-        binder.titleView.setOnClickListener(click);
-        binder.callToActionView.setOnClickListener(click);
+        List<View> clickableViews = new ArrayList<>();
+        clickableViews.add(binder.titleView);
+        clickableViews.add(binder.callToActionView);
         if (binder.bodyView != null) {
-            binder.bodyView.setOnClickListener(click);
+            clickableViews.add(binder.bodyView);
         }
+        // A new NativeAdViews for each binding, so binding again leaves the earlier views' listeners
+        // in place.
+        new NativeAdViews().register(binder.nativeAdView, clickableViews, this::impress, click);
         if (binder.feedbackView != null) {
             binder.feedbackView.setOnClickListener(v -> {
                 if (mListener instanceof ClosableNativeAdEventListener) {
                     ((ClosableNativeAdEventListener) mListener).closeNativeAd();
                 }
             });
-        }
-        View adView = binder.nativeAdView;
-        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                impress();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
-        if (adView.isAttachedToWindow()) {
-            adView.post(this::impress);
         }
     }
 
