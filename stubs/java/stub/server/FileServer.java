@@ -3,6 +3,7 @@ package stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.teg.config.device.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,11 +68,7 @@ public class FileServer {
             OutputStream out = exchange.getResponseBody();
             InputStream in = new FileInputStream(file);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                IoUtils.copy(in, out, 8192);
             } finally {
                 in.close();
             }
