@@ -52,10 +52,15 @@ public class TestFiles {
     }
 
     public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        await("timed out", condition, timeoutMs);
+    }
+
+    /** The bounded wait, failing with the given message when the time is up. */
+    public static void await(String message, BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError(message);
             }
             Thread.sleep(20);
         }

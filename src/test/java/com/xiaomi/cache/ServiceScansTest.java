@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.SecondaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
+import com.fenmevex.security.TestFiles;
 import com.fenmevex.security.update.DatabaseUpdater;
 import com.fenmevex.security.update.UpdateManager;
 import com.xiaomi.BoundCleanService;
@@ -77,12 +78,8 @@ public class ServiceScansTest {
      * and rule-database handles of its own; returns the storage root.
      */
     public static File prepareStorage() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!(DatabaseUpdater.getInstance().isFinished()
-                && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile())) {
-            assertTrue("rule databases installed", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        TestFiles.await("rule databases installed", () -> DatabaseUpdater.getInstance().isFinished()
+                && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile(), 20000);
         if (sdcard == null) {
             sdcard = Files.createTempDirectory("sdcard").toFile();
         }

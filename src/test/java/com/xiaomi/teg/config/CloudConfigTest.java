@@ -3,6 +3,8 @@ package com.xiaomi.teg.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.fenmevex.security.TestFiles;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -50,13 +52,7 @@ public class CloudConfigTest {
     public void updateStoresTheServersRulesAndTheGettersReturnThem() throws Exception {
         assertEquals(32, CloudConfig.getInt("CmNotificationPriorityConfig", "CnSizeThreshold", 32));
         CloudConfig.updateData();
-        long end = System.currentTimeMillis() + 10000;
-        while (CloudConfig.getInt("CmNotificationPriorityConfig", "CnSizeThreshold", 32) != 48) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-        }
+        TestFiles.await(() -> CloudConfig.getInt("CmNotificationPriorityConfig", "CnSizeThreshold", 32) == 48, 10000);
         assertFalse(CloudConfig.getBoolean("CmNotificationPriorityConfig", "cleanMasterNotificationStatus", true));
         assertEquals(7, com.xiaomi.teg.config.device.ConfigPrefs.getLocalMaxVersion());
     }

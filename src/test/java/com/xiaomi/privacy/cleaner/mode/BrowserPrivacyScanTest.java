@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.fenmevex.security.TestFiles;
 import com.xiaomi.sdk.IBrowserPrivacyCallback;
 
 import org.junit.Test;
@@ -79,10 +80,7 @@ public class BrowserPrivacyScanTest {
         assertEquals(2, manager.getTotalCount());
 
         manager.startCleaners(AbstractCleaner.CLEANER_TYPE.BROWSER_CLEANER);
-        long end = System.currentTimeMillis() + 5000;
-        while (count("history") > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        TestFiles.await(() -> count("history") == 0, 5000);
         assertEquals(0, count("history"));
         assertEquals(1, count("bookmarks"));
     }

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.net.Uri;
 import android.provider.CallLog;
 
+import com.fenmevex.security.TestFiles;
 import com.xiaomi.sdk.IPrivacyDataCallback;
 
 import org.junit.Test;
@@ -60,10 +61,7 @@ public class CombinedPrivacyScanTest {
         });
         manager.initCleaners(AbstractCleaner.CLEANER_TYPE.ALL);
         manager.startScan();
-        long end = System.currentTimeMillis() + 5000;
-        while (!events.contains("finish") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        TestFiles.await(() -> events.contains("finish"), 5000);
         Thread.sleep(100);
         assertEquals("start", events.get(0));
         assertTrue(events.toString(), events.contains("Messages 1") && events.contains("Call log 3"));
