@@ -51,6 +51,19 @@ public class TestFiles {
         return file;
     }
 
+    /** Lays out the server's folder root for version v of pathcleane.db, with the zip's MD5 as given (null: the right one). */
+    public static void serve(File root, String v, String zipMd5) throws Exception {
+        File db = sqliteWithVersion(new File(root, "build/pathcleane.db"), v);
+        File zip = zip(new File(root, "data/pathcleane.zip"), "pathcleane.db", db);
+        File info = write(new File(root, "data_info.ini"),
+                "[global]\ndescription=rules\n[pathcleane]\nsuffix=pathcleane.zip\nsize=" + zip.length()
+                        + "\nmd5=" + (zipMd5 != null ? zipMd5 : md5(zip)) + "\nzip=1\nzipmd5=" + md5(db) + "\n");
+        write(new File(root, "version_data.ini"),
+                "[version]\ndata=" + v + "\ndata_switch=1\npathcleane=" + v + "\n[info]\npath=data_info.ini\nsize="
+                        + info.length() + "\nmd5=" + md5(info) + "\n");
+        write(new File(root, "versions.json"), "{\"upDatabase\": \"" + v + "\"}");
+    }
+
     public static void await(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         await("timed out", condition, timeoutMs);
     }

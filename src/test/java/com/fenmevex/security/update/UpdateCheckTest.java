@@ -15,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.FileServer;
@@ -54,19 +53,6 @@ public class UpdateCheckTest {
         server.stop();
     }
 
-    /** Lays out the server's folder for version v of pathcleane.db, with the zip's MD5 as given (null: the right one). */
-    private void serve(String v, String zipMd5) throws Exception {
-        File db = TestFiles.sqliteWithVersion(new File(folder.getRoot(), "build/pathcleane.db"), v);
-        File zip = TestFiles.zip(new File(folder.getRoot(), "data/pathcleane.zip"), "pathcleane.db", db);
-        File info = TestFiles.write(new File(folder.getRoot(), "data_info.ini"),
-                "[global]\ndescription=rules\n[pathcleane]\nsuffix=pathcleane.zip\nsize=" + zip.length()
-                        + "\nmd5=" + (zipMd5 != null ? zipMd5 : TestFiles.md5(zip)) + "\nzip=1\nzipmd5=" + TestFiles.md5(db) + "\n");
-        TestFiles.write(new File(folder.getRoot(), "version_data.ini"),
-                "[version]\ndata=" + v + "\ndata_switch=1\npathcleane=" + v + "\n[info]\npath=data_info.ini\nsize="
-                        + info.length() + "\nmd5=" + TestFiles.md5(info) + "\n");
-        TestFiles.write(new File(folder.getRoot(), "versions.json"), "{\"upDatabase\": \"" + v + "\"}");
-    }
-
     private UpdateTask checkAndWait() throws Exception {
         NetReqManager.getInstance().forceCheck();
         TestFiles.await(() -> finished.get() != null, 15000);
@@ -75,7 +61,7 @@ public class UpdateCheckTest {
 
     @Test
     public void aNewerDataFileIsDownloadedVerifiedAndInstalled() throws Exception {
-        serve("1.0.0.2", null);
+        TestFiles.serve(folder.getRoot(), "1.0.0.2", null);
         UpdateTask task = checkAndWait();
 
         assertEquals(0, task.getErrorCode());
@@ -86,7 +72,7 @@ public class UpdateCheckTest {
 
     @Test
     public void aDownloadWhoseMd5DoesNotMatchIsRefused() throws Exception {
-        serve("1.0.0.3", "00000000000000000000000000000000");
+        TestFiles.serve(folder.getRoot(), "1.0.0.3", "00000000000000000000000000000000");
         String dataVersion = UpdateManager.getInstance().getDataVersion();
         UpdateTask task = checkAndWait();
 

@@ -124,13 +124,7 @@ public class BackgroundJobsTest {
     public void updateJobRunsTheEngineUpdateAndRecordsTheTime() throws Exception {
         // The update server's stand-in offers pathcleane.db 1.0.0.2 over the bundled 1.0.0.1.
         File root = folder.getRoot();
-        File db = TestFiles.sqliteWithVersion(new File(root, "build/pathcleane.db"), "1.0.0.2");
-        File zip = TestFiles.zip(new File(root, "data/pathcleane.zip"), "pathcleane.db", db);
-        File info = TestFiles.write(new File(root, "data_info.ini"), "[global]\ndescription=rules\n[pathcleane]\nsuffix=pathcleane.zip\nsize="
-                + zip.length() + "\nmd5=" + TestFiles.md5(zip) + "\nzip=1\nzipmd5=" + TestFiles.md5(db) + "\n");
-        TestFiles.write(new File(root, "version_data.ini"), "[version]\ndata=1.0.0.2\ndata_switch=1\npathcleane=1.0.0.2\n[info]\npath=data_info.ini\nsize="
-                + info.length() + "\nmd5=" + TestFiles.md5(info) + "\n");
-        TestFiles.write(new File(root, "versions.json"), "{\"upDatabase\": \"1.0.0.2\"}");
+        TestFiles.serve(root, "1.0.0.2", null);
         FileServer server = new FileServer(root);
         server.start();
         System.setProperty(UpdateManager.SERVER_PROPERTY, server.getUrl());
