@@ -3,19 +3,16 @@ package com.valvitia.junk.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 
-import com.xiaomi.CleanService;
+import com.xiaomi.BoundCleanService;
 import com.xiaomi.sdk.IBigFileCallback;
 import com.xiaomi.sdk.IXiaomiCleaner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +22,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BigFileScanServiceTest {
 
+    @After
+    public void tearDown() throws Exception {
+        BoundCleanService.reset();
+    }
+
     @Test
     public void scanBigFileReportsBigFilesOnly() throws Exception {
         File root = Environment.getExternalStorageDirectory();
@@ -33,10 +35,7 @@ public class BigFileScanServiceTest {
         BigFileScanTaskTest.makeFile(big, 12L * 1024 * 1024);
         BigFileScanTaskTest.makeFile(small, 2048);
 
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.xiaomi.action.sdk.CleanService").setPackage(context.getPackageName());
-        CleanService service = Robolectric.buildService(CleanService.class, intent).create().get();
-        IXiaomiCleaner cleaner = IXiaomiCleaner.Stub.asInterface(service.onBind(intent));
+        IXiaomiCleaner cleaner = BoundCleanService.bind();
 
         final List<String> found = new ArrayList<>();
         final List<String> scanned = new ArrayList<>();

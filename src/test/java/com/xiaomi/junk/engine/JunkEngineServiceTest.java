@@ -11,9 +11,11 @@ import android.content.Intent;
 import com.valvitia.junk.util.JunkCloudConfig;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.junk.util.RootCommandHelper;
+import com.xiaomi.BoundCleanService;
 import com.xiaomi.CleanService;
 import com.xiaomi.cloudcfg.CfgCache;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +26,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class JunkEngineServiceTest {
 
+    @After
+    public void tearDown() throws Exception {
+        BoundCleanService.reset();
+    }
+
     @Test
     public void engineReadsCloudConfigAfterServiceStart() {
         CfgCache.getInstance().putValue("junk_scan_eng_setting", "junk_scan_std_report_interval", "42");
         CfgCache.getInstance().putValue("junk_scan_eng_switch", "junk_2nd_sd_alo_rubbish3", "0");
         CfgCache.getInstance().putValue("junk_scan_eng_setting", "junk_scan_competitor_pkg_feat_list", "[]");
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("com.xiaomi.action.sdk.CleanService").setPackage(context.getPackageName());
+        Intent intent = new Intent(BoundCleanService.ACTION).setPackage(context.getPackageName());
         Robolectric.buildService(CleanService.class, intent).create();
 
         assertEquals(42, JunkCloudConfig.getIntValue("junk_scan_eng_setting", "junk_scan_std_report_interval", 0));
