@@ -15,8 +15,7 @@ import com.xiaomi.sdk.IXiaomiCleaner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Binds com.xiaomi.CleanService as its clients do (bindService with the service's action): the host
@@ -55,8 +54,6 @@ public final class BoundCleanService {
      * next test starts without it.
      */
     public static void reset() throws Exception {
-        Field instance = CloudWakeConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(CloudWakeConfig.class, "instance", null);
     }
 }

@@ -35,9 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -87,9 +87,7 @@ public class CleanServicePrivacyTest {
                 SQLiteDatabase.OPEN_READWRITE);
         db.execSQL(sql, args);
         db.close();
-        Field instance = TertiaryCache.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(TertiaryCache.class, "instance", null);
     }
 
     private void sms(int thread, String address, String body) {

@@ -14,9 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,9 +31,7 @@ public class XiaoMiEngineTest {
     /** As in a new process, the next test starts without this test's scan manager and package cache. */
     @After
     public void tearDown() throws Exception {
-        Field manager = ScanManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        ReflectionHelpers.setStaticField(ScanManager.class, "instance", null);
         ServiceScansTest.newPackageCache();
         BoundCleanService.reset();
     }
