@@ -68,7 +68,7 @@ public class WhiteListTest {
     @Test
     public void anItemAddedFromTheScanListIsKeptAndTheNextScanSkipsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String logs = WhitelistTestUtil.fillDebugLogFolder();
+        String logs = WhitelistTestUtil.fillDebugLogFolder("trace.log", 4096);
         List<ScanItem> found = WhitelistTestUtil.scanExtraFolders(context);
         assertEquals(1, found.size());
         assertEquals(logs, found.get(0).getPath());

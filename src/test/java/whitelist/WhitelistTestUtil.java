@@ -38,13 +38,16 @@ public final class WhitelistTestUtil {
         }
     }
 
-    /** Puts a file into the built-in debug-log folder, which the extra-folder scan reports as ad junk. */
-    public static String fillDebugLogFolder() throws Exception {
+    /**
+     * Puts a file of the given name and size into the built-in debug-log folder, which the
+     * extra-folder scan reports as ad junk.
+     */
+    public static String fillDebugLogFolder(String fileName, int size) throws Exception {
         WhitelistEntry rule = WhiteListConfig.getRules(WhitelistType.AD).iterator().next();
         File dir = new File(rule.getPath());
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "trace.log"))) {
-            out.write(new byte[4096]);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+            out.write(new byte[size]);
         }
         return rule.getPath();
     }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,8 +41,7 @@ import format.FileSizeFormatter;
 import manager.CleanManager;
 import notification.GarbageNotifier;
 import stub.server.FileServer;
-import whitelist.WhiteListConfig;
-import whitelist.WhitelistType;
+import whitelist.WhitelistTestUtil;
 
 /** The periodic jobs the app schedules at start: the background scan and the database update. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +58,7 @@ public class BackgroundJobsTest {
         ReflectionHelpers.setStaticField(CleanManager.class, "instance", null);
         // The debug-log folder (the white-list config's ad rule, fixed at its first use), which
         // the scan counts as selected junk (type 8).
-        File logs = new File(WhiteListConfig.getRules(WhitelistType.AD).iterator().next().getPath());
-        logs.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(logs, "main.log"))) {
-            out.write(new byte[250_000]);
-        }
+        WhitelistTestUtil.fillDebugLogFolder("main.log", 250_000);
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {

@@ -62,7 +62,7 @@ public class WhiteListScreenTest {
     @Test
     public void listsTheKeptEntriesAndUncheckingOneLetsTheNextScanFindIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        String logs = WhitelistTestUtil.fillDebugLogFolder();
+        String logs = WhitelistTestUtil.fillDebugLogFolder("trace.log", 4096);
         WhitelistManager store = WhitelistManager.getInstance(context);
         store.insertAdPath("Debug logs", logs);
         store.insertLargeFilePath("/sdcard/Movies/big.mkv");
