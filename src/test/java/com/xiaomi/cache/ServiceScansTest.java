@@ -17,6 +17,7 @@ import android.os.Looper;
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.SecondaryCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
+import com.fenmevex.security.TestFiles;
 import com.fenmevex.security.update.DatabaseUpdater;
 import com.fenmevex.security.update.UpdateManager;
 import com.xiaomi.BoundCleanService;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,12 +79,8 @@ public class ServiceScansTest {
      * and rule-database handles of its own; returns the storage root.
      */
     public static File prepareStorage() throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!(DatabaseUpdater.getInstance().isFinished()
-                && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile())) {
-            assertTrue("rule databases installed", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        TestFiles.await("rule databases installed", () -> DatabaseUpdater.getInstance().isFinished()
+                && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile(), 20000);
         if (sdcard == null) {
             sdcard = Files.createTempDirectory("sdcard").toFile();
         }
@@ -92,9 +90,7 @@ public class ServiceScansTest {
         newPackageCache();
         // As in a new process, the shared rule-database handles open this test's installed files.
         for (Class<?> c : new Class<?>[] {PrimaryCache.class, SecondaryCache.class, TertiaryCache.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            ReflectionHelpers.setStaticField(c, "instance", null);
         }
         return Environment.getExternalStorageDirectory();
     }

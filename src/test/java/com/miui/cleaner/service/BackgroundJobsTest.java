@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,8 +41,7 @@ import format.FileSizeFormatter;
 import manager.CleanManager;
 import notification.GarbageNotifier;
 import stub.server.FileServer;
-import whitelist.WhiteListConfig;
-import whitelist.WhitelistType;
+import whitelist.WhitelistTestUtil;
 
 /** The periodic jobs the app schedules at start: the background scan and the database update. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +58,7 @@ public class BackgroundJobsTest {
         ReflectionHelpers.setStaticField(CleanManager.class, "instance", null);
         // The debug-log folder (the white-list config's ad rule, fixed at its first use), which
         // the scan counts as selected junk (type 8).
-        File logs = new File(WhiteListConfig.getRules(WhitelistType.AD).iterator().next().getPath());
-        logs.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(logs, "main.log"))) {
-            out.write(new byte[250_000]);
-        }
+        WhitelistTestUtil.fillDebugLogFolder("main.log", 250_000);
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
@@ -124,13 +118,7 @@ public class BackgroundJobsTest {
     public void updateJobRunsTheEngineUpdateAndRecordsTheTime() throws Exception {
         // The update server's stand-in offers pathcleane.db 1.0.0.2 over the bundled 1.0.0.1.
         File root = folder.getRoot();
-        File db = TestFiles.sqliteWithVersion(new File(root, "build/pathcleane.db"), "1.0.0.2");
-        File zip = TestFiles.zip(new File(root, "data/pathcleane.zip"), "pathcleane.db", db);
-        File info = TestFiles.write(new File(root, "data_info.ini"), "[global]\ndescription=rules\n[pathcleane]\nsuffix=pathcleane.zip\nsize="
-                + zip.length() + "\nmd5=" + TestFiles.md5(zip) + "\nzip=1\nzipmd5=" + TestFiles.md5(db) + "\n");
-        TestFiles.write(new File(root, "version_data.ini"), "[version]\ndata=1.0.0.2\ndata_switch=1\npathcleane=1.0.0.2\n[info]\npath=data_info.ini\nsize="
-                + info.length() + "\nmd5=" + TestFiles.md5(info) + "\n");
-        TestFiles.write(new File(root, "versions.json"), "{\"upDatabase\": \"1.0.0.2\"}");
+        TestFiles.serve(root, "1.0.0.2", null);
         FileServer server = new FileServer(root);
         server.start();
         System.setProperty(UpdateManager.SERVER_PROPERTY, server.getUrl());
