@@ -8,16 +8,14 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.provider.CallLog;
 
 import com.evnevo.cleaner.cache.TertiaryCache;
 import com.fenmevex.security.update.SecurityFileUtils;
 import com.xiaomi.cache.ServiceScansTest;
 import com.xiaomi.privacy.cleaner.ProviderListingPackageManager;
-import com.xiaomi.privacy.cleaner.SearchHistoryCleanerTest;
+import com.xiaomi.privacy.cleaner.ProviderRows;
 import com.xiaomi.privacy.cleaner.mode.HostWebIconDatabase;
 import com.xiaomi.sdk.IAppPrivacyCallback;
 import com.xiaomi.sdk.IBrowserPrivacyCallback;
@@ -90,24 +88,6 @@ public class CleanServicePrivacyTest {
         ReflectionHelpers.setStaticField(TertiaryCache.class, "instance", null);
     }
 
-    private void sms(int thread, String address, String body) {
-        ContentValues values = new ContentValues();
-        values.put("thread_id", thread);
-        values.put("address", address);
-        values.put("body", body);
-        values.put("date", 1000L);
-        values.put("type", 1);
-        app.getContentResolver().insert(Uri.parse("content://sms/"), values);
-    }
-
-    private void call(String number) {
-        ContentValues values = new ContentValues();
-        values.put("number", number);
-        values.put("date", 2000L);
-        values.put("type", 1);
-        app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
-    }
-
     @Test
     public void browserScanReportsTheBrowsersHistoryAndSearches() throws Exception {
         shadowOf(app.getPackageManager()).installPackage(install("com.android.browser", ApplicationInfo.FLAG_SYSTEM));
@@ -118,9 +98,7 @@ public class CleanServicePrivacyTest {
         visit.put("visits", 3);
         visit.put("bookmark", 0);
         app.getContentResolver().insert(Uri.parse("content://browser/bookmarks"), visit);
-        ContentValues search = new ContentValues();
-        search.put("search", "weather tomorrow");
-        app.getContentResolver().insert(Uri.parse("content://browser/searches"), search);
+        ProviderRows.browserRow("searches", "search", "weather tomorrow", 0, 0);
 
         cleaner.scanBrowserPrivacyData(new IBrowserPrivacyCallback.Stub() {
             @Override public void onFindPrivacyDataItem(int type, String title, String summary, boolean checked, String url) {
@@ -135,22 +113,8 @@ public class CleanServicePrivacyTest {
     @Test
     public void historyScanReportsAnAppsSearchSuggestions() throws Exception {
         String authority = "com.example.notes.suggest";
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = authority;
-        provider.packageName = "com.example.notes";
-        provider.name = SearchHistoryCleanerTest.NotesSuggestions.class.getName();
-        provider.enabled = true;
-        provider.exported = true;
-        PackageInfo notes = install("com.example.notes", 0);
-        provider.applicationInfo = notes.applicationInfo;
-        notes.providers = new ProviderInfo[] {provider};
-        shadowOf(app.getPackageManager()).installPackage(notes);
-        Robolectric.buildContentProvider(SearchHistoryCleanerTest.NotesSuggestions.class).create(provider);
-        ContentValues values = new ContentValues();
-        values.put("display1", "flights");
-        values.put("query", "flights");
-        values.put("date", System.currentTimeMillis());
-        app.getContentResolver().insert(Uri.parse("content://" + authority + "/suggestions"), values);
+        ProviderRows.installNotes();
+        ProviderRows.suggestion("flights");
         rule("INSERT OR REPLACE INTO searchhistory VALUES (7, ?, NULL, 'com.example.notes')", authority);
 
         cleaner.scanHistoryPrivacyData(new IHistoryPrivacyCallback.Stub() {
@@ -185,8 +149,8 @@ public class CleanServicePrivacyTest {
     @Test
     public void smsScanReportsTheMessages() throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
-        sms(1, "10086", "Your bill");
-        sms(2, "95555", "Code 1234");
+        ProviderRows.sms(1, "10086", "Your bill", 1000L);
+        ProviderRows.sms(2, "95555", "Code 1234", 1000L);
         cleaner.scanSMSPrivacyData(new ISMSPrivacyCallback.Stub() {
             @Override public void onFindPrimePrivacyData(int type, String label, int count) { found.add(label + " " + count); }
             @Override public void onFindPrivacyItem(int type, String address, String contactName, String body,
@@ -202,9 +166,9 @@ public class CleanServicePrivacyTest {
     @Test
     public void callScanReportsTheCallsByNumber() throws Exception {
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
-        call("10010");
-        call("10010");
-        call("95555");
+        ProviderRows.call("10010", 2000L);
+        ProviderRows.call("10010", 2000L);
+        ProviderRows.call("95555", 2000L);
         cleaner.scanCallPrivacyData(new ICallPrivacyCallback.Stub() {
             @Override public void onFindPrimePrivacyData(int type, String label, int count) { found.add(label + " " + count); }
             @Override public void onFindPrivacyItem(int type, String number, String name, String area, String date, int callType) {
@@ -220,8 +184,8 @@ public class CleanServicePrivacyTest {
     public void combinedScanReportsMessagesAndCallsAndFinishes() throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
-        sms(4, "10086", "Your bill");
-        call("10010");
+        ProviderRows.sms(4, "10086", "Your bill", 1000L);
+        ProviderRows.call("10010", 2000L);
         cleaner.scanPrivacyData(new IPrivacyDataCallback.Stub() {
             @Override public void onStartScan(int count) {}
             @Override public void onFindBrowserPrivacyItem(int type, String title, String summary, boolean checked, String url) {}

@@ -38,22 +38,14 @@ public class CallLogCleanerTest {
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        call("10086", 1000L);
-        call("10086", 2000L);
-        call("13800138000", 3000L);
+        ProviderRows.call("10086", 1000L);
+        ProviderRows.call("10086", 2000L);
+        ProviderRows.call("13800138000", 3000L);
         ContentValues contact = new ContentValues();
         contact.put("display_name", "Alice");
         contact.put("data1", "138 0013 8000");
         resolver.insert(Uri.parse("content://com.android.contacts/data/phones"), contact);
         ContactCache.getInstance(RuntimeEnvironment.getApplication()).loadContacts();
-    }
-
-    private void call(String number, long date) {
-        ContentValues values = new ContentValues();
-        values.put("number", number);
-        values.put("date", date);
-        values.put("type", 1);
-        resolver.insert(CallLog.Calls.CONTENT_URI, values);
     }
 
     @Test

@@ -2,14 +2,9 @@ package com.xiaomi.privacy.cleaner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.SearchRecentSuggestionsProvider;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -19,7 +14,6 @@ import com.xiaomi.util.DatabaseWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -41,27 +35,10 @@ public class SearchHistoryCleanerTest {
     @Test
     public void scanFindsAnAppsSearchSuggestionsAndCleaningClearsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = AUTHORITY;
-        provider.packageName = "com.example.notes";
-        provider.name = NotesSuggestions.class.getName();
-        provider.enabled = true;
-        provider.exported = true;
-        PackageInfo pkg = new PackageInfo();
-        pkg.packageName = "com.example.notes";
-        pkg.applicationInfo = new ApplicationInfo();
-        pkg.applicationInfo.packageName = "com.example.notes";
-        provider.applicationInfo = pkg.applicationInfo;
-        pkg.providers = new ProviderInfo[]{provider};
-        shadowOf(app.getPackageManager()).installPackage(pkg);
-        Robolectric.buildContentProvider(NotesSuggestions.class).create(provider);
+        ProviderRows.installNotes();
         Uri suggestions = Uri.parse("content://" + AUTHORITY + "/suggestions");
         for (String query : new String[]{"flights", "hotels"}) {
-            ContentValues values = new ContentValues();
-            values.put("display1", query);
-            values.put("query", query);
-            values.put("date", System.currentTimeMillis());
-            app.getContentResolver().insert(suggestions, values);
+            ProviderRows.suggestion(query);
         }
 
         File rules = new File(app.getFilesDir(), "pathcleane.db");

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.fenmevex.security.TestFiles;
+import com.xiaomi.privacy.cleaner.ProviderRows;
 import com.xiaomi.sdk.IBrowserPrivacyCallback;
 
 import org.junit.Test;
@@ -33,17 +33,6 @@ import hostproviders.BrowserProvider;
 public class BrowserPrivacyScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void row(String table, String column, String value, int visits, int bookmark) {
-        ContentValues values = new ContentValues();
-        values.put(column, value);
-        if (table.equals("bookmarks")) {
-            values.put("title", value);
-            values.put("visits", visits);
-            values.put("bookmark", bookmark);
-        }
-        app.getContentResolver().insert(Uri.parse("content://browser/" + table), values);
-    }
-
     private int count(String path) {
         Cursor cursor = app.getContentResolver().query(Uri.parse("content://browser/" + path), null, null, null, null);
         int n = cursor.getCount();
@@ -60,9 +49,9 @@ public class BrowserPrivacyScanTest {
         browser.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(browser);
         Robolectric.buildContentProvider(BrowserProvider.class).create("browser;com.android.browser");
-        row("bookmarks", "url", "https://news.example/today", 3, 0);
-        row("bookmarks", "url", "https://mail.example/", 0, 1);
-        row("searches", "search", "weather tomorrow", 0, 0);
+        ProviderRows.browserRow("bookmarks", "url", "https://news.example/today", 3, 0);
+        ProviderRows.browserRow("bookmarks", "url", "https://mail.example/", 0, 1);
+        ProviderRows.browserRow("searches", "search", "weather tomorrow", 0, 0);
 
         List<String> found = new ArrayList<>();
         CountDownLatch finished = new CountDownLatch(1);

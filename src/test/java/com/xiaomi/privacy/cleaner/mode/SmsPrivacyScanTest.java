@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.evnevo.cleaner.bean.SmsGroup;
 import com.xiaomi.callback.Callback;
 import com.xiaomi.privacy.browser.ContactCache;
+import com.xiaomi.privacy.cleaner.ProviderRows;
 import com.xiaomi.privacy.cleaner.SmsCleaner;
 import com.xiaomi.sdk.ISMSPrivacyCallback;
 
@@ -34,23 +35,13 @@ import hostproviders.SmsProvider;
 public class SmsPrivacyScanTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void sms(int thread, String address, String body, long date) {
-        ContentValues values = new ContentValues();
-        values.put("thread_id", thread);
-        values.put("address", address);
-        values.put("body", body);
-        values.put("date", date);
-        values.put("type", 1);
-        app.getContentResolver().insert(Uri.parse("content://sms/"), values);
-    }
-
     @Test
     public void smsScanReportsEachMessageOfItsThreadsAndCleaningACheckedThreadDeletesIt() throws Exception {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        sms(1, "10086", "Your bill", 1000L);
-        sms(1, "10086", "Paid, thanks", 2000L);
-        sms(2, "+8613800138000", "See you at six", 3000L);
+        ProviderRows.sms(1, "10086", "Your bill", 1000L);
+        ProviderRows.sms(1, "10086", "Paid, thanks", 2000L);
+        ProviderRows.sms(2, "+8613800138000", "See you at six", 3000L);
         ContentValues contact = new ContentValues();
         contact.put("display_name", "Alice");
         contact.put("data1", "13800138000");
