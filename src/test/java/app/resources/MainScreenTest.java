@@ -20,13 +20,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.cleaner.MainActivity;
+import com.miui.cleaner.ViewTexts;
 import com.miui.cleaner.go.R;
 
 import org.junit.Before;
@@ -132,24 +132,10 @@ public class MainScreenTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView && view.isShown()) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
     private static List<String> screen(MainActivity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 1280);
-        return texts(root, new ArrayList<>());
+        ViewTexts.layout(root);
+        return ViewTexts.texts(root, true);
     }
 
     private static MainActivity scanned() throws Exception {
@@ -170,7 +156,7 @@ public class MainScreenTest {
         RecyclerView list = activity.findViewById(R.id.items);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (texts(row, new ArrayList<>()).contains(text)) {
+            if (ViewTexts.texts(row, true).contains(text)) {
                 row.performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;

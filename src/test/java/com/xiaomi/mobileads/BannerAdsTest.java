@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
+import com.miui.cleaner.ViewTexts;
 import com.xiaomi.miglobaladsdk.AdTestSupport;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdCallback;
 import com.xiaomi.miglobaladsdk.bannerad.BannerAdManager;
@@ -31,16 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BannerAdsTest {
 
     private static String text(View view) {
-        if (view instanceof TextView) {
-            return String.valueOf(((TextView) view).getText());
-        }
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(text(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
+        return String.join("", ViewTexts.texts(view, false));
     }
 
     @Test

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.cleaner.MainActivity;
+import com.miui.cleaner.ViewTexts;
 import com.miui.cleaner.go.R;
 
 import org.junit.After;
@@ -41,24 +39,6 @@ public class WhiteListScreenTest {
         WhitelistTestUtil.resetSingletons();
     }
 
-    private static List<String> texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-        return out;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 720, 1280);
-    }
-
     @Test
     public void listsTheKeptEntriesAndUncheckingOneLetsTheNextScanFindIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -75,10 +55,10 @@ public class WhiteListScreenTest {
         assertEquals(WhiteListActivity.class.getName(), open.getComponent().getClassName());
         WhiteListActivity screen = Robolectric.buildActivity(WhiteListActivity.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.white_list);
-        layout(list);
+        ViewTexts.layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(texts(list.getChildAt(i), new ArrayList<>()).get(0));
+            rows.add(ViewTexts.texts(list.getChildAt(i), false).get(0));
         }
         assertEquals(Arrays.asList(screen.getString(R.string.white_list_group_ad), "Debug logs",
                 screen.getString(R.string.white_list_group_large_file), "big.mkv"), rows);
@@ -87,8 +67,8 @@ public class WhiteListScreenTest {
         assertTrue(store.getAdEntries().isEmpty());
         assertFalse(WhiteListManager.getInstance(context).isWhiteListed(logs + "/trace.log"));
         assertTrue(WhiteListManager.getInstance(context).isWhiteListed("/sdcard/Movies/big.mkv"));
-        layout(list);
-        assertTrue(texts(list.getChildAt(0), new ArrayList<>())
+        ViewTexts.layout(list);
+        assertTrue(ViewTexts.texts(list.getChildAt(0), false)
                 .contains(screen.getString(R.string.white_list_header_hint_removed)));
         assertEquals(logs, WhitelistTestUtil.scanExtraFolders(context).get(0).getPath());
     }
