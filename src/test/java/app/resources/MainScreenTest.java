@@ -26,8 +26,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miui.cleaner.MainActivity;
+import com.miui.cleaner.StartApp;
 import com.miui.cleaner.ViewTexts;
 import com.miui.cleaner.go.R;
+import com.xiaomi.cache.ServiceScansTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,7 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
+        StartApp.host();
         File dir = new File(Environment.getExternalStorageDirectory(), "Download");
         dir.mkdirs();
         apk = new File(dir, "old-game.apk");
@@ -185,6 +188,16 @@ public class MainScreenTest {
         assertEquals(FileSizeFormatter.formatCompact(activity, 300_000), text.get(row + 1));
         assertEquals(activity.getString(R.string.mainbtn_text_quick_cleanup, FileSizeFormatter.formatSize(activity, 300_000)),
                 ((TextView) activity.findViewById(R.id.button_clean)).getText().toString());
+    }
+
+    @Test
+    public void scanThroughTheBoundServiceListsTheAppCacheFolder() throws Exception {
+        ServiceScansTest.install(ServiceScansTest.CACHE_APP);
+        ServiceScansTest.file(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + ServiceScansTest.CACHE_APP + "/cache"), "a.tmp", 4096);
+        MainActivity activity = scanned();
+        clickRow(activity, activity.getString(R.string.hints_cache_header_left));
+        assertTrue(screen(activity).toString(), screen(activity).contains(ServiceScansTest.CACHE_APP));
     }
 
     @Test

@@ -27,13 +27,23 @@ public final class BoundCleanService {
     private BoundCleanService() {
     }
 
-    /** Creates the service, lets bindService hand out its binder and binds it. */
-    public static IXiaomiCleaner bind() {
+    /**
+     * The host's part, as a phone does it: creates the service and lets bindService with the
+     * service's action hand out its binder. Returns that intent.
+     */
+    public static Intent register() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(ACTION).setPackage(app.getPackageName());
         CleanService service = Robolectric.buildService(CleanService.class, intent).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, CleanService.class), service.onBind(intent));
+        return intent;
+    }
+
+    /** Creates the service, lets bindService hand out its binder and binds it. */
+    public static IXiaomiCleaner bind() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = register();
         IBinder[] bound = new IBinder[1];
         app.bindService(intent, new ServiceConnection() {
             @Override
