@@ -7,7 +7,8 @@ import hashlib, os, sqlite3, tempfile, zipfile
 SALT = "PLACEHOLDER"                       # com.xiaomi.util.Md5Util's salt
 CACHE_APP = "com.example.cleaner.cachetest"  # installed app with cache folders
 GONE_APP = "com.example.cleaner.gone"        # uninstalled app that left a folder
-LEFTOVER = "GoneAppData"                     # its leftover folder on the storage root
+LEFTOVER = "GoneAppData"                     # its leftover folder on the storage root (basic rule)
+LEFTOVER_ADVANCED = "GoneAppMedia"           # another of its folders, for the advanced scan
 AD_FOLDER = "AdCacheTest"                    # an ad SDK folder on the storage root
 OUT = "src/main/assets/data"
 
@@ -61,10 +62,12 @@ CREATE TABLE advfolder_describeinfo(_id INTEGER PRIMARY KEY, id INTEGER, lang TE
 INSERT INTO advfolder_describeinfo VALUES(1, 1, 'en', 'Ad cache');
 """)
 
-# Localized rule strings (strb_theres_q.db): the system-cache descriptions.
+# Localized rule strings (strb_theres_q.db): the system-cache names and descriptions.
 build("strb_theres_q.db", "strb_theres_q.zip", """
+CREATE TABLE syscache_itemname(_id INTEGER PRIMARY KEY, id INTEGER, lang TEXT, value TEXT);
 CREATE TABLE syscache_desc(_id INTEGER PRIMARY KEY, id INTEGER, lang TEXT, value TEXT);
 CREATE TABLE syscache_alertinfo(_id INTEGER PRIMARY KEY, id INTEGER, lang TEXT, value TEXT);
+INSERT INTO syscache_itemname VALUES(1, 1, 'en', 'Cache test app');
 INSERT INTO syscache_desc VALUES(1, 1, 'en', 'Cache of the test app');
 """)
 
@@ -109,6 +112,7 @@ INSERT INTO pathquery VALUES(2, 1, '2', 1, 0, 0, 0, 1, 0, 0);
 
 # High-frequency residual rules (ResidualLocalQuery): folder -> packages (dirquery, keyed by the
 # text of the folder's md5), package -> folders (pkgquery, keyed by the package md5), names.
+# cleantype 1 is what a basic scan reads, 2 what the advanced scan (FLAG_ALT_MODE) reads.
 build("residual_hf.db", "residual_hf.zip", """
 CREATE TABLE dirquery(dirid INTEGER, queryresult INTEGER, cleantype INTEGER, dirs TEXT, pkgs TEXT, repkgs TEXT,
   dir BLOB, contenttype INTEGER, cmtype INTEGER);
@@ -119,8 +123,12 @@ CREATE TABLE langquery(dirid INTEGER, langnamealert TEXT);
 CREATE TABLE langqueryname(_id INTEGER PRIMARY KEY, name TEXT);
 CREATE TABLE langqueryalert(_id INTEGER PRIMARY KEY, alert TEXT);
 INSERT INTO langquery VALUES(1, 'en:1,1');
+INSERT INTO langquery VALUES(2, 'en:2,1');
 INSERT INTO langqueryname VALUES(1, 'Gone app data');
+INSERT INTO langqueryname VALUES(2, 'Gone app media');
 INSERT INTO langqueryalert VALUES(1, 'Left by an app that is no longer installed');
 """, [("INSERT INTO dirquery VALUES(1, 2, 1, NULL, ?, NULL, ?, 0, 0)", (md5(GONE_APP), md5(LEFTOVER).encode())),
+      ("INSERT INTO dirquery VALUES(2, 2, 2, NULL, ?, NULL, ?, 0, 0)", (md5(GONE_APP), md5(LEFTOVER_ADVANCED).encode())),
       ("INSERT INTO dirquery2 VALUES(1, ?)", (LEFTOVER.encode(),)),
-      ("INSERT INTO pkgquery VALUES(1, '1', ?)", (bytes.fromhex(md5(GONE_APP)),))], 1)
+      ("INSERT INTO dirquery2 VALUES(2, ?)", (LEFTOVER_ADVANCED.encode(),)),
+      ("INSERT INTO pkgquery VALUES(1, '1,2', ?)", (bytes.fromhex(md5(GONE_APP)),))], 1)

@@ -3,6 +3,7 @@ package app.resources;
 import com.fenmevex.security.ProcessGuard;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.monitor.MonitorManager;
+import com.xiaomi.func.cache.InstalledPackageCache;
 import com.miui.cleaner.Application;
 
 public class SecurityInit {
@@ -15,6 +16,8 @@ public class SecurityInit {
         // 安全模块初始化
         new XiaomiSecurityApplication(Application.getInstance());
         MonitorManager.getInstance().start(Application.getInstance());
+        // The installed-package list follows package add and remove events from now on.
+        InstalledPackageCache.getInstance().refresh();
     }
 
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
 import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -191,13 +195,23 @@ public class MainScreenTest {
     }
 
     @Test
-    public void scanThroughTheBoundServiceListsTheAppCacheFolder() throws Exception {
+    public void scanThroughTheBoundServiceListsAppCacheLeftoverAndSystemCache() throws Exception {
+        File root = ServiceScansTest.prepareStorage();
         ServiceScansTest.install(ServiceScansTest.CACHE_APP);
-        ServiceScansTest.file(new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + ServiceScansTest.CACHE_APP + "/cache"), "a.tmp", 4096);
+        ServiceScansTest.file(new File(root, "Android/data/" + ServiceScansTest.CACHE_APP + "/cache"), "a.tmp", 4096);
+        ServiceScansTest.file(new File(root, "GoneAppMedia"), "media.bin", 4096);
+        StorageStats stats = new StorageStats();
+        stats.cacheBytes = 3_000_000;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageStatsManager.class)).addStorageStats(
+                StorageManager.UUID_DEFAULT, ServiceScansTest.CACHE_APP, Process.myUserHandle(), stats);
         MainActivity activity = scanned();
         clickRow(activity, activity.getString(R.string.hints_cache_header_left));
-        assertTrue(screen(activity).toString(), screen(activity).contains(ServiceScansTest.CACHE_APP));
+        clickRow(activity, activity.getString(R.string.hints_residual_header_left));
+        List<String> text = screen(activity);
+        // the app's row holds its cache folder (4096 bytes) and its system cache
+        int app = text.indexOf(ServiceScansTest.CACHE_APP);
+        assertEquals(text.toString(), FileSizeFormatter.formatSize(activity, 3_004_096), text.get(app + 2));
+        assertTrue(text.toString(), text.contains("Gone app media"));
     }
 
     @Test

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 
 import com.evnevo.cleaner.cache.PrimaryCache;
 import com.evnevo.cleaner.cache.SecondaryCache;
@@ -79,6 +82,13 @@ public class ServiceScansTest {
      * and rule-database handles of its own; returns the storage root.
      */
     public static File prepareStorage() throws Exception {
+        File root = storageRoot();
+        newPackageCache();
+        return root;
+    }
+
+    /** prepareStorage's storage root and rule databases, with the package cache that the app started. */
+    static File storageRoot() throws Exception {
         TestFiles.await("rule databases installed", () -> DatabaseUpdater.getInstance().isFinished()
                 && new File(UpdateManager.getInstance().getFilePath("residual_hf.db")).isFile(), 20000);
         if (sdcard == null) {
@@ -87,7 +97,6 @@ public class ServiceScansTest {
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DirectoryIndex.getInstance().clear();
-        newPackageCache();
         // As in a new process, the shared rule-database handles open this test's installed files.
         for (Class<?> c : new Class<?>[] {PrimaryCache.class, SecondaryCache.class, TertiaryCache.class}) {
             ReflectionHelpers.setStaticField(c, "instance", null);
@@ -119,12 +128,17 @@ public class ServiceScansTest {
         return f;
     }
 
+    /** Installs the app on the internal storage and, as the system does, broadcasts the install. */
     public static PackageInfo install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+        shadowOf(Looper.getMainLooper()).idle();
         return info;
     }
 
@@ -200,7 +214,7 @@ public class ServiceScansTest {
         assertTrue(finished[0]);
     }
 
-    private List<String> residuals(int level, String[] white) throws Exception {
+    static List<String> residuals(IXiaomiCleaner cleaner, int level, String[] white) throws Exception {
         List<String> found = new ArrayList<>();
         IResidualCallback.Stub callback = new IResidualCallback.Stub() {
             @Override public void onStartScan(int count) {}
@@ -222,11 +236,18 @@ public class ServiceScansTest {
     public void residualScansFindTheFolderOfAnUninstalledApp() throws Exception {
         File leftover = new File(root, "GoneAppData");
         file(leftover, "data.bin", 200);
-        List<String> found = residuals(0, null);
+        List<String> found = residuals(cleaner, 0, null);
         assertTrue(found.toString(), found.contains(leftover.getPath()));
         assertEquals("finish", found.get(found.size() - 1));
-        found = residuals(1, new String[] {"SomeOtherFolder"});
+        found = residuals(cleaner, 1, new String[] {"SomeOtherFolder"});
         assertTrue(found.toString(), found.contains(leftover.getPath()));
+        // the basic scans read the basic rules only, the advanced scan (level 3) the advanced ones
+        File advanced = new File(root, "GoneAppMedia");
+        file(advanced, "media.bin", 200);
+        assertFalse(residuals(cleaner, 1, null).contains(advanced.getPath()));
+        found = residuals(cleaner, 3, new String[] {"SomeOtherFolder"});
+        assertTrue(found.toString(), found.contains(advanced.getPath()));
+        assertFalse(found.toString(), found.contains(leftover.getPath()));
     }
 
     @Test
@@ -265,7 +286,7 @@ public class ServiceScansTest {
         }
         scan.join(1000);
         assertEquals(0, finished.getCount());
-        assertEquals(List.of(CACHE_APP + " " + CACHE_APP + " " + (64 * 1024 + 4096)), found);
+        assertEquals(List.of(CACHE_APP + " Cache test app " + (64 * 1024 + 4096)), found);
     }
 
     @Test

@@ -35,8 +35,8 @@ public class MonitorManagerTest {
             registered.set(monitor, false);
             monitor.start(app);
         }
+        // The app's start has the cache follow the events.
         InstalledPackageCache cache = InstalledPackageCache.getInstance();
-        cache.refresh();
         cache.getUserPackages();
 
         PackageInfo info = new PackageInfo();
