@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miui.cleaner.ViewTexts;
+import com.miui.cleaner.go.R;
 import com.xiaomi.miglobaladsdk.AdTestSupport;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -22,8 +26,9 @@ import java.util.List;
 /** Each network's native adapter loads through NativeAdManager and renders into the template layout. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsTest {
+    private final List<String> impressions = new ArrayList<>();
 
-    private static String load(String tagId, List<NativeAdManager> managers) throws Exception {
+    private String load(String tagId, List<NativeAdManager> managers) throws Exception {
         final String[] result = {null};
         NativeAdManager manager = new NativeAdManager(AdTestSupport.context(), tagId, true);
         manager.setNativeAdManagerListener(new NativeAdManager.NativeAdManagerListener() {
@@ -43,6 +48,7 @@ public class NativeAdsTest {
 
             @Override
             public void adImpression(INativeAd nativeAd) {
+                impressions.add(tagId);
             }
 
             @Override
@@ -81,7 +87,22 @@ public class NativeAdsTest {
             View adView = manager.getAdView();
             assertNotNull(c[0], adView);
             assertTrue(c[0] + " shows " + c[1], showsText(adView, c[1]));
+            // The template's one child (in the network's ad view where it wraps it) holds the title.
+            ViewGroup root = adView.findViewById(R.id.ll_adView);
+            assertTrue(c[0], root.getChildCount() == 1 && root.getChildAt(0).findViewById(R.id.tv_title) != null);
         }
         assertTrue(load("1.900.9.1", managers).startsWith("failed"));
+    }
+
+    @Test
+    public void yandexAdShowsOnScreen() throws Exception {
+        AdNetworks.initSdk();
+        List<NativeAdManager> managers = new ArrayList<>();
+        assertEquals("loaded", load("1.900.1.3", managers));
+        View adView = managers.get(0).getAdView();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(adView);
+        ViewTexts.layout(adView);
+        AdTestSupport.waitFor(() -> impressions.contains("1.900.1.3"));
     }
 }
