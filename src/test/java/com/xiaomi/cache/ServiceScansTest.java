@@ -128,18 +128,23 @@ public class ServiceScansTest {
         return f;
     }
 
-    /** Installs the app on the internal storage and, as the system does, broadcasts the install. */
+    /** Installs the app on the internal storage. */
     public static PackageInfo install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.storageUuid = StorageManager.UUID_DEFAULT;
+        install(info);
+        return info;
+    }
+
+    /** Installs the package and, as the system does, broadcasts the install. */
+    public static void install(PackageInfo info) {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
         shadowOf(Looper.getMainLooper()).idle();
-        return info;
     }
 
     /** What a cache scan reports: the folders found, and whether it finished. */

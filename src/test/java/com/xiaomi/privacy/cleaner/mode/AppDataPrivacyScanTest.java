@@ -2,13 +2,13 @@ package com.xiaomi.privacy.cleaner.mode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.xiaomi.cache.ServiceScansTest;
 import com.xiaomi.sdk.IAppPrivacyCallback;
 import com.xiaomi.util.DatabaseWrapper;
 
@@ -33,7 +33,7 @@ public class AppDataPrivacyScanTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.dataDir = dataDir.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        ServiceScansTest.install(info);
     }
 
     @Test
