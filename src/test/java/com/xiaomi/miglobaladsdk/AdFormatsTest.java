@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,18 +52,6 @@ public class AdFormatsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** A callback of the given type that records the name (and int argument) of each call. */
-    private <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getDeclaringClass() == Object.class) {
-                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(this, args);
-            }
-            events.add(args != null && args.length > 0 && args[args.length - 1] instanceof Integer
-                    ? method.getName() + " " + args[args.length - 1] : method.getName());
-            return null;
-        }));
-    }
-
     private String awaitFirst() throws Exception {
         AdTestSupport.waitFor(() -> !events.isEmpty());
         return events.get(0);
@@ -73,7 +60,7 @@ public class AdFormatsTest {
     @Test
     public void nativeAdLoadsAndShowsInTheAppsView() throws Exception {
         CustomAdManager manager = new CustomAdManager(activity, "1.436.1.1");
-        manager.setNativeAdManagerListener(recorder(CustomAdManager.CustomAdManagerListener.class));
+        manager.setNativeAdManagerListener(AdTestSupport.recorder(CustomAdManager.CustomAdManagerListener.class, events));
         manager.loadAd();
         assertEquals("adLoaded", awaitFirst());
         assertTrue(manager.isReady());
@@ -86,7 +73,7 @@ public class AdFormatsTest {
         // The public manager with the default renderers renders the ad into the style's template.
         NativeAdManager publicManager = new NativeAdManager(activity, "1.436.1.1", true);
         events.clear();
-        publicManager.setNativeAdManagerListener(recorder(NativeAdManager.NativeAdManagerListener.class));
+        publicManager.setNativeAdManagerListener(AdTestSupport.recorder(NativeAdManager.NativeAdManagerListener.class, events));
         publicManager.loadAd();
         assertEquals("adLoaded", awaitFirst());
         AdView adView = publicManager.getAdView();
@@ -98,7 +85,7 @@ public class AdFormatsTest {
     public void bannerLoadsAndShowsInItsContainer() throws Exception {
         BannerAdManager manager = new BannerAdManager(activity, "1.436.2.1");
         manager.setBannerSize(BannerAdSize.BANNER_320_50);
-        manager.setBannerAdCallback(recorder(BannerAdCallback.class));
+        manager.setBannerAdCallback(AdTestSupport.recorder(BannerAdCallback.class, events));
         manager.loadAd();
         assertEquals("adLoaded", awaitFirst());
         FrameLayout container = new FrameLayout(activity);
@@ -109,7 +96,7 @@ public class AdFormatsTest {
     @Test
     public void appOpenAdLoadsAndShowsOnItsScreen() throws Exception {
         AppOpenAdManager manager = new AppOpenAdManager(activity, "1.436.3.1");
-        manager.setAppOpenAdCallback(recorder(AppOpenAdCallback.class));
+        manager.setAppOpenAdCallback(AdTestSupport.recorder(AppOpenAdCallback.class, events));
         manager.loadAd();
         assertEquals("onAdLoaded", awaitFirst());
         assertTrue(manager.showAd(activity));
@@ -129,7 +116,7 @@ public class AdFormatsTest {
     @Test
     public void rewardedVideoLoadsAndShows() throws Exception {
         RewardedVideoAdManager manager = new RewardedVideoAdManager(activity, "1.436.4.1");
-        manager.setRewardedVideoAdCallback(recorder(RewardedVideoAdCallback.class));
+        manager.setRewardedVideoAdCallback(AdTestSupport.recorder(RewardedVideoAdCallback.class, events));
         manager.loadAd();
         assertEquals("adLoaded", awaitFirst());
         assertTrue(manager.showAd(activity));
@@ -138,13 +125,13 @@ public class AdFormatsTest {
     @Test
     public void audioAndInstreamReportNoNetwork() throws Exception {
         AudioAdManager audio = new AudioAdManager(activity, "1.436.5.1");
-        audio.setAudioAdCallback(recorder(AudioAdCallback.class));
+        audio.setAudioAdCallback(AdTestSupport.recorder(AudioAdCallback.class, events));
         audio.loadAd();
         assertEquals("adFailedToLoad 10023", awaitFirst());
 
         events.clear();
         InstreamVideoAdManager instream = new InstreamVideoAdManager(activity, "1.436.6.1");
-        instream.setInstreamAdCallback(recorder(InstreamVideoAdCallback.class));
+        instream.setInstreamAdCallback(AdTestSupport.recorder(InstreamVideoAdCallback.class, events));
         FrameLayout player = new FrameLayout(activity);
         player.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
         instream.loadAd(player);

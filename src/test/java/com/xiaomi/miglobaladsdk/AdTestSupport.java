@@ -10,8 +10,10 @@ import com.zeus.gmc.sdk.mobileads.msa.analytics.AnalyticsUtilHelper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -81,6 +83,19 @@ public final class AdTestSupport {
         try (InputStream in = context().getAssets().open(name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** A callback of the given type that records in events the name (and int argument) of each call. */
+    public static <T> T recorder(Class<T> type, List<String> events) {
+        Object self = new Object();
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.invoke(self, args);
+            }
+            events.add(args != null && args.length > 0 && args[args.length - 1] instanceof Integer
+                    ? method.getName() + " " + args[args.length - 1] : method.getName());
+            return null;
+        }));
     }
 
     /** Lets the main looper run until the condition holds, for at most 15 s. */

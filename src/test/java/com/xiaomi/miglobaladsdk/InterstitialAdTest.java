@@ -6,15 +6,14 @@ import android.content.Intent;
 import com.xiaomi.miglobaladsdk.interstitialad.GlobalIntersManagerHolder;
 import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdCallback;
 import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdManager;
-import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,40 +29,13 @@ public class InterstitialAdTest {
     @Test
     public void loadsFromShippedConfigShowsAndPreloadsTheNext() throws Exception {
         AdTestSupport.initSdk();
-        List<String> events = new ArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
         InterstitialAdManager manager = GlobalIntersManagerHolder.INSTANCE.getAdManager("1.436.17.1");
-        manager.setInterstitialAdCallback(new InterstitialAdCallback() {
-            @Override
-            public void adDisliked(INativeAd nativeAd, int code) {
-            }
-
-            @Override
-            public void onAdClicked() {
-            }
-
-            @Override
-            public void onAdDismissed() {
-            }
-
-            @Override
-            public void onAdDisplayed() {
-                events.add("displayed");
-            }
-
-            @Override
-            public void onAdLoaded() {
-                events.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadedFailed(int code) {
-                events.add("failed " + code);
-            }
-        });
+        manager.setInterstitialAdCallback(AdTestSupport.recorder(InterstitialAdCallback.class, events));
 
         manager.loadAd();
         AdTestSupport.waitFor(() -> !events.isEmpty());
-        assertEquals("loaded", events.get(0));
+        assertEquals("onAdLoaded", events.get(0));
         assertTrue(manager.isReady());
 
         Activity resultScreen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -77,6 +49,6 @@ public class InterstitialAdTest {
         // Once the ad has made its impression, the next one is preloaded without a new request.
         Robolectric.buildActivity(Class.forName(shown.getComponent().getClassName()).asSubclass(Activity.class), shown).setup();
         AdTestSupport.waitFor(manager::isReady);
-        assertEquals(1, events.stream().filter("loaded"::equals).count());
+        assertEquals(1, events.stream().filter("onAdLoaded"::equals).count());
     }
 }

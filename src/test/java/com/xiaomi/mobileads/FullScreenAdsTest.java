@@ -13,7 +13,6 @@ import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdCallback;
 import com.xiaomi.miglobaladsdk.appopenad.AppOpenAdManager;
 import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdCallback;
 import com.xiaomi.miglobaladsdk.interstitialad.InterstitialAdManager;
-import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.rewardedvideoad.RewardedVideoAdCallback;
 import com.xiaomi.miglobaladsdk.rewardedvideoad.RewardedVideoAdManager;
 
@@ -36,96 +35,13 @@ import standin.ads.StandInAdActivity;
 public class FullScreenAdsTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
-    private class Interstitial implements AppOpenAdCallback {
-        @Override
-        public void adDisliked(INativeAd nativeAd, int code) {
-        }
-
-        @Override
-        public void onAdClicked() {
-        }
-
-        @Override
-        public void onAdDismissed() {
-            events.add("dismissed");
-        }
-
-        @Override
-        public void onAdDisplayed() {
-            events.add("displayed");
-        }
-
-        @Override
-        public void onAdLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void onAdLoadedFailed(int code) {
-            events.add("failed");
-        }
-
-        @Override
-        public void onAdShowError(String error) {
-            events.add("show error");
-        }
-
-        @Override
-        public void onAdSkipped() {
-        }
-
-        @Override
-        public void onAdCompleted() {
-        }
-    }
-
-    private class Rewarded implements RewardedVideoAdCallback {
-        @Override
-        public void adLoaded() {
-            events.add("loaded");
-        }
-
-        @Override
-        public void adFailedToLoad(int code) {
-            events.add("failed");
-        }
-
-        @Override
-        public void adClicked(INativeAd ad) {
-        }
-
-        @Override
-        public void adImpression(INativeAd ad) {
-        }
-
-        @Override
-        public void adDisliked(INativeAd ad, int type) {
-        }
-
-        @Override
-        public void onAdCompleted() {
-        }
-
-        @Override
-        public void onAdDismissed() {
-            events.add("dismissed");
-        }
-
-        @Override
-        public void onAdRewarded() {
-            events.add("rewarded");
-        }
-
-        @Override
-        public void onAdStarted() {
-            events.add("started");
-        }
-    }
-
-    /** Waits for the ad, shows its screen and closes it; returns the events once all expected came. */
-    private String showAndClose(java.util.concurrent.Callable<Boolean> show, String... expected) throws Exception {
+    /**
+     * Waits for the ad (loaded: the callback's load event), shows its screen and closes it; returns
+     * the events once all expected came.
+     */
+    private String showAndClose(java.util.concurrent.Callable<Boolean> show, String loaded, String... expected) throws Exception {
         AdTestSupport.waitFor(() -> !events.isEmpty());
-        assertEquals("loaded", events.get(0));
+        assertEquals(loaded, events.get(0));
         Application app = (Application) AdTestSupport.context();
         assertTrue(show.call());
         AdTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -145,21 +61,22 @@ public class FullScreenAdsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         for (String tag : new String[]{"1.900.3.1", "1.900.3.2", "1.900.3.3", "1.900.3.4"}) {
             InterstitialAdManager manager = new InterstitialAdManager(AdTestSupport.context(), tag);
-            manager.setInterstitialAdCallback(new Interstitial());
+            manager.setInterstitialAdCallback(AdTestSupport.recorder(InterstitialAdCallback.class, events));
             manager.loadAd();
-            assertEquals(tag, "loaded,displayed,dismissed", showAndClose(() -> manager.showAd(activity), "dismissed"));
+            assertEquals(tag, "onAdLoaded,onAdDisplayed,onAdDismissed",
+                    showAndClose(() -> manager.showAd(activity), "onAdLoaded", "onAdDismissed"));
         }
         for (String tag : new String[]{"1.900.4.1", "1.900.4.2", "1.900.4.3", "1.900.4.4"}) {
             RewardedVideoAdManager manager = new RewardedVideoAdManager(AdTestSupport.context(), tag);
-            manager.setRewardedVideoAdCallback(new Rewarded());
+            manager.setRewardedVideoAdCallback(AdTestSupport.recorder(RewardedVideoAdCallback.class, events));
             manager.loadAd();
-            String run = showAndClose(() -> manager.showAd(activity), "rewarded", "dismissed");
-            assertTrue(tag + ": " + run, run.indexOf("rewarded") < run.indexOf("dismissed"));
+            String run = showAndClose(() -> manager.showAd(activity), "adLoaded", "onAdRewarded", "onAdDismissed");
+            assertTrue(tag + ": " + run, run.indexOf("onAdRewarded") < run.indexOf("onAdDismissed"));
         }
         AppOpenAdManager appOpen = new AppOpenAdManager(AdTestSupport.context(), "1.900.5.1");
-        appOpen.setAppOpenAdCallback(new Interstitial());
+        appOpen.setAppOpenAdCallback(AdTestSupport.recorder(AppOpenAdCallback.class, events));
         appOpen.loadAd();
         // The app-open impression is reported a second after the screen shows.
-        showAndClose(() -> appOpen.showAd(activity), "displayed", "dismissed");
+        showAndClose(() -> appOpen.showAd(activity), "onAdLoaded", "onAdDisplayed", "onAdDismissed");
     }
 }

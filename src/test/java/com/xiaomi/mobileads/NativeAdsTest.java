@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.miui.cleaner.ViewTexts;
 import com.miui.cleaner.go.R;
 import com.xiaomi.miglobaladsdk.AdTestSupport;
-import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
 
 import org.junit.Test;
@@ -22,43 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Each network's native adapter loads through NativeAdManager and renders into the template layout. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdsTest {
-    private final List<String> impressions = new ArrayList<>();
-
-    private String load(String tagId, List<NativeAdManager> managers) throws Exception {
-        final String[] result = {null};
+    /** Loads the tag's ad; returns what its listener records, adLoaded or adFailedToLoad (with its code) first. */
+    private static List<String> load(String tagId, List<NativeAdManager> managers) throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
         NativeAdManager manager = new NativeAdManager(AdTestSupport.context(), tagId, true);
-        manager.setNativeAdManagerListener(new NativeAdManager.NativeAdManagerListener() {
-            @Override
-            public void adLoaded() {
-                result[0] = "loaded";
-            }
-
-            @Override
-            public void adFailedToLoad(int code) {
-                result[0] = "failed " + code;
-            }
-
-            @Override
-            public void adClicked(INativeAd nativeAd) {
-            }
-
-            @Override
-            public void adImpression(INativeAd nativeAd) {
-                impressions.add(tagId);
-            }
-
-            @Override
-            public void adDisliked(INativeAd nativeAd, int dislikeCode) {
-            }
-        });
+        manager.setNativeAdManagerListener(AdTestSupport.recorder(NativeAdManager.NativeAdManagerListener.class, events));
         manager.loadAd();
-        AdTestSupport.waitFor(() -> result[0] != null);
+        AdTestSupport.waitFor(() -> !events.isEmpty());
         managers.add(manager);
-        return result[0];
+        return events;
     }
 
     private static boolean showsText(View view, String text) {
@@ -82,7 +58,7 @@ public class NativeAdsTest {
         String[][] cases = {{"1.900.1.1", "AdMob ad ca-app-pub-1/11"}, {"1.900.1.2", "Audience Network ad 11_12"},
                 {"1.900.1.3", "Yandex ad R-M-1-13"}, {"1.900.1.4", "Columbus ad 1.900.1.14"}};
         for (String[] c : cases) {
-            assertEquals(c[0], "loaded", load(c[0], managers));
+            assertEquals(c[0], "adLoaded", load(c[0], managers).get(0));
             NativeAdManager manager = managers.get(managers.size() - 1);
             View adView = manager.getAdView();
             assertNotNull(c[0], adView);
@@ -91,18 +67,19 @@ public class NativeAdsTest {
             ViewGroup root = adView.findViewById(R.id.ll_adView);
             assertTrue(c[0], root.getChildCount() == 1 && root.getChildAt(0).findViewById(R.id.tv_title) != null);
         }
-        assertTrue(load("1.900.9.1", managers).startsWith("failed"));
+        assertTrue(load("1.900.9.1", managers).get(0).startsWith("adFailedToLoad"));
     }
 
     @Test
     public void yandexAdShowsOnScreen() throws Exception {
         AdNetworks.initSdk();
         List<NativeAdManager> managers = new ArrayList<>();
-        assertEquals("loaded", load("1.900.1.3", managers));
+        List<String> events = load("1.900.1.3", managers);
+        assertEquals("adLoaded", events.get(0));
         View adView = managers.get(0).getAdView();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(adView);
         ViewTexts.layout(adView);
-        AdTestSupport.waitFor(() -> impressions.contains("1.900.1.3"));
+        AdTestSupport.waitFor(() -> events.contains("adImpression"));
     }
 }
