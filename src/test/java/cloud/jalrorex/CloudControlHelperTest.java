@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import app.install.InstallSource;
 
+import com.fenmevex.security.TestFiles;
 import com.xiaomi.teg.config.CloudConfig;
 import com.xiaomi.teg.config.CloudDataClient;
 
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import settings.ToggleListener;
 import stub.server.FileServer;
@@ -56,9 +55,7 @@ public class CloudControlHelperTest {
                         .put("engineList", "[{\"name\":\"mi\",\"status\":1}]")));
         JSONObject body = new JSONObject().put("code", 200)
                 .put("data", new JSONObject().put("maxVersion", 2).put("rules", rules));
-        File data = new File(folder.getRoot(), "cloud/app/getData");
-        data.getParentFile().mkdirs();
-        Files.write(data.toPath(), body.toString().getBytes(StandardCharsets.UTF_8));
+        TestFiles.write(new File(folder.getRoot(), "cloud/app/getData"), body.toString());
         server = new FileServer(folder.getRoot());
         server.start();
         System.setProperty(CloudDataClient.SERVER_PROPERTY, server.getUrl());
@@ -75,14 +72,10 @@ public class CloudControlHelperTest {
         Context context = RuntimeEnvironment.getApplication();
         ToggleListener toggles = new ToggleListener(context);
         CloudConfig.updateData();
-        long end = System.currentTimeMillis() + 10000;
-        while (toggles.getInterstitialAdShowTimesPerDay() != 6) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
+        TestFiles.await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-        }
+            return toggles.getInterstitialAdShowTimesPerDay() == 6;
+        }, 10000);
         assertFalse(toggles.isLiteAdOpen());
         assertEquals(1234L, toggles.getInterstitialAdShowInterval());
         assertEquals(InstallSource.BY_MI, CleanManager.getInstance(context).getInstallSource());

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import stub.server.FileServer;
 
@@ -31,12 +29,10 @@ public class CloudConfigTest {
 
     @Before
     public void setUp() throws Exception {
-        File data = new File(folder.getRoot(), "cloud/app/getData");
-        data.getParentFile().mkdirs();
         String rule = "{\\\"cleanMasterNotificationStatus\\\":false,\\\"CnSizeThreshold\\\":48}";
-        Files.write(data.toPath(), ("{\"code\":200,\"data\":{\"maxVersion\":7,\"rules\":["
+        TestFiles.write(new File(folder.getRoot(), "cloud/app/getData"), "{\"code\":200,\"data\":{\"maxVersion\":7,\"rules\":["
                 + "{\"status\":1,\"ruleId\":11,\"version\":7,\"moduleKey\":\"CmNotificationPriorityConfig\","
-                + "\"content\":\"" + rule + "\"}]}}").getBytes(StandardCharsets.UTF_8));
+                + "\"content\":\"" + rule + "\"}]}}");
         server = new FileServer(folder.getRoot());
         server.start();
         System.setProperty(CloudDataClient.SERVER_PROPERTY, server.getUrl());
