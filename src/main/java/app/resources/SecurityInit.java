@@ -3,8 +3,8 @@ package app.resources;
 import com.fenmevex.security.ProcessGuard;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.monitor.MonitorManager;
-import com.xiaomi.func.cache.InstalledPackageCache;
 import com.miui.cleaner.Application;
+import com.xiaomi.func.cache.InstalledPackageCache;
 
 public class SecurityInit {
 
