@@ -1067,6 +1067,8 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         }
         if (CollectionUtils.isEmpty(mDspConfigs)) {
             MLog.d(TAG, "ConfigBeans is empty");
+            setAdListener(null);
+            MiAdManager.setInitListener(null);
             return;
         }
 
