@@ -325,7 +325,7 @@ public class ReportingNativeAd extends BaseNativeAd
          }
 
          if (("CLICK".equals(event) || "VIEW".equals(event)) && AdConfigManager.isReportPermitted(reportPackageName) && !Const.isFaceBook(reportPackageName)) {
-            aBuilder = aBuilder.setAdsData(buildReportInfoWithParams(this, event, reportPackageName));
+            aBuilder = aBuilder.setAdsData(buildReportInfoWithParams(this, event, miPlacementId));
          }
 
          if("CLICK".equals(event)){
