@@ -15,7 +15,7 @@ public enum AutoCleanInterval {
     }
 
     /**
-     * Any day count other than 1, 3, 7 or 15 returns DAILY, including NEVER's Integer.MAX_VALUE.
+     * Any day count other than 1, 3, 7, 15 or NEVER's Integer.MAX_VALUE returns DAILY.
      */
     public static AutoCleanInterval fromDays(int day) {
         switch(day) {
@@ -23,6 +23,7 @@ public enum AutoCleanInterval {
             case 3: return THREE_DAYS;
             case 7: return SEVEN_DAYS;
             case 15: return FIFTH_DAYS;
+            case Integer.MAX_VALUE: return NEVER;
             default: return DAILY;
         }
     }
