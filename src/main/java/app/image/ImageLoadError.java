@@ -21,4 +21,12 @@ public class ImageLoadError {
         type = errorType;
         cause = errorCause;
     }
+
+    public ErrorType getType() {
+        return type;
+    }
+
+    public Throwable getCause() {
+        return cause;
+    }
 }
