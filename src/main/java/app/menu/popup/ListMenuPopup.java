@@ -53,9 +53,9 @@ public class ListMenuPopup extends BasePopupMenu implements AnchoredPopup {
                     setOnDismissListener(new OnDismissListener() {
                         @Override
                         public void onDismiss() {
-                            // Cleared first so that this listener runs for one dismissal only and
-                            // later dismissals don't reopen the sub menu.
-                            setOnDismissListener(null);
+                            // The original listener is restored first so that this listener runs
+                            // for one dismissal only and later dismissals don't reopen the sub menu.
+                            setOnDismissListener(listener);
                             updateMenu(subMenu);
                             // Reuses the anchor and offsets that showAt saved.
                             showAtAnchor(anchor, anchorX, anchorY);
