@@ -359,9 +359,9 @@ public class ResultFragment extends BaseFragment implements BackHandler {
 		}
 
 		AdManager adManager = AdManager.Companion.getInstance();
-		// The activity is the lifecycle owner, so this observer lives as long as the activity, not
-		// this fragment.
-		adManager.getInterstitialLiveData().observe(mainActivity, v -> showAd(adManager, v));
+		// The fragment is the lifecycle owner, so this observer is removed when this fragment is
+		// destroyed.
+		adManager.getInterstitialLiveData().observe(this, v -> showAd(adManager, v));
 		adManager.reportPv();
 	}
 
