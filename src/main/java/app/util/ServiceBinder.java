@@ -37,7 +37,7 @@ public class ServiceBinder {
     }
 
     /**
-     * Returns pkgGlobal when that package is installed, otherwise null.
+     * Returns pkgGlobal when that package is installed, otherwise pkgMIUI when that one is installed, otherwise null.
      */
     public static String getPackageIfInstalled(Context context, String pkgMIUI, String pkgGlobal) {
         PackageInfo pkgInfo = null;
@@ -45,7 +45,14 @@ public class ServiceBinder {
             pkgInfo = context.getPackageManager().getPackageInfo(pkgGlobal, 0);
         } catch (Exception ignored) {
         }
-        return pkgInfo != null ? pkgGlobal : null;
+        if (pkgInfo != null) {
+            return pkgGlobal;
+        }
+        try {
+            pkgInfo = context.getPackageManager().getPackageInfo(pkgMIUI, 0);
+        } catch (Exception ignored) {
+        }
+        return pkgInfo != null ? pkgMIUI : null;
     }
 
     /**
