@@ -93,8 +93,9 @@ public class CloudControlHelper {
                     "engineList", "");
 
             Log.i(TAG, "loadEngineSettingsGlobal: engineList=" + jsonString);
-            // With no engine list this returns without reaching editor.apply() below.
+            // With no engine list this saves the default engine and returns.
             if (TextUtils.isEmpty(jsonString)) {
+                editor.apply();
                 return;
             }
             JSONArray engineListJson = new JSONArray();
