@@ -223,6 +223,9 @@ public class CacheJunkInfo extends JunkInfoBase {
         // Tested before the argument is cast, so an entry with no files sorts first even against a
         // different subclass.
         if (getFileCount() == 0) {
+            if (junkInfoBase instanceof CacheJunkInfo && ((CacheJunkInfo) junkInfoBase).getFileCount() == 0) {
+                return 0;
+            }
             return -1;
         }
         CacheJunkInfo cacheJunkInfo = (CacheJunkInfo) junkInfoBase;
