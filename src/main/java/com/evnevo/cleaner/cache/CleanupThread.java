@@ -44,10 +44,11 @@ class CleanupThread extends Thread {
 			if (null == appInfo)
 				return;
 
-			// The config parsed here is local and never stored in manager.config.
-			if (null == manager.config) {
+			// The config parsed here is local to this run and never stored in manager.config.
+			ConfigData config = manager.config;
+			if (null == config) {
 				AssetManager assetManager = context.getAssets();
-				ConfigData config = new ConfigData();
+				config = new ConfigData();
 				InputStream inStream = null;
 				InputStreamReader isr = null;
 				try {
@@ -146,17 +147,17 @@ class CleanupThread extends Thread {
 				}
 
 			} else {
-				ConfigData config = manager.config;
+				config = manager.config;
 			}
 
-			// If manager.config is still null this throws, and the outer catch ends the run
+			// If the config could not be loaded this throws, and the outer catch ends the run
 			// silently.
 			String basePath = SecurityFileUtils
 					.withTrailingSeparator(SecurityFileUtils
 							.withTrailingSeparator(appInfo.dataDir)
-							+ manager.config.getString("data", "path_data"));
+							+ config.getString("data", "path_data"));
 
-			Iterator<String> it = manager.config.getKeys().iterator();
+			Iterator<String> it = config.getKeys().iterator();
 			while (it.hasNext()) {
 				String key = it.next();
 				if (key.equals("data") || key.equals("config")) {
@@ -164,7 +165,7 @@ class CleanupThread extends Thread {
 				}
 
 				UpdateFileEntry entry = new UpdateFileEntry();
-				entry.load(manager.config, key);
+				entry.load(config, key);
 
 				if (3 != entry.type)
 					continue;
