@@ -26,7 +26,10 @@ public class PropertyFile {
             String line = null;
             br = new BufferedReader(new InputStreamReader(sbs, "utf-8"));
             while (null != (line = br.readLine())) {
-                String[] result = line.split("=");
+                String[] result = line.split("=", 2);
+                if (result.length < 2) {
+                    continue;
+                }
                 properties.put(result[0], result[1]);
             }
 
