@@ -55,9 +55,13 @@ public class TestFiles {
     public static void serve(File root, String v, String zipMd5) throws Exception {
         File db = sqliteWithVersion(new File(root, "build/pathcleane.db"), v);
         File zip = zip(new File(root, "data/pathcleane.zip"), "pathcleane.db", db);
-        File info = write(new File(root, "data_info.ini"),
-                "[global]\ndescription=rules\n[pathcleane]\nsuffix=pathcleane.zip\nsize=" + zip.length()
-                        + "\nmd5=" + (zipMd5 != null ? zipMd5 : md5(zip)) + "\nzip=1\nzipmd5=" + md5(db) + "\n");
+        serveInfo(root, v, "suffix=pathcleane.zip\nsize=" + zip.length()
+                + "\nmd5=" + (zipMd5 != null ? zipMd5 : md5(zip)) + "\nzip=1\nzipmd5=" + md5(db) + "\n");
+    }
+
+    /** The version list naming version v of pathcleane, whose data_info.ini section is as given. */
+    public static void serveInfo(File root, String v, String section) throws Exception {
+        File info = write(new File(root, "data_info.ini"), "[global]\ndescription=rules\n[pathcleane]\n" + section);
         write(new File(root, "version_data.ini"),
                 "[version]\ndata=" + v + "\ndata_switch=1\npathcleane=" + v + "\n[info]\npath=data_info.ini\nsize="
                         + info.length() + "\nmd5=" + md5(info) + "\n");

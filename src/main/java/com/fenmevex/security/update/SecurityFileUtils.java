@@ -442,8 +442,8 @@ public class SecurityFileUtils {
                 UpdateLogger.getInstance().logDbUpdate("patchBinary failure des =  src = " + src + " deltaPath = " + deltaPath);
             }
 
-            // With no md5 the match defaults to true, so the outcome reduces to the value set
-            // here, not to runPatchTool's result.
+            // With no md5 the match defaults to true, so the outcome reduces to runPatchTool's
+            // result.
             boolean md5Match = true;
             if (digest != null) {
                 // If the tool failed but an md5 was given, this digest covers no input and must
@@ -455,7 +455,7 @@ public class SecurityFileUtils {
                     UpdateLogger.getInstance().logDbUpdate("patchBinary  md5 equals");
                 }
             }
-            patchResult = md5Match;
+            patchResult = patchResult && md5Match;
         } catch (Exception exception) {
             patchResult = false;
             UpdateLogger.getInstance().logDbUpdate("patchBinary exception des = " + exception.getMessage());

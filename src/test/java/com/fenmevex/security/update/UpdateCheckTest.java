@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stub.server.FileServer;
@@ -79,5 +80,16 @@ public class UpdateCheckTest {
         assertEquals(UpdateTask2.STATUS_VERIFY_FAILED, task.getErrorCode());
         assertEquals("1.0.0.1", SecurityFileUtils.readVersion(SecurityFileUtils.TYPE_SQLITE, SecurityFileUtils.getPathCleaneDbPath()));
         assertEquals(dataVersion, UpdateManager.getInstance().getDataVersion());
+    }
+
+    @Test
+    public void aPatchThatCannotBeAppliedKeepsTheInstalledFile() throws Exception {
+        File delta = TestFiles.write(new File(folder.getRoot(), "data/pathcleane.patch"), "delta");
+        TestFiles.serveInfo(folder.getRoot(), "1.0.0.4",
+                "suffix=pathcleane.patch\nsize=" + delta.length() + "\nmd5=" + TestFiles.md5(delta) + "\npatch=1\n");
+        UpdateTask task = checkAndWait();
+
+        assertEquals(UpdateTask2.STATUS_INSTALL_FAILED, task.getErrorCode());
+        assertEquals("1.0.0.1", SecurityFileUtils.readVersion(SecurityFileUtils.TYPE_SQLITE, SecurityFileUtils.getPathCleaneDbPath()));
     }
 }
