@@ -129,7 +129,10 @@ public class VersionUtils {
                 }
             }
             sysVer = sysVer.trim();
-            if (sysVer.length() == 2) { // If only two digits are included, we add
+            if (Build.VERSION.RELEASE.indexOf('.') < 0) { // Major version only, add
+                                                          // "00" at the tail.
+                sysVer = sysVer + "00";
+            } else if (sysVer.length() == 2) { // If only two digits are included, we add
                                         // a '0' at the tail.
                 sysVer = sysVer + "0";
             }
