@@ -36,12 +36,19 @@ public class Logger2 {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         try {
             os.write(s2.getBytes());
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
     public void logError(String s)
