@@ -41,6 +41,7 @@ public class ZipItemsDownloader {
     }
 
     public boolean downloadItems(ArrayList<ZipItemParser.ZipItem> items) {
+        allSucceeded = true;
         for (ZipItemParser.ZipItem item : items) {
             item.logItem();
 
