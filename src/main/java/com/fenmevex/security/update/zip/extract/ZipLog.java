@@ -56,6 +56,12 @@ public class ZipLog {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
