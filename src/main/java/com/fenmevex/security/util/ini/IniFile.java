@@ -39,6 +39,14 @@ public class IniFile {
             return;
         }        
         int closePos = blk.indexOf(sectionClose);
+        if (closePos < 0) {
+            // A header line without "]" is closed at its line end so the section and the blocks
+            // after it are still kept.
+            int eol = blk.indexOf("\r\n");
+            blk = (eol < 0) ? blk + sectionClose
+                    : blk.substring(0, eol) + sectionClose + blk.substring(eol);
+            closePos = blk.indexOf(sectionClose);
+        }
         String title = blk.substring(openPos + 1, closePos);
         // Skips "]" plus the two-character "\r\n" line break, so content starts on the line after
         // the header.
