@@ -34,7 +34,7 @@ class IniParser {
      * trimmed "key = value" line.
      */
     protected String getValue(String key) {
-        for (int i = 0; i < comments.size(); i++) {
+        for (int i = 0; i < comments.size() && i < keys.size(); i++) {
             valuesByKey.put(keys.get(i), comments.get(i));
         }
         if (key != null) {
@@ -55,8 +55,8 @@ class IniParser {
         if (sK.indexOf('#') != -1) {
             String[] split = sK.split("#");
             String comment = "";
-            if (split.length != 0) {
-                // A line ending in "#" splits into one part, making this index out of range.
+            if (split.length > 1) {
+                // A line ending in "#" splits into one part and keeps an empty comment.
                 comment = split[1].trim();
             }
             comments.add(comment);
