@@ -62,13 +62,13 @@ class IniSection {
 	}
 
 	/**
-	 * Inserts after the last non-comment line; if every line is a comment, the content becomes
-	 * empty.
+	 * Inserts after the last non-comment line; if every line is a comment, inserts after the
+	 * last line.
 	 */
 	private void appendEntry(String key, String value, String comment) {
 		StringBuffer sb = new StringBuffer();
 
-		int lastIndex = -1;
+		int lastIndex = lines.length - 1;
 		for (int i = lines.length - 1; i >= 0; i--) {
 			if (!lines[i].trim().startsWith(commentPrefix)) {
 				lastIndex = i;
@@ -83,9 +83,15 @@ class IniSection {
 					sb.append(key + " " + keyValueSeparator + " " + value + "\r\n");
 				}
 			}
+		} else {
+			// Blank-only content (e.g. "\r\n") splits into no lines; the entry becomes the content.
+			sb.append(commentPrefix + comment + "\r\n");
+			sb.append(key + " " + keyValueSeparator + " " + value + "\r\n");
 		}
 		content = sb.toString();
 		lines = content.split("\r\n");
+		entries.clear();
+		parseEntries();
 	}
 
 	public String getValue(String key, String _default) {
@@ -191,9 +197,8 @@ class IniSection {
 		if (line.indexOf(commentPrefix) == 0) {
 			return;
 		}
-		// Splits on every "=", so a value that contains "=" keeps only the text up to its first
-		// "=".
-		String[] split = line.split(keyValueSeparator);
+		// Splits at the first "=" only, so a value may itself contain "=".
+		String[] split = line.split(keyValueSeparator, 2);
 		if (split.length > 1) {
 			String key = split[0].trim();
 			String value = split[1].trim();
