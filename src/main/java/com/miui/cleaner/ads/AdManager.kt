@@ -267,7 +267,7 @@ class AdManager {
             return
         }
 
-        if (!settings.isLiteAdEnabled()) {
+        if (!::settings.isInitialized || !settings.isLiteAdEnabled()) {
             Log.i(TAG,"Lite Ad switch close~")
             return
         }
