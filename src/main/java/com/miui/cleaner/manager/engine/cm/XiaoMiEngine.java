@@ -238,6 +238,7 @@ public class XiaoMiEngine extends AbsEngine {
                 if (iksCleaner == null || mIsCanceled) {
                     Log.i(TAG, "XiaoMiEngine " + XiaoMiEngine.this.hashCode() + " init error quit scan");
                     notifyScanFinished();
+                    release();
                     return;
                 }
                 if (mEngineScanListener != null) {
