@@ -49,6 +49,10 @@ public class WhiteListTest {
         assertEquals(0, store.deleteLargeFilePath("/sdcard/Movies/big.mkv"));
         assertFalse(store.isInWhitelist("/sdcard/Movies/big.mkv"));
         assertEquals("cache", store.getCacheEntries().get(0).desc);
+
+        // The folder stays kept while the cache table still holds it.
+        assertEquals(1, store.deleteAdPath("/sdcard/Ads"));
+        assertTrue(store.isInWhitelist("/sdcard/Ads/x.log"));
     }
 
     @Test

@@ -18,8 +18,7 @@ public class WhitelistManager {
     /**
      * Union of dir_path values from all five whitelist tables, kept without duplicates. Because it
      * is a union, one path can be backed by rows in several tables; deleting it from one table
-     * drops it here even though another table still holds it, until the next process start reloads
-     * it.
+     * drops it here only when no other table still holds it.
      */
     private List<String> dirPaths = new ArrayList();
 
@@ -197,6 +196,25 @@ public class WhitelistManager {
         }
     }
 
+    private boolean isPathInAnyTable(SQLiteDatabase db, String dirpath) {
+        String[] tables = { "t_ad_white_list", "t_apk_white_list", "t_cache_white_list",
+                "t_large_file_white_list", "t_residual_white_list" };
+        for (String table : tables) {
+            Cursor cursor = null;
+            try {
+                cursor = db.query(table, new String[] { "dir_path" }, "dir_path = ? ", new String[] { dirpath }, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                IoUtils.closeQuietly(cursor);
+            }
+        }
+        return false;
+    }
+
     public int deleteAdPath(String dirpath) {
         SQLiteDatabase db = null;
         int count = -1;
@@ -209,7 +227,9 @@ public class WhitelistManager {
                 synchronized (dirPaths) {
                     // Runs only when at least one row was deleted, so a delete of an unknown path
                     // leaves the in-memory list as is.
-                    dirPaths.remove(dirpath);
+                    if (!isPathInAnyTable(db, dirpath)) {
+                        dirPaths.remove(dirpath);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -228,7 +248,9 @@ public class WhitelistManager {
             count = db.delete("t_apk_white_list", "dir_path = ? ", new String[] { dirpath });
             if (count > 0) {
                 synchronized (dirPaths) {
-                    dirPaths.remove(dirpath);
+                    if (!isPathInAnyTable(db, dirpath)) {
+                        dirPaths.remove(dirpath);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -247,7 +269,9 @@ public class WhitelistManager {
             count = db.delete("t_cache_white_list", "dir_path = ? ", new String[] { dirpath });
             if (count > 0) {
                 synchronized (dirPaths) {
-                    dirPaths.remove(dirpath);
+                    if (!isPathInAnyTable(db, dirpath)) {
+                        dirPaths.remove(dirpath);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -266,7 +290,9 @@ public class WhitelistManager {
             count = db.delete("t_large_file_white_list", "dir_path = ? ", new String[] { dirpath });
             if (count > 0) {
                 synchronized (dirPaths) {
-                    dirPaths.remove(dirpath);
+                    if (!isPathInAnyTable(db, dirpath)) {
+                        dirPaths.remove(dirpath);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -285,7 +311,9 @@ public class WhitelistManager {
             count = db.delete("t_residual_white_list", "dir_path = ? ", new String[]{dirpath});
             if (count > 0) {
                 synchronized (dirPaths) {
-                    dirPaths.remove(dirpath);
+                    if (!isPathInAnyTable(db, dirpath)) {
+                        dirPaths.remove(dirpath);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -434,7 +462,9 @@ public class WhitelistManager {
      */
     public List<String> getAllPaths() {
         List<String> list = new ArrayList();
-        list.addAll(dirPaths);
+        synchronized (dirPaths) {
+            list.addAll(dirPaths);
+        }
         return list;
     }
 
@@ -585,13 +615,15 @@ public class WhitelistManager {
         // Throws NullPointerException when filepath is null. Each stored path is lowercased on
         // every call, so a check costs one lowercase per entry.
         String fpath = filepath.toLowerCase();
-        for (String dpath : dirPaths) {
-            // Matching is a case-insensitive string prefix test, not a directory boundary check:
-            // an entry "/sdcard/foo" also matches "/sdcard/foobar/x". The first matching entry
-            // ends the scan.
-            if (fpath.startsWith(dpath.toLowerCase())) {
-                found = true;
-                break;
+        synchronized (dirPaths) {
+            for (String dpath : dirPaths) {
+                // Matching is a case-insensitive string prefix test, not a directory boundary check:
+                // an entry "/sdcard/foo" also matches "/sdcard/foobar/x". The first matching entry
+                // ends the scan.
+                if (fpath.startsWith(dpath.toLowerCase())) {
+                    found = true;
+                    break;
+                }
             }
         }
         return found;
