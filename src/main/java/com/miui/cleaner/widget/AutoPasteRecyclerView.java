@@ -158,6 +158,8 @@ public class AutoPasteRecyclerView extends RecyclerView {
       downY = ev.getY();
       activePointerId = ev.getPointerId(0);
       measureAlignHeight();
+    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+      animating = false;
     }
     return super.onInterceptTouchEvent(ev);
   }
@@ -181,6 +183,7 @@ public class AutoPasteRecyclerView extends RecyclerView {
       // Unless topDraggable, touches inside the first item return false so the item's own click
       // still works.
       if (firstVisible == 0 && ev.getRawY() >= marginTopPixel && ev.getRawY() <= (firstViewHeight + firstView.getTop() + marginTopPixel)) {
+        animating = false;
         return false;
       }
     }
