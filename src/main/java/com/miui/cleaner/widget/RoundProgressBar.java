@@ -107,14 +107,16 @@ public class RoundProgressBar extends View {
         if (i != 0) {
             if (i == 1) {
                 this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                if (this.progress != 0) {
+                if (this.progress != 0 && this.max != 0) {
                     // Integer math: 1 of 1000 sweeps 0 degrees even though the label shows 0.1.
                     canvas.drawArc(oval, (float) this.startAngle, (float) ((this.progress * 360) / this.max), true, this.paint);
                 }
             }
         } else {
             this.paint.setStyle(Paint.Style.STROKE);
-            canvas.drawArc(oval, (float) this.startAngle, (float) ((this.progress * 360) / this.max), false, this.paint);
+            if (this.max != 0) {
+                canvas.drawArc(oval, (float) this.startAngle, (float) ((this.progress * 360) / this.max), false, this.paint);
+            }
         }
     }
 
