@@ -142,7 +142,7 @@ class CrashRecorder {
         File[] files = dir.listFiles();
         // The newest files come first after the sort, so indexes 30 and above are the oldest and
         // get deleted.
-        if (files.length > 30) {
+        if (files != null && files.length > 30) {
             Arrays.sort(files, new Comparator<File>() {
                 @Override
                 public int compare(File lhs, File rhs) {
