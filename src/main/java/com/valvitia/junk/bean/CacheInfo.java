@@ -149,15 +149,15 @@ public class CacheInfo extends JunkInfoBase implements Cloneable {
             mediaFile.setPath(item.path);
             mediaFile.setSize(item.size);
             i = 0;
-            // The counter rises when a tag is empty, so tagList holds the empty tags rather than
-            // the filled ones; with only secondTag empty, tagList[0] gets firstTag, not secondTag.
-            if (TextUtils.isEmpty(item.firstTag))
+            // The counter rises when a tag is filled, so tagList holds only the filled tags; with
+            // only firstTag empty, tagList[0] gets secondTag.
+            if (!TextUtils.isEmpty(item.firstTag))
                 i++;
-            if (TextUtils.isEmpty(item.secondTag))
+            if (!TextUtils.isEmpty(item.secondTag))
                 i++;
             if (i > 0) {
                 tagList = new String[i];
-                tagList[0] = item.firstTag;
+                tagList[0] = TextUtils.isEmpty(item.firstTag) ? item.secondTag : item.firstTag;
                 if (i == 2)
                     tagList[1] = item.secondTag;
                 mediaFile.addTags(tagList);
