@@ -110,8 +110,13 @@ public class MediaFile extends JunkInfoBase implements Parcelable {
     @Override
 	public boolean equals(Object other) {
         // Equality depends on path alone, and a file with a null path equals nothing. hashCode is
-        // not overridden here to match this equality.
+        // overridden below to match this equality.
         return other!=null && other instanceof MediaFile?(this.path == null?false:this.path.equals(((MediaFile)other).path)):false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.path == null?0:this.path.hashCode();
     }
 
     public boolean isChecked() {
