@@ -1718,7 +1718,7 @@ public class SdcardRubbishScanTask extends IScanTask.ScanTask implements IPathFi
 
       // The cloud helper records these names before the query starts, so any upload can refer back
       // to them.
-      if(!sub_dirs.isEmpty() && !progress.checkStop()) {
+      if(!sub_dirs.isEmpty() && (progress == null || !progress.checkStop())) {
          this.cloudHelper.addIgnoredPaths(sub_dirs);
          batch.cloudQuery.queryByDirName(this.scanMode, sub_dirs, batch.dirCallback, true, false);
       }
