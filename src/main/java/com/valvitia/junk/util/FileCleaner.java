@@ -679,10 +679,10 @@ public final class FileCleaner {
                         if (dirEntries != null) {
                             dirEntries.add(new MediaFileEntry(childDir));
                         }
-                        // The depth passed down is maxDepth minus 2, so each directory level uses
-                        // up two units. For example, maxDepth 5 lists the root at 5, its children
-                        // at 3 and grandchildren at 1, and goes no deeper.
-                        listRecursive(resultList, dirEntries, childDir, nameFilter, remaining - 1);
+                        // The depth passed down is maxDepth minus 1, so each directory level uses
+                        // up one unit. For example, maxDepth 3 lists the root at 3, its children
+                        // at 2 and grandchildren at 1, and goes no deeper.
+                        listRecursive(resultList, dirEntries, childDir, nameFilter, remaining);
                     }
                     itemList.close();
                 }
