@@ -131,14 +131,14 @@ public class DatabaseConnection {
     }
 
     /**
-     * Same reuse rules as openReadableDatabase, but through the helper, so tables are created as
-     * needed.
+     * Same reuse rules as openReadableDatabase, except that a read-only cached handle is not
+     * reused, but through the helper, so tables are created as needed.
      */
     public SQLiteDatabase openWritableDatabase(SQLiteOpenHelper helper) {
         SQLiteDatabase writableDatabase = null;
         if (this.cachedDatabase != null) {
             writableDatabase = this.cachedDatabase;
-            if (!writableDatabase.isOpen()) {
+            if (!writableDatabase.isOpen() || writableDatabase.isReadOnly()) {
                 writableDatabase = helper.getWritableDatabase();
             }
         } else {
