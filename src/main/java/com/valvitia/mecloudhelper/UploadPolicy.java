@@ -12,11 +12,11 @@ public class UploadPolicy {
     }
 
     /**
-     * A rate of DEFAULT_UPLOAD_RATE or more always uploads. Otherwise the random value is cast to
-     * int before the multiply, which decides the outcome.
+     * A rate of DEFAULT_UPLOAD_RATE or more always uploads. Otherwise it uploads with chance
+     * uploadRate / DEFAULT_UPLOAD_RATE.
      */
     public static boolean shouldUploadDetected() {
         int uploadRate = JunkCloudConfig.getIntValue("junk_clean_cloud_eng_setting", "detected_result_upload_rate", DEFAULT_UPLOAD_RATE);
-        return uploadRate >= DEFAULT_UPLOAD_RATE || (int) FileCleaner.nextRandom() * DEFAULT_UPLOAD_RATE > uploadRate;
+        return uploadRate >= DEFAULT_UPLOAD_RATE || (int) (FileCleaner.nextRandom() * DEFAULT_UPLOAD_RATE) < uploadRate;
     }
 }
