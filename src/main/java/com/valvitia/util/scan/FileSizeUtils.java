@@ -972,8 +972,8 @@ public class FileSizeUtils {
 	}
 
 	public static boolean hasEntriesFiltered(final String directory, int minItemCount, INameFilter filter) {
-		// When the native library is loaded, the filter is not used at all.
-		if (NativeLoader.loadNativeLibrary(false))
+		// The native count is used only when there is no filter to apply.
+		if (filter == null && NativeLoader.loadNativeLibrary(false))
 			return ScanNative.b(directory, minItemCount);
 		if (filter == null) {
 			String[] items = new File(directory).list();
