@@ -15,8 +15,10 @@ final class ForwardingCounter implements ScanMonitor {
 
     @Override
     public void onStep(int stepPercent) {
-        // No null check here, unlike onItem, so steps require a sink.
-        delegate.onError(stepPercent);
+        // As in onItem, steps are dropped when there is no sink.
+        if (delegate != null) {
+            delegate.onError(stepPercent);
+        }
     }
 
     @Override
