@@ -13,6 +13,7 @@ public class ResidualScanListener implements ScanProgressListener {
     private TaskControlImpl scanController;
 
     public ResidualScanListener(IResidualCallback callback) {
+        this.callback = callback;
     }
 
     public ResidualScanListener(IResidualCallback callback, TaskControlImpl scanController) {
@@ -27,7 +28,7 @@ public class ResidualScanListener implements ScanProgressListener {
                 String filePath = (String) argObject;
                 this.count++;
                 try {
-                    if (this.callback.onScanItem(filePath, this.count)) {
+                    if (this.callback.onScanItem(filePath, this.count) && this.scanController != null) {
                         this.scanController.stop();
                     }
                 } catch (RemoteException e) {
