@@ -1310,9 +1310,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
     }
 
     private void scanFiles(File[] files, String rootPath, TaskControl control, DatabaseWrapper db, boolean preResult) {
-        if (fallbackScan) {
-            scanRootFiles(files, rootPath, control, preResult);
-        }
+        scanRootFiles(files, rootPath, control, preResult);
     }
 
     private void scanSecondaryStorage(TaskControl control, DatabaseWrapper db) {
@@ -1393,6 +1391,10 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
                             // entry's own path is kept as an item so it is not lost.
                             if (current.getItems().isEmpty()) {
                                 item.addItem(current.getFilePath());
+                            } else {
+                                for (String p : (List<String>) current.getItems()) {
+                                    item.addItem(p);
+                                }
                             }
                             item.addItem(item.getFilePath());
                             // Times, sizes and file counts are summed. The size is only replaced
