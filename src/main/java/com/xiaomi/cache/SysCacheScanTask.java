@@ -347,12 +347,15 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 					// A failed invoke never calls the observer back, so it is taken off the
 					// pending count here. Without this the finish event would never be sent.
 					countOfPackages.decrementAndGet();
+					if (semaphore != null) semaphore.release();
 				} catch (IllegalAccessException e7) {
 					e7.printStackTrace();
 					countOfPackages.decrementAndGet();
+					if (semaphore != null) semaphore.release();
 				} catch (InvocationTargetException e8) {
 					e8.printStackTrace();
 					countOfPackages.decrementAndGet();
+					if (semaphore != null) semaphore.release();
 				}
 				if (l != null) {
 					l.onUpdate(STATUS_SCAN_ITEM_DONE, 0, 0, null);
