@@ -126,9 +126,10 @@ public class SysFixedFileScanTask extends BaseScanTask {
                 entry.setItemName((String) logDescriptions.get(logName));
                 entry.setCachePath(path);
                 entry.setFileCount(4);
-                // listener is dereferenced here without the null check used for MSG_START and
-                // MSG_FINISHED.
-                listener.onUpdate(MSG_ITEM_FOUND, 0, 0, entry);
+                // listener is checked for null here, as for MSG_START and MSG_FINISHED.
+                if (null != listener) {
+                    listener.onUpdate(MSG_ITEM_FOUND, 0, 0, entry);
+                }
             }
         }
         if (this.listener != null) {
