@@ -189,11 +189,14 @@ public class WhiteInfoManager {
 
     // Rules with longer titles come first
     private ArrayList getSortedRules(int type) {
-        ArrayList list = (ArrayList) rulesByType.get(type);
-        if (null != list && !list.isEmpty()) {
-            Collections.sort(list, new PathLengthComparator(this));
+        synchronized (lock) {
+            ArrayList list = (ArrayList) rulesByType.get(type);
+            if (null != list && !list.isEmpty()) {
+                list = new ArrayList(list);
+                Collections.sort(list, new PathLengthComparator(this));
+            }
+            return list;
         }
-        return list;
     }
 
     /**
