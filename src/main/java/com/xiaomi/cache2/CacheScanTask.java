@@ -121,7 +121,11 @@ public class CacheScanTask {
         createCloudQuery.isWhitelisted(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         // The query waits up to 7000 for a result before applyResult runs.
-        return applyResult(createCloudQuery.queryResult(path, false, 7000));
+        CloudQuery.ScanResult scanResult = createCloudQuery.queryResult(path, false, 7000);
+        if (scanResult == null) {
+            return false;
+        }
+        return applyResult(scanResult);
     }
 
     private void addPath(String relativePath, boolean flag) {
