@@ -62,6 +62,6 @@ public class BitmapCache implements ObjectCache {
 
     @Override
     public Collection values() {
-        return this.cache.snapshot().keySet();
+        return this.cache.snapshot().values();
     }
 }
