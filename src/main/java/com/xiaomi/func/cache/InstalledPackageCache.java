@@ -49,6 +49,8 @@ public class InstalledPackageCache {
         
         private List packages;
         
+        private boolean listening;
+        
         @Override
         public List getAllPackages() {
             synchronized (this) {
@@ -77,7 +79,10 @@ public class InstalledPackageCache {
                     state = STATE_LOADED;
                 }
                 List list = new ArrayList();
-                // This throws if the first load returned null, because packages is still null.
+                // A failed load leaves packages null; it is retried on the next call.
+                if (packages == null) {
+                    return list;
+                }
                 Iterator iterator = packages.iterator();
                 do {
                     if (!iterator.hasNext()) {
@@ -102,6 +107,9 @@ public class InstalledPackageCache {
                     state = STATE_LOADED;
                 }
                 List list = new ArrayList();
+                if (packages == null) {
+                    return list;
+                }
                 Iterator iterator = packages.iterator();
                 do {
                     if (!iterator.hasNext()) {
@@ -121,9 +129,9 @@ public class InstalledPackageCache {
         @Override
         public void startMonitoring() {
             synchronized (this) {
-                // Listeners are registered at most once: the state leaves STATE_NONE and never
-                // returns to it.
-                if ((packages == null || packages.size() <= 0) && state == STATE_NONE) {
+                // Listeners are registered at most once, even if a getter loaded the list first.
+                if (!listening) {
+                    listening = true;
                     MonitorManager.getInstance().addListener(MonitorManager.TYPE_PACKAGE_ADDED, this, 1342177279);
                     MonitorManager.getInstance().addListener(MonitorManager.TYPE_PACKAGE_REMOVED, this, 1342177279);
                     state = STATE_REGISTERED;
@@ -239,6 +247,9 @@ public class InstalledPackageCache {
         public List getSystemPackages() {
             List list = getInstalledPackages(0);
             List list1 = new ArrayList();
+            if (list == null) {
+                return list1;
+            }
             Iterator iterator = list.iterator();
             do {
                 if (!iterator.hasNext()) {
@@ -255,6 +266,9 @@ public class InstalledPackageCache {
         public List getUserPackages() {
             List list = getInstalledPackages(0);
             List list1 = new ArrayList();
+            if (list == null) {
+                return list1;
+            }
             Iterator iterator = list.iterator();
             do {
                 if (!iterator.hasNext()) {
@@ -275,6 +289,9 @@ public class InstalledPackageCache {
             // Flag 4096 asks the package manager to include requested permissions.
             List list = getInstalledPackages(4096);
             List list1 = new ArrayList();
+            if (list == null) {
+                return list1;
+            }
             Iterator iterator = list.iterator();
             do {
                 if (!iterator.hasNext()) {
