@@ -31,7 +31,7 @@ public class DeviceInfo {
                         cachedAndroidId = androidId;
                     }
                 }
-                cached = androidId;
+                cached = cachedAndroidId != null ? cachedAndroidId : androidId;
             }
         }
 
@@ -145,7 +145,7 @@ public class DeviceInfo {
                         operator = extracted;
                     }
                 }
-                cached = operator;
+                cached = cachedSimOperatorPrefix != null ? cachedSimOperatorPrefix : operator;
             }
         }
 

@@ -32,7 +32,7 @@ public class DeviceInfo {
                         androidId = id;
                     }
                 }
-                result = id;
+                result = androidId != null ? androidId : id;
             }
         }
         return result;
@@ -154,7 +154,7 @@ public class DeviceInfo {
                         prefix = simPrefix;
                     }
                 }
-                result = prefix;
+                result = simOperatorPrefix != null ? simOperatorPrefix : prefix;
             }
         }
 
