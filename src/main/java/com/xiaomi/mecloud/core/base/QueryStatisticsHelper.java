@@ -91,8 +91,8 @@ public class QueryStatisticsHelper {
             }
         }
         entry.longValue += now - start;
-        int i = result.errorCode;
-        if (i == 0) {
+        boolean success = result != null && result.errorCode == 0;
+        if (success) {
             entry.intValue8 = entry.intValue8 + 320 + count;
             entry.intValue1 += 144;
             byte[] bytes = result.body;
@@ -105,7 +105,7 @@ public class QueryStatisticsHelper {
                 }
             }
         }
-        reportErrors(helper, errors, count, i == 0);
+        reportErrors(helper, errors, count, success);
     }
 
     private void reportErrors(CleanCloudHelper helper, ArrayList errors, int count, boolean typeCheck) {
