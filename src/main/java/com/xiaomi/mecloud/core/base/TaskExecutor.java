@@ -182,6 +182,8 @@ public class TaskExecutor {
                                     // Without cancelling, the timed-out future is put back so that
                                     // a later wait or cancel can still reach it.
                                     pendingFutures.put(future);
+                                } else {
+                                    future.cancel(true);
                                 }
                                 break;
                             }
