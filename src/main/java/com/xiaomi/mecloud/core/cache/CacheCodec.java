@@ -110,10 +110,10 @@ public class CacheCodec {
                         }
                         int countAll = 0;
                         if (objectItem.has("d")) {
-                            countAll = 0 + parseEntries(item.entry, objectItem, "d", false, true);
+                            countAll = 0 + parseEntries(item.entry, objectItem, "d", false, false);
                         }
                         if (objectItem.has("f")) {
-                            countAll += parseEntries(item.entry, objectItem, "f", false, false);
+                            countAll += parseEntries(item.entry, objectItem, "f", false, true);
                         }
                         if (objectItem.has("dr")) {
                             countAll += parseEntries(item.entry, objectItem, "dr", true, true);
