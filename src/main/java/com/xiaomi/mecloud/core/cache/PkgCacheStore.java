@@ -798,7 +798,7 @@ public class PkgCacheStore {
             if (0 != key2) {
                 id2 = String.valueOf(key2);
             } else {
-                id2 = "";
+                id2 = (null == d2) ? null : "";
             }
 
             final ArrayList names = new ArrayList();
@@ -1036,9 +1036,15 @@ public class PkgCacheStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
-            c.close();
+            if (null != c) {
+                c.close();
+            }
         }
         c = null;
+        if ((null == key_stringarray) || (key_stringarray.length < 2)
+                || (null == key_stringarray[1])) {
+            return;
+        }
         Cursor paramCursor = null;
         try {
             ArrayList args = null;
@@ -1070,9 +1076,15 @@ public class PkgCacheStore {
             while (paramCursor.moveToNext()) {
                 params.put("" + paramCursor.getInt(1), paramCursor.getString(0));
             }
-            // values is sized by the number of param rows found. A params list with more entries
-            // than distinct rows overflows the array.
-            final int[] values = new int[count];
+            // values is sized by the number of entries in params, which may exceed the number of
+            // distinct param rows found.
+            int numEntries = 1;
+            for (int i = 0; i < param_string.length(); ++i) {
+                if (',' == param_string.charAt(i)) {
+                    ++numEntries;
+                }
+            }
+            final int[] values = new int[numEntries];
             int numValues = 0;
             final StringBuilder sb = new StringBuilder(4);
             int index = 0;
@@ -1103,7 +1115,7 @@ public class PkgCacheStore {
                 values[numValues++] = -1;
             }
             index = 0;
-            while (index < count) {
+            while (index < numValues) {
                 args.add(params.get("" + values[index]));
                 ++index;
             }
@@ -1149,7 +1161,9 @@ public class PkgCacheStore {
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
-                c.close();
+                if (null != c) {
+                    c.close();
+                }
             }
         }
 
