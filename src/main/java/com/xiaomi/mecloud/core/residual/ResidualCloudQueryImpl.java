@@ -326,6 +326,7 @@ public class ResidualCloudQueryImpl implements CloudQuery {
             this.androidDataFilter.clearExcludedDirs();
             com.xiaomi.mecloud.TaskExecutor.getInstance().execute(this.syncTimer);
             com.xiaomi.mecloud.TaskExecutor.getInstance().execute(this.cleanTimer);
+            this.cleanTimerArmed = false;
         }
     }
 
