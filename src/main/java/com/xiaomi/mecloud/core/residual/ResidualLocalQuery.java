@@ -132,7 +132,9 @@ class ResidualLocalQuery {
 
             // Counts this query as active so that isIdle will not close the databases under it.
             // Every return path after this line must decrement the counter again.
-            this.activeQueries.incrementAndGet();
+            synchronized (this) {
+                this.activeQueries.incrementAndGet();
+            }
             DbAccess.DbPair pkgLease = this.pkgDb.getSecondResult();
             DbAccess.DbPair highFreqLease = this.highFreqDb.getSecondResult();
             // Returns false only when neither database could be leased. With one lease, the query
@@ -231,7 +233,9 @@ class ResidualLocalQuery {
                 this.mergeDirCache(item);
             }
 
-            this.activeQueries.incrementAndGet();
+            synchronized (this) {
+                this.activeQueries.incrementAndGet();
+            }
             DbAccess.DbPair dirLease = this.dirDb.getSecondResult();
             DbAccess.DbPair highFreqLease = this.highFreqDb.getSecondResult();
             if (dirLease == null && highFreqLease == null) {
@@ -398,13 +402,15 @@ class ResidualLocalQuery {
      * pay for a reopen on the next query.
      */
     public boolean isIdle() {
-        // This check and the reset are not atomic. A query that starts between them can still find
-        // its databases being closed.
-        if (this.activeQueries.get() > 0) {
-            return false;
-        } else {
-            this.resetAll();
-            return true;
+        // The check and the reset run under the same lock that queries take to count themselves
+        // active, so a query cannot start between them.
+        synchronized (this) {
+            if (this.activeQueries.get() > 0) {
+                return false;
+            } else {
+                this.resetAll();
+                return true;
+            }
         }
     }
 
@@ -1131,14 +1137,14 @@ class ResidualLocalQuery {
         }
 
         String[] langs;
-        // Fallback order: "en" alone; "tw" then "cn"; anything else tries currentLang, not the
-        // lang argument, and then "en".
+        // Fallback order: "en" alone; "tw" then "cn"; anything else tries the lang argument and
+        // then "en".
         if (lang.equalsIgnoreCase("en")) {
             langs = new String[]{"en"};
         } else if (lang.equalsIgnoreCase("tw")) {
             langs = new String[]{"tw", "cn"};
         } else {
-            langs = new String[]{this.currentLang, "en"};
+            langs = new String[]{lang, "en"};
         }
 
         String[] fields = null;
@@ -1522,7 +1528,9 @@ class ResidualLocalQuery {
             lang = this.currentLang;
         }
 
-        this.activeQueries.incrementAndGet();
+        synchronized (this) {
+            this.activeQueries.incrementAndGet();
+        }
         // The leases here are taken in the opposite order to the other queries, and are handed
         // back in the same way below.
         DbAccess.DbPair highFreqLease = this.highFreqDb.getSecondResult();
