@@ -286,9 +286,9 @@ public class BidRequest {
                 bidDspListBean.setRatio(dspObj.optDouble("ratio"));
                 bidDspListBean.setAdInfos(dspObj.optString("adInfos"));
                 JSONArray dspBidsArray = dspObj.optJSONArray("bids");
-                // Needs more than one entry; a single bid in a DSP's array is not turned into a
+                // Needs at least one entry; only the first bid in a DSP's array is turned into a
                 // data bean.
-                if (dspBidsArray != null && dspBidsArray.length() > 1) {
+                if (dspBidsArray != null && dspBidsArray.length() > 0) {
                     JSONObject toParseAdm = dspBidsArray.getJSONObject(0);
                     BidDataBean dataBean = createBidDataBean(winBidder, toParseAdm);
                     bidDspListBean.setBidDataBean(dataBean);
