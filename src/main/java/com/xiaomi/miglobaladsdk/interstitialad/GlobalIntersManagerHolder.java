@@ -85,8 +85,9 @@ public enum GlobalIntersManagerHolder {
             MLog.e(TAG, "tagId is null!");
             return;
         }
-        // The lock covers both the lookup and the add, so an observer always attaches to the
-        // observable that is in the map.
+        // The locks cover both the lookup and the add, so an observer always attaches to the
+        // observable that is in the map. They are taken in the same order as getAdManager.
+        synchronized (mInterstitialAdManagerMap) {
         synchronized (mInterstitialObservableMap) {
             IntersStateObservable observable = mInterstitialObservableMap.get(tagId);
             if (observable == null) {
@@ -98,6 +99,7 @@ public enum GlobalIntersManagerHolder {
             if (observable != null) {
                 observable.addObserver(observer);
             }
+        }
         }
     }
 
