@@ -736,7 +736,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
 
         // The pools are filled on the calling thread, but the loaded flag, the timer cancel and
         // the completion callback are applied on the UI thread.
-        ThreadHelper.runOnUiThread(new ThrowableCaughtRunnable("NativeAdLoader", "appendAds") {
+        ThreadHelper.postOnUiThread(new ThrowableCaughtRunnable("NativeAdLoader", "appendAds") {
             @Override
             protected void execute() {
                 loaded = true;
@@ -856,6 +856,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
 
     private void reportLoad(final List<INativeAd> nativeAds, final String errorCode, final String channelId,
                             final String extra) {
+        final boolean timerCleared = timeoutTimer == null;
         ExecutorHolder.EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -868,9 +869,9 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
 
                 long adsCount = nativeAds == null ? 0 : nativeAds.size();
                 // When ads came back, the load counts as timed out if the timer had already been
-                // cleared. This is checked on the executor thread, after onAdsLoaded may itself
-                // have cleared it. With no ads, only the "8 timeout" code counts as a timeout.
-                boolean timeout = adsCount > 0 ? timeoutTimer == null : "8 timeout".equals(loadErrorCode);
+                // cleared when reportLoad was called. With no ads, only the "8 timeout" code
+                // counts as a timeout.
+                boolean timeout = adsCount > 0 ? timerCleared : "8 timeout".equals(loadErrorCode);
 
                 if (String.valueOf(10015).equals(loadErrorCode)) {
                     // 不报卡片频控的回包
