@@ -1,6 +1,7 @@
 package com.xiaomi.miglobaladsdk.nativead.streamad;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
@@ -10,7 +11,11 @@ public class ClientPositioningSource implements PositioningSource {
     private NativeAdPositioning.ClientPositioning clientPositioning;
     
     @NonNull
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    public ClientPositioningSource(@NonNull NativeAdPositioning.ClientPositioning positioning) {
+        clientPositioning = positioning;
+    }
     
     @Override
     public void loadPositions(@NonNull final String requestUrl, @NonNull final PositioningListener listener) {
