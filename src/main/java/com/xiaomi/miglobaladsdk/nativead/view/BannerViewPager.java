@@ -56,8 +56,10 @@ public class BannerViewPager extends ViewPager {
                 case 4097:
                     if (autoLoop && !infiniteLoop) {
                         // Finite mode: steps and wraps by itemCount, e.g. with 3 items 0, 1, 2, 0.
-                        currentPosition = (++currentPosition) % itemCount ;
-                        setCurrentItem(currentPosition);
+                        if (itemCount > 0) {
+                            currentPosition = (++currentPosition) % itemCount ;
+                            setCurrentItem(currentPosition);
+                        }
                         loopHandler.sendEmptyMessageDelayed(msg.what, loopTime);
                     } else if (autoLoop) {
                         currentPosition = getCurrentItem();
@@ -290,7 +292,7 @@ public class BannerViewPager extends ViewPager {
 
     private int getHalfIndex(List data) {
         if (data.size() % 2 == 0) {
-            return data.size() / 2;
+            return data.size() / 2 - 1;
         } else {
             return (data.size() - 1) / 2;
         }
@@ -367,6 +369,8 @@ public class BannerViewPager extends ViewPager {
                             lastTouchDownTime = System.currentTimeMillis();
                             break;
                         case MotionEvent.ACTION_CANCEL:
+                            startAnim();
+                            break;
                         case MotionEvent.ACTION_UP:
                             // A press under 200 ms counts as a click on the item at its real
                             // position.
