@@ -185,7 +185,11 @@ public class NativeLooperRenderer {
         if (viewList.size() == 1) {
             AdView nativeAdView = new AdView(context);
             nativeAdView.addNativeAds(nativeAdList);
-            nativeAdView.addView(viewList.get(0));
+            View singleView = viewList.get(0);
+            if (singleView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) singleView.getParent()).removeView(singleView);
+            }
+            nativeAdView.addView(singleView);
             MLog.d(TAG, "return viewPageGroup");
             return nativeAdView;
         }
