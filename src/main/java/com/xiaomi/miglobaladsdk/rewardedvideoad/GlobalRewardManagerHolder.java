@@ -173,19 +173,21 @@ public enum GlobalRewardManagerHolder {
             return;
         }
 
-        // Only the observable map is locked here, while getAdManager then takes the manager map
-        // too, which is the reverse of the order used elsewhere.
-        synchronized (mRewardedVideoObservableMap) {
-            RewardStateObservable observable = mRewardedVideoObservableMap.get(tagId);
-            if (observable == null) {
-                // Adding an observer for an unknown tag id creates its manager with no loadWhen,
-                // so observers can be attached before any load call.
-                getAdManager(tagId);
-            }
-            observable = mRewardedVideoObservableMap.get(tagId);
-            if (observable != null) {
-                observable.addObserver(observer);
-                MLog.d(TAG, "tagId" + tagId + "observer size:" + observable.countObservers());
+        // Locks are taken in the same order as in getAdManager, manager map first and then
+        // observable map.
+        synchronized (mRewardedVideoAdManagerMap) {
+            synchronized (mRewardedVideoObservableMap) {
+                RewardStateObservable observable = mRewardedVideoObservableMap.get(tagId);
+                if (observable == null) {
+                    // Adding an observer for an unknown tag id creates its manager with no loadWhen,
+                    // so observers can be attached before any load call.
+                    getAdManager(tagId);
+                }
+                observable = mRewardedVideoObservableMap.get(tagId);
+                if (observable != null) {
+                    observable.addObserver(observer);
+                    MLog.d(TAG, "tagId" + tagId + "observer size:" + observable.countObservers());
+                }
             }
         }
     }
