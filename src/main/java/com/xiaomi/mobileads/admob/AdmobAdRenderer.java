@@ -51,7 +51,16 @@ public class AdmobAdRenderer extends AdRenderer {
             try {
                 nativeAdView.setId(ID_ADMOB_NATIVE_VIEW);
                 ViewGroup mainLayout = (RelativeLayout) mainView;
-                final View oldLayout = mainLayout.getChildAt(0);
+                View oldLayout = mainLayout.getChildAt(0);
+                if (oldLayout instanceof NativeAdView) {
+                    NativeAdView oldAdView = (NativeAdView) oldLayout;
+                    oldLayout = oldAdView.getChildAt(0);
+                    if (oldLayout != null) {
+                        oldAdView.removeView(oldLayout);
+                        oldLayout.setLayoutParams(oldAdView.getLayoutParams());
+                    }
+                    mainLayout.removeView(oldAdView);
+                }
                 if (oldLayout == null) {
                     return;
                 }

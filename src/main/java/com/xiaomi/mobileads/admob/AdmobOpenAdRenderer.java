@@ -55,6 +55,15 @@ public class AdmobOpenAdRenderer extends AdRenderer {
                 adView.setId(ID_ADMOB_NATIVE_VIEW);
                 RelativeLayout wrappingFrameLayout = (RelativeLayout) inflatedView;
                 View mainView = wrappingFrameLayout.getChildAt(0);
+                if (mainView instanceof NativeAdView) {
+                    NativeAdView oldAdView = (NativeAdView) mainView;
+                    mainView = oldAdView.getChildAt(0);
+                    if (mainView != null) {
+                        oldAdView.removeView(mainView);
+                        mainView.setLayoutParams(oldAdView.getLayoutParams());
+                    }
+                    wrappingFrameLayout.removeView(oldAdView);
+                }
                 if (mainView == null) {
                     return;
                 }
