@@ -1,21 +1,9 @@
 // Stand-in for an ad service: Google Mobile Ads (plain stand-in, see standin.ads.StandInAds).
 package com.google.android.gms.ads;
 
-public class LoadAdError {
-    private final int mCode;
-    private final String mMessage;
-
+public class LoadAdError extends AdError {
     public LoadAdError(int code, String message) {
-        mCode = code;
-        mMessage = message;
-    }
-
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMessage() {
-        return mMessage;
+        super(code, message);
     }
 
     /** The error a request for a placement that isn't served gets. */

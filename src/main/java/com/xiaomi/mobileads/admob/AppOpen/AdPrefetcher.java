@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -64,11 +65,20 @@ public class AdPrefetcher {
                             mAppOpenAdListener.onAdClosed();
                         }
                         // The content callback is detached after dismissal so later events from
-                        // this ad reach no listener; the ad reference itself is kept.
+                        // this ad reach no listener; the shown ad is released so the next fetch loads anew.
                         if(mAppOpenAd != null){
                             mAppOpenAd.setFullScreenContentCallback(null);
+                            mAppOpenAd = null;
                         }
                         MLog.d(TAG, "onAdDismissedFullScreenContent");
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        MLog.e(TAG, "onAdFailedToShowFullScreenContent: " + adError.getMessage());
+                        if (mAppOpenAdListener != null) {
+                            mAppOpenAdListener.onAdShowError(adError.getMessage());
+                        }
                     }
 
                     @Override
