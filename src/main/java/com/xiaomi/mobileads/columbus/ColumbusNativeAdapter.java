@@ -230,12 +230,12 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
 
         @Override
         public void onAdsLoaded() {
-            // Walks the requested count, not the size of the returned list. A list shorter than
-            // requestSize throws here. Unloaded or null entries are skipped.
+            // Walks the requested count, capped at the size of the returned list. A list shorter
+            // than requestSize is walked only to its end. Unloaded or null entries are skipped.
             int requestSize = mNativeAdsMgr.getRequestAdsSize();
             final List<INativeAd> tmpPool = new ArrayList<INativeAd>();
             if (mNativeAdsMgr.getAdsList() != null) {
-                for (int i = 0; i < requestSize; i++) {
+                for (int i = 0; i < Math.min(requestSize, mNativeAdsMgr.getAdsList().size()); i++) {
                     NativeAd nativeAd = (NativeAd) mNativeAdsMgr.getAdsList().get(i);
                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                         tmpPool.add(new ColumbusNativeAd(nativeAd));
