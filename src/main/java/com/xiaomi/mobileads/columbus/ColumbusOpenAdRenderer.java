@@ -44,6 +44,7 @@ import java.util.WeakHashMap;
 public class ColumbusOpenAdRenderer extends AdRenderer {
     private static final String TAG = "ColumbusOpenAdRenderer";
     private static final int ID_TOKEN_ID = 1001;
+    private static final String TOKEN_VIEW_TAG = "columbus_token_view";
     @NonNull
     private NativeViewBinder mNativeViewBinder;
     @NonNull
@@ -102,6 +103,9 @@ public class ColumbusOpenAdRenderer extends AdRenderer {
      * Adds the privacy token icon next to the adx view.
      */
     private void renderAdToken(NativeViewHolder holder, INativeAd nativeAd) {
+        if (holder != null) {
+            clearAdToken(holder);
+        }
         // The token icon is added only in the RU region, and only when the ad is a Columbus
         // NativeAd with a privacy token or URL.
         if (mContext == null || !AndroidUtils.isRegionRU(mContext) || nativeAd == null || holder == null) {
@@ -143,6 +147,7 @@ public class ColumbusOpenAdRenderer extends AdRenderer {
                 // The adx view's existing params must be RelativeLayout params. Its top and side
                 // margins are moved onto the token icon.
                 RelativeLayout.LayoutParams oldSelfLayParams = (RelativeLayout.LayoutParams) vpIconView.getLayoutParams();
+                tokenIconView.setTag(oldSelfLayParams);
                 int oldMarginTop = oldSelfLayParams.topMargin;
                 int oldMarginSide = oldSelfLayParams.rightMargin;
                 RelativeLayout.LayoutParams tokenIconLayParams = new RelativeLayout.LayoutParams(tokenIconSize, tokenIconSize);
@@ -187,6 +192,7 @@ public class ColumbusOpenAdRenderer extends AdRenderer {
                     }
                     tokenView.setVisibility(View.GONE);
                     tokenView.setTextColor(Color.WHITE);
+                    tokenView.setTag(TOKEN_VIEW_TAG);
                     flIconViewGroup.addView(tokenView, tokenViewLayParams);
                     tokenIconView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -219,6 +225,27 @@ public class ColumbusOpenAdRenderer extends AdRenderer {
             }
         } catch (Exception e) {
             MLog.e(TAG, "renderTokenAd error : " + e.getMessage());
+        }
+    }
+
+    /**
+     * Removes token views added by an earlier render and restores the adx view's params.
+     */
+    private void clearAdToken(NativeViewHolder holder) {
+        View adxView = holder.adx;
+        if (adxView == null || !(adxView.getParent() instanceof RelativeLayout)) {
+            return;
+        }
+        RelativeLayout parent = (RelativeLayout) adxView.getParent();
+        for (int i = parent.getChildCount() - 1; i >= 0; i--) {
+            View child = parent.getChildAt(i);
+            if (child instanceof ImageView && child.getId() == ID_TOKEN_ID
+                    && child.getTag() instanceof RelativeLayout.LayoutParams) {
+                adxView.setLayoutParams((RelativeLayout.LayoutParams) child.getTag());
+                parent.removeViewAt(i);
+            } else if (TOKEN_VIEW_TAG.equals(child.getTag())) {
+                parent.removeViewAt(i);
+            }
         }
     }
 
