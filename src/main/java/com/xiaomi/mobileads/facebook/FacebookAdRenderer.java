@@ -60,6 +60,20 @@ public class FacebookAdRenderer extends AdRenderer {
                 if (inner == null) {
                     return;
                 }
+                if (inner instanceof NativeAdLayout) {
+                    // Already wrapped by an earlier render: move the content into the new wrapper.
+                    NativeAdLayout oldLayout = (NativeAdLayout) inner;
+                    View content = oldLayout.getChildAt(0);
+                    if (content == null) {
+                        return;
+                    }
+                    oldLayout.removeView(content);
+                    originalLayout.removeView(oldLayout);
+                    nativeAdLayout.setLayoutParams(oldLayout.getLayoutParams());
+                    nativeAdLayout.addView(content);
+                    originalLayout.addView(nativeAdLayout, 0);
+                    return;
+                }
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) inner.getLayoutParams();
                 // Throws if the child's params are not RelativeLayout params; the catch below then
                 // logs and the child stays in place.
@@ -70,7 +84,7 @@ public class FacebookAdRenderer extends AdRenderer {
                 layoutParams.setMargins(0, 0, 0, 0);
                 originalLayout.removeView(inner);
                 nativeAdLayout.addView(inner);
-                originalLayout.addView(nativeAdLayout);
+                originalLayout.addView(nativeAdLayout, 0);
             } catch (Exception e) {
                 MLog.e(TAG, "Couldn't add facebook native ad view. error:", e);
             }
