@@ -153,6 +153,12 @@ public class FacebookOpenAdRenderer extends AdRenderer {
             try {
                 ViewGroup wrappingRelativeLayout = (RelativeLayout) wrappingView;
                 View relativeLayoutChild = wrappingRelativeLayout.getChildAt(0);
+                // A layout left by an earlier render is unwrapped so that layouts do not nest.
+                NativeAdLayout previousLayout = null;
+                if (relativeLayoutChild instanceof NativeAdLayout) {
+                    previousLayout = (NativeAdLayout) relativeLayoutChild;
+                    relativeLayoutChild = previousLayout.getChildAt(0);
+                }
                 // An empty wrapper is left unchanged.
                 if (relativeLayoutChild == null) {
                     return;
@@ -160,7 +166,8 @@ public class FacebookOpenAdRenderer extends AdRenderer {
 
                 // Throws if the child's params are not RelativeLayout params; the catch below logs
                 // it.
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) relativeLayoutChild.getLayoutParams();
+                View paramsSource = previousLayout != null ? previousLayout : relativeLayoutChild;
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) paramsSource.getLayoutParams();
                 RelativeLayout.LayoutParams nativeLayoutParams = new RelativeLayout.LayoutParams(lp.width, lp.height);
                 nativeLayoutParams.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin);
 
@@ -168,7 +175,12 @@ public class FacebookOpenAdRenderer extends AdRenderer {
                 lp.setMargins(0, 0, 0, 0);
 
                 // The child must leave its parent before being added to another view.
-                wrappingRelativeLayout.removeView(relativeLayoutChild);
+                if (previousLayout != null) {
+                    previousLayout.removeView(relativeLayoutChild);
+                    wrappingRelativeLayout.removeView(previousLayout);
+                } else {
+                    wrappingRelativeLayout.removeView(relativeLayoutChild);
+                }
                 nativeAdLayout.addView(relativeLayoutChild);
                 wrappingRelativeLayout.addView(nativeAdLayout);
             } catch (Exception exception) {
