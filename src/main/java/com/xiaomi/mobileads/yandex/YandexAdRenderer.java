@@ -73,6 +73,23 @@ public class YandexAdRenderer extends AdRenderer {
                     return;
                 }
 
+                // A recycled view is already wrapped: move its content into the new wrapper
+                // instead of wrapping the old wrapper again.
+                if (originalContent instanceof NativeAdView) {
+                    NativeAdView oldWrapper = (NativeAdView) originalContent;
+                    View wrappedContent = oldWrapper.getChildAt(0);
+                    if (wrappedContent == null) {
+                        return;
+                    }
+                    oldWrapper.removeView(wrappedContent);
+                    yandexView.setLayoutParams(new RelativeLayout.LayoutParams(
+                            (RelativeLayout.LayoutParams) oldWrapper.getLayoutParams()));
+                    mainLayout.removeView(oldWrapper);
+                    yandexView.addView(wrappedContent);
+                    mainLayout.addView(yandexView);
+                    return;
+                }
+
                 //将原始子View的布局参数（大小和边距）移到yandexView上
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) originalContent.getLayoutParams();
                 // The wrapper takes over the child's size and margins, and the child's margins are
@@ -308,6 +325,7 @@ public class YandexAdRenderer extends AdRenderer {
                     yandexNativeAd.bindNativeAd(nativeAdViewBinder);
                     modifyIfNoIconFill(nativeViewHolder, iconImage);
                     yandexNativeView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 } catch (NativeAdException e) {
                     MLog.e(TAG, "Bind yandexNativeAd exception", e);
                     yandexNativeView.setVisibility(View.GONE);
