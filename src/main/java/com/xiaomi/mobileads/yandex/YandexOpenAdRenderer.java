@@ -85,6 +85,16 @@ public class YandexOpenAdRenderer extends AdRenderer {
         }
     }
 
+    @Nullable
+    private static NativeAdView findNativeAdView(View wrappedView) {
+        if (!(wrappedView instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) wrappedView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof NativeAdView) return (NativeAdView) group.getChildAt(i);
+        }
+        return null;
+    }
+
     @NonNull
     @Override
     public View createAdView(@NonNull Context context, @Nullable NativeViewBinder nativeViewBinder) {
@@ -121,14 +131,16 @@ public class YandexOpenAdRenderer extends AdRenderer {
             return;
         }
 
-        // A new NativeAdView is created on every render, so the host view is wrapped again each
-        // time it is rendered.
-        NativeAdView nativeAdView = new NativeAdView(view.getContext());
+        // A host view that was already wrapped keeps its NativeAdView, so it is wrapped only once.
+        NativeAdView existingAdView = findNativeAdView(view);
+        NativeAdView nativeAdView = existingAdView != null ? existingAdView : new NativeAdView(view.getContext());
         // Views are styled and inserted before the wrap, and binding itself runs later on the UI
         // thread.
         modifyOpenAdView(nativeViewHolder, mContext);
         update(nativeViewHolder, nativeAd, nativeAdView, view);
-        insertNativeAdView(nativeAdView, view);
+        if (existingAdView == null) {
+            insertNativeAdView(nativeAdView, view);
+        }
         nativeAd.registerViewForInteraction(nativeViewHolder.mainView);
     }
 
@@ -188,6 +200,7 @@ public class YandexOpenAdRenderer extends AdRenderer {
                     ((NativeAd) adObj).bindNativeAd(nativeAdViewBinder);
                     modifyIfNoIconFill(nativeViewHolder, iconView);
                     nativeAdView.setVisibility(View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                 } catch (NativeAdException ex) {
                     MLog.e(TAG, "Bind yandexNativeAd exception", ex);
                     nativeAdView.setVisibility(View.GONE);
