@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
@@ -15,7 +16,7 @@ import java.util.List;
 public class ProcessUtils {
 
     /**
-     * Same value as the literal mask tested in isSystemApp.
+     * Same value as ApplicationInfo.FLAG_STOPPED.
      */
     static final int SYSTEM_APP_FLAG = 2097152;
 
@@ -189,7 +190,7 @@ public class ProcessUtils {
     public static boolean isSystemApp(Context context, String packageName) {
         boolean z = true;
         try {
-            if ((context.getPackageManager().getApplicationInfo(packageName, 0).flags & 2097152) == 0) {
+            if ((context.getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 z = false;
             }
         } catch (PackageManager.NameNotFoundException unused) {
