@@ -141,8 +141,8 @@ public class BrowserHistoryCleaner {
         // Passing caller_is_syncadapter asks the provider to delete the row outright rather than
         // mark it for sync.
         buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
-        // The item's title holds the search text to match.
-        String[] selectionArgs = new String[]{browserDataItem.getTitle()};
+        // The item's url holds the search text to match.
+        String[] selectionArgs = new String[]{browserDataItem.getUrl()};
         Logger2.logPrivacy("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
         this.mContext.getContentResolver().delete(buildUpon.build(), "search = ?", selectionArgs);
     }
@@ -204,12 +204,12 @@ public class BrowserHistoryCleaner {
             String[] strArr = new String[]{str};
             if (ConfigHelper.useHistoryProvider()) {
                 BrowserCleaner.detectSystemBrowser(this.mContext);
-                // If the per-URL delete removes nothing, the whole history behind historyUri is
-                // cleared instead. This is skipped when historyUri is the bookmarks table, since
-                // that would also delete bookmarks.
+                // If the per-URL delete removes nothing, the same URL is deleted from the history
+                // behind historyUri instead. This is skipped when historyUri is the bookmarks table,
+                // since that would also delete bookmarks.
                 if (!deleteSingleUrlHistory(str2, false, str)) {
                     if (!BrowserCleaner.historyUri.equals(BOOKMARKS_URI)) {
-                        deleteHistoryFromProvider(BrowserCleaner.historyUri.toString(), true);
+                        deleteSingleUrlHistory(BrowserCleaner.historyUri.toString(), true, str);
                         return;
                     }
                     return;
