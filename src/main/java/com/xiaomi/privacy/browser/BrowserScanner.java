@@ -30,7 +30,7 @@ public class BrowserScanner {
     public static final String UC_BROWSER_PACKAGE = "com.UCMobile";
     public static final String QQ_BROWSER_PACKAGE = "com.tencent.mtt";
     private static final String TEMP_DIR = "temp/";
-    private static final String URL_REGEX = "(http://.*?)\\x00";
+    private static final String URL_REGEX = "(https?://.*?)\\x00";
     public static final String CHROME_PACKAGE = "com.android.chrome";
     public static final String OUPENG_BROWSER_PACKAGE = "com.oupeng.browser";
     public static final String OPERA_BROWSER_PACKAGE = "com.opera.browser";
