@@ -47,6 +47,8 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
         String appPackage = null;
         activeCount = 0;
         iterationDone = false;
+        finished = false;
+        aborted = false;
         packageManager = appContext.getPackageManager();
         // The package list is fetched only on the first scan and reused after that.
         if (installedPackages == null) {
@@ -165,7 +167,7 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
 
     /**
      * Called both at the end of the scan and from sizing callbacks; finished makes onScanFinish
-     * fire at most once.
+     * fire at most once per scan.
      */
     final void checkFinished() {
         if (finished) return;

@@ -54,18 +54,26 @@ public class AppDataPrivacyScanTest {
         rulesDb.open(rules.getPath());
 
         List<String> found = new ArrayList<>();
-        CountDownLatch finished = new CountDownLatch(1);
+        CountDownLatch[] finished = {new CountDownLatch(1)};
         PrivacyCleanerManager manager = new PrivacyCleanerManager(app);
         manager.setAppCallback(new IAppPrivacyCallback.Stub() {
             @Override public void onFindPrivacyDataItem(int type, String label, String packageName, boolean checked, String title) {
                 found.add(packageName + ": " + label);
             }
-            @Override public void onPrivacyDataScanFinish() { finished.countDown(); }
+            @Override public void onPrivacyDataScanFinish() { finished[0].countDown(); }
         });
         manager.initCleaners(AbstractCleaner.CLEANER_TYPE.APP_DATA_CLEANER);
         manager.getCleaner(AbstractCleaner.CLEANER_TYPE.APP_DATA_CLEANER).setCleanerInfo(rulesDb);
         manager.startScan();
-        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertTrue(finished[0].await(5, TimeUnit.SECONDS));
+        assertEquals("[com.example.chat: Chat history]", found.toString());
+
+        // After a stop, the next scan finds the data again.
+        manager.notifyListeners();
+        found.clear();
+        finished[0] = new CountDownLatch(1);
+        manager.startScan();
+        assertTrue(finished[0].await(5, TimeUnit.SECONDS));
         assertEquals("[com.example.chat: Chat history]", found.toString());
         rulesDb.close();
     }
