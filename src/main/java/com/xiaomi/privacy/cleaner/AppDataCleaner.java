@@ -77,7 +77,9 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
                         appPackage = applicationInfo.packageName;
                         if (!BrowserCleaner.isBrowserPackage(appContext, appPackage)) {
                         } else {
-                            pendingCount--;
+                            synchronized (this) {
+                                pendingCount--;
+                            }
                             continue;
                         }
                         String label = null;
@@ -106,10 +108,7 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
                                             item.setSelected(priority);
                                             item.setPackageName(checkNotes);
                                         }
-                                        // Locks the current Integer object; because += boxes a new
-                                        // Integer, later blocks may lock a different object than
-                                        // this one.
-                                        synchronized (activeCount) {
+                                        synchronized (this) {
                                             activeCount += 1;
                                         }
                                         // Each sizing call is expected to call back once through
@@ -136,7 +135,9 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
                         // label holds only the last row's result, so a package counts as pending
                         // only when that row produced an item.
                         if (label == null) {
-                            pendingCount--;
+                            synchronized (this) {
+                                pendingCount--;
+                            }
                         }
                     }
                     // Set only when the loop runs to the end without an exception; until then
@@ -169,7 +170,7 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
      * Called both at the end of the scan and from sizing callbacks; finished makes onScanFinish
      * fire at most once per scan.
      */
-    final void checkFinished() {
+    final synchronized void checkFinished() {
         if (finished) return;
         if (aborted) {
             finished = true;

@@ -34,13 +34,13 @@ class AppDataResultListener implements AppDataSizer.ScanCallback
       if(cleaner.listener != null)
         cleaner.listener.onPrivacyItemFound(cleaner.getCleanerType(), item);
     }
-    synchronized(cleaner.activeCount)
+    // The counters change under the cleaner's lock.
+    synchronized(cleaner)
     {
       cleaner.activeCount--;
+      cleaner.pendingCount--;
+      cleaner.cleanedCount++;
+      cleaner.checkFinished();
     }
-    // pendingCount and cleanedCount change outside any lock.
-    cleaner.pendingCount--;
-    cleaner.cleanedCount++;
-    cleaner.checkFinished();
   }
 }
