@@ -276,7 +276,7 @@ public class BrowserCleaner extends AbstractCleaner {
         synchronized (items) {
             for (BrowserItem item : items) {
                 if (item != null) {
-                    if (item.isChecked()) {
+                    if (!item.isChecked()) {
                         if (item.getItems() != null) {
                             count += item.getItems().size();
                         }
@@ -297,6 +297,7 @@ public class BrowserCleaner extends AbstractCleaner {
         // Earlier results are dropped on every scan; this runs without the lock the other methods
         // use.
         items.clear();
+        stopped = false;
 
         if (listener != null) {
             listener.onCleanStart(this.getCleanerType());
@@ -347,9 +348,6 @@ public class BrowserCleaner extends AbstractCleaner {
         synchronized (items) {
             if (items.contains(item)) {
                 items.remove(item);
-                if (listener != null) {
-                    listener.onCleanError(this.getCleanerType());
-                }
             }
         }
     }

@@ -199,6 +199,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
 
     @Override
     public void scan() {
+        this.cancelled = false;
         if (this.listener != null) {
             this.listener.onCleanStart(getCleanerType());
         }
@@ -415,15 +416,13 @@ public class SearchHistoryCleaner extends AbstractCleaner {
     }
 
     /**
-     * Deletes on the calling thread, unlike clean, then reports both cleaned and error to the
-     * listener.
+     * Deletes on the calling thread, unlike clean, then reports the cleaned item to the listener.
      */
     public void deleteItem(PriHistoryItem item) {
         deleteHistory(item);
         removeItem(item);
         if (this.listener != null) {
             this.listener.onPrivacyItemCleaned(getCleanerType(), item);
-            this.listener.onCleanError(getCleanerType());
         }
     }
 }
