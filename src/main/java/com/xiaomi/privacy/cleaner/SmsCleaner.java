@@ -397,8 +397,8 @@ public class SmsCleaner extends AbstractCleaner
                 int id = ((Integer)ids.get(i)).intValue();
                 callback.onResult(id, 1);
                 Uri uri = Uri.parse("content://sms/" + id);
-                // Unlike the conversation branch, a delete failure here is not caught. It ends the
-                // thread's run before onFinish is called and before cleanThread is reset.
+                // Unlike the conversation branch, a delete failure here is not caught here. It ends
+                // the delete loop; the clean thread still calls onFinish and resets cleanThread.
                 context.getContentResolver().delete(uri,null, null);
                 Logger2.logPrivacy("delete sms:"+Integer.toString(id));
             }
@@ -652,7 +652,11 @@ public class SmsCleaner extends AbstractCleaner
         public void run() {
             // This resets the cancel flag once more; performDelete resets it as well.
             cancelled = false;
-            performDelete(selectedOnly, callback);
+            try {
+                performDelete(selectedOnly, callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             callback.onFinish();
             // Releasing the slot under the lock lets the next startThread create a new thread.
             synchronized(lock ) {
