@@ -20,7 +20,7 @@ final class BrowserItemCreator implements Parcelable.Creator {
         item.setSummary(parcel.readString());
         item.setUrl(parcel.readString());
         int size = parcel.readInt();
-        // A count of 0 leaves items null, so getItemCount will throw on the result.
+        // A count of 0 yields an empty items list.
         if(size != 0) {
             ArrayList<BrowserDataItem> list = new ArrayList<>();
             int i = 0;
@@ -32,6 +32,8 @@ final class BrowserItemCreator implements Parcelable.Creator {
             }
 
             item.setItems(list);
+        } else {
+            item.setItems(new ArrayList<BrowserDataItem>());
         }
 
         item.setPriority(parcel.readInt());
