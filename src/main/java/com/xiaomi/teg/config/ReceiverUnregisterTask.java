@@ -19,7 +19,11 @@ class ReceiverUnregisterTask implements Runnable {
         // While still offline the receiver stays registered and the next broadcast tries again.
         // Once connected, message 1 (MSG_CHECK_UPDATE) asks for a fresh check.
         if (DeviceInfo.isNetworkConnected()) {
-            context.unregisterReceiver(CloudConfig.connectivityReceiver);
+            try {
+                context.unregisterReceiver(CloudConfig.connectivityReceiver);
+            } catch (IllegalArgumentException e) {
+                return;
+            }
             CloudConfig.handler.sendEmptyMessage(1);
         }
     }
