@@ -70,8 +70,7 @@ public class TegLog {
 
     private static void logChunked(LogLevel level, String tag, String message,
             Throwable throwable) {
-        // Null or empty messages are dropped entirely, including their throwable, so warning(tag,
-        // t) never logs anything.
+        // Null or empty messages are dropped entirely, including their throwable.
         if (TextUtils.isEmpty(message)) {// Don't log empty strings
             return;
         }
@@ -210,7 +209,7 @@ public class TegLog {
 
     public static void warning(String tag, Throwable t) {
         if (enabled) {
-            logChunked(LogLevel.WARNING, tag, null, t);
+            logWithLevel(LogLevel.WARNING, tag, "", t);
         }
     }
 
