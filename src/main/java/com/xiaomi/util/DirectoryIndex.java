@@ -117,7 +117,10 @@ public class DirectoryIndex {
             } else {
                 current = prefix + "+" + item;
             }
-            curPath = (String) loadDirectory(curPath, prefix).get(current);
+            // The scan and the read happen under one lock so no half-scanned directory is seen.
+            synchronized (this) {
+                curPath = (String) loadDirectory(curPath, prefix).get(current);
+            }
             // An unknown segment at any level ends the lookup with null.
             if (TextUtils.isEmpty(curPath)) {
                 return null;
