@@ -321,7 +321,7 @@ public class FileListCache {
                 this.dirs = this.dirs.subList(0, maxSize);
                 this.files.clear();
             } else {
-                this.files = this.files.subList(0, maxSize - this.dirs.size());
+                this.files = this.files.subList(0, Math.min(maxSize - this.dirs.size(), this.files.size()));
             }
         }
 
