@@ -174,9 +174,9 @@ public class NetworkUtils {
         TelephonyManager tManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String spn  = tManager.getSimOperator();  // 3 for mcc, 2 for mnc
-        // Only the two digits after the MCC are taken; "46001" gives "01". A three-digit MNC is
-        // cut to its first two digits.
-        return spn != null && spn.length() >= 5 ? spn.substring(3, 5) : null;  // mnc
+        // All digits after the MCC are taken; "46001" gives "01". A three-digit MNC is
+        // returned whole.
+        return spn != null && spn.length() >= 5 ? spn.substring(3) : null;  // mnc
     }
 
 
