@@ -148,6 +148,8 @@ public class NetworkRequestUtil {
         }
         OkHttpClient okHttpClient = OkHttpClientHolder.getOkHttpClient();
         Request.Builder builder = new Request.Builder();
+        Response response = null;
+        try {
         builder.url(request.url);
         // Caller headers, including the default User-Agent, go first. addHeader appends, so a name
         // added twice is sent twice.
@@ -172,8 +174,7 @@ public class NetworkRequestUtil {
         } else {
             builder.get();
         }
-        try {
-            Response response = okHttpClient.newCall(builder.build()).execute();
+            response = okHttpClient.newCall(builder.build()).execute();
             responseCode = response.code();
             // Only exactly 200 counts as success; other 2xx codes go to onError.
             if (responseCode == 200) {
@@ -189,9 +190,9 @@ public class NetworkRequestUtil {
                 }
 
                 InputStream inputStream = response.body().byteStream();
-                // The charset is read from the Content-Encoding header value. It falls back to
+                // The charset is read from the Content-Type header value. It falls back to
                 // UTF-8 when that header is absent or has no charset parameter.
-                String charset = getCharset(response.header("Content-Encoding"));
+                String charset = getCharset(response.header("Content-Type"));
 
                 String contentEncoding = response.header("AD-Content-Encoding");
                 if (!TextUtils.isEmpty(contentEncoding)) {
@@ -211,11 +212,18 @@ public class NetworkRequestUtil {
                     MLog.d("NetWorkRequestUtil", "Discarded response data: " + streamToString(inputStream, charset));
                 }
             } else {
+                Util.closeQuietly(response);
                 notifyError(responseListener, responseCode, ErrorCode.NETWORK_RESPONSE_ERROR);
             }
         } catch (SocketTimeoutException e) {
+            if (response != null) {
+                Util.closeQuietly(response);
+            }
             notifyError(responseListener, responseCode, ErrorCode.NETWORK_TIMEOUT_ERROR);
         } catch (Exception e) {
+            if (response != null) {
+                Util.closeQuietly(response);
+            }
             String message = e.getMessage();
             if (!TextUtils.isEmpty(message)) {
                 // Known message prefixes map to specific codes. Any other non-empty message is

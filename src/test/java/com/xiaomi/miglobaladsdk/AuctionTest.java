@@ -16,6 +16,7 @@ import model.DspConfig;
 import model.Item;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /**
  * A bid round of a placement with two bidders, through the auction server stand-in.
@@ -25,9 +26,28 @@ public class AuctionTest {
 
     @Test
     public void bidRoundRanksTheHigherPriceFirst() throws Exception {
+        BidResponse result = bidRound(true);
+
+        assertEquals("mi_1", result.getWinBidder());
+        assertEquals("mi_1", result.getDspList().get(0).getDsp());
+        assertEquals(2, result.getDspList().size());
+        assertEquals(2.5, result.getBids().get(0).getPrice(), 0.0);
+    }
+
+    @Test
+    public void aRequestThatCannotBeBuiltEndsTheRoundAsFailed() throws Exception {
+        // Without http.agent the User-Agent header has no value, which the request builder refuses.
+        assertNull(bidRound(false));
+    }
+
+    /** Runs a bid round of two bidders and waits for its end: the response, or null when it failed. */
+    private static BidResponse bidRound(boolean withUserAgent) throws Exception {
         // Android's runtime sets http.agent, which the bid request sends as its User-Agent.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)");
         LocalAdServer server = AdTestSupport.server();
+        if (!withUserAgent) {
+            System.clearProperty("http.agent");
+        }
         server.setBidPrice("fb_1", 1.2);
         server.setBidPrice("mi_1", 2.5);
         List<Item> bidders = DspConfig.parse("{\"adPositions\":[{\"tagId\":\"1.436.9.1\",\"stopBid\":false,\"dsps\":["
@@ -52,10 +72,6 @@ public class AuctionTest {
             }
         });
         AdTestSupport.waitFor(() -> done[0]);
-
-        assertEquals("mi_1", result[0].getWinBidder());
-        assertEquals("mi_1", result[0].getDspList().get(0).getDsp());
-        assertEquals(2, result[0].getDspList().size());
-        assertEquals(2.5, result[0].getBids().get(0).getPrice(), 0.0);
+        return result[0];
     }
 }

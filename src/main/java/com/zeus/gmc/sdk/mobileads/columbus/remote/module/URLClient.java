@@ -77,6 +77,9 @@ public class URLClient extends HttpClient {
                 HttpResponse httpResponse = new HttpResponse(response.code(), response.body().contentLength(), inputStream);
                 return httpResponse;
             }
+            if (response != null) {
+                response.close();
+            }
         } catch (Exception e) {
             MLog.e(TAG, "performRequest", e);
         }
