@@ -1,6 +1,7 @@
 package com.xiaomi.utils;
 
 import android.app.Application;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -49,6 +50,9 @@ public class ProcessUtil {
      * Application.getProcessName exists only from API 28 on.
      */
     public static String getApplicationProcessName() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return null;
+        }
         return Application.getProcessName();
     }
 }

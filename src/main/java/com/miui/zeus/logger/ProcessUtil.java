@@ -1,6 +1,7 @@
 package com.miui.zeus.logger;
 
 import android.app.Application;
+import android.os.Build;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
@@ -38,6 +39,9 @@ public class ProcessUtil {
 
     public static String getProcessNameFromApplication() {
         // Application.getProcessName needs API 28 or later.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return null;
+        }
         return Application.getProcessName();
     }
 
