@@ -43,10 +43,11 @@ public class NetWorkUtils {
                     .get()
                     .cacheControl(cacheControl)
                     .build();
-            Response response = client.newCall(request).execute();
-            if (response.body() != null) {
-                InputStream inputstream = response.body().byteStream();
-                bitmap = BitmapFactory.decodeStream(inputstream);
+            try (Response response = client.newCall(request).execute()) {
+                if (response.body() != null) {
+                    InputStream inputstream = response.body().byteStream();
+                    bitmap = BitmapFactory.decodeStream(inputstream);
+                }
             }
         } catch (IOException e) {
             MLog.e(TAG, "getBitmap had Exception, ", e);
