@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -62,11 +63,15 @@ public class UrlOkHttpParser {
                 if (response.isRedirect()) {
                     // A redirect without a Location header leaves currUrl null, which fails on the
                     // next pass.
-                    currUrl = response.header("Location");
+                    String location = response.header("Location");
+                    HttpUrl resolved = location == null ? null : response.request().url().resolve(location);
+                    currUrl = resolved != null ? resolved.toString() : location;
+                    response.close();
                     jsonObject.put(count + "", currUrl);
                     call.cancel();
                 } else {
                     // A non-redirect response returns the URL of the request that produced it.
+                    response.close();
                     return response.request().url().toString();
                 }
             } catch (Exception e) {
