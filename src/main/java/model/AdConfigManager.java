@@ -443,7 +443,7 @@ public class AdConfigManager {
    * A forced default config allows every place, including an empty placeId.
    */
   public static boolean isPlaceAllowed(String placeId) {
-    AdConfigManager manager = instance;
+    AdConfigManager manager = getInstance();
     if (manager.forceDefaultConfig) {
       return true;
     }
@@ -668,7 +668,7 @@ public class AdConfigManager {
       return;
     }
     try {
-      if (pendingCallbacks != null && !pendingCallbacks.isEmpty()) {
+      synchronized (pendingCallbacks) {
         Iterator<PlaceCallback> it = pendingCallbacks.iterator();
         while (it.hasNext()) {
           PlaceCallback cb = it.next();
@@ -690,12 +690,18 @@ public class AdConfigManager {
    * once finishLocalLoad runs.
    */
   public void addCallback(String placeId, ConfigLoadedListener listener) {
-    if (configLoaded) {
+    boolean loaded;
+    synchronized (pendingCallbacks) {
+      loaded = configLoaded;
+      if (!loaded) {
+        MLog.d("ConfigRequest", "add callback ", placeId);
+        pendingCallbacks.add(new PlaceCallback(placeId, listener));
+      }
+    }
+    if (loaded) {
       notifyCallback(placeId, listener);
     } else {
       loadFromLocal();
-      MLog.d("ConfigRequest", "add callback ", placeId);
-      pendingCallbacks.add(new PlaceCallback(placeId, listener));
     }
   }
 
@@ -924,13 +930,17 @@ public class AdConfigManager {
   }
 
   private void flushPendingCallbacks() {
-    for (PlaceCallback cb : pendingCallbacks) {
+    List<PlaceCallback> callbacks;
+    synchronized (pendingCallbacks) {
+      callbacks = new ArrayList<>(pendingCallbacks);
+      pendingCallbacks.clear();
+    }
+    for (PlaceCallback cb : callbacks) {
       if (cb != null && cb.listener != null) {
         notifyCallback(cb.placeId, cb.listener);
       }
 
     }
-    pendingCallbacks.clear();
   }
 
   /**
