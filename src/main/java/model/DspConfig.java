@@ -122,7 +122,7 @@ public class DspConfig {
                 .setEnabled(d.optBoolean("closed"))
                 .setVisible(!bid)
                 .setCount(bid ? 1 : 0)
-                .setOrder(d.optBoolean("dynamicFloor") ? 1 : 0)
+                .setDepth(d.optBoolean("dynamicFloor") ? 1 : 0)
                 .setLabel(d.optString("extra"))
                 .setScale(d.optDouble("price", 0))
                 .setSize(d.optInt("priceType"))

@@ -56,7 +56,7 @@ public class Item implements Comparable<Item> {
             this.label = builder.label;
             this.scale = builder.scale;
             this.offset = builder.offset;
-            this.depth = builder.order;
+            this.depth = builder.depth;
         }
 
         @Override
