@@ -78,6 +78,11 @@ public class NotificationItem {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return notificationId;
+    }
+
     public PendingIntent getContentIntent() {
         return contentIntent;
     }
