@@ -105,7 +105,7 @@ public class PermissionHelper {
         if (100 != requestCode) {
             return;
         }
-        boolean isDenied = false;
+        boolean isDenied = grantResults.length == 0;
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 isDenied = true;

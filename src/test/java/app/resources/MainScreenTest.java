@@ -282,6 +282,9 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
+        // An interrupted request gives empty results, which grant nothing.
+        activity.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertNotNull(latestDialog().findViewById(R.id.btn1));
         activity.onRequestPermissionsResult(100, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         AlertDialog guide = latestDialog();
