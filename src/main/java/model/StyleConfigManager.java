@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class StyleConfigManager {
 
     private static volatile StyleConfigManager instance;
-    private float scale = (float) 1.0f;
+    private float scale = 1.0f;
     private Map<String, NativeViewBinder> binders;
     private volatile Map<String, TagStyles> styleCache = new ConcurrentHashMap<>();
     private static final String TAG = "StyleConfigResponse";

@@ -403,7 +403,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             constructor.setAccessible(true);
             Method method = PreAdManager.class.getDeclaredMethod("preLoadAdInfos", String.class);
             method.setAccessible(true);
-            PreAdManager preAdManager = (PreAdManager) constructor.newInstance();
+            PreAdManager preAdManager = constructor.newInstance();
             method.invoke(preAdManager, columbusString);
             return true;
         } catch (Exception ex) {
@@ -1717,7 +1717,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         updateSmartDrop(beans);
         updateImpressValues(beans, bidResponse.getCur(), bidResponse.getRequestId());
 
-        Map<String, Item> configMap = (Map<String, Item>) AdConfigManager.getInstance().getAdUnits().get(mPosId);
+        Map<String, Item> configMap = AdConfigManager.getInstance().getAdUnits().get(mPosId);
         try {
             if (beans != null && !beans.isEmpty() && configMap != null) {
                 // Only the top-ranked bidders, up to the parallel count, are acted on. Each

@@ -162,7 +162,7 @@ public class CacheMatcher {
             if (!map.isEmpty()) {
                 Set entrySet = map.entrySet();
                 if (entrySet != null) {
-                    cachedEntries = new SoftReference((Object[]) entrySet.toArray());
+                    cachedEntries = new SoftReference(entrySet.toArray());
                 }
             }
             return cachedEntries == null ? null : (Object[]) cachedEntries.get();

@@ -136,9 +136,9 @@ public class ConfigStore {
         StringBuffer stringBuffer = new StringBuffer();
         ConfigData config = loadConfig();
         if (config != null) {
-            for (String section : (Collection<String>) config.getSections()) {
+            for (String section : config.getSections()) {
                 stringBuffer.append("[" + section + "]\r\n");
-                for (String key : (Collection<String>) config.getKeys(section)) {
+                for (String key : config.getKeys(section)) {
                     // getValue locks this object again. Intrinsic locks are reentrant, so this
                     // does not deadlock.
                     stringBuffer.append(key + "=" + getValue(section, key) + "\r\n");

@@ -154,7 +154,7 @@ public abstract class MiAdManager {
     }
 
     public static void applicationInit(Context context, String appId2, AdLoaderStub adLoaderStub, SdkInitializationListener listener) {
-        applicationInit(context, appId2, (String) "", adLoaderStub, listener);
+        applicationInit(context, appId2, "", adLoaderStub, listener);
     }
 
     public static void applicationInit(Context context, String appId2, String source, AdLoaderStub adLoaderStub, SdkInitializationListener listener) {

@@ -308,7 +308,7 @@ public class UpdateCheck extends UpdateTask2 {
 				checkResult.fileSizes = new ArrayList();
 				int versionCode = AppInfo.getVersionCode(XiaomiSecurityApplication.getInstance().getApplicationContext());
                                                         
-				for (String fileId : (Collection<String>) dataVersionIni.getKeys("version")) {
+				for (String fileId : dataVersionIni.getKeys("version")) {
 					UpdateLogger.getInstance().logDbUpdate("filedId : " + fileId);
 					if(!mgr.hasFileId(fileId)) {
 						UpdateLogger.getInstance().logDbUpdate(" updateMgr did not have the  " + fileId);

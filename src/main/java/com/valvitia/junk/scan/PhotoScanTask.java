@@ -51,7 +51,7 @@ public class PhotoScanTask extends IScanTask.ScanTask implements IPathFilter {
     public boolean scan(ScanController task) {
         try {
             if (this.callback != null) {
-                this.callback.callbackMessage((int) MSG_START, 0, 0, null);
+                this.callback.callbackMessage(MSG_START, 0, 0, null);
             }
             boolean isContinue = queryPhotos(task);
             return isContinue;
@@ -94,7 +94,7 @@ public class PhotoScanTask extends IScanTask.ScanTask implements IPathFilter {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     if (this.callback != null) {
-                        this.callback.callbackMessage((int) MSG_COUNT, cursor.getCount(), 0, null);
+                        this.callback.callbackMessage(MSG_COUNT, cursor.getCount(), 0, null);
                     }
                     // The first check happens before each row, so a stop leaves the remaining rows
                     // unread.
@@ -147,8 +147,8 @@ public class PhotoScanTask extends IScanTask.ScanTask implements IPathFilter {
                                         fileName = sPath;
                                     }
                                     this.callback.callbackMessage(MSG_PATH, 0, 0, fileName);
-                                    this.callback.callbackMessage((int) MSG_FILE, 0, 0, mediaFile);
-                                    this.callback.callbackMessage((int) MSG_STEP, 0, 0, null);
+                                    this.callback.callbackMessage(MSG_FILE, 0, 0, mediaFile);
+                                    this.callback.callbackMessage(MSG_STEP, 0, 0, null);
                                 }
                             }
                         }

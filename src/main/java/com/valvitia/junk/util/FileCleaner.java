@@ -111,7 +111,7 @@ public final class FileCleaner {
                 if (!hasMoreRef.get()) {
                     break;
                 }
-                progress = (int) (progress + 1);
+                progress = progress + 1;
             } catch (OutOfMemoryError error) {
                 // The OutOfMemoryError is rethrown with the root path and the current offset in
                 // its message, keeping the original error as its cause.
@@ -170,7 +170,7 @@ public final class FileCleaner {
                         }
                         Iterator<String> it = itemList.iterator();
                         while (it.hasNext()) {
-                            deleteSingleFile(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it.next())), scanListener, true, effectiveAge);
+                            deleteSingleFile(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + it.next()), scanListener, true, effectiveAge);
                         }
                         // The file list is closed and nulled before reading subdirectories, so the
                         // catch block never closes it twice.
@@ -182,7 +182,7 @@ public final class FileCleaner {
                 if (itemList != null) {
                     Iterator<String> it2 = itemList.iterator();
                     while (it2.hasNext()) {
-                        deleteTreeRecursive(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it2.next())), true, scanListener, deleteFiles, remaining, ageLimit);
+                        deleteTreeRecursive(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + it2.next()), true, scanListener, deleteFiles, remaining, ageLimit);
                     }
                 }
                 if (itemList != null) {
@@ -362,7 +362,7 @@ public final class FileCleaner {
                     }
                     Iterator<String> it = itemList.iterator();
                     while (it.hasNext()) {
-                        deleteSingleFile(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it.next())), scanListener, false, effectiveAge);
+                        deleteSingleFile(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + it.next()), scanListener, false, effectiveAge);
                     }
                     itemList.close();
                     itemList = null;
@@ -371,7 +371,7 @@ public final class FileCleaner {
                 if (itemList != null) {
                     Iterator<String> it2 = itemList.iterator();
                     while (it2.hasNext()) {
-                        deleteOldRecursive(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + ((String) it2.next())), scanListener, remaining, maxAgeDays);
+                        deleteOldRecursive(new File(PathUtils.withTrailingSeparator(targetFile.getPath()) + it2.next()), scanListener, remaining, maxAgeDays);
                     }
                 }
                 if (itemList != null) {
@@ -587,7 +587,7 @@ public final class FileCleaner {
                     if (itemList != null) {
                         Iterator<String> it = itemList.iterator();
                         while (it.hasNext()) {
-                            new File(PathUtils.withTrailingSeparator(file.getPath()) + ((String) it.next())).delete();
+                            new File(PathUtils.withTrailingSeparator(file.getPath()) + it.next()).delete();
                         }
                         itemList.close();
                         itemList = null;
@@ -596,7 +596,7 @@ public final class FileCleaner {
                     if (itemList != null) {
                         Iterator<String> it2 = itemList.iterator();
                         while (it2.hasNext()) {
-                            deleteDirectory(new File(PathUtils.withTrailingSeparator(file.getPath()) + ((String) it2.next())));
+                            deleteDirectory(new File(PathUtils.withTrailingSeparator(file.getPath()) + it2.next()));
                         }
                         itemList.close();
                     }
@@ -665,7 +665,7 @@ public final class FileCleaner {
                     if (resultList != null) {
                         Iterator<String> it = itemList.iterator();
                         while (it.hasNext()) {
-                            resultList.add(new MediaFileEntry(PathUtils.withTrailingSeparator(currentDir) + ((String) it.next())));
+                            resultList.add(new MediaFileEntry(PathUtils.withTrailingSeparator(currentDir) + it.next()));
                         }
                     }
                     itemList.close();
@@ -675,7 +675,7 @@ public final class FileCleaner {
                 if (itemList != null) {
                     Iterator<String> it2 = itemList.iterator();
                     while (it2.hasNext()) {
-                        String childDir = PathUtils.withTrailingSeparator(currentDir) + ((String) it2.next());
+                        String childDir = PathUtils.withTrailingSeparator(currentDir) + it2.next();
                         if (dirEntries != null) {
                             dirEntries.add(new MediaFileEntry(childDir));
                         }
@@ -787,7 +787,7 @@ public final class FileCleaner {
             // batch is still cleared, so those paths are dropped.
             if (this.pendingValues.size() >= this.batchLimit) {
                 try {
-                    this.resolver.bulkInsert(this.contentUri, (ContentValues[]) this.pendingValues.toArray(new ContentValues[this.pendingValues.size()]));
+                    this.resolver.bulkInsert(this.contentUri, this.pendingValues.toArray(new ContentValues[this.pendingValues.size()]));
                 } catch (Exception e) {
                 }
                 this.pendingValues.clear();
@@ -880,7 +880,7 @@ public final class FileCleaner {
                 return true;
             }
             try {
-                this.resolver.bulkInsert(this.contentUri, (ContentValues[]) this.pendingValues.toArray(new ContentValues[this.pendingValues.size()]));
+                this.resolver.bulkInsert(this.contentUri, this.pendingValues.toArray(new ContentValues[this.pendingValues.size()]));
                 removeFromMediaStore(cleanBeforePath);
                 return true;
             } catch (Exception e) {

@@ -62,7 +62,7 @@ public class ResolverQueryRunner {
         ArrayList<Cursor> temp = new ArrayList(1);
         runWithTimeout(new QueryTask(this, uri, toQuery, selection, args, sortOrder, temp, defaultTimeout), progressCtrl, defaultTimeout);
         if (!temp.isEmpty()) {
-            return (Cursor) temp.get(0);
+            return temp.get(0);
         }
         return null;
     }

@@ -1317,7 +1317,7 @@ public class FileSizeUtils {
 			if (pending.size() > 1)
 				return false;
 			
-			List<String> target = (List<String>) pending.peek();
+			List<String> target = pending.peek();
 			return (target == null || target.isEmpty());
 		}
 		
@@ -1330,7 +1330,7 @@ public class FileSizeUtils {
 			if (isExhausted())
 				return null;
 			
-			final List<String> buffer = (List<String>) pending.peek();
+			final List<String> buffer = pending.peek();
 			final int index = buffer.size() - 1;
 			final String result = buffer.get(index);
 			buffer.remove(index);

@@ -236,7 +236,7 @@ public class ColumbusNativeAdapter extends NativeAdAdapter {
             final List<INativeAd> tmpPool = new ArrayList<INativeAd>();
             if (mNativeAdsMgr.getAdsList() != null) {
                 for (int i = 0; i < Math.min(requestSize, mNativeAdsMgr.getAdsList().size()); i++) {
-                    NativeAd nativeAd = (NativeAd) mNativeAdsMgr.getAdsList().get(i);
+                    NativeAd nativeAd = mNativeAdsMgr.getAdsList().get(i);
                     if (nativeAd != null && nativeAd.isAdLoaded()) {
                         tmpPool.add(new ColumbusNativeAd(nativeAd));
                     }

@@ -102,7 +102,7 @@ public class AppDataSizer {
                     if (data <= 0 || data == 4096) {
                         setSize(0);
                     } else {
-                        setSize((long) data);
+                        setSize(data);
                         return true;
                     }
                 }

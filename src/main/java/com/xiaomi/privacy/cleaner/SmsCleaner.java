@@ -596,7 +596,7 @@ public class SmsCleaner extends AbstractCleaner
         {
             // The formatter turns the group's address into display text. A null result keeps the
             // old body, and the group stays with the unknown groups.
-            SmsGroup group = (SmsGroup) getItemById((Integer) allIds.get(i));
+            SmsGroup group = getItemById((Integer) allIds.get(i));
             String body = formatter.format(group.getDefaultBody(), true);
             if (body != null)
             {

@@ -1230,7 +1230,7 @@ public class ResidualCloudQueryImpl implements CloudQuery {
         protected void runBatchItems(Collection collection, ProgressListener listener, boolean playNow,
                                      int code1, int code2, int code3) {
             ResidualCloudQueryImpl.this.processScanResults(
-                    collection, (ProgressListener) listener, playNow, code1, code2, code3);
+                    collection, listener, playNow, code1, code2, code3);
         }
 
         protected boolean isCheckCancelled(ProgressListener listener) {
@@ -1289,7 +1289,7 @@ public class ResidualCloudQueryImpl implements CloudQuery {
         protected void runBatchItems(Collection collection, ScanListener listener, boolean playNow,
                                      int code1, int code2, int code3) {
             ResidualCloudQueryImpl.this.processCheckResults(
-                    collection, (ScanListener) listener, playNow, code1, code2, code3);
+                    collection, listener, playNow, code1, code2, code3);
         }
 
         protected boolean isCheckCancelled(ScanListener listener) {

@@ -58,7 +58,7 @@ public class ResidualProtocol {
 
         // 2. 写入头部(长度, 版本, reserved, mac, operationId, 数量)和各项, 从第8字节起用key异或
         ByteUtils.shortToBytesInto((short)packetLength, packet, 0);
-        ByteUtils.shortToBytesInto((short)version, packet, 6);
+        ByteUtils.shortToBytesInto(version, packet, 6);
         ByteUtils.intToBytesInto(reserved, packet, 8);
         offset = 12;
         System.arraycopy(macBuf, 0, packet, offset, 6);
