@@ -43,15 +43,13 @@ public class CryptoManager {
     private byte[] secondHalf(byte[] original) {
         if (original == null || original.length != 32)
             throw new IllegalArgumentException("");
-        byte[] second = Arrays.copyOfRange(original, 16, original.length);
-        return second;
+        return Arrays.copyOfRange(original, 16, original.length);
     }
 
     private byte[] firstHalf(byte[] original) {
         if (original == null || original.length != 32)
             throw new IllegalArgumentException("");
-        byte[] first = Arrays.copyOfRange(original, 0, 16);
-        return first;
+        return Arrays.copyOfRange(original, 0, 16);
     }
 
     //double checked locking

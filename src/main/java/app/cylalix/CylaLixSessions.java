@@ -119,8 +119,7 @@ public final class CylaLixSessions {
 
         List<j_2> verifications = toVerificationList(omEntityList);
         l_2 adSession = l_2.j(partner, js, verifications, null, customRefereceTag);
-        m_2 adSessionImpl = m_2.b(adSessionConfig, adSession);
-        return adSessionImpl;
+        return m_2.b(adSessionConfig, adSession);
     }
 
     private static void initSdk(Context context) {

@@ -28,8 +28,7 @@ public final class OmJsLoader {
                 byte[] decompressBytes = gunzip(bytes);
                 // The payload is stored as Base64 of gzip data, so the order decode, then gunzip,
                 // then charset is required.
-                String decompressResult = new String(decompressBytes, charset);
-                return decompressResult;
+                return new String(decompressBytes, charset);
             }
         } catch (Exception e) {
             MLog.d("", "", e);

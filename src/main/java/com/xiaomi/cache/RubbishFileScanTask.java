@@ -646,8 +646,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (separatorPos <= 0) {
             return null;
         }
-        String parent = path.substring(0, separatorPos);
-        return parent;
+        return path.substring(0, separatorPos);
     }
 
     public void processPendingResults(List items, TaskControl control) {
@@ -688,8 +687,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         assert !TextUtils.isEmpty(target);
         String[] paths = searchPaths;
         String targetSlice = SecurityFileUtils.withTrailingSeparator(target);
-        int idx = Arrays.binarySearch(paths, offset, paths.length, targetSlice);
-        return idx;
+        return Arrays.binarySearch(paths, offset, paths.length, targetSlice);
     }
 
     /**
@@ -1796,8 +1794,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
         if (callback == null || callback.shouldSkip(parent)) {
             return false;
         }
-        boolean isEmptyFolder = isEmptyFolder(parent, allFolders, folderMapKey, emptyFolderKey);
-        return isEmptyFolder;
+        return isEmptyFolder(parent, allFolders, folderMapKey, emptyFolderKey);
     }
 
     /**

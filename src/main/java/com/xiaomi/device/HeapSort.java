@@ -97,8 +97,7 @@ public class HeapSort {
             if (!success) {
                 return success;
             }
-            boolean success2 = extractTop(list, k);
-            return success2;
+            return extractTop(list, k);
         }
         return false;
     }

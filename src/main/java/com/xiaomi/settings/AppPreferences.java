@@ -1778,8 +1778,7 @@ public class AppPreferences {
 	 * setReportCacheFileInfoBefore.
 	 */
 	public boolean consumeReportCacheFileInfo(){
-		boolean result = getBooleanPref(reportCacheFileInfoBefore, true);
-		return result;
+		return getBooleanPref(reportCacheFileInfoBefore, true);
 	}
 	  
 	public void setReportCacheFileInfoBefore(boolean value){

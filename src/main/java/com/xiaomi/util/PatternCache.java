@@ -26,8 +26,7 @@ public class PatternCache {
                 return null;
             }
 
-            Pattern cached = (Pattern) flagsMap.get(flags);
-            return cached;
+            return (Pattern) flagsMap.get(flags);
         }
     }
 

@@ -55,7 +55,6 @@ public class PropertyFile {
     }
 
     public String getProperty(String key) {
-        String value = (String) properties.get(key);
-        return value;
+        return (String) properties.get(key);
     }
 }

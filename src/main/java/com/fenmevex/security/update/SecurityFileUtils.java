@@ -812,8 +812,7 @@ public class SecurityFileUtils {
         }
 
         // renameTo fails across filesystems, so a move between storage volumes returns false.
-        boolean result = srcFile.renameTo(new File(targetDir, targetFileName));
-        return result;
+        return srcFile.renameTo(new File(targetDir, targetFileName));
     }
 
     public static String readFileText(File file) {

@@ -53,8 +53,7 @@ public class PhotoScanTask extends IScanTask.ScanTask implements IPathFilter {
             if (this.callback != null) {
                 this.callback.callbackMessage(MSG_START, 0, 0, null);
             }
-            boolean isContinue = queryPhotos(task);
-            return isContinue;
+            return queryPhotos(task);
         } finally {
             if (this.callback != null) {
                 this.callback.callbackMessage(1, 0, 0, null);

@@ -13,8 +13,7 @@ public class StorageStats {
 
 	public static FileListResult getDataStorage() {
 		File f = Environment.getDataDirectory();
-		FileListResult result = getStorageInfo(f);
-		return result;
+		return getStorageInfo(f);
 	}
 
 	/**

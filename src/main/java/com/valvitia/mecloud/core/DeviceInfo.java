@@ -46,8 +46,7 @@ public class DeviceInfo {
         try {
             Context appContext = AppGlobalData.getAppContext();
             // Any failure while reading, including a null context, is turned into an empty string.
-            String androidId = Settings.System.getString(appContext.getContentResolver(), "android_id");
-            return androidId;
+            return Settings.System.getString(appContext.getContentResolver(), "android_id");
         } catch (Exception e) {
             return "";
         }

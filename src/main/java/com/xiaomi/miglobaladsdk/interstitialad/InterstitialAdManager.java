@@ -230,7 +230,6 @@ public class InterstitialAdManager
         }
         // SHOW is reported before the display is attempted, whatever the result.
         mInterstitialAdManagerInternal.reportEvent("SHOW");
-        boolean ret = mInterstitialAdManagerInternal.showAd(activity);
-        return ret;
+        return mInterstitialAdManagerInternal.showAd(activity);
     }
 }

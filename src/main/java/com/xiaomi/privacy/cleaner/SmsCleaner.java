@@ -255,8 +255,7 @@ public class SmsCleaner extends AbstractCleaner
         if (index < visibleIds.size() && index >= 0)
         {
             Integer id = (Integer) visibleIds.get(index);
-            SmsGroup group = (SmsGroup) itemMap.get(id);
-            return group;
+            return (SmsGroup) itemMap.get(id);
         }
         return null;
     }

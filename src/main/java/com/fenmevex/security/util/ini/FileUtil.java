@@ -29,8 +29,7 @@ public class FileUtil {
                 sb.append(line + "\r\n");
             }
             in.close();
-            String str = sb.toString();
-            return str;
+            return sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -143,8 +143,7 @@ public class IniFile {
         }
         
         int val = (Integer) sectionIndex.get(name);
-        IniSection section = (IniSection) sections.get(val);
-        return section;
+        return (IniSection) sections.get(val);
     }
     
        

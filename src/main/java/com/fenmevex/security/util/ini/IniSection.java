@@ -100,8 +100,7 @@ class IniSection {
 		}
 		IniEntry entry = findEntry(key);
 		if (entry != null) {
-			String val = entry.getValue();
-			return val;
+			return entry.getValue();
 		}
 		return _default;
 	}
@@ -134,8 +133,7 @@ class IniSection {
 
 	// 获取值
 	public String getRawValue(String key) {
-		String val = parser.getValue(key);
-		return val;
+		return parser.getValue(key);
 	}
 	
 	

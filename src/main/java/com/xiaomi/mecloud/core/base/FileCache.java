@@ -88,8 +88,7 @@ public class FileCache {
             fullPath += path;
         }
         File parentDir = new File(fullPath);
-        File[] subDirs = parentDir.listFiles(new DirectoryFilter());
-        return subDirs;
+        return parentDir.listFiles(new DirectoryFilter());
     }
 
     /**

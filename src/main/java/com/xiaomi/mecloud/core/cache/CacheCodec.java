@@ -71,8 +71,7 @@ public class CacheCodec {
         }
         ByteUtils.xorBytes(data, 0, data.length, hash);
         try {
-            String ret = new String(data, "utf-8");
-            return ret;
+            return new String(data, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;

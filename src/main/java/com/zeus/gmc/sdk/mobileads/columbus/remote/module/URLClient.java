@@ -74,8 +74,7 @@ public class URLClient extends HttpClient {
                 if ((!TextUtils.isEmpty(contentEncoding) && contentEncoding.toLowerCase(Locale.getDefault()).indexOf("gzip") >= 0)) {
                     inputStream = new GZIPInputStream(response.body().byteStream());
                 }
-                HttpResponse httpResponse = new HttpResponse(response.code(), response.body().contentLength(), inputStream);
-                return httpResponse;
+                return new HttpResponse(response.code(), response.body().contentLength(), inputStream);
             }
             if (response != null) {
                 response.close();
