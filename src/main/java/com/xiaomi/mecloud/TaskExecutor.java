@@ -21,7 +21,7 @@ public class TaskExecutor {
         executor = new BackgroundHandler("KSimpleGlobalTask");
     }
 
-    public void execute(Runnable runnable) {
+    public void removeTask(Runnable runnable) {
         executor.removeTask(runnable);
     }
 
@@ -29,7 +29,7 @@ public class TaskExecutor {
         executor.quit();
     }
 
-    public boolean removeTask(Runnable runnable) {
+    public boolean postTask(Runnable runnable) {
         return executor.postTask(runnable);
     }
 

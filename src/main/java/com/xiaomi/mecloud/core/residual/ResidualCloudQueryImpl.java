@@ -324,8 +324,8 @@ public class ResidualCloudQueryImpl implements CloudQuery {
 
             cache.clear();
             this.androidDataFilter.clearExcludedDirs();
-            com.xiaomi.mecloud.TaskExecutor.getInstance().execute(this.syncTimer);
-            com.xiaomi.mecloud.TaskExecutor.getInstance().execute(this.cleanTimer);
+            com.xiaomi.mecloud.TaskExecutor.getInstance().removeTask(this.syncTimer);
+            com.xiaomi.mecloud.TaskExecutor.getInstance().removeTask(this.cleanTimer);
             this.cleanTimerArmed = false;
         }
     }
@@ -963,14 +963,14 @@ public class ResidualCloudQueryImpl implements CloudQuery {
     }
 
     /**
-     * Drops the timer's pending run (TaskExecutor.execute removes it) and posts it again delayed.
+     * Drops the timer's pending run and posts it again delayed.
      * Nothing is posted before start.
      */
     private boolean postTask(Runnable runnable, long delayMillis) {
         if (!this.started) {
             return false;
         }
-        com.xiaomi.mecloud.TaskExecutor.getInstance().execute(runnable);
+        com.xiaomi.mecloud.TaskExecutor.getInstance().removeTask(runnable);
         return com.xiaomi.mecloud.TaskExecutor.getInstance().postDelayed(runnable, delayMillis);
     }
 
