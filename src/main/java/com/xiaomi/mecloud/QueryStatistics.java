@@ -648,7 +648,7 @@ public class QueryStatistics {
                 openDatabase();
                 DbConnection conn = connection;
                 if (conn != null) {
-                    conn.helper.onClose();
+                    conn.helper.retain();
                     conn = connection;
                 }
                 return conn;
@@ -683,7 +683,7 @@ public class QueryStatistics {
                     c.close();
                 }
             }
-            conn.helper.onUpgrade2();
+            conn.helper.closeConnection();
             return queried;
         }
 
@@ -703,7 +703,7 @@ public class QueryStatistics {
                 ss = db.compileStatement("replace into residual_rep(querymd5, type) values(?, ?)");
             } catch (Exception e) {
                 e.printStackTrace();
-                conn.helper.onUpgrade2();
+                conn.helper.closeConnection();
                 return saved;
             }
             try {
@@ -731,7 +731,7 @@ public class QueryStatistics {
                 }
             }
             ss.close();
-            conn.helper.onUpgrade2();
+            conn.helper.closeConnection();
             return saved;
         }
 
@@ -739,7 +739,7 @@ public class QueryStatistics {
             synchronized (this) {
                 DbConnection conn = connection;
                 if (conn != null) {
-                    conn.helper.onOpen();
+                    conn.helper.release();
                     connection = null;
                 }
             }

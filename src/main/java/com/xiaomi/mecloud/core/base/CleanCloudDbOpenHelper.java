@@ -83,27 +83,25 @@ public abstract class CleanCloudDbOpenHelper extends SQLiteOpenHelper implements
 
 
     /**
-     * 实现 DbTable#onClose
+     * 实现 DbTable#retain
      */
     @Override
-    public void onClose() {
-        // onClose maps to retain and onOpen maps to release; keep these pairings as they are when
-        // editing.
+    public void retain() {
         nativeHelper.retain(this);
     }
     /**
-     * 实现 DbTable#onOpen
+     * 实现 DbTable#release
      */
 
     @Override
-    public void onOpen() {
+    public void release() {
         nativeHelper.release(this);
     }
     /**
-     * 实现 DbTable#onUpgrade2
+     * 实现 DbTable#closeConnection
      */
     @Override
-    public void onUpgrade2() {
+    public void closeConnection() {
         nativeHelper.close(this);
     }
 

@@ -3,13 +3,13 @@ package com.xiaomi.mecloud.core.base;
 import android.database.sqlite.SQLiteDatabase;
 
 public interface DbTable {
-    public void onOpen();
+    public void release();
 
     public SQLiteDatabase getReadableDb();
 
     public SQLiteDatabase getWritableDb();
 
-    public void onClose();
+    public void retain();
 
-    public void onUpgrade2();
+    public void closeConnection();
 }

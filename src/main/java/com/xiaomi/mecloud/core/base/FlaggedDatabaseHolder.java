@@ -85,7 +85,7 @@ public abstract class FlaggedDatabaseHolder implements DbAccess {
                     c.database.releaseReference();
                 }
                 if (c.table != null) {
-                    c.table.onOpen();
+                    c.table.release();
                 }
             }
             // Zeroed so the next access reopens at once.
@@ -102,11 +102,11 @@ public abstract class FlaggedDatabaseHolder implements DbAccess {
 
     @Override
     public DbPair getSecondResult() {
-        // The lock ties the fetched pair and its onClose call together.
+        // The lock ties the fetched pair and its retain call together.
         synchronized (this) {
             DbPair pair = getFirstResult();
             if (pair != null && pair.table != null) {
-                pair.table.onClose();
+                pair.table.retain();
             }
             return pair;
         }

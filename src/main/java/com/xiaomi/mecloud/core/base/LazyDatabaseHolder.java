@@ -87,7 +87,7 @@ public abstract class LazyDatabaseHolder implements DbAccess {
                     c.database.releaseReference();
                 }
                 if (c.table != null) {
-                    c.table.onOpen();
+                    c.table.release();
                 }
             }
             // Resetting to 0 lets the next isOpen() reopen at once, without waiting out the TTL.
@@ -105,11 +105,11 @@ public abstract class LazyDatabaseHolder implements DbAccess {
 
     @Override
     public DbPair getSecondResult() {
-        // Runs under the lock so the pair fetched and the onClose call act on the same connection.
+        // Runs under the lock so the pair fetched and the retain call act on the same connection.
         synchronized (this) {
             DbPair pair = getFirstResult();
             if (pair != null && pair.table != null) {
-                pair.table.onClose();
+                pair.table.retain();
             }
             return pair;
         }

@@ -122,10 +122,10 @@ public class PkgCacheStore {
             score += matchLangQuery(primary, requests, 3);
         } finally {
             if (null != primary) {
-                primary.table.onOpen();
+                primary.table.release();
             }
             if (null != secondary) {
-                secondary.table.onOpen();
+                secondary.table.release();
             }
         }
         return score <= 0;
@@ -146,10 +146,10 @@ public class PkgCacheStore {
             e.printStackTrace();
         } finally {
             if (null != primary) {
-                primary.table.onOpen();
+                primary.table.release();
             }
             if (null != pkgDb) {
-                pkgDb.table.onOpen();
+                pkgDb.table.release();
             }
         }
 
@@ -834,7 +834,7 @@ public class PkgCacheStore {
             if (null != key_cursor) {
                 key_cursor.close();
             }
-            db.table.onOpen();
+            db.table.release();
         }
         return result;
     }
@@ -1601,7 +1601,7 @@ public class PkgCacheStore {
         } catch (SQLiteException e) {
             e.printStackTrace();
         } finally {
-            db.table.onOpen();
+            db.table.release();
         }
         return result;
     }

@@ -159,11 +159,11 @@ class ResidualLocalQuery {
             // Calling getSecondResult on the lease owner hands the lease back, once for each lease
             // taken above. Leaving out either call keeps that database leased.
             if (pkgLease != null) {
-                pkgLease.table.onOpen();
+                pkgLease.table.release();
             }
 
             if (highFreqLease != null) {
-                highFreqLease.table.onOpen();
+                highFreqLease.table.release();
             }
 
             this.activeQueries.decrementAndGet();
@@ -257,11 +257,11 @@ class ResidualLocalQuery {
             }
 
             if (dirLease != null) {
-                dirLease.table.onOpen();
+                dirLease.table.release();
             }
 
             if (highFreqLease != null) {
-                highFreqLease.table.onOpen();
+                highFreqLease.table.release();
             }
 
             this.activeQueries.decrementAndGet();
@@ -1562,11 +1562,11 @@ class ResidualLocalQuery {
         }
 
         if (dirLease != null) {
-            dirLease.table.onOpen();
+            dirLease.table.release();
         }
 
         if (highFreqLease != null) {
-            highFreqLease.table.onOpen();
+            highFreqLease.table.release();
         }
 
         this.activeQueries.decrementAndGet();

@@ -72,7 +72,7 @@ public class SqlUtils {
             return false;
         } finally {
             db.endTransaction();
-            pair.table.onOpen();
+            pair.table.release();
         }
     }
 }
