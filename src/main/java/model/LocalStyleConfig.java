@@ -180,15 +180,15 @@ public class LocalStyleConfig {
         MLog.i("StyleConfigRequest", "loadStyleConfigFromNetwork");
         MediationConfigProxySdk.getStyleCloudConfig(AppContextProvider.getContext(), 501600, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
             @Override
-            public void onConfig(String ts, int type, String result) {
-                MLog.d("StyleConfigRequest", "onConfig state: " + type);
-                String remoteConfig = saveRemoteStyles(ts);
+            public void onConfig(String config, int errType, String errMsg) {
+                MLog.d("StyleConfigRequest", "onConfig state: " + errType);
+                String remoteConfig = saveRemoteStyles(config);
                 loading = false;
                 MLog.d("StyleConfigRequest", "remoteConfig: " + remoteConfig);
             }
 
             @Override
-            public void onConfig(String ts) {
+            public void onConfig(String config) {
             }
         });
     }

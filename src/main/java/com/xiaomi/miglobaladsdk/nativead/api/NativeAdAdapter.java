@@ -30,7 +30,7 @@ public abstract class NativeAdAdapter {
 
         void onAdapterLoaded(INativeAd ad);
 
-        void onAdapterFailed(List<INativeAd> ads, String name, String errorCode, String message);
+        void onAdapterFailed(List<INativeAd> ads, String errorCode, String message, String outParameters);
     }
 
 
@@ -206,9 +206,6 @@ public abstract class NativeAdAdapter {
         } else if ("key_load_ad".equals(eventName)) {
             listener.onAdapterLoaded(ad);
         } else if ("key_failed".equals(eventName)) {
-            // The arguments are passed in as (ads, errorCode, message, outParameters), but the
-            // interface parameters are (ads, name, errorCode, message). Every argument therefore
-            // arrives one slot along from its parameter name.
             listener.onAdapterFailed(ads, errorCode, message, outParameters);
         }
     }
