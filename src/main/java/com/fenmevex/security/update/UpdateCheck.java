@@ -18,7 +18,7 @@ import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-public class UpdateCheck extends UpdateTask2 {
+public class UpdateCheck extends BaseUpdateTask {
 	private static ConfigData dataVersionIni;
 	private static ConfigData dataInfoIni;
 	private static ConfigData packageIni;
@@ -67,7 +67,7 @@ public class UpdateCheck extends UpdateTask2 {
 					updateDataSwitch = FilePaths.parseSwitch(versionIni.getValue("version", "data_switch"));
 					UpdateLogger.getInstance().logDbUpdate("update data module  the updateDataSwitch = "+ updateDataSwitch);
 					
-					if (!UpdateTask2.needToUpdate(versionIni, "data", updateDataVersion)) {
+					if (!BaseUpdateTask.needToUpdate(versionIni, "data", updateDataVersion)) {
 						dataVersionIni = versionIni;
 						return;
 					}
@@ -287,14 +287,14 @@ public class UpdateCheck extends UpdateTask2 {
 			UpdateManager mgr = UpdateManager.getInstance();
 			boolean reqUpdate = false;
 			
-			if(!UpdateTask2.canUpdateData(updatedataswitch)) {
+			if(!BaseUpdateTask.canUpdateData(updatedataswitch)) {
 				UpdateLogger.getInstance().logDbUpdate(" canUpdateData return false");
 				reqUpdate = false;
 			} else {
 				String updateDataVersion;
 				
 				updateDataVersion = mgr.getDataVersion();
-				reqUpdate = UpdateTask2.needToUpdate(dataVersionIni, "data", updateDataVersion);
+				reqUpdate = BaseUpdateTask.needToUpdate(dataVersionIni, "data", updateDataVersion);
 				if (!reqUpdate) {
 					UpdateLogger.getInstance().logDbUpdate(" needToUpdate return false");
 				}

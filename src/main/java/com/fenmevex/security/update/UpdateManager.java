@@ -278,7 +278,7 @@ public class UpdateManager {
         UpdateFileEntry file = entries.get(fileId);
         String downloaded = getFilePath(fileId);
         if (file == null || !new File(downloaded).isFile()) {
-            return UpdateTask2.STATUS_INSTALL_FAILED;
+            return BaseUpdateTask.STATUS_INSTALL_FAILED;
         }
         String dest = dataPath + file.fileName;
         String staged = downloaded;
@@ -292,7 +292,7 @@ public class UpdateManager {
         } else if (info.patchType == 1) {
             staged = dest + ".new";
             if (!SecurityFileUtils.applyBinaryPatch(dest, downloaded, staged, info.zipMd5)) {
-                return UpdateTask2.STATUS_INSTALL_FAILED;
+                return BaseUpdateTask.STATUS_INSTALL_FAILED;
             }
         }
         entry.sourcePath = staged;

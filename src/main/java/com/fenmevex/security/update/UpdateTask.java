@@ -21,7 +21,7 @@ import java.util.Map;
  * Downloads each data file whose version differs, then swaps all staged files into place and
  * records the new data version only if every swap succeeds.
  */
-public class UpdateTask extends UpdateTask2 {
+public class UpdateTask extends BaseUpdateTask {
     private ConfigData versionIni;
     private ConfigData dataIni;
     private final boolean enabled;
@@ -75,7 +75,7 @@ public class UpdateTask extends UpdateTask2 {
                 String fileId = (String) it.next();
                 if (manager.isValidId(fileId)) {
                     String md5 = manager.getMd5(fileId);
-                    if (UpdateTask2.needToUpdate(this.versionIni, fileId, md5)) {
+                    if (BaseUpdateTask.needToUpdate(this.versionIni, fileId, md5)) {
                         md5Map.put(fileId, md5);
                         String path = resolveTargetPath(fileId);
                         fileInfo.load(this.dataIni, path);
@@ -97,7 +97,7 @@ public class UpdateTask extends UpdateTask2 {
                 String fileId = (String) it2.next();
                 if (manager.isValidId(fileId)) {
                     String md5 = (String) md5Map.get(fileId);
-                    if (md5 != null && UpdateTask2.needToUpdate(this.versionIni, fileId, md5)) {
+                    if (md5 != null && BaseUpdateTask.needToUpdate(this.versionIni, fileId, md5)) {
                         String path = resolveTargetPath(fileId);
                         fileInfo.load(this.dataIni, path);
                         fileInfo.version = this.versionIni.getValue("version", fileId);
@@ -174,7 +174,7 @@ public class UpdateTask extends UpdateTask2 {
             String newDataVersion = this.versionIni.getValue("version", "data");
             setOldVersion(currentVersion);
             setNewVersion(newDataVersion);
-            if (UpdateTask2.needToUpdate(this.versionIni, "data", currentVersion)) {
+            if (BaseUpdateTask.needToUpdate(this.versionIni, "data", currentVersion)) {
                 return true;
             }
         } else {
@@ -268,7 +268,7 @@ public class UpdateTask extends UpdateTask2 {
             String fileId = (String) it.next();
             if (manager.isValidId(fileId)) {
                 String md5 = (String) md5Map.get(fileId);
-                if (md5 != null && UpdateTask2.needToUpdate(this.versionIni, fileId, md5)) {
+                if (md5 != null && BaseUpdateTask.needToUpdate(this.versionIni, fileId, md5)) {
                     String path = resolveTargetPath(fileId);
                     fileInfo.load(this.dataIni, path);
                     fileInfo.version = this.versionIni.getValue("version", fileId);

@@ -7,14 +7,14 @@ import java.io.IOException;
  * Writes each downloaded chunk to the open file and advances both progress counters before
  * reporting status.
  */
-class UpdateWriter implements UpdateTask2.ChunkHandler {
+class UpdateWriter implements BaseUpdateTask.ChunkHandler {
     final UpdateTask owner;
     final FileOutputStream output;
     UpdateWriter(UpdateTask updateTask, FileOutputStream fileOutputStream) {
         this.owner = updateTask;
         this.output = fileOutputStream;
     }
-    @Override // com.fenmevex.security.update.UpdateTask2.ChunkHandler
+    @Override // com.fenmevex.security.update.BaseUpdateTask.ChunkHandler
     public int handleChunk(byte[] buffer, int length) {
         try {
             this.output.write(buffer, 0, length);

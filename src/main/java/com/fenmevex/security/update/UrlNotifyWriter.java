@@ -7,7 +7,7 @@ import java.io.IOException;
  * Streams each downloaded chunk straight into the given file; the caller owns the stream and
  * closes it.
  */
-class UrlNotifyWriter implements UpdateTask2.ChunkHandler {
+class UrlNotifyWriter implements BaseUpdateTask.ChunkHandler {
     final UpdateCheck owner;
     final FileOutputStream output;
 
@@ -16,7 +16,7 @@ class UrlNotifyWriter implements UpdateTask2.ChunkHandler {
         this.output = fileOutputStream;
     }
 
-    @Override // com.fenmevex.security.update.UpdateTask2.ChunkHandler
+    @Override // com.fenmevex.security.update.BaseUpdateTask.ChunkHandler
     public int handleChunk(byte[] buffer, int length) {
         try {
             UpdateLogger.getInstance().logDbUpdate(" UrlNotify ...");

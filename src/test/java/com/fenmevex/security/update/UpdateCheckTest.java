@@ -77,7 +77,7 @@ public class UpdateCheckTest {
         String dataVersion = UpdateManager.getInstance().getDataVersion();
         UpdateTask task = checkAndWait();
 
-        assertEquals(UpdateTask2.STATUS_VERIFY_FAILED, task.getErrorCode());
+        assertEquals(BaseUpdateTask.STATUS_VERIFY_FAILED, task.getErrorCode());
         assertEquals("1.0.0.1", SecurityFileUtils.readVersion(SecurityFileUtils.TYPE_SQLITE, SecurityFileUtils.getPathCleaneDbPath()));
         assertEquals(dataVersion, UpdateManager.getInstance().getDataVersion());
     }
@@ -89,7 +89,7 @@ public class UpdateCheckTest {
                 "suffix=pathcleane.patch\nsize=" + delta.length() + "\nmd5=" + TestFiles.md5(delta) + "\npatch=1\n");
         UpdateTask task = checkAndWait();
 
-        assertEquals(UpdateTask2.STATUS_INSTALL_FAILED, task.getErrorCode());
+        assertEquals(BaseUpdateTask.STATUS_INSTALL_FAILED, task.getErrorCode());
         assertEquals("1.0.0.1", SecurityFileUtils.readVersion(SecurityFileUtils.TYPE_SQLITE, SecurityFileUtils.getPathCleaneDbPath()));
     }
 }

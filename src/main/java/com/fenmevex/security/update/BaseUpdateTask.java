@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 /**
  * Shared helpers/constants for update tasks.
  */
-public abstract class UpdateTask2 implements Runnable {
+public abstract class BaseUpdateTask implements Runnable {
     public static final int RESULT_OK = 0;
     public static final int RESULT_NONE = 0;
     public static final int STATUS_START = 3001;
@@ -58,7 +58,7 @@ public abstract class UpdateTask2 implements Runnable {
     private volatile boolean pending = false;
     private Integer taskType = STATE_IDLE;
 
-    protected UpdateTask2(int switchData) {
+    protected BaseUpdateTask(int switchData) {
         taskType = switchData;
 
     }
