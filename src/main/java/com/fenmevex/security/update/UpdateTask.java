@@ -1,7 +1,7 @@
 package com.fenmevex.security.update;
 
 import com.fenmevex.security.XiaomiSecurityApplication;
-import com.fenmevex.security.update.download.Logger2;
+import com.fenmevex.security.update.download.NetLog;
 import com.fenmevex.security.update.zip.extract.ZipLog;
 import com.fenmevex.security.update.control.UpdateController;
 import com.xiaomi.settings.AppPreferences;
@@ -178,7 +178,7 @@ public class UpdateTask extends BaseUpdateTask {
                 return true;
             }
         } else {
-            Logger2.getInstance().log("error UpdateData versionIni == null");
+            NetLog.getInstance().log("error UpdateData versionIni == null");
             ZipLog.getInstance().logToConsole("error UpdateData versionIni == null");
             UpdateLogger.getInstance().logDbUpdate("error UpdateData versionIni == null");
         }

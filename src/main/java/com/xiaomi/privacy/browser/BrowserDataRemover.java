@@ -3,7 +3,7 @@ package com.xiaomi.privacy.browser;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
 import com.xiaomi.privacy.scanitem.BrowserItem;
 
@@ -44,7 +44,7 @@ public class BrowserDataRemover {
         }
         String packageName = item.getTitle();
         cleanByPackage(context,packageName, browserPath);
-        Logger2.logPrivacy("Delete UnSysBrowserData Over --> " + browserPath);
+        PrivacyLogger.logPrivacy("Delete UnSysBrowserData Over --> " + browserPath);
         return true;
     }
 

@@ -12,7 +12,7 @@ import com.fenmevex.security.util.MiuiUtil;
 import com.xiaomi.browser.BrowserUris;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.common.config.ConfigHelper;
 import androidx.collection.ArrayMap;
 
@@ -52,7 +52,7 @@ public class BrowserHistoryCleaner {
                 }
             }
         } catch (Exception e) {
-            Logger2.logPrivacy("Browser Analysis --> " + str + " initThumIcon faild! " + e.getMessage());
+            PrivacyLogger.logPrivacy("Browser Analysis --> " + str + " initThumIcon faild! " + e.getMessage());
             if (query != null) {
                 query.close();
             }
@@ -113,7 +113,7 @@ public class BrowserHistoryCleaner {
                 }
             }
         } catch (Exception exception) {
-            Logger2.logPrivacy("Browser Analysis --> " + packageName + " getVistedHistory faild! " + exception.getMessage());
+            PrivacyLogger.logPrivacy("Browser Analysis --> " + packageName + " getVistedHistory faild! " + exception.getMessage());
             if (query != null) {
                 query.close();
             }
@@ -143,7 +143,7 @@ public class BrowserHistoryCleaner {
         buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
         // The item's url holds the search text to match.
         String[] selectionArgs = new String[]{browserDataItem.getUrl()};
-        Logger2.logPrivacy("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
+        PrivacyLogger.logPrivacy("do Browser deleteSingleSearchHistory --> " + browserDataItem.getTitle());
         this.mContext.getContentResolver().delete(buildUpon.build(), "search = ?", selectionArgs);
     }
 
@@ -252,11 +252,11 @@ public class BrowserHistoryCleaner {
                     }
                     // The "bookmark = 0" condition means only non-bookmark rows for this URL are
                     // deleted.
-                    Logger2.logPrivacy("do Browser deleteSingleUrlHistory2 --> return " + contentResolver.delete(BOOKMARKS_URI, "bookmark = 0 AND url = ?", strArr) + " # " + str + " # " + str2);
+                    PrivacyLogger.logPrivacy("do Browser deleteSingleUrlHistory2 --> return " + contentResolver.delete(BOOKMARKS_URI, "bookmark = 0 AND url = ?", strArr) + " # " + str + " # " + str2);
                 }
             } catch (Throwable th) {
                 try {
-                    Logger2.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + th.getMessage());
+                    PrivacyLogger.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + th.getMessage());
                 } finally {
                     if (query != null) {
                         query.close();
@@ -276,7 +276,7 @@ public class BrowserHistoryCleaner {
 
     public void removeSysBrowserHistory(String str) {
         try {
-            Logger2.logPrivacy("begin Remove SysBrowserHistory --> auth = " + str);
+            PrivacyLogger.logPrivacy("begin Remove SysBrowserHistory --> auth = " + str);
             // Authorities are tried in order until one delete removes rows. The last resort is the
             // full history URI, unless it points at bookmarks.
             boolean deleted = deleteHistoryFromProvider("com.android.browser", false);
@@ -290,10 +290,10 @@ public class BrowserHistoryCleaner {
                 deleted = deleteHistoryFromProvider(BrowserCleaner.historyUri.toString(), true);
             }
             if (isMiUi()) {
-                Logger2.logPrivacy("do Remove SysBrowserHistory --> isMiUi ret = " + deleted);
+                PrivacyLogger.logPrivacy("do Remove SysBrowserHistory --> isMiUi ret = " + deleted);
             }
         } catch (Throwable th) {
-            Logger2.logPrivacy("Remove SysBrowserHistory --> faild! " + th.getMessage());
+            PrivacyLogger.logPrivacy("Remove SysBrowserHistory --> faild! " + th.getMessage());
             th.printStackTrace();
         }
     }
@@ -360,12 +360,12 @@ public class BrowserHistoryCleaner {
                     instance.releaseIconForPageUrl(query.getString(0));
                 } while (query.moveToNext());
                 int delete = contentResolver.delete(parse, "url = ?", strArr);
-                Logger2.logPrivacy("do Browser deleteSingleUrlHistory1 --> return " + delete + " # " + str2 + " # " + str);
+                PrivacyLogger.logPrivacy("do Browser deleteSingleUrlHistory1 --> return " + delete + " # " + str2 + " # " + str);
                 return delete > 0;
             }
             return false;
         } catch (Exception exception) {
-            Logger2.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + exception.getMessage());
+            PrivacyLogger.logPrivacy("Browser deleteSingleUrlHistory --> faild! " + exception.getMessage());
             exception.printStackTrace();
             return false;
         } finally {
@@ -377,15 +377,15 @@ public class BrowserHistoryCleaner {
 
     public void removeBrowserSearches() {
         try {
-            Logger2.logPrivacy("begin removeBrowserSearches Remove SysBrowserHistory");
+            PrivacyLogger.logPrivacy("begin removeBrowserSearches Remove SysBrowserHistory");
             // Searches are cleared only on MIUI; elsewhere this method only logs.
             if (isMiUi()) {
                 Uri.Builder buildUpon = BrowserUris.searchesUri.buildUpon();
                 buildUpon.appendQueryParameter("caller_is_syncadapter", "true");
-                Logger2.logPrivacy("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
+                PrivacyLogger.logPrivacy("Remove SysBrowserSearches --> OK isMiX()=true " + this.mContext.getContentResolver().delete(buildUpon.build(), null, null));
             }
         } catch (Exception e) {
-            Logger2.logPrivacy("Remove SysBrowserSearches --> faild! " + e.getMessage());
+            PrivacyLogger.logPrivacy("Remove SysBrowserSearches --> faild! " + e.getMessage());
             e.printStackTrace();
         }
     }

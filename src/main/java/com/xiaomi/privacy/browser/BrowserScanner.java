@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.BrowserCleaner;
 import com.xiaomi.privacy.scanitem.BrowserDataItem;
@@ -98,7 +98,7 @@ public class BrowserScanner {
 
         } catch (Exception e) {
             // The database is closed in finally whether or not the shell steps succeeded.
-            Logger2.logPrivacy("Delete database" + dbPath + " error faild!! ---> " + e.getMessage());
+            PrivacyLogger.logPrivacy("Delete database" + dbPath + " error faild!! ---> " + e.getMessage());
         } finally {
             if (database != null) {
                 try {
@@ -404,7 +404,7 @@ public class BrowserScanner {
             }
         } catch (Exception e2) {
             // On any failure the URLs collected so far are still returned.
-            Logger2.logPrivacy("Get (" + fullPath + ") Browser Binary file faild!! ---> " + e2.getMessage());
+            PrivacyLogger.logPrivacy("Get (" + fullPath + ") Browser Binary file faild!! ---> " + e2.getMessage());
             e2.printStackTrace();
         }
         return firstList;
@@ -439,7 +439,7 @@ public class BrowserScanner {
                 }
             }
         } catch (Exception e) {
-            Logger2.logPrivacy("Get getOperaMiniBinaryData faild!! ---> " + e.getMessage());
+            PrivacyLogger.logPrivacy("Get getOperaMiniBinaryData faild!! ---> " + e.getMessage());
         } finally {
             try {
                 if (cursor != null) {
@@ -487,7 +487,7 @@ public class BrowserScanner {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logPrivacy("Get (" + fullPath + ") Browser db faild!! ---> " + e.getMessage());
+                    PrivacyLogger.logPrivacy("Get (" + fullPath + ") Browser db faild!! ---> " + e.getMessage());
                 } finally {
                     try {
                         if (cursor != null) {
@@ -503,7 +503,7 @@ public class BrowserScanner {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.logPrivacy("Reader " + fullPath + " Database Faild!");
+                PrivacyLogger.logPrivacy("Reader " + fullPath + " Database Faild!");
             }
         }
         return list;

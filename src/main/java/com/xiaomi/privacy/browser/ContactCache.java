@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class ContactCache {
 			cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone
         		.CONTENT_URI, projection, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) { 
-				Logger2.logPrivacy("GetContactsInfo-query-" + Integer.toString(cursor.getCount()));
+				PrivacyLogger.logPrivacy("GetContactsInfo-query-" + Integer.toString(cursor.getCount()));
 				do {
 					String displayName = cursor.getString(0);
 					String phoneNumber = cursor.getString(1);
@@ -65,14 +65,14 @@ public class ContactCache {
 			}else{
 				if(cursor == null)
 				{
-					Logger2.logPrivacy("GetContactsInfo-query-cursor is null");
+					PrivacyLogger.logPrivacy("GetContactsInfo-query-cursor is null");
 				}
 				else
-				Logger2.logPrivacy("GetContactsInfo-query-0");
+				PrivacyLogger.logPrivacy("GetContactsInfo-query-0");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger2.logPrivacy("GetContactsInfo-error-"+e.getMessage());
+			PrivacyLogger.logPrivacy("GetContactsInfo-error-"+e.getMessage());
 		}finally{
 			if(cursor != null)
 			{
@@ -80,14 +80,14 @@ public class ContactCache {
 					cursor.close();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger2.logPrivacy("GetContactsInfo-cursor close faild " + e.getMessage());
+					PrivacyLogger.logPrivacy("GetContactsInfo-cursor close faild " + e.getMessage());
 				}catch(Error e){
 					e.printStackTrace();
-					Logger2.logPrivacy("GetContactsInfo-cursor close faild" + e.getMessage());
+					PrivacyLogger.logPrivacy("GetContactsInfo-cursor close faild" + e.getMessage());
 				}
 			}
 		}
-		Logger2.logPrivacy("GetContactsInfo-completed");
+		PrivacyLogger.logPrivacy("GetContactsInfo-completed");
 	}
 	
 	public String lookupName(String phoneNumber, boolean fuzzy)

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.func.cache.InstalledPackageCache;
 import com.xiaomi.func.cache.LocalStringDbUtil;
 import com.xiaomi.privacy.browser.AppDataSizer;
@@ -146,7 +146,7 @@ public class AppDataCleaner extends com.xiaomi.privacy.cleaner.mode.AbstractClea
 
                 } catch (Exception e) {
                     aborted = true;
-                    Logger2.logPrivacy("AppDataCleaner Exception : " + e.getMessage());
+                    PrivacyLogger.logPrivacy("AppDataCleaner Exception : " + e.getMessage());
                 } finally {
                     try {
                         statement.closeCursor();

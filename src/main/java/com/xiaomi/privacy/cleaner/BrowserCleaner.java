@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.browser.BrowserUris;
 import com.xiaomi.cloudcfg.CloudCfgReader;
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.util.helper.network.NetworkUtils;
 import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.packages.util.PackageUtils;
@@ -439,10 +439,10 @@ public class BrowserCleaner extends AbstractCleaner {
                         historyQueryPackage = ASUS_BROWSER_PACKAGE;
                     }
 
-                    Logger2.logPrivacy(new StringBuilder().append("System Browser : ").append(detectedBrowserPackage).toString());
+                    PrivacyLogger.logPrivacy(new StringBuilder().append("System Browser : ").append(detectedBrowserPackage).toString());
                     break;
                 } else {
-                    Logger2.logPrivacy(new StringBuilder().append("UnSystem Browser : ").append(s).toString());
+                    PrivacyLogger.logPrivacy(new StringBuilder().append("UnSystem Browser : ").append(s).toString());
                 }
             }
 

@@ -12,7 +12,7 @@ import com.evnevo.cleaner.bean.CallLogGroup;
 import com.evnevo.cleaner.bean.CallLogItem;
 import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.cleaner.mode.CleanerListener;
@@ -55,7 +55,7 @@ public class CallLogCleaner extends AbstractCleaner {
         // Outside the China version no call log is read. The listener gets an empty info item and
         // then the finish signal, so the groups stay empty.
         if (!RegionChecker.isChinaVersion()) {
-            Logger2.logPrivacy("GetCallLog-is not cn version,pass ");
+            PrivacyLogger.logPrivacy("GetCallLog-is not cn version,pass ");
             if (this.listener != null) {
                 CallLogInfo info = new CallLogInfo(this.context);
                 this.listener.onPrivacyItemFound(this.getCleanerType(), info);
@@ -158,14 +158,14 @@ public class CallLogCleaner extends AbstractCleaner {
     public void deleteByNumber(String number) {
         try {
             if (!TextUtils.isEmpty(number)) {
-                Logger2.logPrivacy("clean group call log:" + Integer.toString(number.length()));
+                PrivacyLogger.logPrivacy("clean group call log:" + Integer.toString(number.length()));
             }
             ContentResolver resolver = this.context.getContentResolver();
             // The in-memory group is removed even if the delete threw, so the view can drop a
             // number that is still in the call log.
             resolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{number});
         } catch (Exception e) {
-            Logger2.logPrivacy(e.getLocalizedMessage());
+            PrivacyLogger.logPrivacy(e.getLocalizedMessage());
             e.printStackTrace();
         }
         this.removeNumber(number);
@@ -200,14 +200,14 @@ public class CallLogCleaner extends AbstractCleaner {
             callback.onResult(number, getGroup(number).getCallCount());
             try {
                 if (!TextUtils.isEmpty(number)) {
-                    Logger2.logPrivacy("clean call log:" + Integer.toString(number.length()));
+                    PrivacyLogger.logPrivacy("clean call log:" + Integer.toString(number.length()));
                 }
                 ContentResolver resolver = this.context.getContentResolver();
                 // A failed delete is only logged. The loop goes on with the next number, and the
                 // group stays in memory.
                 resolver.delete(CallLog.Calls.CONTENT_URI, "number=?", new String[]{number});
             } catch (Exception e) {
-                Logger2.logPrivacy(e.getLocalizedMessage());
+                PrivacyLogger.logPrivacy(e.getLocalizedMessage());
                 e.printStackTrace();
             }
         }
@@ -385,19 +385,19 @@ public class CallLogCleaner extends AbstractCleaner {
                     // throws or returns null, hasLogType stays false and the main query runs
                     // without a filter.
                     hasLogType = typeCursor != null && typeCursor.getCount() > 0;
-                    Logger2.logPrivacy("GetCallLog-isSamsung-" + (hasLogType ? "true" : "false"));
+                    PrivacyLogger.logPrivacy("GetCallLog-isSamsung-" + (hasLogType ? "true" : "false"));
                 } catch (Exception e) {
-                    Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
+                    PrivacyLogger.logPrivacy("GetCallLog-error " + e.getMessage());
                 } finally {
                     if (typeCursor != null) {
                         try {
                             typeCursor.close();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
+                            PrivacyLogger.logPrivacy("GetCallLog-error " + e.getMessage());
                         } catch (Error e) {
                             e.printStackTrace();
-                            Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
+                            PrivacyLogger.logPrivacy("GetCallLog-error " + e.getMessage());
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public class CallLogCleaner extends AbstractCleaner {
             cursor = resolver.query(uri, projection, hasLogType ? "logtype != 300" : null, (String[]) null, "date desc");
             if (cursor != null && cursor.moveToFirst()) {
                 int count = cursor.getCount();
-                Logger2.logPrivacy("GetCallLog-query-count-" + Integer.toString(count));
+                PrivacyLogger.logPrivacy("GetCallLog-query-count-" + Integer.toString(count));
                 int step = count / 19;
                 // This first item tells the listener the total row count before any single entry
                 // is reported.
@@ -446,7 +446,7 @@ public class CallLogCleaner extends AbstractCleaner {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Logger2.logPrivacy("GetCallLog-error " + e.getMessage());
+            PrivacyLogger.logPrivacy("GetCallLog-error " + e.getMessage());
         } finally {
             if (cursor != null) {
                 try {
@@ -477,7 +477,7 @@ public class CallLogCleaner extends AbstractCleaner {
             this.listener.onScanFinish(this.getCleanerType());
         }
 
-        Logger2.logPrivacy("GetCallLog-completed");
+        PrivacyLogger.logPrivacy("GetCallLog-completed");
     }
 
     private class CleanerThread extends Thread {

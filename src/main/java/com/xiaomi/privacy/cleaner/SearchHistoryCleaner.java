@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.packages.util.PackageInfoHelper;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
 import com.xiaomi.privacy.browser.SearchSuggestions;
@@ -412,7 +412,7 @@ public class SearchHistoryCleaner extends AbstractCleaner {
         } else {
             this.searchSuggestions.clearAuthorityHistory(item.getPath());
         }
-        Logger2.logPrivacy(new StringBuilder("Remove History --> dbid:").append(Integer.toString(item.getCount())).append(" ").append(item.getDescription()).toString());
+        PrivacyLogger.logPrivacy(new StringBuilder("Remove History --> dbid:").append(Integer.toString(item.getCount())).append(" ").append(item.getDescription()).toString());
     }
 
     /**

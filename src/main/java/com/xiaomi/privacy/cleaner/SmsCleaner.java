@@ -10,7 +10,7 @@ import com.evnevo.cleaner.bean.SmsGroup;
 import com.evnevo.cleaner.bean.SmsItem;
 import com.xiaomi.callback.Callback;
 import com.xiaomi.callback.Formatter;
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.common.config.ConfigHelper;
 import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.privacy.cleaner.mode.AbstractCleaner;
@@ -96,7 +96,7 @@ public class SmsCleaner extends AbstractCleaner
         // Outside the CN region no messages are read. Only one SmsInfo summary may be reported,
         // and when VersionChecker is enabled that needs a known operator.
         if (!RegionChecker.isChinaVersion()) {
-            Logger2.logPrivacy("GetSms-is not cn version,pass ");
+            PrivacyLogger.logPrivacy("GetSms-is not cn version,pass ");
             if (listener != null) {
 
                 SmsInfo smsInfo = new SmsInfo(context);
@@ -399,10 +399,10 @@ public class SmsCleaner extends AbstractCleaner
                 // Unlike the conversation branch, a delete failure here is not caught here. It ends
                 // the delete loop; the clean thread still calls onFinish and resets cleanThread.
                 context.getContentResolver().delete(uri,null, null);
-                Logger2.logPrivacy("delete sms:"+Integer.toString(id));
+                PrivacyLogger.logPrivacy("delete sms:"+Integer.toString(id));
             }
         }
-        Logger2.logPrivacy("delete sms:&nonmarkclean="+Integer.toString(nonmarkedcnt)+"&martclean="+Integer.toString(markedcnt));
+        PrivacyLogger.logPrivacy("delete sms:&nonmarkclean="+Integer.toString(nonmarkedcnt)+"&martclean="+Integer.toString(markedcnt));
     }
 
     public void removeId(Integer id)
@@ -509,7 +509,7 @@ public class SmsCleaner extends AbstractCleaner
             {
                 if (cur.moveToFirst())
                 {
-                    Logger2.logPrivacy("GetSMS-query-count-"+Integer.toString(cur.getCount()));
+                    PrivacyLogger.logPrivacy("GetSMS-query-count-"+Integer.toString(cur.getCount()));
                     int index_Id = cur.getColumnIndex("_id");
                     int index_ThreadId = cur.getColumnIndex("thread_id");
                     int index_Address = cur.getColumnIndex("address");
@@ -565,18 +565,18 @@ public class SmsCleaner extends AbstractCleaner
                 }
                 else
                 {
-                    Logger2.logPrivacy("GetSMS-query-count-0");
+                    PrivacyLogger.logPrivacy("GetSMS-query-count-0");
                 }
             }
             else
             {
-                Logger2.logPrivacy("GetSMS-query-count-0");
+                PrivacyLogger.logPrivacy("GetSMS-query-count-0");
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            Logger2.logPrivacy("GetSMS-error-"+e.getMessage());
+            PrivacyLogger.logPrivacy("GetSMS-error-"+e.getMessage());
         }finally{
             try {
                 if (cur != null) {
@@ -614,7 +614,7 @@ public class SmsCleaner extends AbstractCleaner
         
         if (listener != null)
             listener.onScanFinish(getCleanerType());
-        Logger2.logPrivacy("GetSMS-Completed");
+        PrivacyLogger.logPrivacy("GetSMS-Completed");
     }
 
     public void start2(Context context, boolean selectedOnly, Callback callback) {

@@ -25,7 +25,7 @@ public class Downloader extends DownloadTask {
 
 			listener.onStatus(1, -1000, 0, null);
 
-			Logger2.getInstance().log(url);
+			NetLog.getInstance().log(url);
 			int result = download(url, fileSink, extra);
 			listener.onStatus(3, result, downloadedBytes,
 					this.url);
@@ -34,7 +34,7 @@ public class Downloader extends DownloadTask {
 			listener.onStatus(3, 1018, downloadedBytes,
 					null);
 			e.printStackTrace();
-			Logger2.getInstance().log(" download exception " + e.getMessage());
+			NetLog.getInstance().log(" download exception " + e.getMessage());
 
 		} catch (Exception ne) {
 			listener.onStatus(3, 1017,

@@ -8,7 +8,7 @@ import com.fenmevex.security.update.UpdateManager;
 import com.fenmevex.security.update.UpdateTask;
 import com.fenmevex.security.update.VersionUtils;
 import com.fenmevex.security.update.control.UpdateController;
-import com.fenmevex.security.update.download.Logger2;
+import com.fenmevex.security.update.download.NetLog;
 
 import androidx.collection.ArrayMap;
 
@@ -34,7 +34,7 @@ public class DatabaseUpdateTask extends AbstractTask {
 	public int onEvent(int what, Object data, Object extra) {
 		
 		if (what == MonitorManager.TYPE_SLOT_9 && data != null && data instanceof ArrayMap) {
-			Logger2.getInstance().log("ItemDbDataReqVersion + type = TYPE_CLOUD_DATA_VERSION_INDEX");
+			NetLog.getInstance().log("ItemDbDataReqVersion + type = TYPE_CLOUD_DATA_VERSION_INDEX");
 			
 			String serverDbDataVer = null;
 			int nResult = -1;
@@ -43,7 +43,7 @@ public class DatabaseUpdateTask extends AbstractTask {
 			if (serverDbDataVer != null && serverDbDataVer.length() > 0) {
 				localDataVer = getVersion();
 				
-				Logger2.getInstance().log("need update db from current = "
+				NetLog.getInstance().log("need update db from current = "
 						+ localDataVer + " to target version = "
 						+ serverDbDataVer);
 				
@@ -52,7 +52,7 @@ public class DatabaseUpdateTask extends AbstractTask {
 			
 			if (nResult > 0) {
 				XiaomiSecurityApplication.getInstance().getApplicationContext();
-				Logger2.getInstance().log(" nResult > 0 need update db from current = "
+				NetLog.getInstance().log(" nResult > 0 need update db from current = "
 						+ localDataVer + " to target version = "
 						+ serverDbDataVer);
 				

@@ -7,7 +7,7 @@ import com.evnevo.cleaner.bean.CallLogItem;
 import com.evnevo.cleaner.bean.SmsItem;
 import com.evnevo.cleaner.cache.BaseCache;
 import com.evnevo.cleaner.cache.TertiaryCache;
-import com.xiaomi.cache3.Logger2;
+import com.xiaomi.cache3.PrivacyLogger;
 import com.xiaomi.common.helper.device.RegionChecker;
 import com.xiaomi.nativeloader.NativeLoader;
 import com.xiaomi.privacy.browser.ContactCache;
@@ -362,16 +362,16 @@ public class PrivacyCleanerManager implements CleanerListener {
     private void loadContacts() {
         // Contacts are only preloaded on the CN version. Elsewhere this returns at once.
         if (!RegionChecker.isChinaVersion()) {
-            Logger2.logPrivacy("GetContactsInfo-is not cn version,pass");
+            PrivacyLogger.logPrivacy("GetContactsInfo-is not cn version,pass");
             return;
         }
-        Logger2.logPrivacy("GetContactsInfo-start");
+        PrivacyLogger.logPrivacy("GetContactsInfo-start");
         try {
             ContactCache.getInstance(context).loadContacts();
         } catch (Exception p_e) {
-            Logger2.logPrivacy("GetContactsInfo-error " + p_e.getMessage());
+            PrivacyLogger.logPrivacy("GetContactsInfo-error " + p_e.getMessage());
         } catch (Error er) {
-            Logger2.logPrivacy("GetContactsInfo-error " + er.getMessage());
+            PrivacyLogger.logPrivacy("GetContactsInfo-error " + er.getMessage());
         }
     }
 

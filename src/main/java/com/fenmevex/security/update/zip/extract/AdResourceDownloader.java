@@ -5,7 +5,7 @@ import android.content.Context;
 import com.fenmevex.security.XiaomiSecurityApplication;
 import com.fenmevex.security.update.UpdateManager;
 import com.fenmevex.security.update.download.DownloadTask;
-import com.fenmevex.security.update.download.Logger2;
+import com.fenmevex.security.update.download.NetLog;
 import com.fenmevex.security.update.download.NetReqManager;
 import com.fenmevex.security.util.NetworkUtil;
 import com.xiaomi.settings.AppPreferences;
@@ -137,7 +137,7 @@ public class AdResourceDownloader implements DownloadTask.DownloadListener {
             }
 
             if (nType == 1) {
-                Logger2.getInstance().log("type begin download");
+                NetLog.getInstance().log("type begin download");
 
             } else if (nType == 3) {
                 fullUrl = baseUrl + apiPath;

@@ -2,7 +2,7 @@ package com.xiaomi.cache3;
 
 import com.xiaomi.util.AppLogger;
 
-public class Logger2 {
+public class PrivacyLogger {
     public static void logPrivacy(final String message) {
         AppLogger.info("Privacy", message);
     }

@@ -10,16 +10,16 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class Logger2 {
-    private Logger2() {
+public class NetLog {
+    private NetLog() {
 
     }
 
-    private static Logger2 instance;
+    private static NetLog instance;
 
-    public static Logger2 getInstance() {
+    public static NetLog getInstance() {
         if (instance == null) {
-            instance = new Logger2();
+            instance = new NetLog();
         }
         return instance;
     }
