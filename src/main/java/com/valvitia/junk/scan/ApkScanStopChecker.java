@@ -6,11 +6,11 @@ import com.xiaomi.util.IProgressCtrl;
  * Lets the scan engine poll the stop state of an ApkScanTask through the generic IProgressCtrl
  * interface.
  */
-class ScanStopChecker3 implements IProgressCtrl {
+class ApkScanStopChecker implements IProgressCtrl {
 	
 	final ApkScanTask task;
 
-	ScanStopChecker3(ApkScanTask task) {
+	ApkScanStopChecker(ApkScanTask task) {
 		this.task = task;
 	}
 
