@@ -15,7 +15,7 @@ import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.DatabaseWrapper.Statement;
 import com.xiaomi.util.DirectoryIndex;
 import com.xiaomi.util.FileScanner;
-import com.xiaomi.util.FileUtils2;
+import com.xiaomi.util.FileUtils;
 import com.xiaomi.util.Md5Util;
 
 import java.io.File;
@@ -354,7 +354,7 @@ public class CacheScanner {
                 // If canonicalization fails, the uncanonicalized path is kept rather than dropping
                 // the row.
                 try {
-                	subScanPath = FileUtils2.canonicalize(subScanPath);
+                	subScanPath = FileUtils.canonicalize(subScanPath);
                 } catch (IOException e) {
                 }
                 
@@ -430,7 +430,7 @@ public class CacheScanner {
                 }
                 
                 try {
-                	subScanPath = FileUtils2.canonicalize(subScanPath);
+                	subScanPath = FileUtils.canonicalize(subScanPath);
                 } catch (IOException e) {
                 }
                 

@@ -17,7 +17,7 @@ import com.xiaomi.mecloud.CleanCloudFactory;
 import com.xiaomi.mecloud.LocalQuery;
 import com.xiaomi.util.DatabaseWrapper;
 import com.xiaomi.util.FileScanner;
-import com.xiaomi.util.FileUtils2;
+import com.xiaomi.util.FileUtils;
 import com.xiaomi.util.Md5Util;
 
 import java.io.File;
@@ -573,7 +573,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
         String path;
         try {
             // Falls back to the raw path when canonicalizing fails.
-            path = FileUtils2.canonicalize(new File(localEntry.pathString)).getPath();
+            path = FileUtils.canonicalize(new File(localEntry.pathString)).getPath();
         }
         catch (IOException ex) {
             path = localEntry.pathString;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.valvitia.junk.engine.IJunkRequest;
 import com.valvitia.junk.scan.SysCacheScanTask;
 import com.valvitia.junk.util.FileCleaner;
-import com.valvitia.junk.util.FileUtils2;
+import com.valvitia.junk.util.FileUtils;
 import com.valvitia.junk.util.JunkUtils;
 import com.valvitia.mecloud.CleanupScanner;
 import com.xiaomi.junk.R;
@@ -679,7 +679,7 @@ public class CacheInfo extends JunkInfoBase implements Cloneable {
         try {
             // If canonicalizing fails, realPath stays null and only the first two prefixes are
             // checked.
-            realPath = FileUtils2.canonicalize(Environment.getExternalStorageDirectory()).getPath();
+            realPath = FileUtils.canonicalize(Environment.getExternalStorageDirectory()).getPath();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.NoSuchElementException;
 
-public class FileUtils2 {
-    public FileUtils2() {
+public class FileUtils {
+    public FileUtils() {
         super();
     }
 

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.NoSuchElementException;
 
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Returns the canonical version of {@code file}, retrying once if
