@@ -5,10 +5,10 @@ package com.xiaomi.cache;
  * cancel or wait reaches the task.
  */
 class ControlForwarder implements CleanCallback {
-    final TaskRunner2 runner;
+    final TaskRunnerThread runner;
     final TaskControlImpl control;
 
-    public ControlForwarder(TaskRunner2 runner, TaskControlImpl control) {
+    public ControlForwarder(TaskRunnerThread runner, TaskControlImpl control) {
         this.runner = runner;
         this.control = control;
     }

@@ -36,7 +36,7 @@ public class TaskRunner {
                 return false;
             }
             this.taskControl.reset();
-            this.worker = new TaskRunner2(this);
+            this.worker = new TaskRunnerThread(this);
 
             TaskListener l = this.listener;
             if (l != null) {

@@ -7,10 +7,10 @@ import com.xiaomi.func.cache.LocalStringDbUtil;
  * Drains the runner's queue on a background thread, ending with state 2 and the string database
  * closed whatever happens.
  */
-class TaskRunner2 extends Thread {
+class TaskRunnerThread extends Thread {
     final TaskRunner taskRunner;
 
-    TaskRunner2(TaskRunner taskRunner) {
+    TaskRunnerThread(TaskRunner taskRunner) {
         this.taskRunner = taskRunner;
     }
 
