@@ -18,7 +18,7 @@ public class InterstitialAdManager
     private String mPositionId;
     private InterstitialAdCallback mInterstitialAdCallback;
 
-    private InterstitialAdManager2 mInterstitialAdManagerInternal;
+    private InterstitialAdManagerInternal mInterstitialAdManagerInternal;
 
     public InterstitialAdManager(Context context, String tagId) {
         this(context, tagId, null);
@@ -31,7 +31,7 @@ public class InterstitialAdManager
      */
     public InterstitialAdManager(Context context, String tagId, String loadWhen) {
         this.mPositionId = tagId;
-        mInterstitialAdManagerInternal = new InterstitialAdManager2(context, tagId);
+        mInterstitialAdManagerInternal = new InterstitialAdManagerInternal(context, tagId);
         mInterstitialAdManagerInternal.setAdListener(this);
         setLoadWhen(loadWhen);
     }

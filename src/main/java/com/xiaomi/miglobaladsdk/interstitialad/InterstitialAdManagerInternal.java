@@ -13,10 +13,10 @@ import ads.nativead.ReportingNativeAd;
 /**
  * Interstitial ad manager that shows a loaded native ad.
  */
-class InterstitialAdManager2 extends NativeAdManagerInternal {
+class InterstitialAdManagerInternal extends NativeAdManagerInternal {
     private INativeAd nativeAd;
 
-    InterstitialAdManager2(Context context, String placementName) {
+    InterstitialAdManagerInternal(Context context, String placementName) {
         super(context, placementName);
     }
 
