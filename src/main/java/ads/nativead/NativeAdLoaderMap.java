@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
-import com.xiaomi.miglobaladsdk.loader.AdLoader2;
+import com.xiaomi.miglobaladsdk.loader.NativeAdLoader;
 import com.xiaomi.miglobaladsdk.loader.NativeAdLoaderFactory;
 import model.Item;
 
@@ -17,7 +17,7 @@ public class NativeAdLoaderMap {
     /**
      * 保存广告加载类
      */
-    private final Map<String, AdLoader2> loaderCache = new ConcurrentHashMap<>();
+    private final Map<String, NativeAdLoader> loaderCache = new ConcurrentHashMap<>();
 
     /**
      * 保存失败的广告名称
@@ -52,7 +52,7 @@ public class NativeAdLoaderMap {
     /**
      * 获取或者创建loader
      */
-    AdLoader2 getOrCreateLoader(Context context, Item item) {
+    NativeAdLoader getOrCreateLoader(Context context, Item item) {
         if (item == null || TextUtils.isEmpty(item.url) || !item.hasScore()) {
             return null;
         }
@@ -63,7 +63,7 @@ public class NativeAdLoaderMap {
         }
 
         // A null result is not cached, so a failing item is retried on every call.
-        AdLoader2 loader = (AdLoader2) NativeAdLoaderFactory.getInstance().createNativeAd(context, item);
+        NativeAdLoader loader = (NativeAdLoader) NativeAdLoaderFactory.getInstance().createNativeAd(context, item);
         if (loader != null) {
             synchronized (loaderCache) {
                 loaderCache.put(item.url, loader);
@@ -76,7 +76,7 @@ public class NativeAdLoaderMap {
     /**
      * 获取loader
      */
-    public AdLoader2 getLoader(String url) {
+    public NativeAdLoader getLoader(String url) {
         if (loaderCache.containsKey(url)) {
             return loaderCache.get(url);
         }
@@ -111,7 +111,7 @@ public class NativeAdLoaderMap {
         failedNames.clear();
 
         for (Item config : configs) {
-            AdLoader2 l = this.getOrCreateLoader(context, config);
+            NativeAdLoader l = this.getOrCreateLoader(context, config);
             // Redundant with the put inside getOrCreateLoader; it keeps the same loader under the
             // same key.
             if (!TextUtils.isEmpty(config.url) && l != null) {
@@ -139,9 +139,9 @@ public class NativeAdLoaderMap {
         synchronized (loaderCache) {
             // Loaders are only released, not removed; the cache still holds them until
             // clearLoaders or a config change.
-            for (Map.Entry<String, AdLoader2> entry : loaderCache.entrySet()) {
+            for (Map.Entry<String, NativeAdLoader> entry : loaderCache.entrySet()) {
                 String key = entry.getKey();
-                AdLoader2 l = loaderCache.get(key);
+                NativeAdLoader l = loaderCache.get(key);
                 if (l != null) {
                     l.unregisterAdapterListener();
                 }

@@ -18,8 +18,8 @@ import com.xiaomi.miglobaladsdk.bid.BidCallback;
 import com.xiaomi.miglobaladsdk.bid.bean.BidDataBean;
 import com.xiaomi.miglobaladsdk.bid.bean.BidDspListBean;
 import com.xiaomi.miglobaladsdk.bid.bean.BidResponse;
-import com.xiaomi.miglobaladsdk.loader.AdLoader2;
-import com.xiaomi.miglobaladsdk.loader.NativeAdLoader2;
+import com.xiaomi.miglobaladsdk.loader.NativeAdLoader;
+import com.xiaomi.miglobaladsdk.loader.INativeAdLoader;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
 import com.xiaomi.miglobaladsdk.nativead.api.NativeAdManager;
@@ -56,7 +56,7 @@ import model.AdConfigManager;
 import model.Item;
 import model.StyleConfigManager;
 
-public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
+public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
         INativeAd.IAdOnClickListener, INativeAd.IOnAdDislikedListener {
     private static final String TAG = "NativeAdManagerInternal";
     private static final String MI_TYPE = "mi";
@@ -439,7 +439,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
 
         for (Item configBean : mDspConfigs) {
             String dspName = configBean.url;
-            AdLoader2 loader = mAdPool.getLoader(dspName);
+            NativeAdLoader loader = mAdPool.getLoader(dspName);
             // A loader counts as available when it has loaded ads or local ads.
             if (loader != null && (loader.getErrorCode() > 0 || loader.getLocalAdCount() > 0)) {
                 logPosId("hasAvailableAd: ", dspName);
@@ -597,7 +597,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             List<Item> configBeans = getSortedDsps();
             for (Item configBean : configBeans) {
                 MLog.d(TAG, "RendererFristAd--->dsp=", configBean.url);
-                AdLoader2 loader = mAdPool.getLoader(configBean.url);
+                NativeAdLoader loader = mAdPool.getLoader(configBean.url);
                 if (loader != null) {
                     List<INativeAd> list = loader.getAllAds();
                     for (INativeAd ad : list) {
@@ -754,7 +754,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                 continue;
             }
             String dspName = configBean.url;
-            AdLoader2 loader = mAdPool.getLoader(dspName);
+            NativeAdLoader loader = mAdPool.getLoader(dspName);
             if (loader == null) {
                 continue;
             }
@@ -890,7 +890,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         if (TextUtils.isEmpty(dspName) || mAdPool == null) {
             return;
         }
-        NativeAdLoader2 loader = mAdPool.getLoader(dspName);
+        INativeAdLoader loader = mAdPool.getLoader(dspName);
         if (loader == null || loader.getErrorCode() <= 0) {
             return;
         }
@@ -1000,7 +1000,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         MLog.d(TAG, "bid-> judgeBiddingOver start mIsStopBid=" + mIsStopBid);
         for (int i = 0; i < mBidRespondedDsps.size(); i++) {
             String dsp = mBidRespondedDsps.get(i);
-            AdLoader2 loader = mAdPool.getLoader(dsp);
+            NativeAdLoader loader = mAdPool.getLoader(dsp);
             if (loader == null) {
                 continue;
             }
@@ -1031,7 +1031,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
 
         for (Item configBean : mDspConfigs) {
             String dspName = configBean.url;
-            NativeAdLoader2 loader = mAdPool.getLoader(dspName);
+            INativeAdLoader loader = mAdPool.getLoader(dspName);
             if (loader != null && loader.getErrorCode() > 0) {
                 logPosId(dspName, " is the best ad by now");
                 return dspName;
@@ -1077,7 +1077,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                 continue;
             }
             String dspName = configBean.url;
-            NativeAdLoader2 loader = mAdPool.getLoader(dspName);
+            INativeAdLoader loader = mAdPool.getLoader(dspName);
             if (loader != null) {
                 INativeAd ad = loader.getNativeAd();
                 if (ad != null) {
@@ -1250,7 +1250,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     }
 
     protected void checkIsFinishedBySpeed() {
-        AdLoader2 localAdLoader = null;
+        NativeAdLoader localAdLoader = null;
         MLog.d(TAG, "checkIsFinishedBySpeed==============start");
 
         if (mIsFinished) {
@@ -1263,7 +1263,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         for (Item item : mDspConfigs) {
             MLog.d(TAG, "checkIsFinishedBySpeed---->dspName = " + item.url);
             String dspName = item.url;
-            AdLoader2 loader = mAdPool.getLoader(dspName);
+            NativeAdLoader loader = mAdPool.getLoader(dspName);
             if (loader != null) {
                 // getErrorCode() is summed here as the loader's count of ready ads. A positive
                 // value means the loader holds at least one ad.
@@ -1605,13 +1605,13 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     private List<INativeAd> getAdsFromLoaders(int adCount) {
 
         mDspConfigs = AdConfigManager.getInstance().getAdUnitsForPlace(mPosId);
-        AdLoader2 localAdLoader = null;
+        NativeAdLoader localAdLoader = null;
         if (adCount < 1 || mDspConfigs == null || mDspConfigs.isEmpty() || mAdPool == null) {
             reportGetAd((List<INativeAd>) null);
             return Collections.emptyList();
         }
         for (Item configBean : mDspConfigs) {
-            AdLoader2 loader = mAdPool.getOrCreateLoader(mContext, configBean);
+            NativeAdLoader loader = mAdPool.getOrCreateLoader(mContext, configBean);
 
             if (loader == null) {
                 continue;
@@ -1650,7 +1650,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         return allAds;
     }
 
-    private boolean isNeedRequestBean2(AdLoader2 loader) {
+    private boolean isNeedRequestBean2(NativeAdLoader loader) {
         if (loader == null) {
             return false;
         }
@@ -1761,7 +1761,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                         }
                     } else {
                         //bidding is start but no in this service to bidding dsps
-                        AdLoader2 loader = mAdPool.getLoader(dspName);
+                        NativeAdLoader loader = mAdPool.getLoader(dspName);
                         boolean needRequest = isNeedRequestBean2(loader);
                         if (needRequest) {
                             MLog.d(TAG, "bid-> request waterfull ad,dspName = " + configBean.url);
@@ -1965,7 +1965,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
         // The dsp is marked loading before the loader is created, so a failed creation still gets
         // a result through onLoadFailed below.
         mLoadStatus.markLoading(dspName);
-        AdLoader2 loader = mAdPool.getOrCreateLoader(mContext, configBean);
+        NativeAdLoader loader = mAdPool.getOrCreateLoader(mContext, configBean);
         if (loader != null) {
             loader.setPayLoad(adm);
             loader.setFloorPrice(mDspHelper.getDynamicFloorPrice(configBean));
@@ -2008,7 +2008,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     }
 
     protected void checkIfAllFinished() {
-        AdLoader2 localAdLoader = null;
+        NativeAdLoader localAdLoader = null;
         MLog.i(TAG, "check finish");
         if (mIsFinished) {
             MLog.w(TAG, "already finished");
@@ -2022,7 +2022,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             boolean enoughAds = false;
             for (Item item : mDspConfigs) {
                 String dspName = item.url;
-                AdLoader2 loader = mAdPool.getLoader(dspName);
+                NativeAdLoader loader = mAdPool.getLoader(dspName);
                 if (loader != null) {
                     // getErrorCode() is summed as the ready-ad count per loader, the same way as
                     // in checkIsFinishedBySpeed.
@@ -2093,7 +2093,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             for (Item item : mDspConfigs) {
                 MLog.d(TAG, "checkIfAllFinished=>Bidding->mIsStopBid=" + mIsStopBid + "&dsp=" + item.url);
                 String dspName = item.url;
-                AdLoader2 loader = mAdPool.getLoader(dspName);
+                NativeAdLoader loader = mAdPool.getLoader(dspName);
 
                 if (loader != null) {
                     String adType = loader.getAdKeyType();
@@ -2129,7 +2129,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
                 for (Item item : mDspConfigs) {
                     MLog.d(TAG, "checkIfAllFinished=2=>Bidding->mIsStopBid=" + mIsStopBid + "&dsp=" + item.url);
                     String dspName = item.url;
-                    AdLoader2 loader = mAdPool.getLoader(dspName);
+                    NativeAdLoader loader = mAdPool.getLoader(dspName);
                     if (loader != null) {
                         String adType = loader.getAdKeyType();
                         if (MI_TYPE.equals(adType) && loader.getLocalAdCount() > 0 && mIsStopBid) {
@@ -2270,12 +2270,12 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             if (count < 1 || mDspConfigs == null || mDspConfigs.isEmpty() || mAdPool == null) {
                 return getAdsFromLoaders(count);
             }
-            List<AdLoader2> AdLoaderList = new ArrayList<>();
+            List<NativeAdLoader> AdLoaderList = new ArrayList<>();
             List<Item> configBeans = getSortedDsps();
             int adsAllCount = 0;
             for (Item configBean : configBeans) {
                 MLog.d(TAG, "dsp=" + configBean.url + "&weight=" + configBean.score);
-                AdLoader2 loader = mAdPool.getLoader(configBean.url);
+                NativeAdLoader loader = mAdPool.getLoader(configBean.url);
 
                 if (loader == null) {
                     continue;
@@ -2306,7 +2306,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
             }
 
             //when mi adLoader is empty if request failed, need get local ad form columbus .
-            for (AdLoader2 loader : AdLoaderList) {
+            for (NativeAdLoader loader : AdLoaderList) {
                 if (adList.size() < count) {
                     if (loader != null) {
                         MLog.d(TAG, "needSize: " + count + "  get ads:" + adList.size());
@@ -2365,7 +2365,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
     }
 
     // Local mi ads are used as a fallback before reporting a failure.
-    private void tryGetLocalAdList(final AdLoader2 loader, final int count, final int errorCode) {
+    private void tryGetLocalAdList(final NativeAdLoader loader, final int count, final int errorCode) {
         // Finished is set before the async work so check tasks already queued return at once. This
         // path ends the load either way.
         mIsFinished = true;
@@ -2497,7 +2497,7 @@ public class NativeAdManagerInternal implements AdLoader2.LoaderCallback,
 
     }
 
-    private void bindLoader(final AdLoader2 loader, final Item configBean) {
+    private void bindLoader(final NativeAdLoader loader, final Item configBean) {
         if (loader == null) return;
         loader.setCallback(this);
         loader.setClickListener(this);

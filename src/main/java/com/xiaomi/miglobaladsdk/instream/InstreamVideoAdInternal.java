@@ -3,7 +3,7 @@ package com.xiaomi.miglobaladsdk.instream;
 import android.content.Context;
 
 import com.miui.zeus.logger.MLog;
-import com.xiaomi.miglobaladsdk.loader.AdLoader2;
+import com.xiaomi.miglobaladsdk.loader.NativeAdLoader;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 
 import ads.nativead.NativeAdManagerInternal;
@@ -25,14 +25,14 @@ class InstreamVideoAdInternal extends NativeAdManagerInternal {
 
     public void pauseAd() {
         // When no "gis" loader is registered, pausing does nothing.
-        AdLoader2 adLoader2 = mAdPool.getLoader("gis");
+        NativeAdLoader adLoader2 = mAdPool.getLoader("gis");
         if (adLoader2 != null) {
             adLoader2.pause();
         }
     }
 
     public void resumeAd() {
-        AdLoader2 adLoader2 = mAdPool.getLoader("gis");
+        NativeAdLoader adLoader2 = mAdPool.getLoader("gis");
         if (adLoader2 != null) {
             adLoader2.resume();
         }

@@ -50,7 +50,7 @@ public class NativeAdLoaderFactory {
             MLog.e("NativeAdLoaderFactory", "context or bean or bean.name is null");
             return null;
         }
-        AdLoader2 adLoader = null;
+        NativeAdLoader adLoader = null;
         Object adapter = null;
         try {
             // The adapter key is the text before the first underscore, lowercased. For example,
@@ -86,7 +86,7 @@ public class NativeAdLoaderFactory {
             if (adapter != null) {
                 // The cast throws for a non-NativeAdAdapter class, and the catch turns that into a
                 // null loader.
-                adLoader = new AdLoader2(context, adId, type, strategyId, priority, (NativeAdAdapter) adapter);
+                adLoader = new NativeAdLoader(context, adId, type, strategyId, priority, (NativeAdAdapter) adapter);
             }
         } catch (Exception exception) {
             MLog.w("NativeAdLoaderFactory", exception.toString());

@@ -36,8 +36,8 @@ import model.StyleConfigManager;
 
 import ads.preload.InterstitialPreloader;
 
-public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INativeAd.ImpressionListener,
-        INativeAd.IAdOnClickListener, INativeAd.IOnAdDislikedListener, NativeAdLoader2 {
+public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, INativeAd.ImpressionListener,
+        INativeAd.IAdOnClickListener, INativeAd.IOnAdDislikedListener, INativeAdLoader {
 
     private boolean isPreloadAd;
     private NativeAdAdapter adapter;
@@ -80,7 +80,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
     private volatile boolean loaded = true;
     private long loadStartTime = 0;
 
-    AdLoader2(Context context, String positionId, String reportPkgName, String placements, int timeoutMillis, NativeAdAdapter adapter) {
+    NativeAdLoader(Context context, String positionId, String reportPkgName, String placements, int timeoutMillis, NativeAdAdapter adapter) {
         this.context = context;
         this.positionId = positionId;
         this.reportPkgName = reportPkgName;
@@ -539,9 +539,9 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
     }
 
     private static class LoadTimeoutTask implements Runnable {
-        private WeakReference<AdLoader2> ownerRef;
+        private WeakReference<NativeAdLoader> ownerRef;
 
-        LoadTimeoutTask(AdLoader2 owner) {
+        LoadTimeoutTask(NativeAdLoader owner) {
             ownerRef = new WeakReference<>(owner);
         }
 
@@ -552,7 +552,7 @@ public class AdLoader2 implements NativeAdAdapter.NativeAdapterListener, INative
             ThreadHelper.postOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLoader2 owner = ownerRef.get();
+                    NativeAdLoader owner = ownerRef.get();
                     if (owner != null) {
                         MLog.i("NativeAdLoader", owner.getReportPkgName() + " no callback timeout");
                         // Setting the attempt count to zero makes the following onAdapterFailed

@@ -5,7 +5,7 @@ import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 /**
  * Loader holding one native ad with its error code.
  */
-public interface NativeAdLoader2 {
+public interface INativeAdLoader {
 
     INativeAd getNativeAd();
 
