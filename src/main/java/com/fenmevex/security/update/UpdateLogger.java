@@ -90,4 +90,19 @@ public class UpdateLogger {
 		Log.e("update_db", message);
 		writeToFile(message);
 	}
+
+	public void logUpdate(String message) {
+		if (!StartupState.enabled) {
+			return;
+		}
+		Log.e("update_apk", message);
+	}
+
+	public void logDebug(String message) {
+		if (!StartupState.enabled) {
+			return;
+		}
+		Log.e("trickylog", message);
+		writeToFile(message);
+	}
 }

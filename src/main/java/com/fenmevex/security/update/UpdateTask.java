@@ -41,7 +41,7 @@ public class UpdateTask extends BaseUpdateTask {
         // "isdelta=1&issuc=0&oldv=1&newv=2".
         String logMessage = "isdelta=" + (this.deltaApplied ? 1 : 0) + "&issuc=" + getErrorCode() + "&oldv=" + this.oldVersion + "&newv=" + this.newVersion;
         UpdateLogger.getInstance().logDbUpdate(logMessage);
-        UpdateLogger2.getInstance().logDebug(logMessage);
+        UpdateLogger.getInstance().logDebug(logMessage);
     }
 
     public UpdateTask() {
@@ -285,11 +285,11 @@ public class UpdateTask extends BaseUpdateTask {
                     if (1 == fileInfo.patchType) {
                         this.deltaApplied = true;
                     }
-                    UpdateLogger2.getInstance().logDebug("set the path=" + fileId);
+                    UpdateLogger.getInstance().logDebug("set the path=" + fileId);
                     // Modes 2 and 3 get no per-file version stored in preferences.
                     if (2 != fileMode && 3 != fileMode) {
                         String fileVersion = this.versionIni.getValue("version", fileId);
-                        UpdateLogger2.getInstance().logDebug("setFileVersion path = " + fileId);
+                        UpdateLogger.getInstance().logDebug("setFileVersion path = " + fileId);
                         AppPreferences.getInstance(XiaomiSecurityApplication.getInstance().getApplicationContext()).setFvValue(fileId, fileVersion);
                     }
                 }
