@@ -5,16 +5,16 @@ import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 
-final class DefaultConnectionFactory implements HttpRequest.for_ {
+final class DefaultConnectionFactory implements HttpRequest.ConnectionFactory {
 
 	@Override
-	public HttpURLConnection do__3(URL url) throws IOException {
+	public HttpURLConnection create(URL url) throws IOException {
 		// The cast limits this to HTTP(S) URLs; other schemes fail with ClassCastException.
 		return (HttpURLConnection) url.openConnection();
 	}
 
 	@Override
-	public HttpURLConnection do__4(URL url, Proxy proxy)
+	public HttpURLConnection create(URL url, Proxy proxy)
 			throws IOException {
 		return (HttpURLConnection) url.openConnection(proxy);
 	}

@@ -4,7 +4,7 @@ import java.io.Flushable;
 import java.io.Reader;
 import java.io.Writer;
 
-class FlushingWriteTask extends HttpRequest.int_ {
+class FlushingWriteTask extends HttpRequest.FlushOperation {
 
 	final Reader reader;
 
@@ -22,14 +22,14 @@ class FlushingWriteTask extends HttpRequest.int_ {
 	}
 
 	/**
-	 * The whole transfer is left to request.do__32; this class adds no copying of its own.
+	 * The whole transfer is left to request.copy; this class adds no copying of its own.
 	 */
 	protected HttpRequest copy() {
-		return request.do__32(reader, writer);
+		return request.copy(reader, writer);
 	}
 
 	@Override
-	protected Object if__3() {
+	protected Object run() {
 		return copy();
 	}
 }

@@ -13,45 +13,45 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The main class of this package's renamed copy of an HTTP request library, missing from the first
+ * The main class of this package's copy of an HTTP request library, missing from the first
  * commit: only the members that the files beside it use. A request reads the response of one
- * connection; its copies go through the copy tasks beside it, in chunks of implements_.
+ * connection; its copies go through the copy tasks beside it, in chunks of bufferSize.
  */
 class HttpRequest {
 
     /** Opens the connection for a URL (DefaultConnectionFactory). */
-    interface for_ {
-        HttpURLConnection do__3(URL url) throws IOException;
+    interface ConnectionFactory {
+        HttpURLConnection create(URL url) throws IOException;
 
-        HttpURLConnection do__4(URL url, Proxy proxy) throws IOException;
+        HttpURLConnection create(URL url, Proxy proxy) throws IOException;
     }
 
-    /** A copy operation; if__3 does it and returns the request. */
+    /** A copy operation; run does it and returns the request. */
     abstract static class Operation {
-        protected abstract Object if__3();
+        protected abstract Object run();
     }
 
     /** An operation on a stream that may be closed after it. */
-    abstract static class if_ extends Operation {
+    abstract static class CloseOperation extends Operation {
         final Closeable closeable;
         final boolean ignoreCloseExceptions;
 
-        if_(Closeable closeable, boolean ignoreCloseExceptions) {
+        CloseOperation(Closeable closeable, boolean ignoreCloseExceptions) {
             this.closeable = closeable;
             this.ignoreCloseExceptions = ignoreCloseExceptions;
         }
     }
 
     /** An operation on a stream that may be flushed after it. */
-    abstract static class int_ extends Operation {
+    abstract static class FlushOperation extends Operation {
         final Flushable flushable;
 
-        int_(Flushable flushable) {
+        FlushOperation(Flushable flushable) {
             this.flushable = flushable;
         }
     }
 
-    int implements_ = 8192;
+    int bufferSize = 8192;
 
     final HttpURLConnection connection;
 
@@ -60,7 +60,7 @@ class HttpRequest {
     }
 
     /** Writes the response body to output. */
-    HttpRequest do__20(OutputStream output) {
+    HttpRequest receive(OutputStream output) {
         try (InputStream input = connection.getInputStream()) {
             return new StreamCopyRequest(this, input, false, input, output).drain();
         } catch (IOException e) {
@@ -69,7 +69,7 @@ class HttpRequest {
     }
 
     /** Copies every character of reader to writer. */
-    HttpRequest do__32(Reader reader, Writer writer) {
+    HttpRequest copy(Reader reader, Writer writer) {
         return new StreamCopyTask(this, reader, false, reader, writer).copy();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.filter;
 import java.io.Closeable;
 import java.io.OutputStream;
 
-class OutputStreamTask extends HttpRequest.if_ {
+class OutputStreamTask extends HttpRequest.CloseOperation {
 
 	final OutputStream stream;
 
@@ -18,14 +18,14 @@ class OutputStreamTask extends HttpRequest.if_ {
 	}
 
 	/**
-	 * The write is left to request.do__20; the closeable and its flag go to the superclass.
+	 * The write is left to request.receive; the closeable and its flag go to the superclass.
 	 */
 	protected HttpRequest transfer() {
-		return request.do__20(stream);
+		return request.receive(stream);
 	}
 
 	@Override
-	protected Object if__3() {
+	protected Object run() {
 		return transfer();
 	}
 }

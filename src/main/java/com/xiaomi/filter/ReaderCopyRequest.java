@@ -8,7 +8,7 @@ import java.nio.CharBuffer;
 /**
  * Copies every character from reader to output, then returns the owning request for chaining.
  */
-class ReaderCopyRequest extends HttpRequest.if_ {
+class ReaderCopyRequest extends HttpRequest.CloseOperation {
     final Appendable output;
     final BufferedReader reader;
     final HttpRequest request;
@@ -22,8 +22,8 @@ class ReaderCopyRequest extends HttpRequest.if_ {
 
     public HttpRequest drain() {
         try {
-            // The buffer size comes from the request's implements_ field.
-            CharBuffer buffer = CharBuffer.allocate(this.request.implements_);
+            // The buffer size comes from the request's bufferSize field.
+            CharBuffer buffer = CharBuffer.allocate(this.request.bufferSize);
             while (true) {
                 int read = this.reader.read(buffer);
                 if (read == -1) {
@@ -39,7 +39,7 @@ class ReaderCopyRequest extends HttpRequest.if_ {
     }
 
     @Override
-    public Object if__3() {
+    public Object run() {
         return drain();
     }
 

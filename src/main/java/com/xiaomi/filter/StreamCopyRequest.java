@@ -5,9 +5,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the input stream to the output stream in chunks of implements_ bytes.
+ * Copies the input stream to the output stream in chunks of bufferSize bytes.
  */
-class StreamCopyRequest extends HttpRequest.if_ {
+class StreamCopyRequest extends HttpRequest.CloseOperation {
     final InputStream input;
     final OutputStream output;
     final HttpRequest request;
@@ -23,7 +23,7 @@ class StreamCopyRequest extends HttpRequest.if_ {
 
     public HttpRequest drain() {
         try {
-            byte[] buffer = new byte[this.request.implements_];
+            byte[] buffer = new byte[this.request.bufferSize];
             while (true) {
                 int read = this.input.read(buffer);
                 if (read == -1) {
@@ -39,7 +39,7 @@ class StreamCopyRequest extends HttpRequest.if_ {
     }
 
     @Override
-    public Object if__3() {
+    public Object run() {
         return drain();
     }
 

@@ -6,7 +6,7 @@ import java.io.Writer;
 
 import lombok.SneakyThrows;
 
-class StreamCopyTask extends HttpRequest.if_ {
+class StreamCopyTask extends HttpRequest.CloseOperation {
 
 	final Reader reader;
 
@@ -28,8 +28,8 @@ class StreamCopyTask extends HttpRequest.if_ {
 	 */
 	@SneakyThrows
 	public HttpRequest copy() {
-		// Chunk size comes from request.implements_; reading stops at -1, end of stream.
-		char[] buffer = new char[request.implements_];
+		// Chunk size comes from request.bufferSize; reading stops at -1, end of stream.
+		char[] buffer = new char[request.bufferSize];
 		int read;
 		while ((read = reader.read(buffer)) != -1)
 			writer.write(buffer, 0, read);
@@ -38,7 +38,7 @@ class StreamCopyTask extends HttpRequest.if_ {
 	}
 
 	@Override
-	public Object if__3() {
+	public Object run() {
 		return copy();
 	}
 }

@@ -7,7 +7,7 @@ import java.io.Writer;
 /**
  * Hands the reader/writer copy to the owning request and returns that request, so calls can chain.
  */
-class WriterCopyRequest extends HttpRequest.if_ {
+class WriterCopyRequest extends HttpRequest.CloseOperation {
     final BufferedReader reader;
     final Writer writer;
     final HttpRequest request;
@@ -20,12 +20,12 @@ class WriterCopyRequest extends HttpRequest.if_ {
     }
 
     public HttpRequest process() {
-        // The copy itself is done by the request's do__32.
-        return this.request.do__32(this.reader, this.writer);
+        // The copy itself is done by the request's copy.
+        return this.request.copy(this.reader, this.writer);
     }
 
     @Override
-    public Object if__3() {
+    public Object run() {
         return process();
     }
 }

@@ -26,14 +26,14 @@ public class HttpRequestCopyTest {
             @Override public void connect() { }
         };
         HttpRequest request = new HttpRequest(connection);
-        request.implements_ = 3;
+        request.bufferSize = 3;
 
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        assertSame(request, new OutputStreamTask(request, body, false, body).if__3());
+        assertSame(request, new OutputStreamTask(request, body, false, body).run());
         assertEquals("abcdefgh", body.toString());
 
         StringWriter text = new StringWriter();
-        new WriterCopyRequest(request, null, false, new BufferedReader(new StringReader("12345")), text).if__3();
+        new WriterCopyRequest(request, null, false, new BufferedReader(new StringReader("12345")), text).run();
         assertEquals("12345", text.toString());
     }
 }
