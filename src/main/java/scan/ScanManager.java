@@ -54,7 +54,7 @@ public class ScanManager {
             task = tasks.get(taskId);
         }
         if (task != null) {
-            task.cancelScan2();
+            task.cancelScan();
         }
     }
 
@@ -77,18 +77,18 @@ public class ScanManager {
         }
 
         @Override
-        public void onScanStarted2(ScanTask self) {
+        public void onScanStarted(ScanTask self) {
             post(listener::onScanStarted);
         }
 
         @Override
-        public void onScanFinished2(ScanTask self) {
+        public void onScanFinished(ScanTask self) {
             remove(self);
             post(listener::onScanFinished);
         }
 
         @Override
-        public void onScanCanceled2(ScanTask self) {
+        public void onScanCanceled(ScanTask self) {
             remove(self);
             post(listener::onScanCanceled);
         }
@@ -99,12 +99,12 @@ public class ScanManager {
         }
 
         @Override
-        public void onTypeScanStarted2(ScanTask self, int type) {
+        public void onTypeScanStarted(ScanTask self, int type) {
             post(() -> listener.onTypeScanStarted(type));
         }
 
         @Override
-        public void onTypeScanFinished2(ScanTask self, int type) {
+        public void onTypeScanFinished(ScanTask self, int type) {
             post(() -> listener.onTypeScanFinished(type));
         }
 

@@ -84,9 +84,9 @@ public class ScanTask implements Runnable {
     private void notifyCallback() {
         if (callback != null) {
             if (cancelled) {
-                callback.onScanCanceled2(this);
+                callback.onScanCanceled(this);
             } else {
-                callback.onScanFinished2(this);
+                callback.onScanFinished(this);
             }
         }
     }
@@ -130,7 +130,7 @@ public class ScanTask implements Runnable {
         }
     }
 
-    public void cancelScan2() {
+    public void cancelScan() {
         Log.i("ScanTask", "ScanTask " + this.hashCode() + " cancelScan");
         // Set before the engines are cancelled, so the final callback takes the cancelled path.
         this.cancelled = true;
@@ -155,7 +155,7 @@ public class ScanTask implements Runnable {
         Log.i("ScanTask", "ScanTask " + this.hashCode() + " startScan");
         // Fires before any engine is submitted to the pool.
         if (callback != null) {
-            callback.onScanStarted2(this);
+            callback.onScanStarted(this);
         }
         // Assigned before any engine starts, because the engine callbacks below read it.
         fileFilter = WhiteListManager.getInstance(context);
@@ -179,17 +179,17 @@ public class ScanTask implements Runnable {
 
 
     public interface ScanCallback {
-        void onScanStarted2(ScanTask self);
+        void onScanStarted(ScanTask self);
 
-        void onScanFinished2(ScanTask self);
+        void onScanFinished(ScanTask self);
 
-        void onScanCanceled2(ScanTask self);
+        void onScanCanceled(ScanTask self);
 
         void onScanItem(ScanTask self, int position, String path);
 
-        void onTypeScanStarted2(ScanTask self, int type);
+        void onTypeScanStarted(ScanTask self, int type);
 
-        void onTypeScanFinished2(ScanTask self, int type);
+        void onTypeScanFinished(ScanTask self, int type);
 
         void onTargetFound(ScanTask self, int type, String path, ScanItem target);
 
@@ -224,13 +224,13 @@ public class ScanTask implements Runnable {
 
         public void onTypeScanStarted(AbsEngine engine, int type) {
             if (callback != null) {
-                callback.onTypeScanStarted2(ScanTask.this, type);
+                callback.onTypeScanStarted(ScanTask.this, type);
             }
         }
 
         public void onTypeScanFinished(AbsEngine engine, int type) {
             if (callback != null) {
-                callback.onTypeScanFinished2(ScanTask.this, type);
+                callback.onTypeScanFinished(ScanTask.this, type);
             }
         }
 

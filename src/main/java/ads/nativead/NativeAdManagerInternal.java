@@ -966,7 +966,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                 new AdConfigManager.ConfigLoadedListener() {
             @Override
             public void onConfigLoaded(String posId, List<Item> configBeans) {
-                onConfigLoaded2(configBeans);
+                onDspConfigsLoaded(configBeans);
             }
         });
     }
@@ -1515,7 +1515,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
      * null and empty configs fail with different codes. An empty list is further split by whether
      * the posId is closed.
      */
-    private void onConfigLoaded2(List<Item> configBeans) {
+    private void onDspConfigsLoaded(List<Item> configBeans) {
         if (configBeans == null) {
             notifyNoConfig(10022, "pid is null");
             return;
@@ -1650,7 +1650,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
         return allAds;
     }
 
-    private boolean isNeedRequestBean2(NativeAdLoader loader) {
+    private boolean isNeedRequestBean(NativeAdLoader loader) {
         if (loader == null) {
             return false;
         }
@@ -1762,7 +1762,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                     } else {
                         //bidding is start but no in this service to bidding dsps
                         NativeAdLoader loader = mAdPool.getLoader(dspName);
-                        boolean needRequest = isNeedRequestBean2(loader);
+                        boolean needRequest = isNeedRequestBean(loader);
                         if (needRequest) {
                             MLog.d(TAG, "bid-> request waterfull ad,dspName = " + configBean.url);
                             updateBidLoadingStatus(configBean);

@@ -31,15 +31,15 @@ public interface InstallReferrerService extends IInterface {
                 if (iInterface instanceof InstallReferrerService) {
                     return (InstallReferrerService) iInterface;
                 } else {
-                    return new Proxy2(obj);
+                    return new Proxy(obj);
                 }
             }
 
         }
 
-        public static class Proxy2 extends BinderProxyBase implements InstallReferrerService {
+        public static class Proxy extends BinderProxyBase implements InstallReferrerService {
 
-            Proxy2(IBinder obj) {
+            Proxy(IBinder obj) {
                 super(obj);
             }
 

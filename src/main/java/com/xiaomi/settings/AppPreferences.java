@@ -503,8 +503,8 @@ public class AppPreferences {
 	 * configuration locale is used instead. The comparison ignores case.
 	 */
 	public LocaleInfo getLocaleInfo(Context context) {
-		String language = getString2(languageSelected, LocaleInfo.defaultLanguage);
-		String country = getString2(countrySelected, LocaleInfo.defaultCountry);
+		String language = getStringPref(languageSelected, LocaleInfo.defaultLanguage);
+		String country = getStringPref(countrySelected, LocaleInfo.defaultCountry);
 		// Only the value that equals the default is replaced, so a stored language can be combined
 		// with the system country, and the other way round.
 		String resolvedLanguage = language.equalsIgnoreCase(LocaleInfo.defaultLanguage)
@@ -644,7 +644,7 @@ public class AppPreferences {
 	 * as "0".
 	 */
 	public String getCloudCfgVersion(String city) {
-		return getString2(cloudCfgVersion + "-" + city, "0");
+		return getStringPref(cloudCfgVersion + "-" + city, "0");
 	}
 
     public void setCloudCfgVersion(String city, String version) {
@@ -668,7 +668,7 @@ public class AppPreferences {
 	}
 	
 	public String getFilterListVersion(String defValue) {
-		return getString2(filterListVersion, defValue);
+		return getStringPref(filterListVersion, defValue);
 	}
 	
 	public void setFilterListVersion(String version) {
@@ -687,7 +687,7 @@ public class AppPreferences {
 	 * Returns null when the key was never written.
 	 */
 	public String getVersionDeleteOlderDb(){
-		return getString2(versionDeleteOlderDb, null);
+		return getStringPref(versionDeleteOlderDb, null);
 	}
 	
 	public void setVersionDeleteOlderDb(String version){
@@ -811,7 +811,7 @@ public class AppPreferences {
 	 * An unset value reads as the JSON text "{}".
 	 */
 	public String getJunkCleanHistoryData() {
-		return getString2(junkCleanHistoryData, "{}") ;
+		return getStringPref(junkCleanHistoryData, "{}") ;
 	}
 	
 	public void setJunkCleanHistoryData(String jsonData) {
@@ -848,7 +848,7 @@ public class AppPreferences {
 	}
 	
 	public String getGoWidgets() {
-		return getString2("KEY_GO_WIDGETS", "");
+		return getStringPref("KEY_GO_WIDGETS", "");
 	}
 	
 	public void setGoWidgets(String packname) {
@@ -998,7 +998,7 @@ public class AppPreferences {
 	}
 	
 	public String getCampaignTrackingSource() {
-		return getString2(campaignTrackingSource, "");
+		return getStringPref(campaignTrackingSource, "");
 	}
 	
 	public void setCampaignTrackingSource(String name) {
@@ -1014,7 +1014,7 @@ public class AppPreferences {
 	}
 	
 	public String getInfocReportAvailable() {
-		return getString2(infocReportAvailable, "0-1");
+		return getStringPref(infocReportAvailable, "0-1");
 	}
 	
 	/**
@@ -1104,7 +1104,7 @@ public class AppPreferences {
 	}
 	
 	public String getFeedbackContactForCn(){
-		return getString2(feedbackContactForCn, "");
+		return getStringPref(feedbackContactForCn, "");
 	}
 	
 	public void setFeedbackContactForCn(String value){
@@ -1112,7 +1112,7 @@ public class AppPreferences {
 	}
 	
 	public String getFeedbackContactForEmail(){
-		return getString2(feedbackContactForEmail, "");
+		return getStringPref(feedbackContactForEmail, "");
 	}
 	
 	public void setFeedbackContactForEmail(String value){
@@ -1206,7 +1206,7 @@ public class AppPreferences {
 	
 	// 推荐游戏组件安装卸载统计信息字符串
 	public String getRecommandGameUninstallTimes(){
-		return getString2(recommandGameUninstallTimes, "");
+		return getStringPref(recommandGameUninstallTimes, "");
 	}
 	
 	public void setRecommandGameUninstallTimes(String value){
@@ -1300,7 +1300,7 @@ public class AppPreferences {
 	 * Returns null when the key was never written.
 	 */
 	public String getSdkCloudCfgVersion() {
-		return getString2(sdkCloudCfgVersion, null);
+		return getStringPref(sdkCloudCfgVersion, null);
 	}
 	
 	public void setSdkCloudCfgVersion(String value) {
@@ -1533,7 +1533,7 @@ public class AppPreferences {
 	}
 
 	public String getZipFileVersion() {
-		return getString2(zipFileVersion, "");
+		return getStringPref(zipFileVersion, "");
 	}
 	
 	public boolean isZipFileHaveWifiTaskWaiting() {
@@ -1545,7 +1545,7 @@ public class AppPreferences {
 	}
 
 	public String getFvValue(String pkgName){
-		return getString2(fvPrefix+pkgName,"");
+		return getStringPref(fvPrefix+pkgName,"");
 	}
 	
 	public void setFvValue(String pkgName, String value){
@@ -1561,7 +1561,7 @@ public class AppPreferences {
 	}
 	
 	public String getIfcpds(String ifcpdsName) {
-		return getString2(ifcpdsPrefix + ifcpdsName, "");
+		return getStringPref(ifcpdsPrefix + ifcpdsName, "");
 	}
 
 	public void setIfcpds(String ifcpdsName, String value) {
@@ -1589,7 +1589,7 @@ public class AppPreferences {
 	}
 	
 	public String getHm5Value(String key) {
-		return getString2(key + "_hm5", "");
+		return getStringPref(key + "_hm5", "");
 	}
 	
 	public void setHm5Value(String key, String value) {
@@ -1615,11 +1615,11 @@ public class AppPreferences {
 
 	// Get the string value from local xml file.
 	public String getStringValue(String key) {
-		return getString2(key, "");
+		return getStringPref(key, "");
 	}
 	
 	public String readString(String key) {
-		return getString2(key, "");
+		return getStringPref(key, "");
 	}
 
 	// Save the string value into local xml file.
@@ -1701,7 +1701,7 @@ public class AppPreferences {
 		return getBooleanPref(autoUpdateInWifiModel, true);
 	}
 	
-	public String getString2(String key, String defValue) {
+	public String getStringPref(String key, String defValue) {
 		return getPrefs().getString(key, defValue);
 	}
 	
@@ -1961,7 +1961,7 @@ public class AppPreferences {
 	}
 	
 	public String getCloudRateEnableFlag(String defValue) {
-		return getString2(cloudRateEnableFlag, defValue);
+		return getStringPref(cloudRateEnableFlag, defValue);
 	}
 	
 	public void setCloudRateEnableFlag(String value) {
@@ -1977,7 +1977,7 @@ public class AppPreferences {
 	}
 	
 	public String getSoVersion() {
-		return getString2(soVersion, "");
+		return getStringPref(soVersion, "");
 	}
 	
 	public void setSoVersion(String version) {
@@ -2142,7 +2142,7 @@ public class AppPreferences {
 	}
 	
 	public String getOneTapRecomLastClickType() {
-		return getString2(oneTapRecomLastClickType, "");
+		return getStringPref(oneTapRecomLastClickType, "");
 	}
 	
 	public void setOneTapRecomLastClickType(String type) {

@@ -37,7 +37,7 @@ public class BackgroundHandler {
         return this.handler;
     }
 
-    public static void post2(Runnable task) {
+    public static void post(Runnable task) {
         // Null tasks are ignored instead of being posted.
         if (task == null) {
             return;

@@ -22,7 +22,7 @@ public class PrefsCommitter {
             Log.d("show", "SDK_INT  = " + Build.VERSION.SDK_INT);
         }
         PrefsCommitter.commitToMemory(editor);
-        BackgroundHandler.post2(new EditorCommitter(editor));
+        BackgroundHandler.post(new EditorCommitter(editor));
     }
 
     private static void commitToMemory(SharedPreferences.Editor editor) {

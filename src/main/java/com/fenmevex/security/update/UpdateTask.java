@@ -36,7 +36,7 @@ public class UpdateTask extends BaseUpdateTask {
         }
     }
 
-    public void reportStatus2() {
+    public void logUpdateResult() {
         // Example: a delta run that succeeded moving from 1 to 2 yields
         // "isdelta=1&issuc=0&oldv=1&newv=2".
         String logMessage = "isdelta=" + (this.deltaApplied ? 1 : 0) + "&issuc=" + getErrorCode() + "&oldv=" + this.oldVersion + "&newv=" + this.newVersion;
@@ -187,7 +187,7 @@ public class UpdateTask extends BaseUpdateTask {
 
     @Override
     public void run() {
-        // Clears the error code first, since reportStatus2 and sendResult read it for this run
+        // Clears the error code first, since logUpdateResult and sendResult read it for this run
         // only.
         setErrorCode(0);
         UpdateController.sendStart();

@@ -617,7 +617,7 @@ public class SmsCleaner extends AbstractCleaner
         PrivacyLogger.logPrivacy("GetSMS-Completed");
     }
 
-    public void start2(Context context, boolean selectedOnly, Callback callback) {
+    public void startClean(Context context, boolean selectedOnly, Callback callback) {
         // The returned instance is not used; the call only makes sure the preferences are set up
         // before the thread starts.
         AppPreferences.getInstance(this.context);

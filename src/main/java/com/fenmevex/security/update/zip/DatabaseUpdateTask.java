@@ -71,11 +71,11 @@ public class DatabaseUpdateTask extends AbstractTask {
 				if (updateData.getStatus() == 8 && updateData.getErrorCode() == 0) {
 					// data update is ok
 					UpdateLogger.getInstance().logDbUpdate("---finished  db update----");
-					updateData.reportStatus2();
+					updateData.logUpdateResult();
 				}
 				
 				if (updateData.getErrorCode() != 0) {
-					updateData.reportStatus2();
+					updateData.logUpdateResult();
 				}
 				
 			} else if (((Integer)data) == 5) {

@@ -15,7 +15,7 @@ public class UriUtils {
         return rawUri.startsWith(prefix);
     }
 
-    public static Uri appendPath2(Uri uri, String path) {
+    public static Uri appendPath(Uri uri, String path) {
         // Returns null for an empty path instead of appending an empty segment.
         if (uri == null || TextUtils.isEmpty(path)) {
             return null;
@@ -63,7 +63,7 @@ public class UriUtils {
             // Two racing threads may both build the Uri; each builds an equal value, so the last
             // put wins harmlessly.
             if (uri == null) {
-                uri = appendPath2(baseUri, path);
+                uri = appendPath(baseUri, path);
                 // ConcurrentHashMap does not accept null values
                 if (uri != null) {
                     cache.put(path, uri);

@@ -137,7 +137,7 @@ public class NetworkUtils {
         return false;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         if (context == null) {
             return null;
         }

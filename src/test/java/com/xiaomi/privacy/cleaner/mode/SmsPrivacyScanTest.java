@@ -74,7 +74,7 @@ public class SmsPrivacyScanTest {
         bills.setRead(true);
         int[] total = new int[1];
         CountDownLatch cleaned = new CountDownLatch(1);
-        sms.start2(app, true, new Callback() {
+        sms.startClean(app, true, new Callback() {
             @Override public void onStart(int n) { total[0] = n; }
             @Override public void onResult(String number, int n) {}
             @Override public void onResult(int id, int n) {}
