@@ -112,9 +112,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
     private SharedPreferences mPrefs;
     private SharedPreferences.Editor mPrefsEditor;
     private String mPageId;
-    private String mExtraTag1 = null;
+    private String mLoadWhen = null;
     private String mPreloadWhen = "-1";
-    private String mExtraTag2 = null;
+    private String mUserAction = null;
     private String mViewWhen = null;
     private ErrorInfo mErrorInfo = new ErrorInfo();
     private String mConfigBucketId;
@@ -636,9 +636,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                 .setPositionId(mPosId)
                 .setReason(mNoFillReasons.toString())
                 .setExtraInfo(mPageId)
-                .setExtraId(mExtraTag1)
+                .setExtraId(mLoadWhen)
                 .setCustomTag(mPreloadWhen)
-                .setAdSource(mExtraTag2)
+                .setAdSource(mUserAction)
                 .putCustom("configBucketId", mConfigBucketId)
                 .setLoadLatency(time)
                 .setPreloadTime(postTime > 0 ? postTime : time)
@@ -684,16 +684,16 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
         reportEventWithAds(event, null, 0);
     }
 
-    public void setExtraTag1(String extra) {
-        mExtraTag1 = extra;
+    public void setLoadWhen(String extra) {
+        mLoadWhen = extra;
     }
 
     public void setPreloadWhen(String extra) {
         mPreloadWhen = extra;
     }
 
-    public void setExtraTag2(String extra) {
-        mExtraTag2 = extra;
+    public void setUserAction(String extra) {
+        mUserAction = extra;
     }
 
     public void setViewWhen(String extra) {
@@ -1412,9 +1412,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                                 .setCustomKey("adsCnt")
                                 .setAdType(adError)
                                 .setCustomValue(String.valueOf(adListSize))
-                                .setExtraId(mExtraTag1)
+                                .setExtraId(mLoadWhen)
                                 .setCustomTag(mPreloadWhen)
-                                .setAdSource(mExtraTag2)
+                                .setAdSource(mUserAction)
                                 .setRetryCount(mAdStatus)
                                 .setAdResourceData(String.valueOf(adSize))
                                 .setChannelId(scene)
@@ -1449,8 +1449,8 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                 .setPreload(mIsRefresh)
                 .setPositionId(mPosId)
                 .setExtraInfo(mPageId)
-                .setExtraId(mExtraTag1)
-                .setAdSource(mExtraTag2)
+                .setExtraId(mLoadWhen)
+                .setAdSource(mUserAction)
                 .putCustom("configBucketId", mConfigBucketId)
                 .putCustom("close_type", String.valueOf(forceClose))
                 .setLoadLatency(duration)
@@ -1987,9 +1987,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
             loader.setAsync(configBean.offset);
             loader.setConfigBucketId(configBean.icon);
             loader.setRefresh(mIsRefresh);
-            loader.setLoadWhen(mExtraTag1);
+            loader.setLoadWhen(mLoadWhen);
             loader.setPreLoadWhen(mPreloadWhen);
-            loader.setUserAction(mExtraTag2);
+            loader.setUserAction(mUserAction);
             loader.setViewWhen(mViewWhen);
             loader.setPreloadAd(mIsPreloadEnabled);
             loader.setOpenAd(mIsOpenAd);
@@ -2345,9 +2345,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                 .setEvent(event)
                 .setPreload(mIsRefresh)
                 .setPositionId(mPosId)
-                .setExtraId(mExtraTag1)
+                .setExtraId(mLoadWhen)
                 .setCustomTag(mPreloadWhen)
-                .setAdSource(mExtraTag2)
+                .setAdSource(mUserAction)
                 .setAdSlot(mViewWhen)
                 .setExtraInfo(mPageId)
                 .putCustom("configBucketId", mConfigBucketId)
@@ -2515,9 +2515,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                 .setPreload(mIsRefresh)
                 .setPositionId(mPosId)
                 .setCustomKey("adsCnt")
-                .setExtraId(mExtraTag1)
+                .setExtraId(mLoadWhen)
                 .setCustomTag(mPreloadWhen)
-                .setAdSource(mExtraTag2)
+                .setAdSource(mUserAction)
                 .setExtraInfo(mPageId)
                 .putCustom("configBucketId",mConfigBucketId)
                 .setPendingValue(StyleConfigManager.getInstance().getStyleKey(mPosId))

@@ -114,11 +114,11 @@ public class AppOpenAdManager implements NativeAdManager.NativeAdManagerListener
     }
 
     /**
-     * The user action is stored as extra tag 2 before the load, so it goes with this request.
+     * The user action is stored before the load, so it goes with this request.
      */
     public void loadAdWithUserAction(String userAction) {
         if (mAppOpenAdManagerInternal != null) {
-            mAppOpenAdManagerInternal.setExtraTag2(userAction);
+            mAppOpenAdManagerInternal.setUserAction(userAction);
         }
         loadAd();
     }
@@ -183,7 +183,7 @@ public class AppOpenAdManager implements NativeAdManager.NativeAdManagerListener
 
     public void setLoadWhen(String value) {
         if (mAppOpenAdManagerInternal != null) {
-            mAppOpenAdManagerInternal.setExtraTag1(value);
+            mAppOpenAdManagerInternal.setLoadWhen(value);
         }
     }
 

@@ -33,7 +33,7 @@ public class AudioAdManager implements NativeAdManager.NativeAdManagerListener {
      */
     public void setLoadWhen(String tag) {
         if (mAudioAdManagerInternal != null) {
-            mAudioAdManagerInternal.setExtraTag1(tag);
+            mAudioAdManagerInternal.setLoadWhen(tag);
         }
     }
 
@@ -89,7 +89,7 @@ public class AudioAdManager implements NativeAdManager.NativeAdManagerListener {
     public void loadAdWithUserAction(String userAction) {
         if (mAudioAdManagerInternal != null) {
             // The user-action tag is set before loading so the request carries it.
-            mAudioAdManagerInternal.setExtraTag2(userAction);
+            mAudioAdManagerInternal.setUserAction(userAction);
         }
         loadAd();
     }

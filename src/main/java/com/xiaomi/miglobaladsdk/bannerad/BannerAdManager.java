@@ -46,7 +46,7 @@ public class BannerAdManager implements NativeAdManager.NativeAdManagerListener 
      */
     public void setLoadWhen(String tag) {
         if (mBannerAdManagerInternal != null) {
-            mBannerAdManagerInternal.setExtraTag1(tag);
+            mBannerAdManagerInternal.setLoadWhen(tag);
         }
     }
 
@@ -109,7 +109,7 @@ public class BannerAdManager implements NativeAdManager.NativeAdManagerListener 
      */
     public void loadAdWithUserAction(String userAction) {
         if (mBannerAdManagerInternal != null) {
-            mBannerAdManagerInternal.setExtraTag2(userAction);
+            mBannerAdManagerInternal.setUserAction(userAction);
         }
         loadAd();
     }

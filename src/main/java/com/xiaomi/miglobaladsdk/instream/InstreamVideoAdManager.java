@@ -36,7 +36,7 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
         mInstreamVideoAdManagerInternal.setAdListener(this);
         // Marks every exposure from this manager as instream.
         mInstreamVideoAdManagerInternal.setExposeExtra("is_instream", true);
-        // A null loadWhen is passed straight through as extra tag 1.
+        // A null loadWhen is passed straight through as the load-when tag.
         setLoadWhen(loadWhen);
     }
 
@@ -101,7 +101,7 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
     public void loadAdWithUserAction(ViewGroup container, String userAction) {
         if (mInstreamVideoAdManagerInternal != null) {
             // The user action must be stored before loadAd, which starts the request.
-            mInstreamVideoAdManagerInternal.setExtraTag2(userAction);
+            mInstreamVideoAdManagerInternal.setUserAction(userAction);
         }
         loadAd(container);
     }
@@ -143,7 +143,7 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
 
     public void setLoadWhen(String loadWhen) {
         if (mInstreamVideoAdManagerInternal != null) {
-            mInstreamVideoAdManagerInternal.setExtraTag1(loadWhen);
+            mInstreamVideoAdManagerInternal.setLoadWhen(loadWhen);
         }
     }
 
@@ -197,7 +197,7 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
      */
     public void loadAdWithUserAction(ViewGroup containerView, int width, int height, String userAction) {
         if (mInstreamVideoAdManagerInternal != null) {
-            mInstreamVideoAdManagerInternal.setExtraTag2(userAction);
+            mInstreamVideoAdManagerInternal.setUserAction(userAction);
         }
         loadAd(containerView, width, height);
     }
@@ -207,7 +207,7 @@ public class InstreamVideoAdManager implements NativeAdManager.NativeAdManagerLi
      */
     public void loadAdWithUserAction(ViewGroup container, View loadingView, String userAction) {
         if (mInstreamVideoAdManagerInternal != null) {
-            mInstreamVideoAdManagerInternal.setExtraTag2(userAction);
+            mInstreamVideoAdManagerInternal.setUserAction(userAction);
         }
         loadAd(container, loadingView);
     }

@@ -157,7 +157,7 @@ public class InterstitialAdManager
      */
     public void loadAdWithUserAction(String userAction) {
         if (mInterstitialAdManagerInternal != null) {
-            mInterstitialAdManagerInternal.setExtraTag2(userAction);
+            mInterstitialAdManagerInternal.setUserAction(userAction);
         }
         loadAd();
     }
@@ -208,7 +208,7 @@ public class InterstitialAdManager
 
     public void setLoadWhen(String loadWhen) {
         if (mInterstitialAdManagerInternal != null) {
-            mInterstitialAdManagerInternal.setExtraTag1(loadWhen);
+            mInterstitialAdManagerInternal.setLoadWhen(loadWhen);
         }
     }
 

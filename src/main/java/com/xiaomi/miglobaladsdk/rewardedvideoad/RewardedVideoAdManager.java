@@ -39,7 +39,7 @@ public class RewardedVideoAdManager implements NativeAdManager.NativeAdManagerLi
      */
     public void setLoadWhen(String when) {
         if (mRewardedVideoAdManagerInternal != null) {
-            mRewardedVideoAdManagerInternal.setExtraTag1(when);
+            mRewardedVideoAdManagerInternal.setLoadWhen(when);
         }
     }
 
@@ -99,7 +99,7 @@ public class RewardedVideoAdManager implements NativeAdManager.NativeAdManagerLi
         if (mRewardedVideoAdManagerInternal != null) {
             // The user-action tag is set before loadAd so it goes out with this request, and it
             // stays set for later requests.
-            mRewardedVideoAdManagerInternal.setExtraTag2(loadType);
+            mRewardedVideoAdManagerInternal.setUserAction(loadType);
         }
         loadAd();
     }

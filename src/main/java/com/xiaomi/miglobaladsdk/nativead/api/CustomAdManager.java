@@ -131,9 +131,9 @@ public class CustomAdManager {
      */
     public void loadAdWithUserAction(String userAction) {
         if (nativeAdLoader != null) {
-            // The user action is stored as extra tag 2 before the load starts, so this request
+            // The user action is stored before the load starts, so this request
             // carries it.
-            nativeAdLoader.setExtraTag2(userAction);
+            nativeAdLoader.setUserAction(userAction);
         }
         loadAd(null);
     }
@@ -154,7 +154,7 @@ public class CustomAdManager {
      */
     public void setLoadWhen(String when) {
         if (nativeAdLoader != null) {
-            nativeAdLoader.setExtraTag1(when);
+            nativeAdLoader.setLoadWhen(when);
         }
     }
 

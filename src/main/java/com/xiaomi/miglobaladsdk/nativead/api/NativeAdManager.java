@@ -260,7 +260,7 @@ public class NativeAdManager {
         // request.
         NativeAdManagerInternal internal = adController;
         if (internal != null) {
-            internal.setExtraTag2(userAction);
+            internal.setUserAction(userAction);
         }
         loadAd(null);
     }
@@ -317,10 +317,10 @@ public class NativeAdManager {
     public void setLoadParams(AdLoadParams adLoadParams) {
     }
 
-    public void setLoadWhen(String tag1) {
+    public void setLoadWhen(String loadWhen) {
         NativeAdManagerInternal internal = adController;
         if (internal != null) {
-            internal.setExtraTag1(tag1);
+            internal.setLoadWhen(loadWhen);
         }
     }
 
