@@ -6,14 +6,14 @@ package com.valvitia.junk.intro;
 public interface ILog {
 
     /**
-     * The two strings are passed through unchanged; their order is the implementation's concern.
+     * The tag and message are passed through unchanged.
      */
-    void d(String str, String str2);
+    void debug(String tag, String message);
 
-    void fd(String str, String str2);
+    void debugFile(String tag, String message);
 
     void WriteVerInfoLog(String str);
 
-    void x(String str, String str2);
+    void error(String tag, String message);
 
 }

@@ -22,7 +22,7 @@ public class CleanLogger
   public static void error(String tag, String msg)
   {
     if (logger != null)
-      logger.x(tag, msg);
+      logger.error(tag, msg);
     else
       Log.i(tag, msg);
   }
@@ -30,7 +30,7 @@ public class CleanLogger
   public static void debugFile(String tag, String msg)
   {
     if (logger != null)
-      logger.fd(tag, msg);
+      logger.debugFile(tag, msg);
     else
       Log.i(tag, msg);
   }
@@ -38,7 +38,7 @@ public class CleanLogger
   public static void debug(String tag, String msg)
   {
     if (logger != null)
-      logger.d(tag, msg);
+      logger.debug(tag, msg);
     else
     Log.i(tag, msg);
   }

@@ -11,17 +11,17 @@ final class LogImpl implements ILog {
     }
 
     @Override
-    public void d(String tag, String message) {
+    public void debug(String tag, String message) {
         AppLogger.debugLog(tag, message);
     }
 
     @Override
-    public void fd(String tag, String message) {
+    public void debugFile(String tag, String message) {
         AppLogger.debug(tag, message);
     }
 
     @Override
-    public void x(String tag, String message) {
+    public void error(String tag, String message) {
         AppLogger.info(tag, message);
     }
 }
