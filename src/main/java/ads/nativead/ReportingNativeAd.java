@@ -58,17 +58,17 @@ public class ReportingNativeAd extends BaseNativeAd
    private INativeAd.IOnAdDislikedListener originalDislikedListener;  //原先在其他参数中设置的
    private INativeAd.ImpressionListener originalImpressionListener;  //原先在其他参数中设置的
 
-   private INativeAd.IAdOnClickListener adOnClickListener2; //主动set设置的
+   private INativeAd.IAdOnClickListener adOnClickListener; //主动set设置的
    private INativeAd.IOnBannerClosedListener bannerClosedListener;
    private INativeAd.IOnAdCompletedListener adCompletedListener;
    private INativeAd.IOnAdDismissedListener adDismissedListener;
    private INativeAd.IOnAdDislikedListener adDislikedListener;
    private INativeAd.IOnAdRewardedListener adRewardedListener;
-   private INativeAd.ImpressionListener impressionListener2;
-   private INativeAd.VideoLifecycleCallbacks videoLifecycleCallbacks2;
+   private INativeAd.ImpressionListener impressionListener;
+   private INativeAd.VideoLifecycleCallbacks videoLifecycleCallbacks;
    private INativeAd lastDislikedAd;
 
-   private int adPriorityIndex2;
+   private int adPriorityIndex;
    private volatile View adView;
    private AdRenderer adRenderer;
 
@@ -92,14 +92,14 @@ public class ReportingNativeAd extends BaseNativeAd
 
 
    public ReportingNativeAd(Map<String, Object> map, BaseNativeAd baseAd,
-       INativeAd.IAdOnClickListener AdOnClickListener, INativeAd.ImpressionListener impressionListener,
-       INativeAd.IOnAdDislikedListener OnAdDislikedListener, AdRenderer adRenderer) {
+       INativeAd.IAdOnClickListener clickListener, INativeAd.ImpressionListener impressionListener,
+       INativeAd.IOnAdDislikedListener dislikedListener, AdRenderer adRenderer) {
       super();
       this.baseAd = baseAd;
       this.adRenderer = adRenderer;
-      this.originalClickListener = AdOnClickListener;
+      this.originalClickListener = clickListener;
       this.originalImpressionListener = impressionListener;
-      this.originalDislikedListener = OnAdDislikedListener;
+      this.originalDislikedListener = dislikedListener;
 
       // Each optional key is applied only when present; a value of the wrong type throws
       // ClassCastException from the constructor. The cache time is set on both the wrapped ad and
@@ -542,7 +542,7 @@ public class ReportingNativeAd extends BaseNativeAd
 
    @Override
    public int getAdPriorityIndex() {
-      return adPriorityIndex2;
+      return adPriorityIndex;
    }
 
    @Override
@@ -604,8 +604,8 @@ public class ReportingNativeAd extends BaseNativeAd
          // reporting object.
          originalClickListener.onAdClick(this);
       }
-      if (adOnClickListener2 != null) {
-         adOnClickListener2.onAdClick(this);
+      if (adOnClickListener != null) {
+         adOnClickListener.onAdClick(this);
       }
       reportClick();
    }
@@ -656,8 +656,8 @@ public class ReportingNativeAd extends BaseNativeAd
          if (originalImpressionListener != null) {
             originalImpressionListener.onLoggingImpression(this);
          }
-         if (impressionListener2 != null) {
-            impressionListener2.onLoggingImpression(this);
+         if (impressionListener != null) {
+            impressionListener.onLoggingImpression(this);
          }
          // Only for impression value type 1 on types starting with "ab": an ad value of -1 records
          // 0.0 with state 4; otherwise it records the converted value with state 3. The currency
@@ -689,36 +689,36 @@ public class ReportingNativeAd extends BaseNativeAd
 
    @Override
    public void onVideoEnd() {
-      if (videoLifecycleCallbacks2 != null) {
-         videoLifecycleCallbacks2.onVideoEnd();
+      if (videoLifecycleCallbacks != null) {
+         videoLifecycleCallbacks.onVideoEnd();
       }
    }
 
    @Override
    public void onVideoMute(boolean mute) {
-      if (videoLifecycleCallbacks2 != null) {
-         videoLifecycleCallbacks2.onVideoMute(mute);
+      if (videoLifecycleCallbacks != null) {
+         videoLifecycleCallbacks.onVideoMute(mute);
       }
    }
 
    @Override
    public void onVideoPause() {
-      if (videoLifecycleCallbacks2 != null) {
-         videoLifecycleCallbacks2.onVideoPause();
+      if (videoLifecycleCallbacks != null) {
+         videoLifecycleCallbacks.onVideoPause();
       }
    }
 
    @Override
    public void onVideoPlay() {
-      if (videoLifecycleCallbacks2 != null) {
-         videoLifecycleCallbacks2.onVideoPlay();
+      if (videoLifecycleCallbacks != null) {
+         videoLifecycleCallbacks.onVideoPlay();
       }
    }
 
    @Override
    public void onVideoStart() {
-      if (videoLifecycleCallbacks2 != null) {
-         videoLifecycleCallbacks2.onVideoStart();
+      if (videoLifecycleCallbacks != null) {
+         videoLifecycleCallbacks.onVideoStart();
       }
    }
 
@@ -784,12 +784,12 @@ public class ReportingNativeAd extends BaseNativeAd
 
    @Override
    public void setAdOnClickListener(INativeAd.IAdOnClickListener clickListener) {
-      this.adOnClickListener2 = clickListener;
+      this.adOnClickListener = clickListener;
    }
 
    @Override
    public void setAdPriorityIndex(int priorityIndex) {
-      this.adPriorityIndex2 = priorityIndex;
+      this.adPriorityIndex = priorityIndex;
 
    }
 
@@ -812,7 +812,7 @@ public class ReportingNativeAd extends BaseNativeAd
 
    @Override
    public void setImpressionListener(INativeAd.ImpressionListener listener) {
-      this.impressionListener2 = listener;
+      this.impressionListener = listener;
    }
 
    @Override
@@ -837,7 +837,7 @@ public class ReportingNativeAd extends BaseNativeAd
 
    @Override
    public void setVideoLifecycleCallbacks(INativeAd.VideoLifecycleCallbacks callBack) {
-      this.videoLifecycleCallbacks2 = callBack;
+      this.videoLifecycleCallbacks = callBack;
    }
 
    @Override
