@@ -66,42 +66,42 @@ public final class RequestUrlBuilder {
             sb.append("language=");
             sb.append(localeTag);
         }
-        String str3 = DeviceInfo.getMcc(context);
-        if (!TextUtils.isEmpty(str3)) {
+        String mcc = DeviceInfo.getMcc(context);
+        if (!TextUtils.isEmpty(mcc)) {
             sb.append("&");
             sb.append("mcc=");
-            sb.append(str3);
+            sb.append(mcc);
         }
-        String str4 = DeviceInfo.getMnc(context);
-        if (!TextUtils.isEmpty(str4)) {
+        String mnc = DeviceInfo.getMnc(context);
+        if (!TextUtils.isEmpty(mnc)) {
             sb.append("&");
             sb.append("mnc=");
-            sb.append(str4);
+            sb.append(mnc);
         }
-        String str5 = UpdateManager.getInstance().getApkVersion();
-        if (!TextUtils.isEmpty(str5)) {
+        String version = UpdateManager.getInstance().getApkVersion();
+        if (!TextUtils.isEmpty(version)) {
             sb.append("&");
             sb.append("apkversion=");
-            sb.append(str5.replace(" ", ""));
+            sb.append(version.replace(" ", ""));
         }
-        str5 = UpdateManager.getInstance().getDataVersion();
-        if (!TextUtils.isEmpty(str5)) {
+        version = UpdateManager.getInstance().getDataVersion();
+        if (!TextUtils.isEmpty(version)) {
             sb.append("&");
             sb.append("dataversion=");
-            sb.append(str5.replace(" ", ""));
+            sb.append(version.replace(" ", ""));
         }
-        String str6 = Build.VERSION.RELEASE;
-        if (!TextUtils.isEmpty(str6)) {
+        String buildValue = Build.VERSION.RELEASE;
+        if (!TextUtils.isEmpty(buildValue)) {
             sb.append("&");
             sb.append("sdkversion=");
-            sb.append(str6.replace(" ", ""));
+            sb.append(buildValue.replace(" ", ""));
         }
 
-        str6 = Build.MODEL;
-        if (!TextUtils.isEmpty(str6)) {
+        buildValue = Build.MODEL;
+        if (!TextUtils.isEmpty(buildValue)) {
             sb.append("&");
             sb.append("device=");
-            sb.append(str6.replace(" ", ""));
+            sb.append(buildValue.replace(" ", ""));
         }
 
         sb.append("&");
