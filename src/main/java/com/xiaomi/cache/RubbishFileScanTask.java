@@ -562,7 +562,7 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
             }
         } finally {
             if (listener != null) {
-                listener.onUpdate(2, control != null && 2 == control.getState() ? 1 : 0, 0, null);
+                listener.onUpdate(2, control != null && TaskControl.STATE_FINISHED == control.getState() ? 1 : 0, 0, null);
             }
         }
         return true;

@@ -303,7 +303,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
         }
         if (this.listener != null) {
             // arg1 is 1 only when the task state is 2.
-            this.listener.onUpdate(1, (taskControl != null && 2 == taskControl.getState()) ? 1 : 0, 0, null);
+            this.listener.onUpdate(1, (taskControl != null && TaskControl.STATE_FINISHED == taskControl.getState()) ? 1 : 0, 0, null);
         }
         return true;
     }
@@ -421,7 +421,7 @@ public class SdCardCacheScanTask extends ScanTask.BaseScanTask
     private void finishScan(final TaskControl taskControl) {
         this.scanHelper.release();
         if (this.listener != null) {
-            this.listener.onUpdate(1, (taskControl != null && 2 == taskControl.getState()) ? 1 : 0, 0, null);
+            this.listener.onUpdate(1, (taskControl != null && TaskControl.STATE_FINISHED == taskControl.getState()) ? 1 : 0, 0, null);
         }
         this.cloudClient.clearLocal();
     }

@@ -533,7 +533,7 @@ public class SysCacheScanTask extends ScanTask.BaseScanTask {
 			}
 			// A task control state of 2 reports 1 as the first value of STATUS_FINISH, and any
 			// other state, or no task control, reports 0.
-			final int iRet = (tc != null && tc.getState() == 2) ? 1 : 0;
+			final int iRet = (tc != null && tc.getState() == TaskControl.STATE_FINISHED) ? 1 : 0;
 
 			l.onUpdate(STATUS_FINISH, iRet, 0, null);
 

@@ -134,7 +134,7 @@ public class SysFixedFileScanTask extends BaseScanTask {
         }
         if (this.listener != null) {
             this.listener.onUpdate(MSG_FINISHED,
-                    (ctrl != null && 2 == ctrl.getState()) ? 1:0 , 0, null);
+                    (ctrl != null && TaskControl.STATE_FINISHED == ctrl.getState()) ? 1:0 , 0, null);
         }
         return true;
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * callback may add or remove listeners without deadlock.
  */
 public class TaskControlImpl implements TaskControl {
-    private int state = 0;
+    private int state = STATE_NONE;
     private List listeners = null;
     private Object lock = new Object();
     private long timeoutMillis = 0L;
@@ -22,15 +22,15 @@ public class TaskControlImpl implements TaskControl {
             // caller block once.
             while(true) {
                 int current = this.state;
-                if(current == 0) {
+                if(current == STATE_NONE) {
                     return false;
                 }
 
-                if(current == 1 || current == 2) {
+                if(current == STATE_STOPPED || current == STATE_FINISHED) {
                     return true;
                 }
 
-                if(current != 3) {
+                if(current != STATE_WAITING) {
                     continue;
                 }
 
@@ -48,7 +48,7 @@ public class TaskControlImpl implements TaskControl {
 
                 // Still waiting after one wait: the pause lapses and the loop then reports not
                 // stopped.
-                this.state = 0;
+                this.state = STATE_NONE;
             }
         }
     }
@@ -60,10 +60,10 @@ public class TaskControlImpl implements TaskControl {
     public void stop() {
         CleanCallback[] callbacks = null;
         synchronized(this.lock) {
-            if(this.state == 0) {
-                this.state = 1;
-            } else if(this.state == 3) {
-                this.state = 1;
+            if(this.state == STATE_NONE) {
+                this.state = STATE_STOPPED;
+            } else if(this.state == STATE_WAITING) {
+                this.state = STATE_STOPPED;
                 this.lock.notifyAll();
             }
 
@@ -99,11 +99,11 @@ public class TaskControlImpl implements TaskControl {
     public void reset() {
         CleanCallback[] callbacks = null;
         synchronized(this.lock) {
-            if(this.state == 1 || this.state == 2) {
-                this.state = 0;
-            } else if(this.state == 3) {
+            if(this.state == STATE_STOPPED || this.state == STATE_FINISHED) {
+                this.state = STATE_NONE;
+            } else if(this.state == STATE_WAITING) {
                 this.lock.notifyAll();
-                this.state = 0;
+                this.state = STATE_NONE;
             }
 
             if(this.listeners != null && !this.listeners.isEmpty()) {
@@ -131,10 +131,10 @@ public class TaskControlImpl implements TaskControl {
     public void finish() {
         CleanCallback[] callbacks = null;
         synchronized(this.lock) {
-            if(this.state == 0) {
-                this.state = 2;
-            } else if(this.state == 3) {
-                this.state = 2;
+            if(this.state == STATE_NONE) {
+                this.state = STATE_FINISHED;
+            } else if(this.state == STATE_WAITING) {
+                this.state = STATE_FINISHED;
                 this.lock.notifyAll();
             }
 
@@ -163,8 +163,8 @@ public class TaskControlImpl implements TaskControl {
     public void cancel() {
         CleanCallback[] callbacks = null;
         synchronized(this.lock) {
-            if(3 == this.state) {
-                this.state = 0;
+            if(STATE_WAITING == this.state) {
+                this.state = STATE_NONE;
             }
 
             this.lock.notifyAll();
@@ -195,12 +195,12 @@ public class TaskControlImpl implements TaskControl {
         if(millis >= 0L) {
             CleanCallback[] callbacks = null;
             synchronized(this.lock) {
-                if(1 == this.state || 2 == this.state) {
+                if(STATE_STOPPED == this.state || STATE_FINISHED == this.state) {
                     return;
                 }
 
                 // The pause starts on the next isStopped call, not here.
-                this.state = 3;
+                this.state = STATE_WAITING;
                 this.timeoutMillis = millis;
                 if(this.listeners != null && !this.listeners.isEmpty()) {
                     callbacks = new CleanCallback[this.listeners.size()];

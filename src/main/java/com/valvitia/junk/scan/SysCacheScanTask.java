@@ -513,7 +513,7 @@ public class SysCacheScanTask extends IScanTask.ScanTask {
 
             // The second argument is 1 only when a stop sign is present and its status is 2.
             // Otherwise it is 0.
-            callback.callbackMessage(1, stopSign != null ? (2 == stopSign.getStatus() ? 1 : 0) : 0, 0, null);
+            callback.callbackMessage(1, stopSign != null ? (ScanController.STATUS_FINISHED == stopSign.getStatus() ? 1 : 0) : 0, 0, null);
             finish();
             clearCallback();
             finished = true;
