@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.valvitia.junk.bean.CacheInfo;
 import com.valvitia.junk.bean.SDcardRubbishResult;
+import com.valvitia.junk.scan.BigFileScanTask;
 import com.valvitia.junk.scan.IScanTaskCallback;
 import com.valvitia.junk.scan.TaskCtrlImpl;
 import com.xiaomi.sdk.IBigFileCallback;
@@ -29,7 +30,7 @@ public class BigFileScanCallback implements IScanTaskCallback {
     @Override
     public void callbackMessage(int code, int arg1, int max, Object obj) {
         switch (code) {
-            case 1:
+            case BigFileScanTask.MSG_CURRENT_PATH:
                 Log.d(TAG ,"SCAN_SDCARD_INFO");
                 // 设置扫描个数
                 String scanPath = (String) obj;
@@ -44,7 +45,7 @@ public class BigFileScanCallback implements IScanTaskCallback {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case BigFileScanTask.MSG_FINISH:
                 Log.d(TAG ,"SCAN_FINISH");
                 try {
                     bigFileCallback.onScanFinish();
@@ -52,10 +53,10 @@ public class BigFileScanCallback implements IScanTaskCallback {
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case BigFileScanTask.MSG_START:
                 Log.d(TAG ,"RUB_FILE_SCAN_PROGRESS_START");
                 break;
-            case 4:
+            case BigFileScanTask.MSG_TOTAL:
                 Log.d(TAG ,"RUB_FILE_SCAN_PROGRESS_STEP_NUM");
                 try {
                     // The total count comes from max; arg1 is unused.
@@ -64,10 +65,10 @@ public class BigFileScanCallback implements IScanTaskCallback {
                     e.printStackTrace();
                 }
                 break;
-            case 5:
+            case BigFileScanTask.MSG_STEP:
                 Log.d(TAG ,"RUB_FILE_SCAN_PROGRESS_ADD_STEP");
                 break;
-            case 16:
+            case BigFileScanTask.MSG_BIG_FILE:
                 Log.d(TAG ,"ADD_BIGFILE_DATA_ITEM_TO_ADAPTER");
 
                 // Codes 16 and 48 both carry SDcardRubbishResult and report the same fields.
@@ -78,7 +79,7 @@ public class BigFileScanCallback implements IScanTaskCallback {
                     e.printStackTrace();
                 }
                 break;
-            case 32:
+            case BigFileScanTask.MSG_CACHE_INFO:
                 Log.d(TAG ,"ADD_CACHEINFO_DATA_ITEM_TO_ADAPTER");
 
                 // Code 32 carries CacheInfo, whose warning plays the alert-info role.
@@ -92,7 +93,7 @@ public class BigFileScanCallback implements IScanTaskCallback {
                     e.printStackTrace();
                 }
                 break;
-            case 48:
+            case BigFileScanTask.MSG_LEFTOVER:
                 Log.d(TAG ,"ADD_LEFTOVER_DATA_ITEM_TO_ADAPTER");
 
                 SDcardRubbishResult rubbishResult2 = (SDcardRubbishResult)obj;

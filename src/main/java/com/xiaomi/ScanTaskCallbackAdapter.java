@@ -18,11 +18,11 @@ class ScanTaskCallbackAdapter implements IScanTaskCallback {
             case 1:
                 scanTask.finishScanTask(1);
                 return;
-            case 6:
+            case BigFileScanTask.MSG_FOUND:
                 // The cast assumes code 6 always carries a JunkInfoBase.
                 scanTask.putJunkInfoBase((JunkInfoBase) obj);
                 return;
-            case 10:
+            case BigFileScanTask.MSG_STOPPED:
                 scanTask.finishScanTask(2);
                 return;
             default:

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.xiaomi.cache.ScanProgressListener;
+import com.xiaomi.cache.SysFixedFileScanTask;
 import com.xiaomi.cache.TaskControlImpl;
 import com.xiaomi.sdk.ISysFixedFileCallback;
 
@@ -45,7 +46,7 @@ public class SysFixedFileScanListener implements ScanProgressListener {
                 }
                 break;
             // 开始扫描
-            case 6:
+            case SysFixedFileScanTask.MSG_START:
                 try {
                     sysFixedFileCallback.onStartScan(progress);
                 } catch (RemoteException e) {
@@ -53,7 +54,7 @@ public class SysFixedFileScanListener implements ScanProgressListener {
                 }
                 break;
             // 找到可清理项
-            case 3:
+            case SysFixedFileScanTask.MSG_ITEM_FOUND:
                 // A null item is skipped, and any size, including zero, is reported.
                 if(object == null){
                     return;
@@ -66,7 +67,7 @@ public class SysFixedFileScanListener implements ScanProgressListener {
                 }
                 break;
             // 扫描结束
-            case 1:
+            case SysFixedFileScanTask.MSG_FINISHED:
                 try {
                     sysFixedFileCallback.onSysFixedFileScanFinish();
                 } catch (RemoteException e) {

@@ -4,6 +4,7 @@ import android.os.RemoteException;
 
 import com.evnevo.cleaner.bean.CacheJunkInfo;
 import com.xiaomi.cache.ScanProgressListener;
+import com.xiaomi.cache.SysCacheScanTask;
 import com.xiaomi.cache.TaskControlImpl;
 import com.xiaomi.sdk.ISystemCacheCallback;
 
@@ -27,7 +28,7 @@ public class SystemCacheScanListener implements ScanProgressListener {
     public void onUpdate(int action, int progress, int max, Object object) {
         switch (action) {
             // 扫描到文件
-            case 2:
+            case SysCacheScanTask.STATUS_SCAN_ITEM:
                 String path = (String) object;
                 // The count is per listener instance, so the first reported path gets 1 and a
                 // reused listener keeps counting.
@@ -46,7 +47,7 @@ public class SystemCacheScanListener implements ScanProgressListener {
                 break;
 
             // 找到可清理项，只上报大小大于 0 的
-            case 3:
+            case SysCacheScanTask.STATUS_FOUND_ITEM:
                 CacheJunkInfo junkInfo = (CacheJunkInfo) object;
                 try {
                     // Items of zero or negative size are dropped.
@@ -59,7 +60,7 @@ public class SystemCacheScanListener implements ScanProgressListener {
                 break;
 
             // 开始扫描
-            case 4:
+            case SysCacheScanTask.STATUS_START:
                 try {
                     cacheCallback.onStartScan(progress);
                 } catch (RemoteException e) {
@@ -68,7 +69,7 @@ public class SystemCacheScanListener implements ScanProgressListener {
                 break;
 
             // 扫描结束
-            case 1:
+            case SysCacheScanTask.STATUS_FINISH:
                 try {
                     cacheCallback.onCacheScanFinish();
                 } catch (RemoteException e) {
