@@ -134,7 +134,7 @@ public class CleanService extends Service {
             if (rootfiles) {
                 scanFlag |= 512;
             }
-            t.setScanFlags(scanFlag | 1024);
+            t.setScanFlags(scanFlag | RubbishFileScanTask.FLAG_APP_LEFTOVER);
             TaskControlImpl ctrl = new TaskControlImpl();
             t.setListener(new ResidualScanListener(callback, ctrl));
             t.run(ctrl);

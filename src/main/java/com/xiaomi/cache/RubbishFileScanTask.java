@@ -1229,9 +1229,9 @@ public class RubbishFileScanTask extends ScanTask.BaseScanTask implements PathFi
             if (listener != null) {
                 listener.onUpdate(8, 0, 0, fullPath);
             }
-            // Bit 32 is FLAG_SKIP_FILTERED. Accepted paths are then dropped rather than marked
+            // With FLAG_SKIP_FILTERED, accepted paths are dropped rather than marked
             // selected.
-            if ((scanFlags & 32) != 0) {
+            if ((scanFlags & FLAG_SKIP_FILTERED) != 0) {
                 return false;
             }
             isChecked = true;

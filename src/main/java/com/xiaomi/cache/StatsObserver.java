@@ -75,13 +75,13 @@ class StatsObserver extends IPackageStatsObserver.Stub {
                         }
                     }
                     if (null != listener) {
-                        listener.onUpdate(3, 0, 0, appInfo);
+                        listener.onUpdate(SysCacheScanTask.STATUS_FOUND_ITEM, 0, 0, appInfo);
                     }
                 }
             }
         } finally {
             if (null != listener) {
-                listener.onUpdate(5, 0, 0, null);
+                listener.onUpdate(SysCacheScanTask.STATUS_SCAN_ITEM_DONE, 0, 0, null);
             }
             if (null != semaphore) {
                 semaphore.release();

@@ -112,9 +112,9 @@ public class AdmobAdRenderer extends AdRenderer {
 
     @Override
     protected void modifyLocation(@NonNull NativeViewHolder holder) {
-        // A location of 0 keeps the layout's own placement of the adx view. The margins below
+        // STYLE_DEFAULT keeps the layout's own placement of the adx view. The margins below
         // apply only to other values.
-        if (getAdxLocation() == 0) {
+        if (getAdxLocation() == AdRenderer.STYLE_DEFAULT) {
             return;
         }
 

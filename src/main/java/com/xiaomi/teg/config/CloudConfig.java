@@ -43,7 +43,7 @@ public class CloudConfig {
      * all queue here and never overlap.
      */
     static Executor executor; // Executor for running tasks asynchronously
-    private static final int MSG_CHECK_UPDATE = 1; // Message type for checking updates
+    static final int MSG_CHECK_UPDATE = 1; // Message type for checking updates
     /**
      * Bound to the main looper, so checkUpdate scheduling and observer callbacks run on the main
      * thread.

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * CloudConfig's handler: message 1 (MSG_CHECK_UPDATE) runs the update check.
+ * CloudConfig's handler: MSG_CHECK_UPDATE runs the update check.
  */
 final class ConfigHandler extends Handler {
     ConfigHandler(Looper looper) {
@@ -14,7 +14,7 @@ final class ConfigHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1) {
+        if (msg.what == CloudConfig.MSG_CHECK_UPDATE) {
             CloudConfig.tick();
         }
     }

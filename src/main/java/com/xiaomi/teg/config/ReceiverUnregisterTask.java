@@ -24,7 +24,7 @@ class ReceiverUnregisterTask implements Runnable {
             } catch (IllegalArgumentException e) {
                 return;
             }
-            CloudConfig.handler.sendEmptyMessage(1);
+            CloudConfig.handler.sendEmptyMessage(CloudConfig.MSG_CHECK_UPDATE);
         }
     }
 }

@@ -661,7 +661,7 @@ public abstract class AdRenderer {
             adFlagParams.leftMargin = adxAttribute.marginLeft;
 
             // 默认位置且未设置右边距时，使用传入的边距
-            if (getAdxLocation() == 0) {
+            if (getAdxLocation() == STYLE_DEFAULT) {
                 adFlagParams.rightMargin = adxAttribute.marginRight != 0 ? adxAttribute.marginRight : leftMargin;
             } else {
                 adFlagParams.rightMargin = adxAttribute.marginRight;
