@@ -135,7 +135,7 @@ public class UpdateCheck extends BaseUpdateTask {
 		updateStatus(1);
 		runUpdateCheck();
 		updateStatus(2);
-		UpdateController.sendCodeWithArg(14, getErrorCode());
+		UpdateController.sendCodeWithArg(UpdateController.MSG_CODE_FAIL, getErrorCode());
 	}		
 
 	private ConfigData downloadIni(String urlRoot, FilePaths.FileInfo item, boolean cacheIt) {

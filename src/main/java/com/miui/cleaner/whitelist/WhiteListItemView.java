@@ -77,8 +77,8 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
 
   public void updateCheckState(WhitelistEntry item) {
     // The listener is detached while the box is restored from the entry. Otherwise
-    // onCheckedChanged would write the value back and fire event 2024 for a change the user never
-    // made.
+    // onCheckedChanged would write the value back and fire EVENT_CHECK_CHANGED for a change the
+    // user never made.
     checkBox.setOnCheckedChangeListener(null);
     checkBox.setChecked(item.isChecked());
     checkBox.setOnCheckedChangeListener(this);
@@ -89,7 +89,7 @@ public class WhiteListItemView extends LinearLayout implements View.OnClickListe
     // Runs for every user toggle, including row clicks. The event handler must be set before the
     // first toggle.
     item.setChecked(isChecked);
-    eventHandler.handleEvent(2024, item.getType());
+    eventHandler.handleEvent(WhiteListActivity.EVENT_CHECK_CHANGED, item.getType());
   }
 
   @Override

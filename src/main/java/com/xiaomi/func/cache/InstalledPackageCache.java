@@ -132,8 +132,8 @@ public class InstalledPackageCache {
                 // Listeners are registered at most once, even if a getter loaded the list first.
                 if (!listening) {
                     listening = true;
-                    MonitorManager.getInstance().addListener(MonitorManager.TYPE_PACKAGE_ADDED, this, 1342177279);
-                    MonitorManager.getInstance().addListener(MonitorManager.TYPE_PACKAGE_REMOVED, this, 1342177279);
+                    MonitorManager.getInstance().addListener(MonitorManager.TYPE_PACKAGE_ADDED, this, MonitorManager.MASK_HIGH);
+                    MonitorManager.getInstance().addListener(MonitorManager.TYPE_PACKAGE_REMOVED, this, MonitorManager.MASK_HIGH);
                     state = STATE_REGISTERED;
                     (new RefreshThread()).start();
                 }

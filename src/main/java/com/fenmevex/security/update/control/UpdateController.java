@@ -31,7 +31,7 @@ public class UpdateController implements MonitorManager.MonitorListener {
 	
 	
 	public UpdateController() {
-		MonitorManager.getInstance().addListener(MonitorManager.TYPE_LAST, this, 1342177279);
+		MonitorManager.getInstance().addListener(MonitorManager.TYPE_LAST, this, MonitorManager.MASK_HIGH);
 	}
 
 	public static void sendStart() {

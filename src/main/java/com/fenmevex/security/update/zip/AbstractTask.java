@@ -7,7 +7,7 @@ public abstract class AbstractTask implements MonitorManager.MonitorListener {
 	protected String version = "";
 	
 	public AbstractTask() {
-		MonitorManager.getInstance().addListener(MonitorManager.TYPE_SLOT_9, this, 1342177279);
+		MonitorManager.getInstance().addListener(MonitorManager.TYPE_SLOT_9, this, MonitorManager.MASK_HIGH);
 	}
 	
 	public abstract void logMessage(String msg);

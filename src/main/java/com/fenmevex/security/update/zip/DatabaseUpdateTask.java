@@ -18,7 +18,7 @@ public class DatabaseUpdateTask extends AbstractTask {
 	private UpdateCheck taskResult;
 	
 	public DatabaseUpdateTask() {
-		MonitorManager.getInstance().addListener(MonitorManager.TYPE_SLOT_5, this, 1342177279);
+		MonitorManager.getInstance().addListener(MonitorManager.TYPE_SLOT_5, this, MonitorManager.MASK_HIGH);
 	}
 	
 	public void startDataUpdate() {

@@ -2,10 +2,11 @@ package com.valvitia.mecloud.core.appmem;
 
 import com.valvitia.mecloud.CloudConfig;
 import com.valvitia.mecloud.core.CloudFactory;
+import com.valvitia.mecloud.core.cleanquery.CloudConstants;
 import com.valvitia.mecloud.core.task.TaskBase;
 
 /**
- * Cloud query task for app memory data, identified by query id 2001 in the shared cleanup space.
+ * Cloud query task for app memory data, identified by CloudConstants.APPMEM_QUERY_ID in the shared cleanup space.
  */
 public final class AppMemQuery extends TaskBase {
     private static final String DB_NAME_CN = "appmem_hf_cn.db";
@@ -26,7 +27,7 @@ public final class AppMemQuery extends TaskBase {
 
     @Override // com.valvitia.mecloud.core.task.TaskBase
     public short getQueryId() {
-        return (short) 2001;
+        return CloudConstants.APPMEM_QUERY_ID;
     }
 
     @Override // com.valvitia.mecloud.core.task.TaskBase
