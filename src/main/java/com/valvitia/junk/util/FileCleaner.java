@@ -406,14 +406,14 @@ public final class FileCleaner {
         if (applicationInfo == null) {
             return false;
         }
-        // Bit 1 is FLAG_SYSTEM and bit 128 is FLAG_UPDATED_SYSTEM_APP. The app counts only when
-        // neither bit is set. A null argument returns false.
-        if ((applicationInfo.flags & 1) != 0) {
+        // The app counts only when neither FLAG_SYSTEM nor FLAG_UPDATED_SYSTEM_APP is set. A null
+        // argument returns false.
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             flagged = false;
         } else {
             flagged = true;
         }
-        if ((applicationInfo.flags & 128) != 0) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
             isUpdated = true;
         }
         if (flagged && !isUpdated) {
@@ -441,10 +441,10 @@ public final class FileCleaner {
 
     public static boolean isNonSystemFlags(int flags) {
         boolean flagged = false;
-        if ((flags & 1) == 0) {
+        if ((flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
             flagged = true;
         }
-        if ((flags & 128) != 0) {
+        if ((flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
             return false;
         }
         return flagged;
@@ -521,10 +521,10 @@ public final class FileCleaner {
             return false;
         }
         // An app counts as system when either FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP is set.
-        if ((applicationInfo.flags & 1) != 0) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             return true;
         }
-        if ((applicationInfo.flags & 128) != 0) {
+        if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0) {
             z = true;
         }
         return z;

@@ -286,8 +286,7 @@ public class InstalledPackageCache {
         }
         
         public List getSystemPackagesFull() {
-            // Flag 4096 asks the package manager to include requested permissions.
-            List list = getInstalledPackages(4096);
+            List list = getInstalledPackages(PackageManager.GET_PERMISSIONS);
             List list1 = new ArrayList();
             if (list == null) {
                 return list1;

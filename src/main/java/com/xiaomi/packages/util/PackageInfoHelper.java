@@ -13,7 +13,7 @@ public final class PackageInfoHelper {
 
         try {
             // Any exception from the lookup, not only a missing package, yields false.
-            context.getPackageManager().getPackageInfo(packageName, 256);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
             return true;
         } catch (Exception e) {
             return false;

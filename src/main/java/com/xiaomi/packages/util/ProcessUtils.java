@@ -58,8 +58,7 @@ public class ProcessUtils {
         }
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY.
-        ResolveInfo resolveActivity = packageManager.resolveActivity(intent, 65536);
+        ResolveInfo resolveActivity = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveActivity == null) {
             return null;
         }
