@@ -32,7 +32,7 @@ public class GarbageNotifier {
                  context,
                                 0,
                                 intent,
-                                NotificationHelper.withMutableFlag(PendingIntent.FLAG_ONE_SHOT)
+                                NotificationHelper.withImmutableFlag(PendingIntent.FLAG_ONE_SHOT)
                         );
         int color=context.getResources().getColor(R.color.notification_apk_text_size);
         SpannableString spannableString = new SpannableString(title);

@@ -81,12 +81,11 @@ public class NotificationHelper {
     }
 
     /**
-     * Adds bit 0x4000000 to the given flags and keeps the rest, so FLAG_ONE_SHOT passed in stays
+     * Adds FLAG_IMMUTABLE to the given flags and keeps the rest, so FLAG_ONE_SHOT passed in stays
      * set.
      */
-    public static int withMutableFlag(int flag){
-        flag=flag|0x4000000;
-        return flag;
+    public static int withImmutableFlag(int flag){
+        return flag | PendingIntent.FLAG_IMMUTABLE;
     }
 
     /**
