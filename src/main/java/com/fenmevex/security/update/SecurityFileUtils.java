@@ -156,8 +156,7 @@ public class SecurityFileUtils {
         Cursor cursor = null;
         String version = null;
         try {
-            // 17 = OPEN_READONLY | NO_LOCALIZED_COLLATORS
-            database = SQLiteDatabase.openDatabase(str, null, 17);
+            database = SQLiteDatabase.openDatabase(str, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             cursor = database.rawQuery("SELECT major, minor, build, subcnt FROM version", null);
             if (cursor != null && cursor.moveToFirst()) {
                 version = String.format(Locale.US, "%d.%d.%d.%d", Integer.valueOf(cursor.getInt(0)), Integer.valueOf(cursor.getInt(1)), Integer.valueOf(cursor.getInt(2)), Integer.valueOf(cursor.getInt(3)));

@@ -75,8 +75,8 @@ public class BrowserScanner {
         SQLiteDatabase database = null;
 
         try {
-            // Flags 0 opens the database read-write, which execSQL needs.
-            database = SQLiteDatabase.openDatabase(dbPath, null, 0);
+            // execSQL needs a read-write open.
+            database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
             if (database != null) {
                 database.execSQL(sql);
             }

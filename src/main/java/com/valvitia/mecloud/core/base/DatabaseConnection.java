@@ -111,8 +111,7 @@ public class DatabaseConnection {
         String dbPath = this.context.getDatabasePath(this.databaseName).getPath();
         SQLiteDatabase db;
         try {
-            // 17 = OPEN_READONLY | NO_LOCALIZED_COLLATORS
-            db = SQLiteDatabase.openDatabase(dbPath, null, 17);
+            db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         } catch (SQLiteException sqle) {
             sqle.printStackTrace();
             return null;
