@@ -46,7 +46,7 @@ public class PermissionHelper {
 
     private void openAppSettings(Context context) {
         Intent intent;
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
         } else {
             intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -92,7 +92,7 @@ public class PermissionHelper {
     }
 
     public boolean hasStoragePermission(Activity activity) {
-        if (android.os.Build.VERSION.SDK_INT >= 30) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             if (android.os.Environment.isExternalStorageManager()) {
                 return true;
             }

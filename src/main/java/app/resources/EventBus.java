@@ -38,9 +38,8 @@ public class EventBus
       {
         public void run()
         {
-          // Set inside the worker so it lowers that pool thread itself. 10 is the background
-          // priority.
-          Process.setThreadPriority(10);
+          // Set inside the worker so it lowers that pool thread itself.
+          Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
           runnable.run();
         }
       }, "CMHeavyTask #" + counter.getAndIncrement());
@@ -57,7 +56,7 @@ public class EventBus
       {
         public void run()
         {
-          Process.setThreadPriority(10);
+          Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
           runnable.run();
         }
       }, "CMLIGHTTask #" + counter.getAndIncrement());

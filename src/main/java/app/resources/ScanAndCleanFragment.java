@@ -3,6 +3,7 @@ package app.resources;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -593,7 +594,7 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
         cancelScan();
         Intent intent = new Intent();
         intent.putExtra("isCleanCanceled", true);
-        activity.setResult(0, intent);
+        activity.setResult(Activity.RESULT_CANCELED, intent);
         activity.finish();
     }
 
@@ -834,9 +835,8 @@ public class ScanAndCleanFragment extends BaseFragment implements BackHandler, V
                 }
                 Intent data = new Intent();
                 data.putExtra("unClearedCacheSize", others);
-                // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Cleaning reports OK;
-                // exitWithResult reports cancelled with "isCleanCanceled".
-                activity.setResult(-1, data);
+                // Cleaning reports OK; exitWithResult reports cancelled with "isCleanCanceled".
+                activity.setResult(Activity.RESULT_OK, data);
                 cleanButton.setEnabled(false);
                 setScanState(ScanState.STATE_CLEANING);
                 cleanButton.setText(R.string.hints_quick_cleanning);

@@ -13,7 +13,7 @@ public class AppCacheSizeUtils {
      * the query fails, for example without the usage-stats permission.
      */
     public static long getCacheSize(Context ctx, ApplicationInfo applicationInfo) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return 0;
         }
         try {

@@ -33,11 +33,10 @@ public class FileOpener {
 
             ServiceBinder.openDirectory(activity, file.getAbsolutePath());
         } catch (FileNotFoundException e) {
-            // Toast duration 0 is LENGTH_SHORT.
-            Toast.makeText(activity, R.string.file_not_found, 0).show();
+            Toast.makeText(activity, R.string.file_not_found, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (Exception e2) {
-            Toast.makeText(activity, R.string.open_file_error, 0).show();
+            Toast.makeText(activity, R.string.open_file_error, Toast.LENGTH_SHORT).show();
             e2.printStackTrace();
         }
     }

@@ -64,7 +64,7 @@ public final class StorageVolumeUtils {
      */
     public static List<VolumeInfo> getMountedVolumes(Context context) {
         List<VolumeInfo> result = new ArrayList<>();
-        if (context != null && Build.VERSION.SDK_INT >= 24) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             List<StorageVolume> volumes = sm == null ? null : sm.getStorageVolumes();
             if (volumes != null) {
@@ -89,7 +89,7 @@ public final class StorageVolumeUtils {
     }
 
     private static String pathOf(StorageVolume volume) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             File dir = volume.getDirectory();
             return dir == null ? null : dir.getPath();
         }

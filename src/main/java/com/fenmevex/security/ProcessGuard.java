@@ -18,7 +18,7 @@ public class ProcessGuard {
      * (such as "package:service") a service process.
      */
     public static void init(Context context) {
-        String name = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
         if (name == null || name.equals(context.getPackageName())) {
             uiProcess = true;
             serviceProcess = false;

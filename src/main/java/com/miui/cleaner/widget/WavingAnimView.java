@@ -61,10 +61,9 @@ public class WavingAnimView extends View {
 
     public WavingAnimView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.fillPaint = new Paint(1);
-        this.borderPaint = new Paint(1);
-        this.borderGradientPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.borderGradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.animating = false;
         this.waveColor = WAVE_SCAN_COLOR;
         this.borderColor = BORDER_GREEN_COLOR;

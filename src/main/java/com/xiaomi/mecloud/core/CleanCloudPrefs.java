@@ -73,7 +73,7 @@ public class CleanCloudPrefs
    * object was built.
    */
   public CleanCloudPrefs(Context ctx) {
-    prefs = ctx.getApplicationContext().getSharedPreferences("cleancloud_pref", 0);
+    prefs = ctx.getApplicationContext().getSharedPreferences("cleancloud_pref", Context.MODE_PRIVATE);
 
     boolean changed = checkVersion();
     versionChanged = changed;

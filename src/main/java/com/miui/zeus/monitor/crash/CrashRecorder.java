@@ -196,10 +196,9 @@ class CrashRecorder {
 
     private File getCrashDir() {
         PackageManager pm = context.getPackageManager();
-        // 0 is PackageManager.PERMISSION_GRANTED. External storage is used only when this
-        // permission is held and the medium is mounted.
+        // External storage is used only when this permission is held and the medium is mounted.
         boolean hasSDCard = pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE",
-                context.getPackageName()) == 0;
+                context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         boolean sdMounted = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
         File file;
         if (!hasSDCard || !sdMounted) {
