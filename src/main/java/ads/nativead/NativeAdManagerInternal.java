@@ -9,6 +9,7 @@ import com.miui.zeus.logger.ExecutorHolder;
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.AdLoadParams;
 import com.xiaomi.miglobaladsdk.Const;
+import com.xiaomi.miglobaladsdk.MiAdError;
 import com.xiaomi.miglobaladsdk.MiAdManager;
 import com.xiaomi.miglobaladsdk.advalue.AdImpressValue;
 import com.xiaomi.miglobaladsdk.advalue.OnAdPaidEventListener;
@@ -433,7 +434,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
     private boolean hasAvailableAd() {
         if (CollectionUtils.isEmpty(mDspConfigs)) {
             MLog.d(TAG, "ConfigBeans is null");
-            mErrorInfo.record(10001, "ssp error");
+            mErrorInfo.record(MiAdError.NO_CONFIG_ERROR, "ssp error");
             return false;
         }
 
@@ -560,12 +561,13 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
             }
         }
 
-        // When no dsp could be started, the load fails at once with 10005 and no timer is started.
+        // When no dsp could be started, the load fails at once with NO_LOADER_ERROR and no timer is
+        // started.
         if (!hasLoad) {
             MLog.i(TAG, "loadChildAds no-loader was issued");
-            notifyAdFailed(10005);
-            mErrorInfo.record(10005, "no loader");
-            reportLoadBlocked("LOAD_BLOCKED", 10005, "no loader");
+            notifyAdFailed(MiAdError.NO_LOADER_ERROR);
+            mErrorInfo.record(MiAdError.NO_LOADER_ERROR, "no loader");
+            reportLoadBlocked("LOAD_BLOCKED", MiAdError.NO_LOADER_ERROR, "no loader");
             return;
         }
 
@@ -913,15 +915,15 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
             MLog.e(TAG, "requestAd failed-> no initialized");
             if (MiAdManager.isInitializing() || MiAdManager.checkShouldRetry()) {
                 MLog.d(TAG, "retry init");
-                reportLoadBlocked("LOAD_BLOCKED", 10026, "initializing");
+                reportLoadBlocked("LOAD_BLOCKED", MiAdError.INITIALIZING, "initializing");
                 initMiAdAndRetry(refresh, exceptPackage);
                 return;
             } else {
                 MLog.e(TAG, "LOAD_BLOCKED : not retry, because (media not call init) " +
                         "|| (params error) || (google limit)!");
-                notifyAdFailed(10020);
-                mErrorInfo.record(10020, "no initialized");
-                reportLoadBlocked("LOAD_BLOCKED", 10020, "no initialized");
+                notifyAdFailed(MiAdError.NO_INITIALIZED);
+                mErrorInfo.record(MiAdError.NO_INITIALIZED, "no initialized");
+                reportLoadBlocked("LOAD_BLOCKED", MiAdError.NO_INITIALIZED, "no initialized");
                 return;
             }
 
@@ -935,11 +937,11 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
         }
         if (PrivacyStatusProvider.isAdSwitchClosed()) {
             MLog.d(TAG, "network error");
-            notifyAdFailed(10014);
+            notifyAdFailed(MiAdError.AD_SWITCH_OFF);
             mNoFillReasons.clear();
             mNoFillReasons.put("adSwitch", "adUsersClose");
-            mErrorInfo.record(10014, "adSwitch");
-            reportLoadBlocked("LOAD_BLOCKED", 10014, "adSwitch");
+            mErrorInfo.record(MiAdError.AD_SWITCH_OFF, "adSwitch");
+            reportLoadBlocked("LOAD_BLOCKED", MiAdError.AD_SWITCH_OFF, "adSwitch");
             return;
         }
         AdConfigManager.getInstance().requestConfigFromNetwork(0);
@@ -1294,10 +1296,10 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
         if (mNeedLoadAdSize <= 1) {
             if (mPriorityTimer != null && mPriorityTimer.isTimeout()) {
                 MLog.d(TAG, "checkIsFinishedBySpeed---->Time out, see if there is a bottom AD");
-                tryGetLocalAdList(localAdLoader, 1, 10004);
+                tryGetLocalAdList(localAdLoader, 1, MiAdError.TIMEOUT_ERROR);
             } else if (!mIsFinished && allDspLoaded() && mIsStopBid) {
                 MLog.d(TAG, "checkIsFinishedBySpeed---->All dsp requests are completed");
-                tryGetLocalAdList(localAdLoader, 1, 10002);
+                tryGetLocalAdList(localAdLoader, 1, MiAdError.NO_FILL_ERROR);
             }
         } else {
             if (mPriorityTimer != null && mPriorityTimer.isTimeout()) {
@@ -1309,7 +1311,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                     notifyAdLoadedWithCount(adSize);
                 } else {
                     tryGetLocalAdList(localAdLoader, mNeedLoadAdSize,
-                            10004);
+                            MiAdError.TIMEOUT_ERROR);
                 }
             } else if (!mIsFinished && allDspLoaded() && mIsStopBid) {
                 MLog.d(TAG, "checkIsFinishedBySpeed---->All dsp requests are completed "
@@ -1321,7 +1323,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                     notifyAdLoadedWithCount(adSize);
                 } else {
                     tryGetLocalAdList(localAdLoader, mNeedLoadAdSize,
-                            10002);
+                            MiAdError.NO_FILL_ERROR);
                 }
             }
         }
@@ -1517,13 +1519,13 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
      */
     private void onDspConfigsLoaded(List<Item> configBeans) {
         if (configBeans == null) {
-            notifyNoConfig(10022, "pid is null");
+            notifyNoConfig(MiAdError.CODE_CONFIG_PID_NULL, "pid is null");
             return;
         } else if (configBeans.isEmpty()) {//null or empty
             if (!AdConfigManager.getInstance().isAdPositionOpen(mPosId)) {//for statistics
-                notifyNoConfig(10021, "pid is closed");
+                notifyNoConfig(MiAdError.CODE_ERROR_CONFIG_PID_CLOSE, "pid is closed");
             } else {
-                notifyNoConfig(10023, "dsp is null");
+                notifyNoConfig(MiAdError.CODE_CONFIG_DSP_NULL, "dsp is null");
             }
             return;
         }
@@ -1539,7 +1541,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
 
         if (configBeans.isEmpty()) {
             MLog.e(TAG, "the posid: ", mPosId, " ", "dsp is disabled");
-            notifyNoConfig(10024, "dsp is disabled");
+            notifyNoConfig(MiAdError.CODE_CONFIG_DSP_DISABLED, "dsp is disabled");
             return;
         }
 
@@ -1573,10 +1575,10 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
         // x-out is checked after the config is loaded because the duration and switch come from
         // the first config item.
         if (isXoutBlocked()){
-            notifyAdFailed(10013);
-            mErrorInfo.record(10013, "XoutTime");
+            notifyAdFailed(MiAdError.XOUT_CONTROL);
+            mErrorInfo.record(MiAdError.XOUT_CONTROL, "XoutTime");
             reportLoadBlocked("LOAD_BLOCKED",
-                    10013, "XoutTime");
+                    MiAdError.XOUT_CONTROL, "XoutTime");
             MLog.i(TAG, "Ad failed to load due to Xout!");
             return;
         }
@@ -2001,9 +2003,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
             }
             return true;
         }
-        // A missing loader counts as a load failure with code 10005, so the finish check still
+        // A missing loader counts as a load failure with NO_LOADER_ERROR, so the finish check still
         // hears from this dsp.
-        onLoadFailed(dspName, String.valueOf(10005));
+        onLoadFailed(dspName, String.valueOf(MiAdError.NO_LOADER_ERROR));
         return false;
     }
 
@@ -2085,7 +2087,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                     notifyAdLoadedWithCount(adSize);
                 } else {
                     tryGetLocalAdList(localAdLoader, mNeedLoadAdSize,
-                            10004);
+                            MiAdError.TIMEOUT_ERROR);
                 }
             }
 
@@ -2140,7 +2142,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                     }
 
                 }
-                tryGetLocalAdList(localAdLoader, 1, 10004);
+                tryGetLocalAdList(localAdLoader, 1, MiAdError.TIMEOUT_ERROR);
             }
         }
 
@@ -2157,7 +2159,7 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                 notifyAdLoaded();
             } else {
                 tryGetLocalAdList(localAdLoader, mNeedLoadAdSize > 0
-                        ? mNeedLoadAdSize : 1, 10002);
+                        ? mNeedLoadAdSize : 1, MiAdError.NO_FILL_ERROR);
             }
         }
     }
@@ -2386,9 +2388,9 @@ public class NativeAdManagerInternal implements NativeAdLoader.LoaderCallback,
                         }
 
                         notifyAdFailed(errorCode);
-                        // The recorded code is always 10002, while the listener gets the errorCode
-                        // passed in.
-                        mErrorInfo.record(10002,
+                        // The recorded code is always NO_FILL_ERROR, while the listener gets the
+                        // errorCode passed in.
+                        mErrorInfo.record(MiAdError.NO_FILL_ERROR,
                                 mNoFillReasons.toString());
                         reportNoFill();
                         MLog.e(TAG, "posid[ " + mPosId + " ] " +
