@@ -740,9 +740,9 @@ public class AdConfigManager {
 
       @Override
       public void onConfig(String configResult, int code, String msg) {
-        // Only codes -200 and -100 apply the init config. The callback is fired at most once and
-        // then cleared, so a repeat response does not call it again.
-        if (code == -200 || code == -100) {
+        // Only STATE_CONFIG_SUCCESS and STATE_CONFIG_FAILED apply the init config. The callback is
+        // fired at most once and then cleared, so a repeat response does not call it again.
+        if (code == MediationConfigProxySdk.STATE_CONFIG_SUCCESS || code == MediationConfigProxySdk.STATE_CONFIG_FAILED) {
           handleInitConfigResponse(configResult);
           MLog.i("ConfigRequest", "loadInitConfigFromNetwork end");
           if (initConfigCallback != null) {
@@ -814,15 +814,15 @@ public class AdConfigManager {
     MLog.d("ConfigRequest", msg);
 
     boolean isCloudResponse = false;
-    // Code -1 is only reported; nothing is applied and no fallback to the cache happens.
-    if (code == -1) {
+    // STATE_CONFIG_GET is only reported; nothing is applied and no fallback to the cache happens.
+    if (code == MediationConfigProxySdk.STATE_CONFIG_GET) {
       reportConfigEvent("GET_CONFIG", msg, 0);
       return;
     }
-    if (code == -200) {
-      // A -200 result served from the cache does not count as a cloud response, so no
+    if (code == MediationConfigProxySdk.STATE_CONFIG_SUCCESS) {
+      // A success served from the cache does not count as a cloud response, so no
       // GET_CONFIG_SUCCESS is reported for it.
-      isCloudResponse = !"get config from cache".equals(msg);
+      isCloudResponse = !MediationConfigProxySdk.GET_CONFIG_FROM_CACHE.equals(msg);
       MLog.d("ConfigRequest", "DspConfig: to load from network, request all config success: " + configResult);
     } else {
       reportConfigEvent("GET_CONFIG_FAILED", msg, 0);

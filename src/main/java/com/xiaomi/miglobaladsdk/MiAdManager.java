@@ -210,7 +210,7 @@ public abstract class MiAdManager {
             contextRef = new SoftReference<>(context);
             postInitFailed(listener, "Init sdk error");
             MLog.e("MiAdManager", "Init sdk error", e);
-            reportInitResult(String.valueOf(10025), "Init sdk crash");
+            reportInitResult(String.valueOf(MiAdError.CODE_INIT_SDK_CRASH), "Init sdk crash");
         }
     }
 

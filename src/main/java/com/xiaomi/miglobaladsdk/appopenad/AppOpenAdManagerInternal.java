@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
+import com.xiaomi.miglobaladsdk.MiAdError;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.utils.PrivacyStatusProvider;
 import com.xiaomi.utils.ThreadHelper;
@@ -70,7 +71,7 @@ class AppOpenAdManagerInternal extends NativeAdManagerInternal {
                     if (mAdListener != null) {
                         // Load failure is delivered on the UI thread with code 10019 when
                         // mediation splash is off.
-                        mAdListener.adFailedToLoad(10019);
+                        mAdListener.adFailedToLoad(MiAdError.ERROR_MSA_SPLASH_MODEL);
                     }
                 }
             });

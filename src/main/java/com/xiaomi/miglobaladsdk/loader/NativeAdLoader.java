@@ -7,6 +7,7 @@ import com.miui.zeus.logger.ExecutorHolder;
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.AdLoadParams;
 import ads.nativead.ReportingNativeAd;
+import com.xiaomi.miglobaladsdk.MiAdError;
 import com.xiaomi.miglobaladsdk.nativead.api.BaseNativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.INativeAd;
 import com.xiaomi.miglobaladsdk.nativead.api.LoadConfigBean;
@@ -864,7 +865,7 @@ public class NativeAdLoader implements NativeAdAdapter.NativeAdapterListener, IN
                 // A null error code is reported as 10018, so the report always carries a value.
                 if (loadErrorCode == null) {
                     MLog.d("NativeAdLoader", "errorCode is null, set " + "unknown_null");
-                    loadErrorCode = String.valueOf(10018);
+                    loadErrorCode = String.valueOf(MiAdError.ERROR_UNKNOWN_NULL);
                 }
 
                 long adsCount = nativeAds == null ? 0 : nativeAds.size();

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.AdServerSettings;
 import com.miui.zeus.utils.MIUI;
+import com.xiaomi.miglobaladsdk.MiAdError;
 import com.xiaomi.utils.Commons;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.internal.gaid.AdvertisingIdHelper;
@@ -65,7 +66,7 @@ class MediationConfigServer {
         @Override
         public void onFailure(Call call, IOException e) {
             MLog.d(TAG, "DspConfig: network exception :" + e.getMessage());
-            notifyListener(-100, buildErrorJson(20011,
+            notifyListener(MediationConfigProxySdk.STATE_CONFIG_FAILED, buildErrorJson(MiAdError.CODE_GET_CONFIG_NETWORK_EXC,
                     e.getMessage()));
         }
 
@@ -98,14 +99,14 @@ class MediationConfigServer {
                     reportTrack(-1);
                     MLog.d(TAG, "DspConfig: config request is failed, httpCode : " +
                             httpCode + " , responseMessage : " + responseMessage);
-                    notifyListener(-100,
-                            buildErrorJson(20010, responseMessage));
+                    notifyListener(MediationConfigProxySdk.STATE_CONFIG_FAILED,
+                            buildErrorJson(MiAdError.CODE_GET_CONFIG_REQUEST_FAILED, responseMessage));
                 }
             } else {
                 reportTrack(-1);
                 MLog.d(TAG, "DspConfig: config request is failed , responseMessage : response is null");
-                notifyListener(-100,
-                        buildErrorJson(20010, "response is null"));
+                notifyListener(MediationConfigProxySdk.STATE_CONFIG_FAILED,
+                        buildErrorJson(MiAdError.CODE_GET_CONFIG_REQUEST_FAILED, "response is null"));
             }
         }
     };
@@ -124,9 +125,9 @@ class MediationConfigServer {
     }
 
     /**
-     * Runs from notifyListener after every -100, so each failure schedules the next attempt until
-     * retryTimes reaches maxRetryCount. An initial value of -1 is raised to 0 first, so the first
-     * delay uses list index 0. The sleep blocks the thread that reported the failure. The stored
+     * Runs from notifyListener after every STATE_CONFIG_FAILED, so each failure schedules the next
+     * attempt until retryTimes reaches maxRetryCount. An initial value of -1 is raised to 0 first,
+     * so the first delay uses list index 0. The sleep blocks the thread that reported the failure. The stored
      * request is replayed with the same callback.
      */
     private void retryRequest() {
@@ -142,7 +143,7 @@ class MediationConfigServer {
             retryTimes++;
             MLog.d(TAG, "DspConfig: retry request  retryNum :" + retryTimes);
             if (!isStyleServer) {
-                notifyListener(-1, buildErrorJson(0, null));
+                notifyListener(MediationConfigProxySdk.STATE_CONFIG_GET, buildErrorJson(0, null));
             }
             httpClient.newCall(call.request()).enqueue(callback);
         }
@@ -173,7 +174,7 @@ class MediationConfigServer {
         // 配置都存在且没有过期不需要请求
         if (!isStyleServer && lastClockTime != 0 && !isTimeout(lastClockTime,
                 freq * 60 * 1000) && !isHasNotConfig) {
-            notifyListener(-200, "get config from cache");
+            notifyListener(MediationConfigProxySdk.STATE_CONFIG_SUCCESS, MediationConfigProxySdk.GET_CONFIG_FROM_CACHE);
         } else {
             // 异步请求
             ThreadHelper.CACHED_EXECUTOR.execute(new Runnable() {
@@ -242,9 +243,9 @@ class MediationConfigServer {
         if (isStyleServer) {
             builder.url(getStyleConfigUrl());
         } else {
-            // The non-style server announces -1 (in progress) before each request; the style
+            // The non-style server announces STATE_CONFIG_GET before each request; the style
             // server does not.
-            notifyListener(-1, buildErrorJson(0, null));
+            notifyListener(MediationConfigProxySdk.STATE_CONFIG_GET, buildErrorJson(0, null));
             builder.url(getDspConfigUrl());
         }
         builder.addHeader("X-MI-XFLAG", "1");
@@ -259,16 +260,16 @@ class MediationConfigServer {
     }
 
     /**
-     * State -1 passes a null config. Other states pass the local config. With no listener, nothing
+     * STATE_CONFIG_GET passes a null config. Other states pass the local config. With no listener, nothing
      * is reported and failures are not retried.
      */
     private void notifyListener(int state, String msg) {
         if (listener != null) {
-            if (state == -1) {
+            if (state == MediationConfigProxySdk.STATE_CONFIG_GET) {
                 listener.onGetConfig(null, state, msg);
             } else {
                 listener.onGetConfig(ConfigUtils.getLocalConfig(context, configTypes), state, msg);
-                if (state == -100) {
+                if (state == MediationConfigProxySdk.STATE_CONFIG_FAILED) {
                     retryRequest();
                 }
             }
@@ -287,8 +288,8 @@ class MediationConfigServer {
             if (TextUtils.isEmpty(response)) {
                 MLog.e(TAG, "DspConfig: response is empty!");
                 reportTrack(-1);
-                notifyListener(-100,
-                        buildErrorJson(20012, "response is empty"));
+                notifyListener(MediationConfigProxySdk.STATE_CONFIG_FAILED,
+                        buildErrorJson(MiAdError.CODE_GET_CONFIG_RESPONSE_EMPTY, "response is empty"));
             } else {
                 // The fetch time is stamped before the code is checked, so a non-zero server code
                 // also restarts the cache window.
@@ -300,7 +301,7 @@ class MediationConfigServer {
                 if (code != 0) {
                     String msg = root.getString("message");
                     MLog.i(TAG, "DspConfig: code : " + code + " message : " + msg);
-                    notifyListener(-100, buildErrorJson(code, msg));
+                    notifyListener(MediationConfigProxySdk.STATE_CONFIG_FAILED, buildErrorJson(code, msg));
                 } else {
                     // 将每次拉取到的数据，都刷新一遍
                     JSONArray configs = root.optJSONArray("data");
@@ -317,14 +318,14 @@ class MediationConfigServer {
                         }
                     }
                     if (listener != null) {
-                        notifyListener(-200, buildErrorJson(0, null));
+                        notifyListener(MediationConfigProxySdk.STATE_CONFIG_SUCCESS, buildErrorJson(0, null));
                     }
                 }
             }
         } catch (JSONException e) {
             MLog.d(TAG, "DspConfig: parseResponse exception : ", e);
-            notifyListener(-100,
-                    buildErrorJson(20013, "parseResponse exception"));
+            notifyListener(MediationConfigProxySdk.STATE_CONFIG_FAILED,
+                    buildErrorJson(MiAdError.CODE_GET_CONFIG_PARSE_EXCEPTION, "parseResponse exception"));
         }
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.miui.zeus.logger.MLog;
 import com.xiaomi.miglobaladsdk.Const;
+import com.xiaomi.miglobaladsdk.MiAdError;
 import com.xiaomi.utils.ThreadHelper;
 import com.xiaomi.utils.ThrowableCaughtRunnable;
 
@@ -157,7 +158,7 @@ public abstract class NativeAdAdapter {
                 // A null or empty list is reported as failure code 10002 instead of as a load with
                 // no ads.
                 if (ads == null || ads.isEmpty()) {
-                    notifyNativeAdFailed(String.valueOf(10002));
+                    notifyNativeAdFailed(String.valueOf(MiAdError.NO_FILL_ERROR));
                     return;
                 }
                 dispatchEvent("key_load_ads", null, ads, "", null, null);
