@@ -732,7 +732,7 @@ public class AdConfigManager {
     MLog.i("ConfigRequest", "loadInitConfigFromNetwork");
     initConfigCallback = initializationCallback;
     // 通过中间转换层去取配置
-    MediationConfigProxySdk.getCloudConfig(context, 501600, Const.CONFIG_TYPE_INIT, "overseaSdkAd", new MediationConfigProxySdk.OnConfigListener() {
+    MediationConfigProxySdk.getCloudConfig(context, Const.VERSION, Const.CONFIG_TYPE_INIT, "overseaSdkAd", new MediationConfigProxySdk.OnConfigListener() {
       @Override
       public void onConfig(String configResult) {
 
@@ -795,7 +795,7 @@ public class AdConfigManager {
       @Override
       public void run() {
         MediationConfigCache.getInstance(context).setInitRetryTimes(retryTimes);
-        MediationConfigProxySdk.getCloudConfig(context, 501600, Const.CONFIG_TYPE_ALL, "overseaSdkAd", new MediationConfigProxySdk.OnConfigListener() {
+        MediationConfigProxySdk.getCloudConfig(context, Const.VERSION, Const.CONFIG_TYPE_ALL, "overseaSdkAd", new MediationConfigProxySdk.OnConfigListener() {
           @Override
           public void onConfig(String configResult) {
 

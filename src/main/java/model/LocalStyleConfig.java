@@ -178,7 +178,7 @@ public class LocalStyleConfig {
         // Sent as "" until a remote response has stored a lastUpdateTime.
         String lastUpdateTime = cacheStore.getString("lastUpdateTime", "");
         MLog.i("StyleConfigRequest", "loadStyleConfigFromNetwork");
-        MediationConfigProxySdk.getStyleCloudConfig(AppContextProvider.getContext(), 501600, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
+        MediationConfigProxySdk.getStyleCloudConfig(AppContextProvider.getContext(), Const.VERSION, Const.CONFIG_STYLE_SETTINGS, "overseaSdkAd", lastUpdateTime, new MediationConfigProxySdk.OnConfigListener() {
             @Override
             public void onConfig(String config, int errType, String errMsg) {
                 MLog.d("StyleConfigRequest", "onConfig state: " + errType);

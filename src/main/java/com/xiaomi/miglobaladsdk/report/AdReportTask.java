@@ -42,7 +42,7 @@ class AdReportTask {
 
         data.channelId = Commons.getChannel();
         data.gaid = AdvertisingIdHelper.getInstance().getGAId();
-        data.sdkVersion = String.valueOf(501600);
+        data.sdkVersion = String.valueOf(Const.VERSION);
         data.buildSdkVersion = String.valueOf(Build.VERSION.SDK_INT);
 
         String appVersionCode = MiAdManager.getAppVersionCode();
