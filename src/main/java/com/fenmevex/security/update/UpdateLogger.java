@@ -37,7 +37,10 @@ public class UpdateLogger {
 		return instance;
 	}
 
-	private void writeToFile(String message) {
+	/**
+	 * Appends the line to this startup's auto_up file; NetLog and ZipLog write there too.
+	 */
+	public void writeToFile(String message) {
 		if (!StartupState.enabled) {
 			return;
 		}
