@@ -127,8 +127,8 @@ class MediationConfigServer {
     /**
      * Runs from notifyListener after every STATE_CONFIG_FAILED, so each failure schedules the next
      * attempt until retryTimes reaches maxRetryCount. An initial value of -1 is raised to 0 first,
-     * so the first delay uses list index 0. The sleep blocks the thread that reported the failure. The stored
-     * request is replayed with the same callback.
+     * so the first delay uses list index 0. The sleep blocks the thread that reported the failure.
+     * The stored request is replayed with the same callback.
      */
     private void retryRequest() {
         if (retryTimes < maxRetryCount) {
@@ -260,8 +260,8 @@ class MediationConfigServer {
     }
 
     /**
-     * STATE_CONFIG_GET passes a null config. Other states pass the local config. With no listener, nothing
-     * is reported and failures are not retried.
+     * STATE_CONFIG_GET passes a null config. Other states pass the local config. With no listener,
+     * nothing is reported and failures are not retried.
      */
     private void notifyListener(int state, String msg) {
         if (listener != null) {
