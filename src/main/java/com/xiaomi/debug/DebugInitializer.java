@@ -1,5 +1,6 @@
 package com.xiaomi.debug;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -83,10 +84,11 @@ public final class DebugInitializer {
         filter.addAction("com.xiaomi.ad.intent.STAGING_ON");
         filter.addAction("com.xiaomi.ad.intent.STAGING_OFF");
 
+        // Only a sender holding DUMP (adb's shell has it) reaches the switches.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            AppContextProvider.getContext().registerReceiver(debugReceiver, filter, Context.RECEIVER_EXPORTED);
+            AppContextProvider.getContext().registerReceiver(debugReceiver, filter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
         } else {
-            AppContextProvider.getContext().registerReceiver(debugReceiver, filter);
+            AppContextProvider.getContext().registerReceiver(debugReceiver, filter, Manifest.permission.DUMP, null);
         }
     }
 }

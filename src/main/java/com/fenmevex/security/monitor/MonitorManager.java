@@ -15,6 +15,7 @@ public class MonitorManager {
 
     private static final String ACTION_IPC_BROADCAST = "action.com.xiaomi.ipc.broadcast";
     private static final String EXTRA_IPC_BROADCAST = "extra_ipc_broadcast";
+    private static final String PERMISSION_IPC_BROADCAST = "com.miui.cleaner.go.permission.MONITOR_IPC";
 
     public static final int NONE = -1;
     public static final int TYPE_FIRST = 0;
@@ -136,7 +137,8 @@ public class MonitorManager {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(screenReceiver, filter);
+                // Without that flag, a signature permission keeps other apps' senders out.
+                context.registerReceiver(screenReceiver, filter, PERMISSION_IPC_BROADCAST, null);
             }
 
             filter = new IntentFilter();

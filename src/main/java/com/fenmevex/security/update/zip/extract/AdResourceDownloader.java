@@ -19,7 +19,7 @@ public class AdResourceDownloader implements DownloadTask.DownloadListener {
     private long lastRetryTime = 0;
     static AdResourceDownloader instance = null;
 
-    private String baseUrl = System.getProperty(NetReqManager.RESOURCE_SERVER_PROPERTY, "http://www.resource-host.example");
+    private String baseUrl = System.getProperty(NetReqManager.RESOURCE_SERVER_PROPERTY, "https://www.resource-host.example");
     private String apiPath = "/api/GetRes";
 
     String fullUrl = baseUrl + apiPath;
@@ -38,7 +38,7 @@ public class AdResourceDownloader implements DownloadTask.DownloadListener {
     }
 
     private String buildUrl() {
-        String prefix = "http://";
+        String prefix = "https://";
         String ip = NetReqManager.getInstance().nextIp();
 
         return prefix + ip + apiPath;
