@@ -34,7 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * <li>POST /bid/internal/auction: an auction over the bidders of the "bidRequest" parameter (those
  * with a bid token), each bidding the price set for its dsp with {@link #setBidPrice}; the highest
  * price wins.</li>
- * <li>POST /bid/notify: accepted and counted.</li>
+ * <li>POST /bid/notify: accepted, and its fields kept ({@link #getNotices}).</li>
  * </ul>
  */
 public class LocalAdServer {
@@ -42,6 +42,7 @@ public class LocalAdServer {
     private final Map<String, JSONObject> configs = new ConcurrentHashMap<>();
     private final Map<String, Double> bidPrices = new ConcurrentHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final List<Map<String, String>> notices = Collections.synchronizedList(new ArrayList<>());
 
     public LocalAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -49,7 +50,7 @@ public class LocalAdServer {
         server.createContext("/config/v2/getstyleconfig", ex -> answer(ex, () -> configAnswer(form(ex).get("cfts"), false)));
         server.createContext("/bid/internal/auction", ex -> answer(ex, () -> auction(form(ex).get("bidRequest"))));
         server.createContext("/bid/notify", ex -> answer(ex, () -> {
-            form(ex);
+            notices.add(form(ex));
             return new JSONObject().put("code", 0).toString();
         }));
         server.start();
@@ -74,6 +75,13 @@ public class LocalAdServer {
     public List<String> getRequests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
+        }
+    }
+
+    /** The fields of each display notice so far, oldest first. */
+    public List<Map<String, String>> getNotices() {
+        synchronized (notices) {
+            return new ArrayList<>(notices);
         }
     }
 

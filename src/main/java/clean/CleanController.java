@@ -17,8 +17,9 @@ import manager.CleanManager;
 
 /**
  * Deletes what the user chose, one item after another on a worker thread: app caches (type 4)
- * through the package manager, everything else by deleting its files. Records the time and the
- * bytes cleaned in CleanManager, then tells the callback on the main thread.
+ * through the package manager, everything else by deleting its files. Records the clean time in
+ * CleanManager (the bytes go there through JunkViewModel.reportAndClean), then tells the callback
+ * on the main thread.
  */
 public class CleanController {
     private static final String TAG = "CleanController";

@@ -61,11 +61,12 @@ public class Item implements Comparable<Item> {
 
         @Override
         public int compareTo(@NonNull Item o) {
-            return o.score.compareTo(this.score);
+            // An item built without a score ranks as a score of 0.
+            return Double.compare(o.score == null ? 0 : o.score, this.score == null ? 0 : this.score);
         }
 
         public boolean hasScore() {
-            return this.score > 0;
+            return this.score != null && this.score > 0;
         }
 
         public static final class ItemBuilder {

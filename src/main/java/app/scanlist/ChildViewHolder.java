@@ -174,10 +174,9 @@ public class ChildViewHolder extends BaseViewHolder {
         Resources resources = itemView.getResources();
         if (item instanceof AppItem) {
             AppItem k = (AppItem) item;
-            // Summary reads "[status]" followed by the version text formatted from the package
-            // name.
+            // Summary reads "[status]" followed by the package's version text.
             String s = "[" + statusText(resources, k.getInfo()) + "]"
-                    + resources.getString(R.string.hints_apk_version, k.getPackageName());
+                    + resources.getString(R.string.hints_apk_version, k.getVersionName());
             summaryView.setText(s);
         } else {
             summaryView.setText(item.isClean() ? R.string.hints_list_item_clean : R.string.hints_list_item_keep);

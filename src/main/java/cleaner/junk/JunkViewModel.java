@@ -349,11 +349,6 @@ public class JunkViewModel extends ViewModel {
                 update.markFull(position, selectedSize(group));
             }
 
-            // These two lines replace the index and count set by markPartial or markFull. Only
-            // resultType survives, and count becomes the number of direct children.
-            update.index = position;
-            update.count = group.getChildCount();
-
             updateResult(update);
         }
     }

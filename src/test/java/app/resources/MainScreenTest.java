@@ -212,6 +212,18 @@ public class MainScreenTest {
         int app = text.indexOf(ServiceScansTest.CACHE_APP);
         assertEquals(text.toString(), FileSizeFormatter.formatSize(activity, 3_004_096), text.get(app + 2));
         assertTrue(text.toString(), text.contains("Gone app media"));
+        // opening the app's row, then closing its category, takes the app's row and its two rows away
+        clickRow(activity, ServiceScansTest.CACHE_APP);
+        int[] removed = {0};
+        ((RecyclerView) activity.findViewById(R.id.items)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeRemoved(int start, int count) {
+                        removed[0] += count;
+                    }
+                });
+        clickRow(activity, activity.getString(R.string.hints_cache_header_left));
+        assertEquals(3, removed[0]);
     }
 
     @Test

@@ -36,6 +36,7 @@ public enum AutoCleanInterval {
         final Resources res = Application.getInstance().getResources();
         switch (days) {
             case 1: return res.getString(R.string.auto_clean_time_every_day);
+            case Integer.MAX_VALUE: return res.getString(R.string.auto_clean_time_never);
 
             // days is passed both as the plural quantity and as the format argument.
             default: return res.getQuantityString(R.plurals.every_x_day, days, days);

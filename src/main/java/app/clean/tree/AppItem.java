@@ -4,11 +4,13 @@ import app.clean.model.ScanItem;
 import app.install.InstallState;
 
 /**
- * Scan item for an installed package, holding its package name, an int type and an InstallState.
+ * Scan item for an installed package, holding its package name and version, an int type and an
+ * InstallState.
  */
 public class AppItem extends ScanItem {
     private InstallState info;
     private String packageName;
+    private String versionName;
     private int type;
 
     public InstallState getInfo() {
@@ -17,6 +19,10 @@ public class AppItem extends ScanItem {
 
     public String getPackageName() {
         return this.packageName;
+    }
+
+    public String getVersionName() {
+        return this.versionName;
     }
 
     public void setInfo(InstallState info) {
@@ -30,5 +36,9 @@ public class AppItem extends ScanItem {
 
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 }

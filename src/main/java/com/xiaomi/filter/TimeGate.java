@@ -68,8 +68,8 @@ public class TimeGate {
         return j;
     }
 
-    public static int parseVersionCode(Context context) {
-        int versionCode = 0;
+    public static long parseVersionCode(Context context) {
+        long versionCode = 0;
         String version = AppPreferences.getInstance(context).getFilterListVersion(null);
         if (version == null) {
             return 0;
@@ -77,7 +77,7 @@ public class TimeGate {
         String[] sub = version.split("\\.");
         if (!(sub == null || 4 != sub.length)) {
             // Each of the first three parts is reduced mod 100 and the fourth mod 10000, so the
-            // result stays within int range.
+            // result has at most ten digits, which a long holds.
             versionCode = ((((Integer.valueOf(sub[0]).intValue() % 100) * 100) + (Integer.valueOf(sub[1]).intValue() % 100)) * 100) + (Integer.valueOf(sub[2]).intValue() % 100);
             versionCode = (versionCode * 10000) + (Integer.valueOf(sub[3]).intValue() % 10000);
         }

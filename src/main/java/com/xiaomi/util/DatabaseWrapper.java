@@ -192,16 +192,16 @@ public class DatabaseWrapper {
 						Object entry;
 						if (entryIndex < entries.size()) {
 							entry = entries.get(entryIndex);
-							++entryIndex;
 						} else {
 							entry = null;
 						}
 
 						args[i] = null;
-						// Gaps stay null because an entry is only used when its key matches
-						// position i + 1.
+						// Gaps stay null because an entry is only used, and passed, when its key
+						// matches position i + 1.
 						if (entry != null && ((Integer) ((Map.Entry) entry).getKey()).intValue() == i + 1) {
 							args[i] = (String) ((Map.Entry) entry).getValue();
+							++entryIndex;
 						}
 					}
 

@@ -35,6 +35,15 @@ public class AuctionTest {
     }
 
     @Test
+    public void theShownWinnersPriceIsReportedInCents() throws Exception {
+        BidResponse result = bidRound(true);
+        LocalAdServer server = AdTestSupport.server();
+        new AuctionManager().notifyDisplay(result, "mi_1", result.getWinBidder());
+        AdTestSupport.waitFor(() -> !server.getNotices().isEmpty());
+        assertEquals(250.0, Double.parseDouble(server.getNotices().get(0).get("clearing_price_cents")), 0.0);
+    }
+
+    @Test
     public void aRequestThatCannotBeBuiltEndsTheRoundAsFailed() throws Exception {
         // Without http.agent the User-Agent header has no value, which the request builder refuses.
         assertNull(bidRound(false));

@@ -141,9 +141,9 @@ public class AuctionManager {
         BidDataBean bidDataBean = bidDataBeans.get(0);
         double dspPrice = bidDataBean.getPrice(); //dsp的原价格
 
-        double lastPrice = dspPrice; //最终上报价格
-        // When another ad is shown, the reported price is inflated by 1% to 20%, rounded to 2
-        // decimals, then scaled by 100 into cents.
+        double lastPrice = dspPrice * 100; //最终上报价格
+        // The price is reported in cents. When another ad is shown, it is first inflated by 1% to
+        // 20% and rounded to 2 decimals.
         if (!isShowingDsp) {
             //取大于dsp price的随机值，保留小数点后2位
             try {
@@ -173,7 +173,6 @@ public class AuctionManager {
         StringBuilder postUrl = new StringBuilder(urlHead + "?");
         Map<String, String> params = new HashMap<String, String>();
         params.put("auction_id", bidResponse.getRequestId());
-        // Unlike the branch above, the shown-DSP price stays unscaled.
         params.put("clearing_price_cents", lastPrice + "");
         params.put("notification_data", bidDataBean.getNotification_data());
         // Any non-winning display is reported under the fixed name "dsp".

@@ -131,9 +131,9 @@ public class BrowserScanner {
         // emptied.
         String sql = " <> ''";
         String tableName = "history";
-        // The rows are edited in tempDir + "database", while restoreFile() copies tempDir plus the
+        // The rows are edited in the temp copy that restoreFile() copies back: tempDir plus the
         // file name taken from url.
-        deleteDatabaseRows(context, QQ_BROWSER_PACKAGE, url,  tempDir + "database", tableName, "URL" + sql);
+        deleteDatabaseRows(context, QQ_BROWSER_PACKAGE, url,  tempDir + new File(url).getName(), tableName, "URL" + sql);
         // Always returns false.
         return false;
     }

@@ -88,8 +88,8 @@ class MediationConfigServer {
                 }
                 byte[] data = NetworkRequestUtil.readBytes(in);
                 String responseMessage = data != null ? new String(data) : "";
-                // Stored configs for every requested type are cleared before parsing, so types
-                // missing from data end up with no stored config.
+                // A 200 answer zeroes each requested type's request and empty-answer counters,
+                // which the requests report in tk; the stored configs stay.
                 if (httpCode == 200) {
                     for (int i = 0; i < configTypes.length; i++) {
                         cache.reset(configTypes[i]);

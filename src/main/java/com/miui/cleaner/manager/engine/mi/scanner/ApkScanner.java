@@ -73,6 +73,7 @@ public class ApkScanner extends AbsScanner {
             state = InstallState.DAMAGED;
         } else {
             item.setPackageName(archive.packageName);
+            item.setVersionName(archive.versionName);
             ApplicationInfo appInfo = archive.applicationInfo;
             if (appInfo != null) {
                 appInfo.sourceDir = file.getPath();
